@@ -1,0 +1,303 @@
+package app.di;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import api.ApiService;
+import api.PdfService;
+
+import com.dratavo.norvezo.activity.camera.CameraViewModel;
+import com.dratavo.norvezo.activity.camera.CameraViewModelInjector;
+import com.dratavo.norvezo.activity.document.DocumentViewModel;
+import com.dratavo.norvezo.activity.document.DocumentViewModelInjector;
+import com.dratavo.norvezo.activity.photos.PhotosViewModel;
+import com.dratavo.norvezo.activity.photos.PhotosViewModelInjector;
+
+import directory.DirectoryViewModel;
+import directory.DirectoryViewModelInjector;
+
+import editor.EditorViewModel;
+import editor.EditorViewModelInjector;
+
+import app.export.PdfExportViewModel;
+import app.export.PdfExportViewModelInjector;
+
+import jb.a0_2;
+
+import app.pages.FilterRegistry;
+import app.pages.PageManager;
+import app.pages.PaperSizeRegistry;
+
+import app.scan.pages.FlowViewModel;
+import app.scan.pages.FlowViewModelInjector;
+
+import app.signature.RepositoryBinder;
+import app.signature.SignatureViewModel;
+
+import ud.v_2;
+
+import app.norvezo.ui.PagesViewModel;
+import app.norvezo.ui.PagesViewModelKt;
+import app.norvezo.ui.RecognizedTextViewModel;
+import app.norvezo.ui.RecognizedTextViewModelKt;
+
+/**
+ * Wiring is set up once in initialize. Each field wraps a factory, and its value is read through
+ * get().
+ */
+public final class DaggerAppComponent implements AppComponent
+{
+  private la.a_2<Context> contextProvider;
+  private la.a_2<FilterRegistry> localStore;
+  private la.a_2<PaperSizeRegistry> remoteStore;
+  private la.a_2<PageManager> preferenceStore;
+  private la.a_2<SharedPreferences> preferences;
+  private la.a_2<String> baseUrl;
+  private la.a_2<vd.h_2> loggingInterceptor;
+  private la.a_2<wd.a_2> converterFactory;
+  private la.a_2<wb.a_2> clientBuilder;
+  private la.a_2<a0_2> httpClient;
+  private la.a_2<v_2> retrofit;
+  private la.a_2<ApiService> apiService;
+  private la.a_2<PdfService> apiClient;
+  
+  public static Builder builder()
+  {
+    return new Builder();
+  }
+  
+  /**
+   * Private; instances come only from Builder.build.
+   */
+  private DaggerAppComponent(ContextModule contextModule, StorageModule storageModule, NetworkModule networkModule, HttpModule httpModule, StoreModule storeModule) {
+    initialize(contextModule, storageModule, networkModule, httpModule, storeModule);
+  }
+  
+  private void initialize(ContextModule contextModule, StorageModule storageModule,NetworkModule networkModule, HttpModule httpModule, StoreModule storeModule)
+  {
+    // Order matters here. Each factory receives the provider fields assigned above it, so moving a
+    // line below one it depends on would hand it a null provider. For example, httpClient needs
+    // clientBuilder and contextProvider, and retrofit needs baseUrl, loggingInterceptor,
+    // converterFactory and httpClient.
+    this.contextProvider = n9.a_2.a(ContextProvidesFactory.create(contextModule));
+    this.localStore = n9.a_2.a(LocalStoreFactory.create(storeModule));
+    this.remoteStore = n9.a_2.a(RemoteStoreFactory.create(storeModule, this.contextProvider));
+    this.preferenceStore = n9.a_2.a(StoreFactory.create(storageModule, this.contextProvider));
+    this.preferences = n9.a_2.a(PreferencesFactory.create(storageModule, this.contextProvider));
+    this.baseUrl = n9.a_2.a(BaseUrlFactory.create(networkModule, this.contextProvider));
+    this.loggingInterceptor = n9.a_2.a(LoggingInterceptorFactory.create(httpModule));
+    this.converterFactory = n9.a_2.a(ConverterFactoryProvider.create(httpModule));
+    // clientBuilder is read only by httpClient.
+    this.clientBuilder = n9.a_2.a(ClientBuilderFactory.create(httpModule));
+    this.httpClient = n9.a_2.a(HttpClientFactory.create(httpModule, this.clientBuilder, this.contextProvider));
+    this.retrofit = n9.a_2.a(RetrofitFactory.create(networkModule, this.baseUrl, this.loggingInterceptor, this.converterFactory, this.httpClient));
+    this.apiService = n9.a_2.a(ServiceFactory.create(networkModule, this.retrofit));
+    // apiClient is the end of the network chain and is read only by injectSync2.
+    this.apiClient = n9.a_2.a(ClientFactory.create(networkModule, this.contextProvider, this.apiService));
+  }
+  
+  @Override
+  public void injectPhotos(PhotosViewModel photosViewModel)
+  {
+	  injectPhotos2(photosViewModel);
+  }
+  
+  @Override
+  public void injectEditor(EditorViewModel caViewModel)
+  {
+	  injectEditor2(caViewModel);
+  }
+  
+  @Override
+  public void injectSettings(PagesViewModel caViewModel)
+  {
+	  injectSettings2(caViewModel);
+  }
+  
+  @Override
+  public void injectCamera(CameraViewModel recConfViewModel)
+  {
+	  injectCamera2(recConfViewModel);
+  }
+  
+  @Override
+  public void injectDocument(DocumentViewModel dialogsViewModel)
+  {
+	  injectDocument2(dialogsViewModel);
+  }
+  
+  @Override
+  public FilterRegistry getLocalStore()
+  {
+    return this.localStore.get();
+  }
+  
+  @Override
+  public void injectDialog(RecognizedTextViewModel dialogsViewModel)
+  {
+	  injectDialog2(dialogsViewModel);
+  }
+  
+  @Override
+  public PaperSizeRegistry getRemoteStore()
+  {
+    return this.remoteStore.get();
+  }
+  
+  @Override
+  public void injectNavigation(FlowViewModel navigationViewModel)
+  {
+    injectNavigation2(navigationViewModel);
+  }
+  
+  @Override
+  public Context getContext()
+  {
+    return this.contextProvider.get();
+  }
+  
+  @Override
+  public void injectPreview(DirectoryViewModel settingsViewModel)
+  {
+	  injectPreview2(settingsViewModel);
+  }
+  
+  @Override
+  public void injectSync(PdfExportViewModel syncViewModel)
+  {
+	  injectSync2(syncViewModel);
+  }
+  
+  @Override
+  public void injectDialogs(SignatureViewModel dialogsViewModel)
+  {
+	  injectDialogs2(dialogsViewModel);
+  }
+  
+  
+  /**
+   * The camera view model gets the context, the PageManager, the FilterRegistry and the default
+   * shared preferences.
+   */
+  private CameraViewModel injectCamera2(CameraViewModel cameraViewModel) {
+    CameraViewModelInjector.setContext(cameraViewModel, this.contextProvider.get());
+    CameraViewModelInjector.setScanStore(cameraViewModel, this.preferenceStore.get());
+    CameraViewModelInjector.setSettingsStore(cameraViewModel, this.localStore.get());
+    CameraViewModelInjector.setPreferences(cameraViewModel, this.preferences.get());
+    return cameraViewModel;
+  }
+  
+  
+  /**
+   * Like most injectors here, it sets only the PageManager held in preferenceStore.
+   */
+  private RecognizedTextViewModel injectDialog2(RecognizedTextViewModel recognizedTextViewModel) {
+    RecognizedTextViewModelKt.setRepository(recognizedTextViewModel, this.preferenceStore.get());
+    return recognizedTextViewModel;
+  }
+  
+  
+  private DirectoryViewModel injectPreview2(DirectoryViewModel directoryViewModel) {
+    DirectoryViewModelInjector.injectRepository(directoryViewModel, this.preferenceStore.get());
+    return directoryViewModel;
+  }
+  
+  
+  private DocumentViewModel injectDocument2(DocumentViewModel documentViewModel) {
+    DocumentViewModelInjector.injectRepository(documentViewModel, this.preferenceStore.get());
+    return documentViewModel;
+  }
+  
+  
+  /**
+   * The editor needs only the default shared preferences.
+   */
+  private EditorViewModel injectEditor2(EditorViewModel caViewModel) {
+    EditorViewModelInjector.injectPreferences(caViewModel, this.preferences.get());
+    return caViewModel;
+  }
+  
+  
+  /**
+   * This is the only injector that takes the PdfService, so only this path reaches baseUrl, the
+   * HTTP client and the rest of the network chain.
+   */
+  private PdfExportViewModel injectSync2(PdfExportViewModel syncViewModel) {
+    PdfExportViewModelInjector.setContext(syncViewModel, this.contextProvider.get());
+    PdfExportViewModelInjector.setFlowManager(syncViewModel, this.preferenceStore.get());
+    PdfExportViewModelInjector.setPdfService(syncViewModel, this.apiClient.get());
+    PdfExportViewModelInjector.setPageRepository(syncViewModel, this.remoteStore.get());
+    PdfExportViewModelInjector.setPrefs(syncViewModel, this.preferences.get());
+    return syncViewModel;
+  }
+  
+  
+  private PagesViewModel injectSettings2(PagesViewModel caViewModel) {
+    PagesViewModelKt.setRepository(caViewModel, this.preferenceStore.get());
+    return caViewModel;
+  }
+  
+  
+  /**
+   * Gets the context, the PageManager and the PaperSizeRegistry.
+   */
+  private FlowViewModel injectNavigation2(FlowViewModel navigationViewModel) {
+    FlowViewModelInjector.injectContext(navigationViewModel, this.contextProvider.get());
+    FlowViewModelInjector.injectFlowRepository(navigationViewModel, this.preferenceStore.get());
+    FlowViewModelInjector.injectPageStore(navigationViewModel, this.remoteStore.get());
+    return navigationViewModel;
+  }
+  
+  
+  private PhotosViewModel injectPhotos2(PhotosViewModel photosViewModel) {
+    PhotosViewModelInjector.injectRepository(photosViewModel, this.preferenceStore.get());
+    return photosViewModel;
+  }
+  
+  
+  private SignatureViewModel injectDialogs2(SignatureViewModel signatureViewModel) {
+    RepositoryBinder.setRepository(signatureViewModel, this.preferenceStore.get());
+    return signatureViewModel;
+  }
+  
+  /**
+   * Only the context module can be set. The other modules have no setter, so build always creates
+   * them with their no-argument constructors.
+   */
+  public static final class Builder
+  {
+    private ContextModule contextModule;
+    private StorageModule storageModule;
+    private NetworkModule networkModule;
+    private HttpModule httpModule;
+    private StoreModule storeModule;
+    
+    private Builder() {}
+    
+    public Builder contextModule(ContextModule contextModule)
+    {
+      this.contextModule = n9.b_2.b(contextModule);
+      return this;
+    }
+    
+    public AppComponent build()
+    {
+      // The context module is checked first; the other modules need no input and are created
+      // below.
+      n9.b_2.a(this.contextModule, ContextModule.class);
+      if (this.storageModule == null) {
+        this.storageModule = new StorageModule();
+      }
+      if (this.networkModule == null) {
+        this.networkModule = new NetworkModule();
+      }
+      if (this.httpModule == null) {
+        this.httpModule = new HttpModule();
+      }
+      if (this.storeModule == null) {
+        this.storeModule = new StoreModule();
+      }
+      return new DaggerAppComponent(this.contextModule, this.storageModule, this.networkModule, this.httpModule, this.storeModule);
+    }
+  }
+}

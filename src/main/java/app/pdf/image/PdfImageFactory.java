@@ -1,0 +1,82 @@
+package app.pdf.image;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Factory that creates PdfImage objects from bitmaps.
+ */
+public final class PdfImageFactory {
+    /**
+     * Builds a single-channel, 8-bit image from each pixel's alpha, one byte per pixel in row
+     * order. Example: a 100x50 bitmap gives 5000 bytes. Returns null when the bitmap has no alpha.
+     */
+    private static PdfImage createAlphaMask(c9.b_2 document, Bitmap image) throws IOException {
+        if (!image.hasAlpha())
+            return null;
+        int[] argb = new int[image.getHeight() * image.getWidth()];
+        image.getPixels(argb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for(int i=0;i<argb.length;i++)
+            out.write(Color.alpha(argb[i]));
+
+        return createFlateImage(document, out.toByteArray(), image.getWidth(),
+                image.getHeight(),8, h9.d_2.n);
+    }
+
+    public static PdfImage createImage(c9.b_2 document, Bitmap image) throws IOException {
+        // The default quality is 0.75, which reaches compress as 75.
+        return createImageWithQuality(document, image, 0.75f);
+    }
+
+    public static PdfImage createImageWithQuality(c9.b_2 document, Bitmap image, float quality) throws IOException {
+        // The default resolution is 72.
+        return createImageWithResolution(document, image, quality, 72);
+    }
+
+    public static PdfImage createImageWithResolution(c9.b_2 document, Bitmap image, float quality, int res) throws IOException {
+        return createJpegImage(document, image, quality, res);
+    }
+
+    private static PdfImage createJpegImage(c9.b_2 document, Bitmap image, float quality, int resolution) throws IOException {
+        byte[] encoded = compressToJpeg(image, quality, resolution);
+
+        InputStream encodedStream = new ByteArrayInputStream(encoded);
+        PdfImage img = new PdfImage(document,encodedStream, x8.g_2.M1, image.getWidth(),
+                image.getHeight(), 8, h9.e_2.n);
+
+        // handle alpha mask
+        if (image.hasAlpha()) {
+            // JPEG output carries no alpha, so transparency is kept only through this separate
+            // mask.
+            PdfImage mask = createAlphaMask(document, image);
+            img.e().b1(x8.g_2.L7, mask);
+        }
+
+        return img;
+    }
+
+    private static byte[] compressToJpeg(Bitmap image, float quality, int resolution) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        // quality is a fraction from 0 to 1, while compress takes 0 to 100. The cast truncates, so
+        // 0.75 becomes 75 and 0.999 becomes 99.
+        image.compress(Bitmap.CompressFormat.JPEG, (int)(quality * 100), out);
+        return out.toByteArray();
+    }
+
+    private static PdfImage createFlateImage(c9.b_2 document, byte[] data, int width, int height,
+                                             int bpc, h9.b_2 colorSpace) throws IOException {
+
+
+        ByteArrayOutputStream emmbeddedStream = new ByteArrayOutputStream();
+        y8.j_2.b.a(x8.g_2.q3).b(new ByteArrayInputStream(data), emmbeddedStream, new x8.c_2(), 0);
+        InputStream  inputStream = new ByteArrayInputStream(emmbeddedStream.toByteArray());
+
+        return new PdfImage(document, inputStream, x8.g_2.q3, width, height, bpc, colorSpace);
+    }
+}

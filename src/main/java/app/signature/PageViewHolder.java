@@ -1,0 +1,27 @@
+package app.signature;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dratavo.norvezo.R;
+import com.dratavo.norvezo.activity.zoom.PageLayout;
+
+import ya.Intrinsics;
+
+public final class PageViewHolder extends RecyclerView.ViewHolder {
+    private PageLayout pageLayout;
+
+    public PageViewHolder(View itemView) {
+        super(itemView);
+        View findViewById = itemView.findViewById(R.id.pageLayout);
+        // Throws at once if the item layout has no view with id pageLayout; the cast then assumes
+        // that view is a PageLayout.
+        Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.pageLayout)");
+        pageLayout = (PageLayout) findViewById;
+    }
+
+    public final PageLayout getPageLayout() {
+        return this.pageLayout;
+    }
+}

@@ -1,0 +1,23 @@
+package app.text.links;
+
+import ce.d0_2;
+
+public abstract class LinkifyHelpers {
+   public static void prepare(SpanTarget target) {
+   }
+
+   /**
+    * Folds the transformers over the root view and hands the result to the target.
+    */
+   public static final Object run(SpanTarget target) {
+      d0_2 transformers = target.getTransformers();
+      // The scheduler function supplies the starting value that the transformers are folded over.
+      Object root = target.getScheduler().apply();
+      return target.transform(transformers.q0(root, new ApplySpanFunction(target)));
+   }
+
+   public static Object passThrough(SpanTarget target, Object targetView) {
+      // Returns the view unchanged. LinkifyDelegate.linkifyText routes through here.
+      return targetView;
+   }
+}

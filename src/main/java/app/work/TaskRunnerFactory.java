@@ -1,0 +1,56 @@
+package app.work;
+
+import java.util.concurrent.Executor;
+
+import inject.Provider;
+
+import persistence.EntryRepository;
+
+import sync.ThreadPoster;
+
+import di.Factory;
+
+/**
+ * TaskRunner's constructor is package-private. This same-package factory is the way code in other
+ * packages gets an instance.
+ */
+public final class TaskRunnerFactory implements Factory<TaskRunner> {
+  private final Provider<Executor> executorProvider;
+
+  private final Provider<EntryRepository> entryRepositoryProvider;
+
+  private final Provider<Dispatcher> dispatcherProvider;
+
+  private final Provider<ThreadPoster> posterProvider;
+
+  public TaskRunnerFactory(Provider<Executor> executorProvider,
+                                    Provider<EntryRepository> entryRepositoryProvider,
+                                    Provider<Dispatcher> dispatcherProvider,
+                                    Provider<ThreadPoster> posterProvider) {
+    this.executorProvider = executorProvider;
+    this.entryRepositoryProvider = entryRepositoryProvider;
+    this.dispatcherProvider = dispatcherProvider;
+    this.posterProvider = posterProvider;
+  }
+
+  public static TaskRunnerFactory create(Provider<Executor> executorProvider,
+      Provider<EntryRepository> entryRepositoryProvider, Provider<Dispatcher> dispatcherProvider,
+      Provider<ThreadPoster> posterProvider) {
+    return new TaskRunnerFactory(executorProvider, entryRepositoryProvider, dispatcherProvider, posterProvider);
+  }
+
+  /**
+   * The argument order must match TaskRunner's constructor.
+   */
+  public static TaskRunner newInstance(Executor executor,
+      EntryRepository entryRepository, Dispatcher dispatcher, ThreadPoster poster) {
+    return new TaskRunner(executor, entryRepository, dispatcher, poster);
+  }
+
+  @Override
+  public TaskRunner get() {
+    // Every get() yields a fresh TaskRunner. The four dependencies are resolved from their
+    // providers at call time, so scoping is decided by the providers.
+    return newInstance(executorProvider.get(), entryRepositoryProvider.get(), dispatcherProvider.get(), posterProvider.get());
+  }
+}

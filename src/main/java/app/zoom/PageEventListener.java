@@ -1,0 +1,18 @@
+package app.zoom;
+
+import app.signature.SignatureData;
+
+/**
+ * Callbacks a paged view sends as pages start, stop, change or load.
+ */
+public interface PageEventListener {
+    void onStart();
+
+    void onStop();
+
+    void onPageSelected(int page);
+
+    void onPageChanged(int page);
+
+    void onPageLoaded(int page, SignatureData signatureData);
+}

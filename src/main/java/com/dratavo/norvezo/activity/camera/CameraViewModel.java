@@ -1,0 +1,188 @@
+package com.dratavo.norvezo.activity.camera;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import app.image.BitmapUtils;
+import app.image.GeometryUtils;
+import app.model.PageData;
+import app.pages.FilterRegistry;
+import app.pages.PageManager;
+import app.settings.PageSize;
+import app.settings.ScanSettings;
+import app.storage.FileUtils;
+
+import com.dratavo.norvezo.App;
+
+import java.util.List;
+
+import ja.a_2;
+
+import o9.j_2;
+
+import rd.d_2;
+import rd.g_2;
+
+/**
+ * Camera screen state: scan settings exposed as LiveData, and turning captured frames into stored
+ * pages.
+ */
+public class CameraViewModel extends ViewModel {
+
+    PageManager scanStore;
+    FilterRegistry settingsStore;
+    SharedPreferences preferences;
+    Context context;
+
+    private ScanSettings settingsState;
+    private MutableLiveData<ScanSettings> settingsLiveData;
+
+    /**
+     * An editIndex of -1 means a capture is appended to store 1. Otherwise the capture replaces
+     * the page at editIndex in store listIndex.
+     */
+    private int editIndex = -1;
+    private int listIndex = 1;
+
+    public CameraViewModel() {
+        super();
+
+        // Injection must come before ScanSettings is built, because ScanSettings is given the
+        // injected preferences.
+        App.getAppComponent().injectCamera(this);
+
+        settingsState = new ScanSettings(preferences);
+        settingsLiveData = new MutableLiveData<>();
+        settingsLiveData.n(settingsState);
+    }
+
+    public LiveData<ScanSettings> getSettingsLiveData() {
+        return settingsLiveData;
+    }
+
+    public ScanSettings getSettings() {
+        return settingsState;
+    }
+
+    public LiveData<List<PageData>> getScansLiveData() {
+        return scanStore.getPageStore(1).getLiveData();
+    }
+
+    public int getScanCount() {
+        return scanStore.getPageStore(1).size();
+    }
+
+    public void setAutoCapture(boolean flag) {
+        settingsState.setAuto(flag);
+        settingsLiveData.l(settingsState);
+    }
+
+    public void setSaveToGallery(boolean flag) {
+        settingsState.setAutoCrop(flag);
+        settingsLiveData.l(settingsState);
+    }
+
+    /**
+     * Posts the same settings object again, so observers refresh after its fields were changed in
+     * place.
+     */
+    public void notifySettingsChanged() {
+        settingsLiveData.l(settingsState);
+    }
+
+    // Rotates the captured frame by -90 degrees unless it is already rotated and the format allows it
+    private static Bitmap rotateBitmap(boolean rotated, PageSize format, Bitmap bitmap) {
+        if (rotated && format.isNonDocument()) return bitmap;
+
+        return BitmapUtils.rotate(bitmap, -90);
+    }
+
+    /**
+     * Saves the bitmap as "scan_" plus the current milliseconds. Points are kept as they are when
+     * the frame was left unrotated; otherwise they go through GeometryUtils.rotatePoints with
+     * height and width in swapped order. A page is marked cropped only when it has at least one
+     * point.
+     */
+    private PageData createScan(PageSize format, List<d_2> points, boolean rotated, Bitmap scaled) {
+        String newName = String.format("scan_%s", String.valueOf(System.currentTimeMillis()));
+        Uri uri = FileUtils.saveBitmap(scaled, newName, context);
+        scaled.recycle();
+
+        PageData scan = new PageData(PageData.TYPE_SCAN, uri);
+        scan.setId(format.getId());
+        scan.setWidth(scaled.getWidth());
+        scan.setHeight(scaled.getHeight());
+
+        if (points != null && !points.isEmpty()) {
+            if (rotated && format.isNonDocument()) {
+                scan.setPoints(points);
+            } else {
+                scan.setPoints(GeometryUtils.rotatePoints(points, new g_2(scaled.getHeight(), scaled.getWidth())));
+            }
+
+            scan.setCropped(true);
+        }
+
+        return scan;
+    }
+
+    /**
+     * Returns the same scan object so the chain passes it on unchanged.
+     */
+    private PageData saveScan(PageData scan) {
+        if (editIndex >= 0) {
+            scanStore.getPageStore(listIndex).set(editIndex, scan);
+        } else {
+            scanStore.getPageStore(1).add(scan);
+        }
+
+        return scan;
+    }
+
+    /**
+     * Chains the steps in this order: rotate the frame, build and save the page file, then put the
+     * page into a store.
+     */
+    public j_2<PageData> processCapture(Bitmap bitmap, List<d_2> points, PageSize format, boolean rotated) {
+        return j_2.w(() -> rotateBitmap(rotated, format, bitmap))
+                .K(a_2.b())
+                .B(scaled -> createScan(format, points, rotated, scaled))
+                .B(this::saveScan);
+    }
+
+    public int getTotalScanCount() {
+        return scanStore.refreshAll();
+    }
+
+    public void setGrayscale(boolean flag) {
+        settingsState.setFlash(flag);
+        settingsLiveData.l(settingsState);
+    }
+
+    public void setAutoEnhance(boolean flag) {
+        settingsState.setPremium(flag);
+        settingsLiveData.l(settingsState);
+    }
+
+    /**
+     * Only read when editIndex is 0 or more.
+     */
+    public void setListIndex(int listIndex) {
+        this.listIndex = listIndex;
+    }
+
+    public void setEditIndex(int editIndex) {
+        this.editIndex = editIndex;
+    }
+
+    public void deleteScanAt(int index) {
+        scanStore.getPageStore(0).remove(index);
+    }
+
+}

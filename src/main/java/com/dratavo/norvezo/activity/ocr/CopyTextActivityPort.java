@@ -1,0 +1,19 @@
+package com.dratavo.norvezo.activity.ocr;
+
+import android.view.View;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Keeps views by ID, iterating in insertion order.
+ */
+public final class CopyTextActivityPort extends com.dratavo.norvezo.activity.ocr.CopyTextActivity {
+  /**
+   * Maps view IDs to views; iteration follows insertion order.
+   */
+  public Map<Integer, View> viewsById = new LinkedHashMap<Integer, View>();
+
+  public CopyTextActivityPort() {
+  }
+}

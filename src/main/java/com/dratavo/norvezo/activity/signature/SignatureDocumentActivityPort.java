@@ -1,0 +1,35 @@
+package com.dratavo.norvezo.activity.signature;
+
+import android.view.View;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class SignatureDocumentActivityPort extends SignatureDocumentActivity {
+    /**
+     * This cache is per instance and separate from any cache in the parent class.
+     */
+    public Map<Integer, View> viewCache3;
+
+    public SignatureDocumentActivityPort() {
+        super();
+        this.viewCache3 = new LinkedHashMap<>();
+    }
+
+    @Override
+    public View findViewCached(int id) {
+        Map<Integer, View> map = this.viewCache3;
+        View view = map.get(Integer.valueOf(id));
+        // Only views that are found get cached. A missing id goes to findViewById again on every
+        // call.
+        if (view == null) {
+            view = findViewById(id);
+            if (view != null) {
+                map.put(Integer.valueOf(id), view);
+            } else {
+                view = null;
+            }
+        }
+        return view;
+    }
+}

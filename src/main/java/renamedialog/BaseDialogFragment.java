@@ -1,0 +1,24 @@
+package renamedialog;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+
+public class BaseDialogFragment extends DialogFragment {
+	public String simpleName;
+    
+	public BaseDialogFragment() {
+		super();
+		// getClass() is the runtime class, so every subclass records its own simple name.
+		simpleName = getClass().getSimpleName();
+	}
+    
+	@Override
+	public void o0(Bundle savedInstanceState) {
+		if (V1() == null) {
+			c2(false);
+		}
+		super.o0(savedInstanceState);
+	}
+    
+}

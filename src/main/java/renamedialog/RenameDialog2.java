@@ -1,0 +1,173 @@
+package renamedialog;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.j_2;
+import androidx.appcompat.widget.AppCompatButton;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.dratavo.norvezo.R;
+
+import keyboard.KeyboardUtils;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Dialog for editing a document name. Its result goes back with request code 202, the same code
+ * passed to the super constructor.
+ */
+public class RenameDialog2 extends com.dratavo.common_uses.dialog.BaseDialogFragment {
+
+    private AppCompatButton cancelButton;
+    private AppCompatButton sendButton;
+    private TextInputEditText emailEditText;
+
+    /**
+     * Send stays enabled only while the trimmed text is non-empty, at most 95 characters long and
+     * made only of allowed characters.
+     */
+    private TextWatcher textWatcher = new TextWatcher() {
+
+      @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+      @Override public void onTextChanged(CharSequence text, int start, int before, int count) {
+        final String messageText = text.toString().trim();
+
+        // Empty or whitespace-only text disables Send but shows no error.
+        if (TextUtils.isEmpty(messageText)) {
+          sendButton.setEnabled(false);
+          emailEditText.setError(null);
+        } else {
+          boolean isValid = true;
+
+          if (messageText.length() > 95) {
+            emailEditText.setError("Max 95 symbols");
+            isValid = false;
+          }
+
+          // Allowed characters are ASCII letters, digits, slash, whitespace, comma, period,
+          // exclamation mark, hyphen, underscore and parentheses.
+          final String allowedCharsRegEx = "[a-zA-Z0-9/\\s,.!\\-_()]*";
+          Pattern pattern = Pattern.compile(allowedCharsRegEx);
+          Matcher matcher = pattern.matcher(messageText);
+          if (!matcher.matches()) {
+            // replaceAll strips every allowed run, so only rejected characters remain; "a#b$"
+            // shows "#$". If both checks fail, this message replaces the length message.
+            emailEditText.setError("Not allowed symbols: " + matcher.replaceAll(""));
+            isValid = false;
+          }
+
+          sendButton.setEnabled(isValid);
+
+          if (isValid) {
+            emailEditText.setError(null);
+          }
+        }
+      }
+
+      @Override public void afterTextChanged(Editable s) {}
+    };
+
+    public RenameDialog2() {
+        super(202);
+    }
+
+    private void showKeyboard() {
+        KeyboardUtils.showKeyboard(emailEditText);
+    }
+
+    private void onCancelClick(View v) {
+        T1();
+    }
+
+    private void onSendClick(View v) {
+        // The guard checks the untrimmed field, and the name sent is trimmed.
+        if (!TextUtils.isEmpty(emailEditText.getText())) {
+            final String email = w().getString("emailKey");
+            deliverResult(new RenameRequest(email, emailEditText.getText().toString().trim()), 202);
+            T1();
+        }
+    }
+
+    /**
+     * onCreateDialog calls length() on "nameKey", so docName must not be null.
+     */
+    public static final RenameDialog2 newInstance(String email, String docName) {
+        final RenameDialog2 fragment = new RenameDialog2();
+        final Bundle arguments = new Bundle();
+        arguments.putString("emailKey", email);
+        arguments.putString("nameKey", docName);
+        fragment.D1(arguments);
+        return fragment;
+    }
+
+    @Override
+    public void B0() {
+        super.B0();
+        // Removes the watcher added in onCreateDialog.
+        emailEditText.removeTextChangedListener(textWatcher);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final j_2 dialog = new j_2(r(), R.style.Theme_MyDialog);
+
+        // requestFeature must run before setContentView, or the window throws.
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+            dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        }
+
+        dialog.setContentView(R.layout.dialog_rename);
+        dialog.setCanceledOnTouchOutside(false);
+        // Back and outside taps do not close the dialog, so it closes only through its buttons.
+        dialog.setCancelable(false);
+
+        cancelButton = dialog.findViewById(R.id.cancel_button);
+        sendButton = dialog.findViewById(R.id.send_button);
+        emailEditText = dialog.findViewById(R.id.enter_email_edittext);
+        // The watcher is attached before setText so the prefilled name is validated and Send
+        // starts in the right state.
+        emailEditText.addTextChangedListener(textWatcher);
+        emailEditText.setText(w().getString("nameKey"));
+        emailEditText.setSelection(w().getString("nameKey").length());
+        emailEditText.requestFocus();
+        // Posted so the keyboard opens after the focused view is attached.
+        emailEditText.post(this::showKeyboard);
+
+        cancelButton.setOnClickListener(this::onCancelClick);
+        sendButton.setOnClickListener(this::onSendClick);
+
+        if (dialog.getWindow() != null) {
+            // 370 dp in pixels; at density 2.0 this gives 740 px.
+            float dialogWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 370,
+                    z().getResources().getDisplayMetrics());
+            dialog.getWindow().getAttributes().width = (int) dialogWidth;
+        }
+
+        return dialog;
+    }
+
+    public class RenameRequest {
+        public String email;
+        public String name;
+
+        public RenameRequest(String email, String name) {
+            this.email = email;
+            this.name = name;
+        }
+    }
+
+}
