@@ -10,9 +10,9 @@ import androidx.room.f0_2;
 
 import app.dao.Signature.BoundingBoxConverter;
 import app.dao.Signature.StrokesConverter;
-import app.page.PageData;
-import app.page.PageData.CornersConverter;
-import app.page.PageData.UriConverter;
+import model.PageData;
+import model.PageData.CornersConverter;
+import model.PageData.UriConverter;
 import app.signature.SignatureData;
 
 import java.util.ArrayList;

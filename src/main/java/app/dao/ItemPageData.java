@@ -3,7 +3,7 @@ package app.dao;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
-import page.PageData;
+import model.PageData;
 
 /**
  * Value holder for one document's date, name and pages. Equality and hash cover all three fields.

@@ -10,7 +10,7 @@ import o9.d_2;
 import o9.j_2;
 import o9.m_2;
 import o9.p_2;
-import page.PageData;
+import model.PageData;
 
 /**
  * Storage contract for documents, pages, signatures and annotations, keyed by document date string

@@ -4,7 +4,7 @@ import app.signature.SignatureData;
 
 import java.util.List;
 
-import page.PageData;
+import model.PageData;
 import rx.Completable;
 import rx.CompletableSource;
 import rx.Observable;

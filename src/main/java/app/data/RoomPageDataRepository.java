@@ -17,7 +17,7 @@ import room.RoomSQLiteQuery;
 import room.RxRoom;
 import room.SharedSQLiteStatement;
 
-import page.PageData;
+import model.PageData;
 import rx.Completable;
 import rx.Single;
 

@@ -57,7 +57,7 @@ import app.pages.PageManager;
 import app.pages.PageStore;
 import app.pages.PaperSizeRegistry;
 
-import pagemodel.PageData;
+import model.PageData;
 
 import reactive.Completable;
 import reactive.Maybe2;

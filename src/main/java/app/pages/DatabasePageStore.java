@@ -10,7 +10,7 @@ import androidx.lifecycle.s_2;
 
 import app.data.PageDataRepository;
 
-import app.model.PageData;
+import model.PageData;
 
 import app.signature.SignatureData;
 

@@ -2,7 +2,7 @@ package app.pages;
 
 import androidx.recyclerview.widget.f_2;
 
-import app.model.PageData;
+import model.PageData;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package app.pages;
 
 import android.content.Context;
 
-import app.model.PageData;
+import model.PageData;
 import app.signature.SignatureData;
 
 import java.util.ArrayList;

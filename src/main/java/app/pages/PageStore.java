@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import androidx.lifecycle.LiveData;
 
-import app.model.PageData;
+import model.PageData;
 
 import java.util.List;
 

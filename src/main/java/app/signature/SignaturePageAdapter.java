@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.dao.PageAnnotation;
-import app.model.PageData;
+import model.PageData;
 import app.scan.pages.BasePageAdapter;
 import app.settings.PageSize;
 import app.transform.CleanUpTransform;

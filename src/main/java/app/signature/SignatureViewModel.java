@@ -7,7 +7,7 @@ import com.dratavo.norvezo.App;
 
 import java.util.List;
 
-import app.model.PageData;
+import model.PageData;
 import app.pages.PageManager;
 
 import ya.Intrinsics;

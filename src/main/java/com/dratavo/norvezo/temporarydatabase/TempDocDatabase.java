@@ -5,9 +5,9 @@ import androidx.room.RoomDatabase;
 
 import com.dratavo.norvezo.App;
 
-import signature.SignatureData;
+import app.signature.SignatureData;
 
-import entity.PageData;
+import model.PageData;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModel;
 
 import app.image.BitmapUtils;
 import app.image.GeometryUtils;
-import app.model.PageData;
+import model.PageData;
 import app.pages.FilterRegistry;
 import app.pages.PageManager;
 import app.settings.PageSize;

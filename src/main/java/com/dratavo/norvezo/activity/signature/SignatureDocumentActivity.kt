@@ -24,10 +24,10 @@ import com.yarolegovich.discretescrollview.DiscreteScrollView
 import data.Signature
 import extensions.newIntent
 import ids.ViewIds
-import page.PageData
+import model.PageData
 import app.scan.pages.BasePageAdapter
 import renamedialog.DialogHelper
-import signature.SignatureData
+import app.signature.SignatureData
 import app.signature.SignaturePageAdapter
 import signature.SignatureView
 import signature.SignatureViewHolder

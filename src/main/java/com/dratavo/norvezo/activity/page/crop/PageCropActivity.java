@@ -30,7 +30,7 @@ import request.RequestOptions;
 
 import target.Target;
 
-import page.PageData;
+import model.PageData;
 
 import crop.CropState;
 import crop.PageCropViewModel;
