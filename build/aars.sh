@@ -33,6 +33,9 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra" \
   -J $T/generated-sources/r -F $T/resources.apk
+# R compiled here, so that Kotlin and Java both see it as classes (final ids: constants for ButterKnife)
+find $T/generated-sources/r -name R.java > $T/r-sources.txt
+javac -nowarn -encoding UTF-8 -d $T/classes @$T/r-sources.txt
 echo "android_resource_apk=$(pwd)/$T/resources.apk" > $T/test-classes/com/android/tools/test_config.properties
 for so in /usr/lib/jni/libopencv_java4*.so; do [ -f "$so" ] && ln -sf "$so" $T/native/libopencv_java3.so; done
 true

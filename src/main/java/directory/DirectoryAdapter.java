@@ -64,7 +64,7 @@ public final class DirectoryAdapter extends BaseRecyclerAdapter<DirectoryAdapter
             // The first page supplies the date and the thumbnail. The cast throws if the element
             // is not a PageData.
             PageData pageData = (PageData) item.getPageDataList().get(0);
-            Log.e("filter id from list", pageData.getId() + "");
+            Log.e("filter id from list", pageData.getFilterId() + "");
             this.nameView.setText(item.getName());
             Format format = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
             // Long.parseLong throws on non-numeric text. The output follows the device time zone:

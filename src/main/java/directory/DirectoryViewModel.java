@@ -12,7 +12,9 @@ import app.dao.DocumentDate;
 import app.dao.ItemPageData;
 import app.pages.PageManager;
 
-import o9.m_2;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.List;
 
@@ -24,12 +26,12 @@ public final class DirectoryViewModel extends ViewModel {
     public PageManager repository;
     private MutableLiveData<DirectoryState> stateLiveData;
     private final DocumentsDatabase database;
-    private final ka.a_2<Boolean> loadingSubject;
+    private final BehaviorSubject<Boolean> loadingSubject;
 
     public DirectoryViewModel() {
         this.stateLiveData = new MutableLiveData<>();
         this.database = DocumentsDatabase.Companion.getInstance();
-        this.loadingSubject = ka.a_2.P();
+        this.loadingSubject = BehaviorSubject.create();
         App.getAppComponent().inject(this);
         // Starts in List view with null pages until loadDocuments delivers them.
         this.state = new DirectoryState(ViewMode.List, null);
@@ -52,7 +54,7 @@ public final class DirectoryViewModel extends ViewModel {
             current.setViewMode(mode);
         }
 
-        this.stateLiveData.n(this.state);
+        this.stateLiveData.setValue(this.state);
     }
 
     /**
@@ -74,10 +76,10 @@ public final class DirectoryViewModel extends ViewModel {
                 current.setViewMode(ViewMode.Grid);
             }
         }
-        this.stateLiveData.n(this.state);
+        this.stateLiveData.setValue(this.state);
     }
 
-    public final ka.a_2<Boolean> getLoadingSubject() {
+    public final BehaviorSubject<Boolean> getLoadingSubject() {
         return this.loadingSubject;
     }
 
@@ -90,15 +92,15 @@ public final class DirectoryViewModel extends ViewModel {
     }
 
     public final void loadDocuments() {
-        this.database.docsDao().getDocuments()
-                .m(list -> list)
-                .p(documentDate -> getPagesForDate(documentDate))
-                .M()
-                .u(DocumentsDatabase.Companion.getScheduler())
-                .q(q9.a_2.a())
-                .g(disposable -> this.loadingSubject.e(Boolean.TRUE))
-                .e(() -> this.loadingSubject.e(Boolean.FALSE))
-                .s(documents -> {
+        this.database.getDocumentDao().getAllDocuments()
+                .flattenAsObservable(list -> list)
+                .flatMap(documentDate -> getPagesForDate(documentDate))
+                .toList()
+                .subscribeOn(DocumentsDatabase.Companion.getExecutor())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(disposable -> this.loadingSubject.onNext(Boolean.TRUE))
+                .doFinally(() -> this.loadingSubject.onNext(Boolean.FALSE))
+                .subscribe(documents -> {
                     // The loaded list replaces the pages on the existing state object; no new
                     // state is created.
                     DirectoryState current = this.state;
@@ -106,7 +108,7 @@ public final class DirectoryViewModel extends ViewModel {
                         current.setPages(documents);
                     }
 
-                    this.stateLiveData.n(this.state);
+                    this.stateLiveData.setValue(this.state);
                     // String.valueOf in the error handler below prints "null" for an error without
                     // a message.
                     Log.e("initDocuments", String.valueOf(documents.size()));
@@ -117,15 +119,15 @@ public final class DirectoryViewModel extends ViewModel {
      * Builds one ItemPageData from the document's date and name plus every page stored under that
      * date.
      */
-    private m_2 getPagesForDate(DocumentDate documentDate) {
-        return this.database.docsDao().getPagesByDate(documentDate.getDate())
-                .f(error -> Log.e("PagesByDocumentDate", String.valueOf(error.getMessage())))
-                .p(pageDataList -> new ItemPageData(documentDate.getDate(), documentDate.getName(), pageDataList))
-                .v();
+    private ObservableSource<ItemPageData> getPagesForDate(DocumentDate documentDate) {
+        return this.database.getDocumentDao().getPagesByDocumentDate(documentDate.getDate())
+                .doOnError(error -> Log.e("PagesByDocumentDate", String.valueOf(error.getMessage())))
+                .map(pageDataList -> new ItemPageData(documentDate.getDate(), documentDate.getName(), pageDataList))
+                .toObservable();
     }
 
     public final void refresh() {
-        this.getRepository().refresh();
+        this.getRepository().refreshAll();
     }
 
 }

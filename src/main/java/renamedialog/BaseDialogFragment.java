@@ -14,11 +14,11 @@ public class BaseDialogFragment extends DialogFragment {
 	}
     
 	@Override
-	public void o0(Bundle savedInstanceState) {
-		if (V1() == null) {
-			c2(false);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		if (getDialog() == null) {
+			setShowsDialog(false);
 		}
-		super.o0(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 	}
     
 }

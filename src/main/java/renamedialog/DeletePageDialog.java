@@ -8,7 +8,7 @@ import com.dratavo.norvezo.R;
 public class DeletePageDialog extends RemoveSignaturesDialog {
 
 	public DeletePageDialog() {
-		// 208 goes to ResultDialogFragment through RemoveSignaturesDialog(int).
+		// 208 goes to BaseDialogFragment through RemoveSignaturesDialog(int).
 		super(208);
 	}
 
@@ -21,14 +21,14 @@ public class DeletePageDialog extends RemoveSignaturesDialog {
 
 	public static DeletePageDialog newInstance(String title, String text, String yesButton, String cancelButton) {
 		Bundle bundle = new Bundle();
-		// These keys match those read in RemoveSignaturesDialog.X1. No formatKey is stored, so
+		// These keys match those read in RemoveSignaturesDialog.onCreateDialog. No formatKey is stored, so
 		// confirming reports the PageSize.Standart id.
 		bundle.putString("titleKey", title);
 		bundle.putString("textKey", text);
 		bundle.putString("yesButtonKey", yesButton);
 		bundle.putString("cancelButtonKey", cancelButton);
 		DeletePageDialog fragment = new DeletePageDialog();
-		fragment.D1(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 }

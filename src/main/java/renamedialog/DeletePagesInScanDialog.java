@@ -9,7 +9,7 @@ public class DeletePagesInScanDialog extends RemoveSignaturesDialog {
 
 	
 	public DeletePagesInScanDialog() {
-		// 212 goes to ResultDialogFragment through RemoveSignaturesDialog(int); each dialog class
+		// 212 goes to BaseDialogFragment through RemoveSignaturesDialog(int); each dialog class
 		// here passes a different number.
 		super(212);
 	}
@@ -23,14 +23,14 @@ public class DeletePagesInScanDialog extends RemoveSignaturesDialog {
 
 	public static DeletePagesInScanDialog newInstance(String title, String text, String yesButton, String cancelButton) {
 		Bundle bundle = new Bundle();
-		// These keys must match the ones read in RemoveSignaturesDialog.X1. No formatKey is
+		// These keys must match the ones read in RemoveSignaturesDialog.onCreateDialog. No formatKey is
 		// stored, so confirming reports the PageSize.Standart id.
 		bundle.putString("titleKey", title);
 		bundle.putString("textKey", text);
 		bundle.putString("yesButtonKey", yesButton);
 		bundle.putString("cancelButtonKey", cancelButton);
 		DeletePagesInScanDialog fragment = new DeletePagesInScanDialog();
-		fragment.D1(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 	

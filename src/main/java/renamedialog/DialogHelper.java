@@ -32,17 +32,17 @@ public class DialogHelper {
 
 	/**
 	 * The tag is the identity of a dialog. An existing fragment under the same tag goes to
-	 * ft.l(prev) in the same transaction that adds the new one, so one dialog per tag is shown.
+	 * ft.remove(prev) in the same transaction that adds the new one, so one dialog per tag is shown.
 	 */
 	private static void showDialog(FragmentManager fragmentManager, DialogFragment dialog, String tag) {
-		FragmentTransaction ft = fragmentManager.m();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
 		Fragment prev = fragmentManager.findFragmentByTag(tag);
 		if (prev != null) {
-			ft.l(prev);
-			// Runs W0() only when K0() is false, before the add is committed.
-			if (!fragmentManager.K0()) fragmentManager.W0();
+			ft.remove(prev);
+			// Runs popBackStack() only when isStateSaved() is false, before the add is committed.
+			if (!fragmentManager.isStateSaved()) fragmentManager.popBackStack();
 		}
-		ft.add(dialog, tag).i();
+		ft.add(dialog, tag).commitAllowingStateLoss();
 	}
 
 	public static void showDiscardChangesDialog(Context ctx, FragmentManager manager) {

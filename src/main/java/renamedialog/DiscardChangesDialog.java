@@ -8,7 +8,7 @@ import com.dratavo.norvezo.R;
 public class DiscardChangesDialog extends RemoveSignaturesDialog {
 
 	public DiscardChangesDialog() {
-		// 210 goes to ResultDialogFragment through RemoveSignaturesDialog(int).
+		// 210 goes to BaseDialogFragment through RemoveSignaturesDialog(int).
 		super(210);
 	}
 
@@ -21,14 +21,14 @@ public class DiscardChangesDialog extends RemoveSignaturesDialog {
 
 	public static DiscardChangesDialog newInstance(String title, String text, String yesButton, String cancelButton) {
 		Bundle bundle = new Bundle();
-		// These keys match those read in RemoveSignaturesDialog.X1. No formatKey is stored, so
+		// These keys match those read in RemoveSignaturesDialog.onCreateDialog. No formatKey is stored, so
 		// confirming reports the PageSize.Standart id.
 		bundle.putString("titleKey", title);
 		bundle.putString("textKey", text);
 		bundle.putString("yesButtonKey", yesButton);
 		bundle.putString("cancelButtonKey", cancelButton);
 		DiscardChangesDialog fragment = new DiscardChangesDialog();
-		fragment.D1(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 

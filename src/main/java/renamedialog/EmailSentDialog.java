@@ -13,10 +13,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.core.text.HtmlCompat;
 
-import com.dratavo.common_uses.dialog.ResultDialogFragment;
+import com.dratavo.common_uses.dialog.BaseDialogFragment;
 import com.dratavo.norvezo.R;
 
-public class EmailSentDialog extends ResultDialogFragment {
+public class EmailSentDialog extends BaseDialogFragment {
 
 	public EmailSentDialog() {
 		super(215);
@@ -25,15 +25,15 @@ public class EmailSentDialog extends ResultDialogFragment {
 	public static EmailSentDialog newInstance(String address) {
 		EmailSentDialog dialog = new EmailSentDialog();
 		Bundle bundle = new Bundle();
-		// The address is read back in X1 and substituted into the subtitle.
+		// The address is read back in onCreateDialog and substituted into the subtitle.
 		bundle.putString("emailKey", address);
-		dialog.D1(bundle);
+		dialog.setArguments(bundle);
 		return dialog;
 	}
 
 	@Override
-	public Dialog X1(Bundle savedInstanceState) {
-		Dialog dialog = new AppCompatDialog(r(), R.style.Theme_MyDialog);
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Dialog dialog = new AppCompatDialog(getActivity(), R.style.Theme_MyDialog);
 
 		if (dialog.getWindow() != null) {
 			dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -48,7 +48,7 @@ public class EmailSentDialog extends ResultDialogFragment {
 		dialog.setCancelable(false);
 
 		// The address is substituted first, and the whole string is then parsed as compact HTML.
-		String text = getString(R.string.dialog_email_sent_subtitle_x1s, w().getString("emailKey"));
+		String text = getString(R.string.dialog_email_sent_subtitle_x1s, getArguments().getString("emailKey"));
 		((TextView) dialog.findViewById(R.id.subtitle)).setText(HtmlCompat.fromHtml(text, Html.FROM_HTML_MODE_COMPACT));
 
         dialog.findViewById(R.id.okButton).setOnClickListener(v -> onOkClicked(v));
@@ -56,7 +56,7 @@ public class EmailSentDialog extends ResultDialogFragment {
         if (dialog.getWindow() != null) {
             // Overrides the WRAP_CONTENT width set above. 370 dp at density 2.0 gives 740 px.
             dialog.getWindow().getAttributes().width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                    370, z().getResources().getDisplayMetrics());
+                    370, getContext().getResources().getDisplayMetrics());
         }
 
         return dialog;
@@ -65,7 +65,7 @@ public class EmailSentDialog extends ResultDialogFragment {
     private void onOkClicked(View v) {
         // OK carries no data and always delivers null.
         notifyResult(null);
-        T1();
+        dismiss();
     }
 
 }

@@ -8,19 +8,19 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.dratavo.common_uses.dialog.ResultDialogFragment;
+import com.dratavo.common_uses.dialog.BaseDialogFragment;
 import com.dratavo.norvezo.R;
 
-public class ErrorDialog extends ResultDialogFragment {
+public class ErrorDialog extends BaseDialogFragment {
 	public ErrorDialog() {
 		super(123);
 	}
 
 	private void setHeaderAndMessage(Dialog d) {
 		String sMessage;
-		if (w() != null) {
+		if (getArguments() != null) {
 			// Bundle.getString with a default also returns the default when MESSAGE holds null.
-			sMessage = w().getString("MESSAGE", getString(R.string.dialog_error_message_default));
+			sMessage = getArguments().getString("MESSAGE", getString(R.string.dialog_error_message_default));
 		}
 		else {
 			sMessage = getString(R.string.dialog_error_message_default);
@@ -29,8 +29,8 @@ public class ErrorDialog extends ResultDialogFragment {
 		String sHeader = null;
 		// An explicit HEADER wins. Otherwise the text before the first colon is the header:
 		// "Upload: timeout" gives header "Upload" and message " timeout", leading space kept.
-		if (w() != null && w().containsKey("HEADER")) {
-			sHeader = w().getString("HEADER");
+		if (getArguments() != null && getArguments().containsKey("HEADER")) {
+			sHeader = getArguments().getString("HEADER");
 		}
 		else if (sMessage.contains(":")) {
 			int i = sMessage.indexOf(":");
@@ -43,12 +43,12 @@ public class ErrorDialog extends ResultDialogFragment {
 			}
 			else {
 				// A trailing colon leaves no message text, so the default message is shown.
-				sMessage = r().getString(R.string.dialog_error_message_default);
+				sMessage = getActivity().getString(R.string.dialog_error_message_default);
 			}
 		}
 
 		if (sHeader == null) {
-			sHeader = r().getString(R.string.dialog_error_header_default);
+			sHeader = getActivity().getString(R.string.dialog_error_header_default);
 		}
 
 		TextView headerView = (TextView) d.findViewById(R.id.tvHeader);
@@ -60,7 +60,7 @@ public class ErrorDialog extends ResultDialogFragment {
 
 	private void onOkClicked(View v) {
 		deliverResult(null, 123);
-		T1();
+		dismiss();
 	}
 
 	public static DialogFragment newInstance(String header, String message) {
@@ -73,17 +73,17 @@ public class ErrorDialog extends ResultDialogFragment {
 		bundle.putString("MESSAGE", message);
 
 		ErrorDialog dialog = new ErrorDialog();
-		dialog.D1(bundle);
+		dialog.setArguments(bundle);
 		return dialog;
 	}
 
 	@Override
-	public Dialog X1(Bundle savedInstanceState) {
-		if (r() == null) {
-			return super.X1(savedInstanceState);
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (getActivity() == null) {
+			return super.onCreateDialog(savedInstanceState);
 		}
 
-		Dialog dialog = new Dialog(r(), R.style.Theme_MyDialog);
+		Dialog dialog = new Dialog(getActivity(), R.style.Theme_MyDialog);
 		dialog.setContentView(R.layout.dialog_error);
 		dialog.setCanceledOnTouchOutside(false);
 

@@ -15,13 +15,13 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import app.settings.PageSize;
 
-import com.dratavo.common_uses.dialog.ResultDialogFragment;
+import com.dratavo.common_uses.dialog.BaseDialogFragment;
 import com.dratavo.norvezo.R;
 
 /**
- * Shared confirm dialog. Subclasses reuse this X1 and supply texts through the same bundle keys.
+ * Shared confirm dialog. Subclasses reuse this onCreateDialog and supply texts through the same bundle keys.
  */
-public class RemoveSignaturesDialog extends ResultDialogFragment {
+public class RemoveSignaturesDialog extends BaseDialogFragment {
 
     public RemoveSignaturesDialog() {
         super(205);
@@ -52,13 +52,13 @@ public class RemoveSignaturesDialog extends ResultDialogFragment {
         // PageSize.Standart id.
         bundle.putInt("formatKey", format);
         RemoveSignaturesDialog fragment = new RemoveSignaturesDialog();
-        fragment.D1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public Dialog X1(Bundle savedInstanceState) {
-        Dialog dialog = new AppCompatDialog(r(), R.style.Theme_MyDialog);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new AppCompatDialog(getActivity(), R.style.Theme_MyDialog);
 
         if (dialog.getWindow() != null) {
             dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -76,7 +76,7 @@ public class RemoveSignaturesDialog extends ResultDialogFragment {
         TextView text = (TextView) dialog.findViewById(R.id.subtitle);
 
         // With no arguments, the layout's own texts stay on the title, subtitle and buttons.
-        final Bundle args = w();
+        final Bundle args = getArguments();
         if (args != null) {
             title.setText(args.getString("titleKey"));
             text.setText(args.getString("textKey"));
@@ -92,7 +92,7 @@ public class RemoveSignaturesDialog extends ResultDialogFragment {
         if (dialog.getWindow() != null) {
             // Overrides the WRAP_CONTENT width set above. 370 dp at density 2.0 gives 740 px.
             dialog.getWindow().getAttributes().width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                    370, z().getResources().getDisplayMetrics());
+                    370, getContext().getResources().getDisplayMetrics());
         }
 
         return dialog;
@@ -101,12 +101,12 @@ public class RemoveSignaturesDialog extends ResultDialogFragment {
     private void onYesClicked(Bundle args, View v) {
         // A missing formatKey yields the PageSize.Standart id.
         notifyResult(args.getInt("formatKey", PageSize.Standart.getId()));
-        T1();
+        dismiss();
     }
 
     private void onCancelClicked(View v) {
         // Cancel delivers no result.
-        T1();
+        dismiss();
     }
 
 }

@@ -8,7 +8,7 @@ import com.dratavo.norvezo.R;
 public class RemoveSignaturesRotateDialog extends RemoveSignaturesDialog {
 
     public RemoveSignaturesRotateDialog() {
-        // 206 goes to ResultDialogFragment through RemoveSignaturesDialog(int).
+        // 206 goes to BaseDialogFragment through RemoveSignaturesDialog(int).
         super(206);
     }
 
@@ -28,7 +28,7 @@ public class RemoveSignaturesRotateDialog extends RemoveSignaturesDialog {
         bundle.putString("yesButtonKey", yesButton);
         bundle.putString("cancelButtonKey", cancelButton);
         RemoveSignaturesRotateDialog fragment = new RemoveSignaturesRotateDialog();
-        fragment.D1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

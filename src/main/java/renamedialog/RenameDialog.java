@@ -15,10 +15,10 @@ import androidx.appcompat.app.AppCompatDialog;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.text.HtmlCompat;
 
-import com.dratavo.common_uses.dialog.ResultDialogFragment;
+import com.dratavo.common_uses.dialog.BaseDialogFragment;
 import com.dratavo.norvezo.R;
 
-public class RenameDialog extends ResultDialogFragment {
+public class RenameDialog extends BaseDialogFragment {
 	private AppCompatButton cancelButton;
 	private AppCompatButton deleteButton;
 
@@ -36,13 +36,13 @@ public class RenameDialog extends ResultDialogFragment {
 		bundle.putString("title_key", title);
 		bundle.putString("date_key", date);
 		bundle.putString("name_key", name);
-		dialog.D1(bundle);
+		dialog.setArguments(bundle);
 		return dialog;
 	}
 
 	@Override
-	public Dialog X1(Bundle savedInstanceState) {
-		Dialog dialog = new AppCompatDialog(r(), R.style.Theme_MyDialog);
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Dialog dialog = new AppCompatDialog(getActivity(), R.style.Theme_MyDialog);
 
 		if (dialog.getWindow() != null) {
 			dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -58,13 +58,13 @@ public class RenameDialog extends ResultDialogFragment {
 		deleteButton = (AppCompatButton) dialog.findViewById(R.id.delete_button);
 
 		// An empty or missing title keeps the layout's own title text.
-		if (w() != null && !TextUtils.isEmpty(w().getString("title_key"))) {
+		if (getArguments() != null && !TextUtils.isEmpty(getArguments().getString("title_key"))) {
 			TextView title = (TextView) dialog.findViewById(R.id.title);
-			title.setText(w().getString("title_key"));
+			title.setText(getArguments().getString("title_key"));
 		}
 
 		// The name is substituted first, and the whole string is then parsed as compact HTML.
-		String subtitleText = getString(R.string.are_you_sure_you_want_to_delete_this_scan, w().getString("name_key"));
+		String subtitleText = getString(R.string.are_you_sure_you_want_to_delete_this_scan, getArguments().getString("name_key"));
 		((TextView) dialog.findViewById(R.id.subtitle)).setText(HtmlCompat.fromHtml(subtitleText, Html.FROM_HTML_MODE_COMPACT));
 
 
@@ -74,7 +74,7 @@ public class RenameDialog extends ResultDialogFragment {
 		if (dialog.getWindow() != null) {
 			// Overrides the WRAP_CONTENT width set above. 370 dp at density 2.0 gives 740 px.
 			dialog.getWindow().getAttributes().width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-					370, z().getResources().getDisplayMetrics());
+					370, getContext().getResources().getDisplayMetrics());
 		}
 
 		return dialog;
@@ -82,12 +82,12 @@ public class RenameDialog extends ResultDialogFragment {
 
 	private void onDeleteClicked(View v) {
 		// The date stored by newInstance is the result, whatever name was shown.
-		notifyResult(w().getString("date_key"));
-		T1();
+		notifyResult(getArguments().getString("date_key"));
+		dismiss();
 	}
 
 	private void onCancelClicked(View v) {
 		// Cancel delivers no result.
-		T1();
+		dismiss();
 	}
 }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.j_2;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.appcompat.widget.AppCompatButton;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -88,15 +88,15 @@ public class RenameDialog2 extends com.dratavo.common_uses.dialog.BaseDialogFrag
     }
 
     private void onCancelClick(View v) {
-        T1();
+        dismiss();
     }
 
     private void onSendClick(View v) {
         // The guard checks the untrimmed field, and the name sent is trimmed.
         if (!TextUtils.isEmpty(emailEditText.getText())) {
-            final String email = w().getString("emailKey");
+            final String email = getArguments().getString("emailKey");
             deliverResult(new RenameRequest(email, emailEditText.getText().toString().trim()), 202);
-            T1();
+            dismiss();
         }
     }
 
@@ -108,20 +108,20 @@ public class RenameDialog2 extends com.dratavo.common_uses.dialog.BaseDialogFrag
         final Bundle arguments = new Bundle();
         arguments.putString("emailKey", email);
         arguments.putString("nameKey", docName);
-        fragment.D1(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Removes the watcher added in onCreateDialog.
         emailEditText.removeTextChangedListener(textWatcher);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final j_2 dialog = new j_2(r(), R.style.Theme_MyDialog);
+        final AppCompatDialog dialog = new AppCompatDialog(getActivity(), R.style.Theme_MyDialog);
 
         // requestFeature must run before setContentView, or the window throws.
         if (dialog.getWindow() != null) {
@@ -141,8 +141,8 @@ public class RenameDialog2 extends com.dratavo.common_uses.dialog.BaseDialogFrag
         // The watcher is attached before setText so the prefilled name is validated and Send
         // starts in the right state.
         emailEditText.addTextChangedListener(textWatcher);
-        emailEditText.setText(w().getString("nameKey"));
-        emailEditText.setSelection(w().getString("nameKey").length());
+        emailEditText.setText(getArguments().getString("nameKey"));
+        emailEditText.setSelection(getArguments().getString("nameKey").length());
         emailEditText.requestFocus();
         // Posted so the keyboard opens after the focused view is attached.
         emailEditText.post(this::showKeyboard);
@@ -153,7 +153,7 @@ public class RenameDialog2 extends com.dratavo.common_uses.dialog.BaseDialogFrag
         if (dialog.getWindow() != null) {
             // 370 dp in pixels; at density 2.0 this gives 740 px.
             float dialogWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 370,
-                    z().getResources().getDisplayMetrics());
+                    getContext().getResources().getDisplayMetrics());
             dialog.getWindow().getAttributes().width = (int) dialogWidth;
         }
 

@@ -75,7 +75,7 @@ class BottomMenuAdapter(private val dialog: BottomMenuFragment,
     }
 
     override fun getItemViewType(position: Int): Int {
-        // Exhaustive over the item types with no else branch, so a new BottomMenuItem subtype must
+        // Any other subtype throws, as the sealed when did, so a new BottomMenuItem subtype must
         // get a view type here and a matching key in LAYOUT_TYPES.
         return when (items[position]) {
             is BottomMenuItemTextWithIcon -> {
@@ -90,6 +90,7 @@ class BottomMenuAdapter(private val dialog: BottomMenuFragment,
             is BottomMenuItemThickness -> {
                 4
             }
+            else -> throw NoWhenBranchMatchedException()
         }
     }
 

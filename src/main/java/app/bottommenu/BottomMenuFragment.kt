@@ -61,7 +61,7 @@ class BottomMenuFragment constructor(
      */
     fun removeByTag(tag: String) {
         // Does nothing when fragmentManager is null, for example on a recreated instance.
-        fragmentManager?.m()?.add(this, tag)?.g()
+        fragmentManager?.beginTransaction()?.add(this, tag)?.commit()
     }
 
     override fun onSaveInstanceState(outState: Bundle) = with(outState) {
@@ -179,14 +179,14 @@ class BottomMenuFragment constructor(
         // Clears the sheet container's background, so only the inflated content's own background
         // shows.
         bottomSheet.setBackgroundResource(android.R.color.transparent)
-        BottomSheetBehavior.from(bottomSheet).G0(BottomSheetBehavior.STATE_EXPANDED)
+        BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED)
     }
 
     private fun expandBottomSheet(dialog: DialogInterface) {
         if (dialog is BottomSheetDialog) {
             val bottomSheet = dialog.findViewById<FrameLayout>(R.id.design_bottom_sheet)
             val behavior = BottomSheetBehavior.from(bottomSheet!!)
-            behavior.G0(BottomSheetBehavior.STATE_EXPANDED)
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
         }
     }
 

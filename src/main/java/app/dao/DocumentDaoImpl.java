@@ -2,46 +2,48 @@ package app.dao;
 
 import android.database.Cursor;
 import android.graphics.PointF;
-import android.graphics.RectF;
+import android.graphics.Rect;
 import android.net.Uri;
-import android.util.SparseArray;
 
-import androidx.room.f0_2;
+import androidx.room.RoomDatabase;
 
-import app.dao.Signature.BoundingBoxConverter;
-import app.dao.Signature.StrokesConverter;
+import app.dao.PageAnnotation.RectStringConverter;
+import app.dao.PageAnnotation.PointsJsonConverter;
 import model.PageData;
 import model.PageData.CornersConverter;
 import model.PageData.UriConverter;
 import app.signature.SignatureData;
+import app.signature.SignatureStroke;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import n0.f_2;
-import n0.g_2;
-import n0.h_2;
-import n0.m_2;
-import n0.o_2;
+import androidx.room.EmptyResultSetException;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.SharedSQLiteStatement;
 
-import o9.p_2;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
-import p0.b_2;
-import p0.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import r0.n_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Reads and writes the pageData, signature, signatureData and documentDates tables through the SQL
  * strings below. The database work sits inside each Callable's call(). The public method itself
  * only builds the statement and binds its parameters.
  */
-public final class DocumentDaoImpl implements DocumentDao {
-    private final f0_2 __db;
+public final class DocumentDaoImpl implements PageDataRepository {
+    private final RoomDatabase __db;
 
-    private final h_2<PageData> __insertionAdapterOfPageData;
+    private final EntityInsertionAdapter<PageData> __insertionAdapterOfPageData;
 
     /**
      * One instance of each converter is shared by every adapter and query in this DAO. The Uri
@@ -51,35 +53,35 @@ public final class DocumentDaoImpl implements DocumentDao {
 
     private final CornersConverter __cornersConverter = new CornersConverter();
 
-    private final StrokesConverter __strokesConverter = new StrokesConverter();
+    private final PointsJsonConverter __strokesConverter = new PointsJsonConverter();
 
-    private final BoundingBoxConverter __boundingBoxConverter = new BoundingBoxConverter();
+    private final RectStringConverter __boundingBoxConverter = new RectStringConverter();
 
-    private final h_2<Signature> __insertionAdapterOfSignature;
+    private final EntityInsertionAdapter<PageAnnotation> __insertionAdapterOfSignature;
 
-    private final h_2<SignatureData> __insertionAdapterOfSignatureData;
+    private final EntityInsertionAdapter<SignatureData> __insertionAdapterOfSignatureData;
 
-    private final h_2<DocumentDate> __insertionAdapterOfDocumentDate;
+    private final EntityInsertionAdapter<DocumentDate> __insertionAdapterOfDocumentDate;
 
-    private final g_2<SignatureData> __deletionAdapterOfSignatureData;
+    private final EntityDeletionOrUpdateAdapter<SignatureData> __deletionAdapterOfSignatureData;
 
-    private final g_2<PageData> __deletionAdapterOfPageData;
+    private final EntityDeletionOrUpdateAdapter<PageData> __deletionAdapterOfPageData;
 
-    private final g_2<SignatureData> __updateAdapterOfSignatureData;
+    private final EntityDeletionOrUpdateAdapter<SignatureData> __updateAdapterOfSignatureData;
 
-    private final g_2<DocumentDate> __updateAdapterOfDocumentDate;
+    private final EntityDeletionOrUpdateAdapter<DocumentDate> __updateAdapterOfDocumentDate;
 
-    private final g_2<PageData> __updateAdapterOfPageData;
+    private final EntityDeletionOrUpdateAdapter<PageData> __updateAdapterOfPageData;
 
-    private final o_2 __preparedStmtOfDeleteSignatureData;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteSignatureData;
 
-    private final o_2 __preparedStmtOfDeleteDocumentDates;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteDocumentDates;
 
-    public DocumentDaoImpl(final f0_2 __db) {
+    public DocumentDaoImpl(final RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfPageData = new h_2<PageData>(__db) {
+        this.__insertionAdapterOfPageData = new EntityInsertionAdapter<PageData>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // nullif(?, 0) turns an id of 0 into NULL, so a literal 0 never reaches the id
                 // column; any other id goes in as given. Under OR REPLACE, an existing row that
                 // clashes on a unique key is removed before the new row is inserted.
@@ -87,47 +89,47 @@ public final class DocumentDaoImpl implements DocumentDao {
             }
 
             @Override
-            public void g(final n_2 statement, final PageData entity) {
+            public void bind(final SupportSQLiteStatement statement, final PageData entity) {
                 // Positions 1 to 14 follow the column list of the INSERT above. Moving a column
                 // there means moving its binding here too.
-                statement.o0(1, entity.id);
-                statement.o0(2, entity.getType());
+                statement.bindLong(1, entity.id);
+                statement.bindLong(2, entity.getType());
                 final String _tmp = __uriConverter.fromUri(entity.getUri());
                 // A null from the converter is stored as SQL NULL rather than as text.
                 if (_tmp == null) {
-                    statement.S(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.E(3, _tmp);
+                    statement.bindString(3, _tmp);
                 }
-                statement.o0(4, entity.signatureId);
+                statement.bindLong(4, entity.signatureId);
                 final String _tmp_1 = __cornersConverter.fromCorners(entity.getCropCorners());
                 if (_tmp_1 == null) {
-                    statement.S(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.E(5, _tmp_1);
+                    statement.bindString(5, _tmp_1);
                 }
-                statement.o0(6, entity.getDetectionWidth());
-                statement.o0(7, entity.getDetectionHeight());
+                statement.bindLong(6, entity.getDetectionWidth());
+                statement.bindLong(7, entity.getDetectionHeight());
                 // Booleans are stored as 1 or 0; reads treat any nonzero value as true.
                 final int _tmp_2 = entity.getCornersByAutoDetection() ? 1 : 0;
-                statement.o0(8, _tmp_2);
-                statement.o0(9, entity.getRotation());
-                statement.o0(10, entity.getNewCameraFormatId());
-                statement.o0(11, entity.getFilterId());
+                statement.bindLong(8, _tmp_2);
+                statement.bindLong(9, entity.getRotation());
+                statement.bindLong(10, entity.getNewCameraFormatId());
+                statement.bindLong(11, entity.getFilterId());
                 if (entity.getDate() == null) {
-                    statement.S(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.E(12, entity.getDate());
+                    statement.bindString(12, entity.getDate());
                 }
-                statement.o0(13, entity.index);
+                statement.bindLong(13, entity.index);
                 // isCleanedUp is stored the same way, 1 for true and 0 for false.
                 final int _tmp_3 = entity.isCleanedUp ? 1 : 0;
-                statement.o0(14, _tmp_3);
+                statement.bindLong(14, _tmp_3);
             }
         };
-        this.__insertionAdapterOfSignature = new h_2<Signature>(__db) {
+        this.__insertionAdapterOfSignature = new EntityInsertionAdapter<PageAnnotation>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Unlike pageData and documentDates, id has no nullif here, so an id of 0 is
                 // written as the literal 0. A second entity with id 0 then replaces the first
                 // wherever id is a unique key.
@@ -135,129 +137,130 @@ public final class DocumentDaoImpl implements DocumentDao {
             }
 
             @Override
-            public void g(final n_2 statement, final Signature entity) {
+            public void bind(final SupportSQLiteStatement statement, final PageAnnotation entity) {
                 // Positions follow the INSERT column order. 10 and 11 carry the coordinates that
                 // are read back with getFloat.
-                statement.o0(1, entity.getId());
-                statement.o0(2, entity.getSignatureId());
-                final String _tmp = __strokesConverter.fromStrokes(entity.getStrokes());
+                statement.bindLong(1, entity.getSignatureIndex());
+                statement.bindLong(2, entity.getPageNumber());
+                final String _tmp = __strokesConverter.toJson(entity.getPaths());
                 if (_tmp == null) {
-                    statement.S(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.E(3, _tmp);
+                    statement.bindString(3, _tmp);
                 }
-                final String _tmp_1 = __boundingBoxConverter.fromBoundingBox(entity.getBoundingBox());
+                final String _tmp_1 = __boundingBoxConverter.toRectString(entity.getRect());
                 if (_tmp_1 == null) {
-                    statement.S(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.E(4, _tmp_1);
+                    statement.bindString(4, _tmp_1);
                 }
-                statement.o0(5, entity.getOriginalHeight());
-                statement.o0(6, entity.getOriginalWidth());
-                statement.o0(7, entity.getColor());
-                statement.o0(8, entity.getThickness());
-                final String _tmp_2 = __uriConverter.fromUri(entity.getSignatureUri());
+                statement.bindLong(5, entity.getHeight());
+                statement.bindLong(6, entity.getWidth());
+                statement.bindLong(7, entity.getColor());
+                statement.bindLong(8, entity.getStrokeWidth());
+                final String _tmp_2 = __uriConverter.fromUri(entity.getUri());
                 if (_tmp_2 == null) {
-                    statement.S(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.E(9, _tmp_2);
+                    statement.bindString(9, _tmp_2);
                 }
-                statement.V(10, entity.getSignatureAbsoluteX());
-                statement.V(11, entity.getSignatureAbsoluteY());
-                statement.o0(12, entity.getSignatureWidth());
-                statement.o0(13, entity.getSignatureHeight());
-                statement.o0(14, entity.getSignatureViewWidth());
-                statement.o0(15, entity.getSignatureViewHeight());
+                statement.bindDouble(10, entity.getOffsetX());
+                statement.bindDouble(11, entity.getOffsetY());
+                statement.bindLong(12, entity.getSourceWidth());
+                // PageAnnotation keeps no height of the placed signature.
+                statement.bindLong(13, 0);
+                statement.bindDouble(14, entity.getScaleX());
+                statement.bindDouble(15, entity.getScaleY());
             }
         };
-        this.__insertionAdapterOfSignatureData = new h_2<SignatureData>(__db) {
+        this.__insertionAdapterOfSignatureData = new EntityInsertionAdapter<SignatureData>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `signatureData` (`signatureDataId`,`absoluteX`,`absoluteY`,`uri`,`width`,`height`,`viewWidth`,`viewHeight`,`pageDataId`,`signatureId`,`touchX`,`touchY`,`polygonViewId`,`position`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void g(final n_2 statement, final SignatureData entity) {
+            public void bind(final SupportSQLiteStatement statement, final SignatureData entity) {
                 // signatureDataId is a String key and is bound as NULL when absent.
                 if (entity.getSignatureDataId() == null) {
-                    statement.S(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.E(1, entity.getSignatureDataId());
+                    statement.bindString(1, entity.getSignatureDataId());
                 }
-                statement.V(2, entity.getAbsoluteX());
-                statement.V(3, entity.getAbsoluteY());
+                statement.bindDouble(2, entity.getAbsoluteX());
+                statement.bindDouble(3, entity.getAbsoluteY());
                 final String _tmp = __uriConverter.fromUri(entity.getUri());
                 if (_tmp == null) {
-                    statement.S(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.E(4, _tmp);
+                    statement.bindString(4, _tmp);
                 }
-                statement.o0(5, entity.getWidth());
-                statement.o0(6, entity.getHeight());
-                statement.o0(7, entity.getViewWidth());
-                statement.o0(8, entity.getViewHeight());
-                statement.o0(9, entity.getPageDataId());
-                statement.o0(10, entity.getSignatureId());
-                statement.V(11, entity.getTouchX());
-                statement.V(12, entity.getTouchY());
-                statement.o0(13, entity.getPolygonViewId());
-                statement.o0(14, entity.getPosition());
+                statement.bindLong(5, entity.getWidth());
+                statement.bindLong(6, entity.getHeight());
+                statement.bindLong(7, entity.getViewWidth());
+                statement.bindLong(8, entity.getViewHeight());
+                statement.bindLong(9, entity.getPageDataId());
+                statement.bindLong(10, entity.getSignatureId());
+                statement.bindDouble(11, entity.getTouchX());
+                statement.bindDouble(12, entity.getTouchY());
+                statement.bindLong(13, entity.getPolygonViewId());
+                statement.bindLong(14, entity.getPosition());
             }
         };
-        this.__insertionAdapterOfDocumentDate = new h_2<DocumentDate>(__db) {
+        this.__insertionAdapterOfDocumentDate = new EntityInsertionAdapter<DocumentDate>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Same nullif rule as pageData: an id of 0 is written as NULL, while any other id
                 // replaces a row that clashes with it.
                 return "INSERT OR REPLACE INTO `documentDates` (`date`,`name`,`id`) VALUES (?,?,nullif(?, 0))";
             }
 
             @Override
-            public void g(final n_2 statement, final DocumentDate entity) {
+            public void bind(final SupportSQLiteStatement statement, final DocumentDate entity) {
                 if (entity.getDate() == null) {
-                    statement.S(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.E(1, entity.getDate());
+                    statement.bindString(1, entity.getDate());
                 }
                 if (entity.getName() == null) {
-                    statement.S(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.E(2, entity.getName());
+                    statement.bindString(2, entity.getName());
                 }
-                statement.o0(3, entity.getId());
+                statement.bindLong(3, entity.getId());
             }
         };
-        this.__deletionAdapterOfSignatureData = new g_2<SignatureData>(__db) {
+        this.__deletionAdapterOfSignatureData = new EntityDeletionOrUpdateAdapter<SignatureData>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `signatureData` WHERE `signatureDataId` = ?";
             }
 
             @Override
-            public void g(final n_2 statement, final SignatureData entity) {
+            public void bind(final SupportSQLiteStatement statement, final SignatureData entity) {
                 // A null signatureDataId binds NULL, and `= NULL` matches no row, so such an
                 // entity deletes nothing.
                 if (entity.getSignatureDataId() == null) {
-                    statement.S(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.E(1, entity.getSignatureDataId());
+                    statement.bindString(1, entity.getSignatureDataId());
                 }
             }
         };
-        this.__deletionAdapterOfPageData = new g_2<PageData>(__db) {
+        this.__deletionAdapterOfPageData = new EntityDeletionOrUpdateAdapter<PageData>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `pageData` WHERE `id` = ?";
             }
 
             @Override
-            public void g(final n_2 statement, final PageData entity) {
-                statement.o0(1, entity.id);
+            public void bind(final SupportSQLiteStatement statement, final PageData entity) {
+                statement.bindLong(1, entity.id);
             }
         };
-        this.__updateAdapterOfSignatureData = new g_2<SignatureData>(__db) {
+        this.__updateAdapterOfSignatureData = new EntityDeletionOrUpdateAdapter<SignatureData>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // With UPDATE OR REPLACE, if the new values clash with another row's unique key,
                 // that other row is deleted. Setting signatureDataId to its own value leaves the
                 // key unchanged.
@@ -265,122 +268,122 @@ public final class DocumentDaoImpl implements DocumentDao {
             }
 
             @Override
-            public void g(final n_2 statement, final SignatureData entity) {
+            public void bind(final SupportSQLiteStatement statement, final SignatureData entity) {
                 if (entity.getSignatureDataId() == null) {
-                    statement.S(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.E(1, entity.getSignatureDataId());
+                    statement.bindString(1, entity.getSignatureDataId());
                 }
-                statement.V(2, entity.getAbsoluteX());
-                statement.V(3, entity.getAbsoluteY());
+                statement.bindDouble(2, entity.getAbsoluteX());
+                statement.bindDouble(3, entity.getAbsoluteY());
                 final String _tmp = __uriConverter.fromUri(entity.getUri());
                 if (_tmp == null) {
-                    statement.S(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.E(4, _tmp);
+                    statement.bindString(4, _tmp);
                 }
-                statement.o0(5, entity.getWidth());
-                statement.o0(6, entity.getHeight());
-                statement.o0(7, entity.getViewWidth());
-                statement.o0(8, entity.getViewHeight());
-                statement.o0(9, entity.getPageDataId());
-                statement.o0(10, entity.getSignatureId());
-                statement.V(11, entity.getTouchX());
-                statement.V(12, entity.getTouchY());
-                statement.o0(13, entity.getPolygonViewId());
-                statement.o0(14, entity.getPosition());
+                statement.bindLong(5, entity.getWidth());
+                statement.bindLong(6, entity.getHeight());
+                statement.bindLong(7, entity.getViewWidth());
+                statement.bindLong(8, entity.getViewHeight());
+                statement.bindLong(9, entity.getPageDataId());
+                statement.bindLong(10, entity.getSignatureId());
+                statement.bindDouble(11, entity.getTouchX());
+                statement.bindDouble(12, entity.getTouchY());
+                statement.bindLong(13, entity.getPolygonViewId());
+                statement.bindLong(14, entity.getPosition());
                 // Position 15 feeds the WHERE clause and repeats position 1, so the row is matched
                 // by the id it already has. A null id binds NULL, and `= NULL` is never true in
                 // SQL, so nothing is updated.
                 if (entity.getSignatureDataId() == null) {
-                    statement.S(15);
+                    statement.bindNull(15);
                 } else {
-                    statement.E(15, entity.getSignatureDataId());
+                    statement.bindString(15, entity.getSignatureDataId());
                 }
             }
         };
-        this.__updateAdapterOfDocumentDate = new g_2<DocumentDate>(__db) {
+        this.__updateAdapterOfDocumentDate = new EntityDeletionOrUpdateAdapter<DocumentDate>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // OR ABORT makes a unique-key clash fail the statement instead of deleting the
                 // other row, unlike the OR REPLACE updates of pageData and signatureData.
                 return "UPDATE OR ABORT `documentDates` SET `date` = ?,`name` = ?,`id` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void g(final n_2 statement, final DocumentDate entity) {
+            public void bind(final SupportSQLiteStatement statement, final DocumentDate entity) {
                 if (entity.getDate() == null) {
-                    statement.S(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.E(1, entity.getDate());
+                    statement.bindString(1, entity.getDate());
                 }
                 if (entity.getName() == null) {
-                    statement.S(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.E(2, entity.getName());
+                    statement.bindString(2, entity.getName());
                 }
-                statement.o0(3, entity.getId());
+                statement.bindLong(3, entity.getId());
                 // Same value as position 3, so SET id leaves the key as it is and WHERE finds the
                 // row by it.
-                statement.o0(4, entity.getId());
+                statement.bindLong(4, entity.getId());
             }
         };
-        this.__updateAdapterOfPageData = new g_2<PageData>(__db) {
+        this.__updateAdapterOfPageData = new EntityDeletionOrUpdateAdapter<PageData>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Same OR REPLACE rule as for signatureData: a clash on a unique key deletes the
                 // other row rather than failing.
                 return "UPDATE OR REPLACE `pageData` SET `id` = ?,`type` = ?,`uri` = ?,`signatureId` = ?,`cropCorners` = ?,`detectionWidth` = ?,`detectionHeight` = ?,`cornersByAutoDetection` = ?,`rotation` = ?,`newCameraFormatId` = ?,`filterId` = ?,`date` = ?,`index` = ?,`isCleanedUp` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void g(final n_2 statement, final PageData entity) {
+            public void bind(final SupportSQLiteStatement statement, final PageData entity) {
                 // Positions 1 to 14 follow the SET list, and position 15 is the WHERE id.
-                statement.o0(1, entity.id);
-                statement.o0(2, entity.getType());
+                statement.bindLong(1, entity.id);
+                statement.bindLong(2, entity.getType());
                 final String _tmp = __uriConverter.fromUri(entity.getUri());
                 if (_tmp == null) {
-                    statement.S(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.E(3, _tmp);
+                    statement.bindString(3, _tmp);
                 }
-                statement.o0(4, entity.signatureId);
+                statement.bindLong(4, entity.signatureId);
                 final String _tmp_1 = __cornersConverter.fromCorners(entity.getCropCorners());
                 if (_tmp_1 == null) {
-                    statement.S(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.E(5, _tmp_1);
+                    statement.bindString(5, _tmp_1);
                 }
-                statement.o0(6, entity.getDetectionWidth());
-                statement.o0(7, entity.getDetectionHeight());
+                statement.bindLong(6, entity.getDetectionWidth());
+                statement.bindLong(7, entity.getDetectionHeight());
                 final int _tmp_2 = entity.getCornersByAutoDetection() ? 1 : 0;
-                statement.o0(8, _tmp_2);
-                statement.o0(9, entity.getRotation());
-                statement.o0(10, entity.getNewCameraFormatId());
-                statement.o0(11, entity.getFilterId());
+                statement.bindLong(8, _tmp_2);
+                statement.bindLong(9, entity.getRotation());
+                statement.bindLong(10, entity.getNewCameraFormatId());
+                statement.bindLong(11, entity.getFilterId());
                 if (entity.getDate() == null) {
-                    statement.S(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.E(12, entity.getDate());
+                    statement.bindString(12, entity.getDate());
                 }
-                statement.o0(13, entity.index);
+                statement.bindLong(13, entity.index);
                 final int _tmp_3 = entity.isCleanedUp ? 1 : 0;
-                statement.o0(14, _tmp_3);
+                statement.bindLong(14, _tmp_3);
                 // WHERE binds the same id as SET, so the row keeps its id. If no row has this id,
                 // nothing changes and no row is added.
-                statement.o0(15, entity.id);
+                statement.bindLong(15, entity.id);
             }
         };
-        this.__preparedStmtOfDeleteSignatureData = new o_2(__db) {
+        this.__preparedStmtOfDeleteSignatureData = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "DELETE FROM signatureData WHERE pageDataId == ?";
                 return _query;
             }
         };
-        this.__preparedStmtOfDeleteDocumentDates = new o_2(__db) {
+        this.__preparedStmtOfDeleteDocumentDates = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "DELETE from documentDates WHERE date == ?";
                 return _query;
             }
@@ -396,31 +399,31 @@ public final class DocumentDaoImpl implements DocumentDao {
     }
 
     @Override
-    public p_2<List<SignatureData>> loadSignatures(final int pageId) {
+    public Single<List<SignatureData>> loadSignatures(final int pageId) {
         final String _sql = "SELECT * FROM signatureData WHERE signatureData.pageDataId == ?";
-        final m_2 _statement = m_2.d(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // pageId is bound when this method is called, not when the query runs.
-        _statement.o0(_argIndex, pageId);
-        return n0.n_2.a(new Callable<List<SignatureData>>() {
+        _statement.bindLong(_argIndex, pageId);
+        return RxRoom.createSingle(new Callable<List<SignatureData>>() {
             @Override
             public List<SignatureData> call() throws Exception {
-                final Cursor _cursor = c_2.b(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfSignatureDataId = b_2.e(_cursor, "signatureDataId");
-                    final int _cursorIndexOfAbsoluteX = b_2.e(_cursor, "absoluteX");
-                    final int _cursorIndexOfAbsoluteY = b_2.e(_cursor, "absoluteY");
-                    final int _cursorIndexOfUri = b_2.e(_cursor, "uri");
-                    final int _cursorIndexOfWidth = b_2.e(_cursor, "width");
-                    final int _cursorIndexOfHeight = b_2.e(_cursor, "height");
-                    final int _cursorIndexOfViewWidth = b_2.e(_cursor, "viewWidth");
-                    final int _cursorIndexOfViewHeight = b_2.e(_cursor, "viewHeight");
-                    final int _cursorIndexOfPageDataId = b_2.e(_cursor, "pageDataId");
-                    final int _cursorIndexOfSignatureId = b_2.e(_cursor, "signatureId");
-                    final int _cursorIndexOfTouchX = b_2.e(_cursor, "touchX");
-                    final int _cursorIndexOfTouchY = b_2.e(_cursor, "touchY");
-                    final int _cursorIndexOfPolygonViewId = b_2.e(_cursor, "polygonViewId");
-                    final int _cursorIndexOfPosition = b_2.e(_cursor, "position");
+                    final int _cursorIndexOfSignatureDataId = CursorUtil.getColumnIndexOrThrow(_cursor, "signatureDataId");
+                    final int _cursorIndexOfAbsoluteX = CursorUtil.getColumnIndexOrThrow(_cursor, "absoluteX");
+                    final int _cursorIndexOfAbsoluteY = CursorUtil.getColumnIndexOrThrow(_cursor, "absoluteY");
+                    final int _cursorIndexOfUri = CursorUtil.getColumnIndexOrThrow(_cursor, "uri");
+                    final int _cursorIndexOfWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "width");
+                    final int _cursorIndexOfHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "height");
+                    final int _cursorIndexOfViewWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "viewWidth");
+                    final int _cursorIndexOfViewHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "viewHeight");
+                    final int _cursorIndexOfPageDataId = CursorUtil.getColumnIndexOrThrow(_cursor, "pageDataId");
+                    final int _cursorIndexOfSignatureId = CursorUtil.getColumnIndexOrThrow(_cursor, "signatureId");
+                    final int _cursorIndexOfTouchX = CursorUtil.getColumnIndexOrThrow(_cursor, "touchX");
+                    final int _cursorIndexOfTouchY = CursorUtil.getColumnIndexOrThrow(_cursor, "touchY");
+                    final int _cursorIndexOfPolygonViewId = CursorUtil.getColumnIndexOrThrow(_cursor, "polygonViewId");
+                    final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
                     // The list is sized from getCount() up front. An empty result gives an empty
                     // list, never null or an exception.
                     final List<SignatureData> _result = new ArrayList<SignatureData>(_cursor.getCount());
@@ -485,68 +488,70 @@ public final class DocumentDaoImpl implements DocumentDao {
             protected void finalize() {
                 // finalize runs only when this Callable is garbage-collected, so _statement stays
                 // held until then, not just until the query finishes.
-                _statement.g();
+                _statement.release();
             }
         });
     }
 
     // Deletes the signature data of the given page and returns the number of removed rows.
     @Override
-    public p_2<Integer> getPageCount(final int pageId) {
-        return p_2.n(new Callable<Integer>() {
+    public Single<Integer> getPageCount(final int pageId) {
+        return Single.fromCallable(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 // Only signatureData rows go; the pageData row of the page stays. The statement is
-                // bound before e() and passed back to f() in finally, even when L() throws.
-                final n_2 _stmt = __preparedStmtOfDeleteSignatureData.a();
+                // bound before beginTransaction() and passed back to release() in finally, even when
+                // executeUpdateDelete() throws.
+                final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteSignatureData.acquire();
                 int _argIndex = 1;
-                _stmt.o0(_argIndex, pageId);
-                __db.e();
+                _stmt.bindLong(_argIndex, pageId);
+                __db.beginTransaction();
                 try {
-                    final Integer _result = _stmt.L();
-                    __db.A();
+                    final Integer _result = _stmt.executeUpdateDelete();
+                    __db.setTransactionSuccessful();
                     return _result;
                 } finally {
-                    __db.i();
-                    __preparedStmtOfDeleteSignatureData.f(_stmt);
+                    __db.endTransaction();
+                    __preparedStmtOfDeleteSignatureData.release(_stmt);
                 }
             }
         });
     }
 
     @Override
-    public p_2<List<PageData>> getPagesByDocumentDate(final String date) {
-        return DocumentDao.PageDataHelper.loadPagesByDocumentDate(this, date);
+    public Single<List<PageData>> getPagesByDocumentDate(final String date) {
+        return PageDataRepository.PageDataHelper.loadPagesByDocumentDate(this, date);
     }
 
     @Override
-    public o9.b_2 insertSignatures(final List<SignatureData> signatures) {
-        return o9.b_2.j(new Callable<Void>() {
+    public Completable insertSignatures(final List<SignatureData> signatures) {
+        return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                // A() is reached only when the write did not throw, while i() in finally runs on
-                // both paths. A failed write therefore skips A() but still reaches i(). An empty
+                // setTransactionSuccessful() is reached only when the write did not throw, while
+                // endTransaction() in finally runs on both paths. A failed write therefore skips
+                // setTransactionSuccessful() but still reaches endTransaction(). An empty
                 // list writes nothing.
-                __db.e();
+                __db.beginTransaction();
                 try {
-                    __insertionAdapterOfSignatureData.h(signatures);
-                    __db.A();
+                    __insertionAdapterOfSignatureData.insert(signatures);
+                    __db.setTransactionSuccessful();
                     return null;
                 } finally {
-                    __db.i();
+                    __db.endTransaction();
                 }
             }
         });
     }
 
     @Override
-    public p_2<List<String>> getDocumentNames() {
+    public Single<List<String>> getDocumentNames() {
         final String _sql = "SELECT name FROM documentDates";
-        final m_2 _statement = m_2.d(_sql, 0);
-        return n0.n_2.a(new Callable<List<String>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return RxRoom.createSingle(new Callable<List<String>>() {
             @Override
             public List<String> call() throws Exception {
-                final Cursor _cursor = c_2.b(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     final List<String> _result = new ArrayList<String>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -568,55 +573,55 @@ public final class DocumentDaoImpl implements DocumentDao {
 
             @Override
             protected void finalize() {
-                _statement.g();
+                _statement.release();
             }
         });
     }
 
     @Override
-    public o9.b_2 saveDocument(final DocumentDate documentDate) {
-        return o9.b_2.j(new Callable<Void>() {
+    public Completable saveDocument(final DocumentDate documentDate) {
+        return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                __db.e();
+                __db.beginTransaction();
                 try {
                     // This adapter carries the UPDATE OR ABORT statement, so only a row that
                     // already has this id changes, and a DocumentDate with no matching row leaves
                     // the table as it was. updateDocument uses the INSERT OR REPLACE adapter
                     // instead and can add a row.
-                    __updateAdapterOfDocumentDate.h(documentDate);
-                    __db.A();
+                    __updateAdapterOfDocumentDate.handle(documentDate);
+                    __db.setTransactionSuccessful();
                     return null;
                 } finally {
-                    __db.i();
+                    __db.endTransaction();
                 }
             }
         });
     }
 
     @Override
-    public o9.b_2 updatePages(final List<? extends PageData> pages) {
-        return DocumentDao.PageDataHelper.insertPagesData(this, pages);
+    public Completable updatePages(final List<? extends PageData> pages) {
+        return PageDataRepository.PageDataHelper.insertPagesData(this, pages);
     }
 
     @Override
-    public p_2<DocumentDate> getDocument(final String date) {
+    public Single<DocumentDate> getDocument(final String date) {
         final String _sql = "SELECT * FROM documentDates WHERE date == ? LIMIT 1";
-        final m_2 _statement = m_2.d(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (date == null) {
-            _statement.S(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.E(_argIndex, date);
+            _statement.bindString(_argIndex, date);
         }
-        return n0.n_2.a(new Callable<DocumentDate>() {
+        return RxRoom.createSingle(new Callable<DocumentDate>() {
             @Override
             public DocumentDate call() throws Exception {
-                final Cursor _cursor = c_2.b(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfDate = b_2.e(_cursor, "date");
-                    final int _cursorIndexOfName = b_2.e(_cursor, "name");
-                    final int _cursorIndexOfId = b_2.e(_cursor, "id");
+                    final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+                    final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
                     final DocumentDate _result;
                     if (_cursor.moveToFirst()) {
                         final String _tmpDate;
@@ -640,10 +645,10 @@ public final class DocumentDaoImpl implements DocumentDao {
                         _result = null;
                     }
                     if (_result == null) {
-                        // An empty result throws f_2 carrying the SQL text instead of returning
+                        // An empty result throws EmptyResultSetException carrying the SQL text instead of returning
                         // null. A null date binds NULL and `date == NULL` is never true, so a null
                         // date always ends here.
-                        throw new f_2("Query returned empty result set: " + _statement.c());
+                        throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
                     }
                     return _result;
                 } finally {
@@ -653,44 +658,44 @@ public final class DocumentDaoImpl implements DocumentDao {
 
             @Override
             protected void finalize() {
-                _statement.g();
+                _statement.release();
             }
         });
     }
 
     @Override
-    public p_2<List<PageData>> getPagesDataByDocumentDate(final String date) {
+    public Single<List<PageData>> getPagesDataByDocumentDate(final String date) {
         // `index` is quoted because INDEX is an SQL keyword. Pages come back in ascending index
         // order, and pages with equal index values have no fixed order.
         final String _sql = "SELECT * from pageData WHERE date == ? ORDER BY `index` ASC";
-        final m_2 _statement = m_2.d(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // A null date binds NULL, which matches no row, so the list comes back empty instead of
         // failing.
         if (date == null) {
-            _statement.S(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.E(_argIndex, date);
+            _statement.bindString(_argIndex, date);
         }
-        return n0.n_2.a(new Callable<List<PageData>>() {
+        return RxRoom.createSingle(new Callable<List<PageData>>() {
             @Override
             public List<PageData> call() throws Exception {
-                final Cursor _cursor = c_2.b(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = b_2.e(_cursor, "id");
-                    final int _cursorIndexOfType = b_2.e(_cursor, "type");
-                    final int _cursorIndexOfUri = b_2.e(_cursor, "uri");
-                    final int _cursorIndexOfSignatureId = b_2.e(_cursor, "signatureId");
-                    final int _cursorIndexOfCropCorners = b_2.e(_cursor, "cropCorners");
-                    final int _cursorIndexOfDetectionWidth = b_2.e(_cursor, "detectionWidth");
-                    final int _cursorIndexOfDetectionHeight = b_2.e(_cursor, "detectionHeight");
-                    final int _cursorIndexOfCornersByAutoDetection = b_2.e(_cursor, "cornersByAutoDetection");
-                    final int _cursorIndexOfRotation = b_2.e(_cursor, "rotation");
-                    final int _cursorIndexOfNewCameraFormatId = b_2.e(_cursor, "newCameraFormatId");
-                    final int _cursorIndexOfFilterId = b_2.e(_cursor, "filterId");
-                    final int _cursorIndexOfDate = b_2.e(_cursor, "date");
-                    final int _cursorIndexOfIndex = b_2.e(_cursor, "index");
-                    final int _cursorIndexOfIsCleanedUp = b_2.e(_cursor, "isCleanedUp");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+                    final int _cursorIndexOfUri = CursorUtil.getColumnIndexOrThrow(_cursor, "uri");
+                    final int _cursorIndexOfSignatureId = CursorUtil.getColumnIndexOrThrow(_cursor, "signatureId");
+                    final int _cursorIndexOfCropCorners = CursorUtil.getColumnIndexOrThrow(_cursor, "cropCorners");
+                    final int _cursorIndexOfDetectionWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "detectionWidth");
+                    final int _cursorIndexOfDetectionHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "detectionHeight");
+                    final int _cursorIndexOfCornersByAutoDetection = CursorUtil.getColumnIndexOrThrow(_cursor, "cornersByAutoDetection");
+                    final int _cursorIndexOfRotation = CursorUtil.getColumnIndexOrThrow(_cursor, "rotation");
+                    final int _cursorIndexOfNewCameraFormatId = CursorUtil.getColumnIndexOrThrow(_cursor, "newCameraFormatId");
+                    final int _cursorIndexOfFilterId = CursorUtil.getColumnIndexOrThrow(_cursor, "filterId");
+                    final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+                    final int _cursorIndexOfIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "index");
+                    final int _cursorIndexOfIsCleanedUp = CursorUtil.getColumnIndexOrThrow(_cursor, "isCleanedUp");
                     final List<PageData> _result = new ArrayList<PageData>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final PageData _item_1;
@@ -766,96 +771,96 @@ public final class DocumentDaoImpl implements DocumentDao {
 
             @Override
             protected void finalize() {
-                _statement.g();
+                _statement.release();
             }
         });
     }
 
     @Override
-    public o9.b_2 updateDocument(final DocumentDate documentDate) {
-        return o9.b_2.j(new Callable<Void>() {
+    public Completable updateDocument(final DocumentDate documentDate) {
+        return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                __db.e();
+                __db.beginTransaction();
                 try {
                     // Uses the INSERT OR REPLACE adapter, so a new document is added and one with
                     // a clashing key is replaced. An id of 0 is stored as NULL.
-                    __insertionAdapterOfDocumentDate.i(documentDate);
-                    __db.A();
+                    __insertionAdapterOfDocumentDate.insert(documentDate);
+                    __db.setTransactionSuccessful();
                     return null;
                 } finally {
-                    __db.i();
+                    __db.endTransaction();
                 }
             }
         });
     }
 
     @Override
-    public p_2<Signature> getPageAnnotation(final int signatureID) {
+    public Single<PageAnnotation> getPageAnnotation(final int signatureID) {
         final String _sql = "SELECT * FROM signature WHERE signatureId == ?";
-        final m_2 _statement = m_2.d(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // The filter is on the signatureId column, not on id.
-        _statement.o0(_argIndex, signatureID);
-        return n0.n_2.a(new Callable<Signature>() {
+        _statement.bindLong(_argIndex, signatureID);
+        return RxRoom.createSingle(new Callable<PageAnnotation>() {
             @Override
-            public Signature call() throws Exception {
-                final Cursor _cursor = c_2.b(__db, _statement, false, null);
+            public PageAnnotation call() throws Exception {
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = b_2.e(_cursor, "id");
-                    final int _cursorIndexOfSignatureId = b_2.e(_cursor, "signatureId");
-                    final int _cursorIndexOfStrokes = b_2.e(_cursor, "strokes");
-                    final int _cursorIndexOfBoundingBox = b_2.e(_cursor, "boundingBox");
-                    final int _cursorIndexOfOriginalHeight = b_2.e(_cursor, "originalHeight");
-                    final int _cursorIndexOfOriginalWidth = b_2.e(_cursor, "originalWidth");
-                    final int _cursorIndexOfColor = b_2.e(_cursor, "color");
-                    final int _cursorIndexOfThickness = b_2.e(_cursor, "thickness");
-                    final int _cursorIndexOfSignatureUri = b_2.e(_cursor, "signatureUri");
-                    final int _cursorIndexOfSignatureAbsoluteX = b_2.e(_cursor, "signatureAbsoluteX");
-                    final int _cursorIndexOfSignatureAbsoluteY = b_2.e(_cursor, "signatureAbsoluteY");
-                    final int _cursorIndexOfSignatureWidth = b_2.e(_cursor, "signatureWidth");
-                    final int _cursorIndexOfSignatureHeight = b_2.e(_cursor, "signatureHeight");
-                    final int _cursorIndexOfSignatureViewWidth = b_2.e(_cursor, "signatureViewWidth");
-                    final int _cursorIndexOfSignatureViewHeight = b_2.e(_cursor, "signatureViewHeight");
-                    final Signature _result;
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfSignatureId = CursorUtil.getColumnIndexOrThrow(_cursor, "signatureId");
+                    final int _cursorIndexOfStrokes = CursorUtil.getColumnIndexOrThrow(_cursor, "strokes");
+                    final int _cursorIndexOfBoundingBox = CursorUtil.getColumnIndexOrThrow(_cursor, "boundingBox");
+                    final int _cursorIndexOfOriginalHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "originalHeight");
+                    final int _cursorIndexOfOriginalWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "originalWidth");
+                    final int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "color");
+                    final int _cursorIndexOfThickness = CursorUtil.getColumnIndexOrThrow(_cursor, "thickness");
+                    final int _cursorIndexOfSignatureUri = CursorUtil.getColumnIndexOrThrow(_cursor, "signatureUri");
+                    final int _cursorIndexOfSignatureAbsoluteX = CursorUtil.getColumnIndexOrThrow(_cursor, "signatureAbsoluteX");
+                    final int _cursorIndexOfSignatureAbsoluteY = CursorUtil.getColumnIndexOrThrow(_cursor, "signatureAbsoluteY");
+                    final int _cursorIndexOfSignatureWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "signatureWidth");
+                    final int _cursorIndexOfSignatureHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "signatureHeight");
+                    final int _cursorIndexOfSignatureViewWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "signatureViewWidth");
+                    final int _cursorIndexOfSignatureViewHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "signatureViewHeight");
+                    final PageAnnotation _result;
                     if (_cursor.moveToFirst()) {
-                        _result = new Signature();
+                        _result = new PageAnnotation();
                         final int _tmpId;
                         _tmpId = _cursor.getInt(_cursorIndexOfId);
-                        _result.setId(_tmpId);
+                        _result.setSignatureIndex(_tmpId);
                         final int _tmpSignatureId;
                         _tmpSignatureId = _cursor.getInt(_cursorIndexOfSignatureId);
-                        _result.setSignatureId(_tmpSignatureId);
-                        final SparseArray<List<PointF>> _tmpStrokes;
+                        _result.setPageNumber(_tmpSignatureId);
+                        final ArrayList<SignatureStroke> _tmpStrokes;
                         final String _tmp;
                         if (_cursor.isNull(_cursorIndexOfStrokes)) {
                             _tmp = null;
                         } else {
                             _tmp = _cursor.getString(_cursorIndexOfStrokes);
                         }
-                        _tmpStrokes = __strokesConverter.toStrokes(_tmp);
-                        _result.setStrokes(_tmpStrokes);
-                        final RectF _tmpBoundingBox;
+                        _tmpStrokes = __strokesConverter.fromJson(_tmp);
+                        _result.setPaths(_tmpStrokes);
+                        final Rect _tmpBoundingBox;
                         final String _tmp_1;
                         if (_cursor.isNull(_cursorIndexOfBoundingBox)) {
                             _tmp_1 = null;
                         } else {
                             _tmp_1 = _cursor.getString(_cursorIndexOfBoundingBox);
                         }
-                        _tmpBoundingBox = __boundingBoxConverter.toBoundingBox(_tmp_1);
-                        _result.setBoundingBox(_tmpBoundingBox);
+                        _tmpBoundingBox = __boundingBoxConverter.fromRectString(_tmp_1);
+                        _result.setRect(_tmpBoundingBox);
                         final int _tmpOriginalHeight;
                         _tmpOriginalHeight = _cursor.getInt(_cursorIndexOfOriginalHeight);
-                        _result.setOriginalHeight(_tmpOriginalHeight);
+                        _result.setHeight(_tmpOriginalHeight);
                         final int _tmpOriginalWidth;
                         _tmpOriginalWidth = _cursor.getInt(_cursorIndexOfOriginalWidth);
-                        _result.setOriginalWidth(_tmpOriginalWidth);
+                        _result.setWidth(_tmpOriginalWidth);
                         final int _tmpColor;
                         _tmpColor = _cursor.getInt(_cursorIndexOfColor);
                         _result.setColor(_tmpColor);
                         final int _tmpThickness;
                         _tmpThickness = _cursor.getInt(_cursorIndexOfThickness);
-                        _result.setThickness(_tmpThickness);
+                        _result.setStrokeWidth(_tmpThickness);
                         final Uri _tmpSignatureUri;
                         final String _tmp_2;
                         if (_cursor.isNull(_cursorIndexOfSignatureUri)) {
@@ -864,33 +869,30 @@ public final class DocumentDaoImpl implements DocumentDao {
                             _tmp_2 = _cursor.getString(_cursorIndexOfSignatureUri);
                         }
                         _tmpSignatureUri = __uriConverter.toUri(_tmp_2);
-                        _result.setSignatureUri(_tmpSignatureUri);
+                        _result.setUri(_tmpSignatureUri);
                         final float _tmpSignatureAbsoluteX;
                         _tmpSignatureAbsoluteX = _cursor.getFloat(_cursorIndexOfSignatureAbsoluteX);
-                        _result.setSignatureAbsoluteX(_tmpSignatureAbsoluteX);
+                        _result.setOffsetX((int) _tmpSignatureAbsoluteX);
                         final float _tmpSignatureAbsoluteY;
                         _tmpSignatureAbsoluteY = _cursor.getFloat(_cursorIndexOfSignatureAbsoluteY);
-                        _result.setSignatureAbsoluteY(_tmpSignatureAbsoluteY);
+                        _result.setOffsetY((int) _tmpSignatureAbsoluteY);
                         final int _tmpSignatureWidth;
                         _tmpSignatureWidth = _cursor.getInt(_cursorIndexOfSignatureWidth);
-                        _result.setSignatureWidth(_tmpSignatureWidth);
-                        final int _tmpSignatureHeight;
-                        _tmpSignatureHeight = _cursor.getInt(_cursorIndexOfSignatureHeight);
-                        _result.setSignatureHeight(_tmpSignatureHeight);
-                        final int _tmpSignatureViewWidth;
-                        _tmpSignatureViewWidth = _cursor.getInt(_cursorIndexOfSignatureViewWidth);
-                        _result.setSignatureViewWidth(_tmpSignatureViewWidth);
-                        final int _tmpSignatureViewHeight;
-                        _tmpSignatureViewHeight = _cursor.getInt(_cursorIndexOfSignatureViewHeight);
-                        _result.setSignatureViewHeight(_tmpSignatureViewHeight);
+                        _result.setSourceWidth(_tmpSignatureWidth);
+                        final float _tmpSignatureViewWidth;
+                        _tmpSignatureViewWidth = _cursor.getFloat(_cursorIndexOfSignatureViewWidth);
+                        _result.setScaleX(_tmpSignatureViewWidth);
+                        final float _tmpSignatureViewHeight;
+                        _tmpSignatureViewHeight = _cursor.getFloat(_cursorIndexOfSignatureViewHeight);
+                        _result.setScaleY(_tmpSignatureViewHeight);
                     } else {
                         _result = null;
                     }
                     if (_result == null) {
                         // Only the first row is used. Several rows can share a signatureId and
                         // there is no ORDER BY, so which of them comes back is up to SQLite. No
-                        // row at all throws f_2 instead of returning null.
-                        throw new f_2("Query returned empty result set: " + _statement.c());
+                        // row at all throws EmptyResultSetException instead of returning null.
+                        throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
                     }
                     return _result;
                 } finally {
@@ -900,26 +902,26 @@ public final class DocumentDaoImpl implements DocumentDao {
 
             @Override
             protected void finalize() {
-                _statement.g();
+                _statement.release();
             }
         });
     }
 
     @Override
-    public o9.b_2 insertPagesList2(final List<? extends PageData> pages) {
-        return o9.b_2.j(new Callable<Void>() {
+    public Completable insertPagesList(final List<? extends PageData> pages) {
+        return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                __db.e();
+                __db.beginTransaction();
                 try {
-                    // All pages go through one e()/A()/i() bracket in the same order as
+                    // All pages go through one transaction bracket in the same order as
                     // insertSignatures. OR REPLACE lets a page with an existing id overwrite it,
                     // and id 0 goes in as NULL.
-                    __insertionAdapterOfPageData.h(pages);
-                    __db.A();
+                    __insertionAdapterOfPageData.insert(pages);
+                    __db.setTransactionSuccessful();
                     return null;
                 } finally {
-                    __db.i();
+                    __db.endTransaction();
                 }
             }
         });
@@ -927,29 +929,29 @@ public final class DocumentDaoImpl implements DocumentDao {
 
     // Removes the document date entries that have the given date.
     @Override
-    public o9.b_2 deletePagesByDate(final String date) {
-        return o9.b_2.j(new Callable<Void>() {
+    public Completable deletePagesByDate(final String date) {
+        return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                final n_2 _stmt = __preparedStmtOfDeleteDocumentDates.a();
+                final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteDocumentDates.acquire();
                 int _argIndex = 1;
                 // A null date binds NULL, which matches nothing, so no row is removed. Only
                 // documentDates is touched; pageData rows carrying this date stay.
                 if (date == null) {
-                    _stmt.S(_argIndex);
+                    _stmt.bindNull(_argIndex);
                 } else {
-                    _stmt.E(_argIndex, date);
+                    _stmt.bindString(_argIndex, date);
                 }
-                // Parameters are bound before e(). The statement goes back through f() in finally
-                // whether or not L() throws.
-                __db.e();
+                // Parameters are bound before beginTransaction(). The statement goes back through release() in finally
+                // whether or not executeUpdateDelete() throws.
+                __db.beginTransaction();
                 try {
-                    _stmt.L();
-                    __db.A();
+                    _stmt.executeUpdateDelete();
+                    __db.setTransactionSuccessful();
                     return null;
                 } finally {
-                    __db.i();
-                    __preparedStmtOfDeleteDocumentDates.f(_stmt);
+                    __db.endTransaction();
+                    __preparedStmtOfDeleteDocumentDates.release(_stmt);
                 }
             }
         });
@@ -957,89 +959,89 @@ public final class DocumentDaoImpl implements DocumentDao {
 
     // Deletes the given pages.
     @Override
-    public o9.b_2 updatePagesList(final List<? extends PageData> pages) {
-        return o9.b_2.j(new Callable<Void>() {
+    public Completable updatePagesList(final List<? extends PageData> pages) {
+        return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                __db.e();
+                __db.beginTransaction();
                 try {
                     // Pages are matched by id alone; an id with no row removes nothing. The
-                    // e()/A()/i() order is the same as in insertSignatures.
-                    __deletionAdapterOfPageData.i(pages);
-                    __db.A();
+                    // transaction order is the same as in insertSignatures.
+                    __deletionAdapterOfPageData.handleMultiple(pages);
+                    __db.setTransactionSuccessful();
                     return null;
                 } finally {
-                    __db.i();
+                    __db.endTransaction();
                 }
             }
         });
     }
 
     @Override
-    public p_2<List<Signature>> getAllAnnotations() {
+    public Single<List<PageAnnotation>> getAllAnnotations() {
         // Ascending signatureId, so annotations sharing a signatureId sit next to each other.
         final String _sql = "SELECT * FROM signature ORDER BY signatureId ASC";
-        final m_2 _statement = m_2.d(_sql, 0);
-        return n0.n_2.a(new Callable<List<Signature>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return RxRoom.createSingle(new Callable<List<PageAnnotation>>() {
             @Override
-            public List<Signature> call() throws Exception {
-                final Cursor _cursor = c_2.b(__db, _statement, false, null);
+            public List<PageAnnotation> call() throws Exception {
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = b_2.e(_cursor, "id");
-                    final int _cursorIndexOfSignatureId = b_2.e(_cursor, "signatureId");
-                    final int _cursorIndexOfStrokes = b_2.e(_cursor, "strokes");
-                    final int _cursorIndexOfBoundingBox = b_2.e(_cursor, "boundingBox");
-                    final int _cursorIndexOfOriginalHeight = b_2.e(_cursor, "originalHeight");
-                    final int _cursorIndexOfOriginalWidth = b_2.e(_cursor, "originalWidth");
-                    final int _cursorIndexOfColor = b_2.e(_cursor, "color");
-                    final int _cursorIndexOfThickness = b_2.e(_cursor, "thickness");
-                    final int _cursorIndexOfSignatureUri = b_2.e(_cursor, "signatureUri");
-                    final int _cursorIndexOfSignatureAbsoluteX = b_2.e(_cursor, "signatureAbsoluteX");
-                    final int _cursorIndexOfSignatureAbsoluteY = b_2.e(_cursor, "signatureAbsoluteY");
-                    final int _cursorIndexOfSignatureWidth = b_2.e(_cursor, "signatureWidth");
-                    final int _cursorIndexOfSignatureHeight = b_2.e(_cursor, "signatureHeight");
-                    final int _cursorIndexOfSignatureViewWidth = b_2.e(_cursor, "signatureViewWidth");
-                    final int _cursorIndexOfSignatureViewHeight = b_2.e(_cursor, "signatureViewHeight");
-                    final List<Signature> _result = new ArrayList<Signature>(_cursor.getCount());
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfSignatureId = CursorUtil.getColumnIndexOrThrow(_cursor, "signatureId");
+                    final int _cursorIndexOfStrokes = CursorUtil.getColumnIndexOrThrow(_cursor, "strokes");
+                    final int _cursorIndexOfBoundingBox = CursorUtil.getColumnIndexOrThrow(_cursor, "boundingBox");
+                    final int _cursorIndexOfOriginalHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "originalHeight");
+                    final int _cursorIndexOfOriginalWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "originalWidth");
+                    final int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "color");
+                    final int _cursorIndexOfThickness = CursorUtil.getColumnIndexOrThrow(_cursor, "thickness");
+                    final int _cursorIndexOfSignatureUri = CursorUtil.getColumnIndexOrThrow(_cursor, "signatureUri");
+                    final int _cursorIndexOfSignatureAbsoluteX = CursorUtil.getColumnIndexOrThrow(_cursor, "signatureAbsoluteX");
+                    final int _cursorIndexOfSignatureAbsoluteY = CursorUtil.getColumnIndexOrThrow(_cursor, "signatureAbsoluteY");
+                    final int _cursorIndexOfSignatureWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "signatureWidth");
+                    final int _cursorIndexOfSignatureHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "signatureHeight");
+                    final int _cursorIndexOfSignatureViewWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "signatureViewWidth");
+                    final int _cursorIndexOfSignatureViewHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "signatureViewHeight");
+                    final List<PageAnnotation> _result = new ArrayList<PageAnnotation>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
-                        final Signature _item;
-                        _item = new Signature();
+                        final PageAnnotation _item;
+                        _item = new PageAnnotation();
                         final int _tmpId;
                         _tmpId = _cursor.getInt(_cursorIndexOfId);
-                        _item.setId(_tmpId);
+                        _item.setSignatureIndex(_tmpId);
                         final int _tmpSignatureId;
                         _tmpSignatureId = _cursor.getInt(_cursorIndexOfSignatureId);
-                        _item.setSignatureId(_tmpSignatureId);
-                        final SparseArray<List<PointF>> _tmpStrokes;
+                        _item.setPageNumber(_tmpSignatureId);
+                        final ArrayList<SignatureStroke> _tmpStrokes;
                         final String _tmp;
                         if (_cursor.isNull(_cursorIndexOfStrokes)) {
                             _tmp = null;
                         } else {
                             _tmp = _cursor.getString(_cursorIndexOfStrokes);
                         }
-                        _tmpStrokes = __strokesConverter.toStrokes(_tmp);
-                        _item.setStrokes(_tmpStrokes);
-                        final RectF _tmpBoundingBox;
+                        _tmpStrokes = __strokesConverter.fromJson(_tmp);
+                        _item.setPaths(_tmpStrokes);
+                        final Rect _tmpBoundingBox;
                         final String _tmp_1;
                         if (_cursor.isNull(_cursorIndexOfBoundingBox)) {
                             _tmp_1 = null;
                         } else {
                             _tmp_1 = _cursor.getString(_cursorIndexOfBoundingBox);
                         }
-                        _tmpBoundingBox = __boundingBoxConverter.toBoundingBox(_tmp_1);
-                        _item.setBoundingBox(_tmpBoundingBox);
+                        _tmpBoundingBox = __boundingBoxConverter.fromRectString(_tmp_1);
+                        _item.setRect(_tmpBoundingBox);
                         final int _tmpOriginalHeight;
                         _tmpOriginalHeight = _cursor.getInt(_cursorIndexOfOriginalHeight);
-                        _item.setOriginalHeight(_tmpOriginalHeight);
+                        _item.setHeight(_tmpOriginalHeight);
                         final int _tmpOriginalWidth;
                         _tmpOriginalWidth = _cursor.getInt(_cursorIndexOfOriginalWidth);
-                        _item.setOriginalWidth(_tmpOriginalWidth);
+                        _item.setWidth(_tmpOriginalWidth);
                         final int _tmpColor;
                         _tmpColor = _cursor.getInt(_cursorIndexOfColor);
                         _item.setColor(_tmpColor);
                         final int _tmpThickness;
                         _tmpThickness = _cursor.getInt(_cursorIndexOfThickness);
-                        _item.setThickness(_tmpThickness);
+                        _item.setStrokeWidth(_tmpThickness);
                         final Uri _tmpSignatureUri;
                         final String _tmp_2;
                         if (_cursor.isNull(_cursorIndexOfSignatureUri)) {
@@ -1048,25 +1050,22 @@ public final class DocumentDaoImpl implements DocumentDao {
                             _tmp_2 = _cursor.getString(_cursorIndexOfSignatureUri);
                         }
                         _tmpSignatureUri = __uriConverter.toUri(_tmp_2);
-                        _item.setSignatureUri(_tmpSignatureUri);
+                        _item.setUri(_tmpSignatureUri);
                         final float _tmpSignatureAbsoluteX;
                         _tmpSignatureAbsoluteX = _cursor.getFloat(_cursorIndexOfSignatureAbsoluteX);
-                        _item.setSignatureAbsoluteX(_tmpSignatureAbsoluteX);
+                        _item.setOffsetX((int) _tmpSignatureAbsoluteX);
                         final float _tmpSignatureAbsoluteY;
                         _tmpSignatureAbsoluteY = _cursor.getFloat(_cursorIndexOfSignatureAbsoluteY);
-                        _item.setSignatureAbsoluteY(_tmpSignatureAbsoluteY);
+                        _item.setOffsetY((int) _tmpSignatureAbsoluteY);
                         final int _tmpSignatureWidth;
                         _tmpSignatureWidth = _cursor.getInt(_cursorIndexOfSignatureWidth);
-                        _item.setSignatureWidth(_tmpSignatureWidth);
-                        final int _tmpSignatureHeight;
-                        _tmpSignatureHeight = _cursor.getInt(_cursorIndexOfSignatureHeight);
-                        _item.setSignatureHeight(_tmpSignatureHeight);
-                        final int _tmpSignatureViewWidth;
-                        _tmpSignatureViewWidth = _cursor.getInt(_cursorIndexOfSignatureViewWidth);
-                        _item.setSignatureViewWidth(_tmpSignatureViewWidth);
-                        final int _tmpSignatureViewHeight;
-                        _tmpSignatureViewHeight = _cursor.getInt(_cursorIndexOfSignatureViewHeight);
-                        _item.setSignatureViewHeight(_tmpSignatureViewHeight);
+                        _item.setSourceWidth(_tmpSignatureWidth);
+                        final float _tmpSignatureViewWidth;
+                        _tmpSignatureViewWidth = _cursor.getFloat(_cursorIndexOfSignatureViewWidth);
+                        _item.setScaleX(_tmpSignatureViewWidth);
+                        final float _tmpSignatureViewHeight;
+                        _tmpSignatureViewHeight = _cursor.getFloat(_cursorIndexOfSignatureViewHeight);
+                        _item.setScaleY(_tmpSignatureViewHeight);
                         _result.add(_item);
                     }
                     return _result;
@@ -1077,24 +1076,24 @@ public final class DocumentDaoImpl implements DocumentDao {
 
             @Override
             protected void finalize() {
-                _statement.g();
+                _statement.release();
             }
         });
     }
 
     @Override
-    public p_2<List<DocumentDate>> getAllDocuments() {
+    public Single<List<DocumentDate>> getAllDocuments() {
         // Highest id first.
         final String _sql = "SELECT * from documentDates ORDER BY id DESC";
-        final m_2 _statement = m_2.d(_sql, 0);
-        return n0.n_2.a(new Callable<List<DocumentDate>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return RxRoom.createSingle(new Callable<List<DocumentDate>>() {
             @Override
             public List<DocumentDate> call() throws Exception {
-                final Cursor _cursor = c_2.b(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfDate = b_2.e(_cursor, "date");
-                    final int _cursorIndexOfName = b_2.e(_cursor, "name");
-                    final int _cursorIndexOfId = b_2.e(_cursor, "id");
+                    final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+                    final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
                     final List<DocumentDate> _result = new ArrayList<DocumentDate>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final DocumentDate _item;
@@ -1126,25 +1125,25 @@ public final class DocumentDaoImpl implements DocumentDao {
 
             @Override
             protected void finalize() {
-                _statement.g();
+                _statement.release();
             }
         });
     }
 
     @Override
-    public o9.b_2 saveAnnotation(final Signature signature) {
-        return o9.b_2.j(new Callable<Void>() {
+    public Completable saveAnnotation(final PageAnnotation signature) {
+        return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                __db.e();
+                __db.beginTransaction();
                 try {
-                    // The adapter's INSERT OR REPLACE has no nullif, so saving a Signature whose
+                    // The adapter's INSERT OR REPLACE has no nullif, so saving a PageAnnotation whose
                     // id already exists overwrites that row, and this includes an id of 0.
-                    __insertionAdapterOfSignature.i(signature);
-                    __db.A();
+                    __insertionAdapterOfSignature.insert(signature);
+                    __db.setTransactionSuccessful();
                     return null;
                 } finally {
-                    __db.i();
+                    __db.endTransaction();
                 }
             }
         });

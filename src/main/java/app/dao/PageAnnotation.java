@@ -12,11 +12,12 @@ import app.signature.SignatureData;
 import app.signature.SignatureStroke;
 import app.signature.SignatureStrokeAdapter;
 
-import json.core.GsonBuilder;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.Expose;
 import com.dratavo.norvezo.App;
 import com.dratavo.norvezo.R;
 
-import geometry.Point2;
+import org.opencv.core.Point;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -29,35 +30,35 @@ import java.util.List;
  */
 public final class PageAnnotation {
 
-    @i6.a_2
+    @Expose
     private int pageNumber;
-    @i6.a_2
+    @Expose
     private int signatureIndex;
-    @i6.a_2
+    @Expose
     private int offsetX;
-    @i6.a_2
+    @Expose
     private int offsetY;
-    @i6.a_2
+    @Expose
     private int sourceWidth;
-    @i6.a_2
+    @Expose
     private float scaleY;
-    @i6.a_2
+    @Expose
     private ArrayList<SignatureStroke> paths = new ArrayList<>();
-    @i6.a_2
+    @Expose
     private int strokeWidth;
-    @i6.a_2
+    @Expose
     private int color;
 
-    @i6.a_2
+    @Expose
     private Rect rect;
     private int pageIndex;
-    @i6.a_2
+    @Expose
     private int height;
-    @i6.a_2
+    @Expose
     private int width;
-    @i6.a_2
+    @Expose
     private Uri uri;
-    @i6.a_2
+    @Expose
     private float scaleX;
 
     public void setPageNumber(int pageNumber) {
@@ -150,11 +151,11 @@ public final class PageAnnotation {
         Rect signatureRect = getScaledRect(width / 2, height / 2);
 
         // Create the array of corner points
-        List<Point2> signatureCorners = new ArrayList<>();
-        signatureCorners.add( new Point2( signatureRect.left, signatureRect.top) );
-        signatureCorners.add( new Point2( signatureRect.right, signatureRect.top) );
-        signatureCorners.add( new Point2( signatureRect.left, signatureRect.bottom) );
-        signatureCorners.add( new Point2( signatureRect.right, signatureRect.bottom) );
+        List<Point> signatureCorners = new ArrayList<>();
+        signatureCorners.add( new Point( signatureRect.left, signatureRect.top) );
+        signatureCorners.add( new Point( signatureRect.right, signatureRect.top) );
+        signatureCorners.add( new Point( signatureRect.left, signatureRect.bottom) );
+        signatureCorners.add( new Point( signatureRect.right, signatureRect.bottom) );
 
         // Create a bitmap containing the original vector path and draw it
         // into this bitmap
@@ -175,10 +176,10 @@ public final class PageAnnotation {
         // Crop the content from the scaled vector path bitmap
         Bitmap croppedBitmap = Bitmap.createBitmap(
                 contentBitmap,
-                (int)((Point2) signatureCorners.get(0)).x - (1 * 0),
-                (int)((Point2) signatureCorners.get(0)).y - (1 * 0),
-                (int)(((Point2) signatureCorners.get(1)).x - ((Point2) signatureCorners.get(0)).x) + (1 * 0),
-                (int)(((Point2) signatureCorners.get(2)).y - ((Point2) signatureCorners.get(0)).y) + (1 * 0)
+                (int)((Point) signatureCorners.get(0)).x - (1 * 0),
+                (int)((Point) signatureCorners.get(0)).y - (1 * 0),
+                (int)(((Point) signatureCorners.get(1)).x - ((Point) signatureCorners.get(0)).x) + (1 * 0),
+                (int)(((Point) signatureCorners.get(2)).y - ((Point) signatureCorners.get(0)).y) + (1 * 0)
         );
         // The crop reads from contentBitmap, so it may only be recycled after the crop. The scaled
         // rect must lie inside the bitmap with positive width and height, or the crop throws.
@@ -299,17 +300,17 @@ public final class PageAnnotation {
      * @param height The height to which to scale
      * @return the corner points
      */
-    public List<Point2> getCornerPoints(int width, int height) {
+    public List<Point> getCornerPoints(int width, int height) {
         // Corner order is top-left, top-right, bottom-left, bottom-right. Callers index by this
         // order, as drawSignature does with its own copy.
-        List<Point2> signatureCorners = new ArrayList<>();
+        List<Point> signatureCorners = new ArrayList<>();
         Intrinsics.checkNotNull(rect);
         Rect signatureRect = getScaledRect(width, height);
 
-        signatureCorners.add( new Point2( signatureRect.left, signatureRect.top) );
-        signatureCorners.add( new Point2( signatureRect.right, signatureRect.top) );
-        signatureCorners.add( new Point2( signatureRect.left, signatureRect.bottom) );
-        signatureCorners.add( new Point2( signatureRect.right, signatureRect.bottom) );
+        signatureCorners.add( new Point( signatureRect.left, signatureRect.top) );
+        signatureCorners.add( new Point( signatureRect.right, signatureRect.top) );
+        signatureCorners.add( new Point( signatureRect.left, signatureRect.bottom) );
+        signatureCorners.add( new Point( signatureRect.right, signatureRect.bottom) );
 
         return signatureCorners;
     }

@@ -5,11 +5,11 @@ import app.signature.SignatureData;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
-import o9.b_2;
-import o9.d_2;
-import o9.j_2;
-import o9.m_2;
-import o9.p_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
 import model.PageData;
 
 /**
@@ -19,31 +19,31 @@ import model.PageData;
 public interface PageDataRepository {
 
 	// DocumentDate methods
-	p_2<DocumentDate> getDocument(String date);
-	p_2<List<DocumentDate>> getAllDocuments();
-	p_2<List<String>> getDocumentNames();
-	b_2 saveDocument(DocumentDate documentDate);
-	b_2 updateDocument(DocumentDate documentDate);
+	Single<DocumentDate> getDocument(String date);
+	Single<List<DocumentDate>> getAllDocuments();
+	Single<List<String>> getDocumentNames();
+	Completable saveDocument(DocumentDate documentDate);
+	Completable updateDocument(DocumentDate documentDate);
 
 	// SignatureData methods
-	p_2<List<SignatureData>> loadSignatures(int pageNumber);
-	b_2 insertSignatures(List<SignatureData> signatures);
+	Single<List<SignatureData>> loadSignatures(int pageNumber);
+	Completable insertSignatures(List<SignatureData> signatures);
 
 	// PageData methods
-	p_2<List<PageData>> getPagesDataByDocumentDate(String docDate);
-	b_2 insertPagesList(List<? extends PageData> pages);
-	b_2 updatePagesList(List<? extends PageData> pages);
-	b_2 deletePagesByDate(String docDate);
-	p_2<Integer> getPageCount(int page);
+	Single<List<PageData>> getPagesDataByDocumentDate(String docDate);
+	Completable insertPagesList(List<? extends PageData> pages);
+	Completable updatePagesList(List<? extends PageData> pages);
+	Completable deletePagesByDate(String docDate);
+	Single<Integer> getPageCount(int page);
 
 	// PageAnnotation methods
-	p_2<PageAnnotation> getPageAnnotation(int page);
-	p_2<List<PageAnnotation>> getAllAnnotations();
-	b_2 saveAnnotation(PageAnnotation annotation);
+	Single<PageAnnotation> getPageAnnotation(int page);
+	Single<List<PageAnnotation>> getAllAnnotations();
+	Completable saveAnnotation(PageAnnotation annotation);
 
 	// Additional methods
-	b_2 updatePages(List<? extends PageData> pageDataList);
-	p_2<List<PageData>> getPagesByDocumentDate(String docDate);
+	Completable updatePages(List<? extends PageData> pageDataList);
+	Single<List<PageData>> getPagesByDocumentDate(String docDate);
 
 	/**
 	 * Static helpers composed from the repository methods. Each one takes the repository
@@ -58,19 +58,19 @@ public interface PageDataRepository {
 		 * Loads every page of one document, then fills each page's signatures from loadSignatures
 		 * using that page's number.
 		 */
-		public static p_2<List<PageData>> loadPagesByDocumentDate(PageDataRepository repository, String docDate) {
+		public static Single<List<PageData>> loadPagesByDocumentDate(PageDataRepository repository, String docDate) {
 			Intrinsics.checkNotNullParameter(docDate, "docDate");
 
 			// load the signatures of every page and collect the pages back into a list
-			p_2 pages = repository.getPagesDataByDocumentDate(docDate)
-					.v()
-					.v((pageDataList) -> {
+			Single pages = repository.getPagesDataByDocumentDate(docDate)
+					.toObservable()
+					.flatMapIterable((pageDataList) -> {
 						return asIterable(pageDataList);
 					})
-					.p((pageData) -> {
+					.flatMap((pageData) -> {
 						return loadSignaturesForPage(repository, pageData);
 					})
-					.M();
+					.toList();
 
 			Intrinsics.checkNotNullExpressionValue(pages, "getPagesDataByDocumentDa\u2026  }\n            .toList()");
 			return pages;
@@ -82,28 +82,28 @@ public interface PageDataRepository {
 			return pageDataList;
 		}
 
-		private static m_2 loadSignaturesForPage(PageDataRepository repository, PageData pageData) {
+		private static ObservableSource loadSignaturesForPage(PageDataRepository repository, PageData pageData) {
 			Intrinsics.checkNotNullParameter(repository, "this$0");
 			Intrinsics.checkNotNullParameter(pageData, "pageData");
 			// The page object is changed in place: its signatures field is replaced, and the same
 			// PageData instance is passed on.
-			List signatures = (List)repository.loadSignatures(pageData.pageNumber).c();
+			List signatures = (List)repository.loadSignatures(pageData.id).blockingGet();
 			pageData.signatures = signatures;
-			return j_2.A(pageData);
+			return Observable.just(pageData);
 		}
 
 		/**
 		 * Sets each page's pageIndex to its position in pageDataList, then hands the whole list to
 		 * insertPagesList.
 		 */
-		public static b_2 insertPagesData(PageDataRepository repository, final List<? extends PageData> pageDataList) {
+		public static Completable insertPagesData(PageDataRepository repository, final List<? extends PageData> pageDataList) {
 			Intrinsics.checkNotNullParameter(pageDataList, "pageDataList");
 			// store each page's list position as its index, then insert the pages
-			b_2 completable = j_2.A(pageDataList).v((list) -> {
+			Completable completable = Observable.just(pageDataList).flatMapIterable((list) -> {
 				return asIterableList(list);
-			}).B((item) -> {
+			}).map((item) -> {
 				return setPageIndex(pageDataList, item);
-			}).M().k((list) -> {
+			}).toList().flatMapCompletable((list) -> {
 				return insertPagesListForDocument(repository, list);
 			});
 			Intrinsics.checkNotNullExpressionValue(completable, "just(pageDataList)\n     \u2026e { insertPagesList(it) }");
@@ -121,11 +121,11 @@ public interface PageDataRepository {
 			PageData page = (PageData)item;
 			// indexOf compares with equals and returns the first match. Two equal pages in the
 			// list therefore both get the first page's index.
-			page.pageIndex = pageDataList.indexOf(item);
+			page.index = pageDataList.indexOf(item);
 			return page;
 		}
 
-		private static d_2 insertPagesListForDocument(PageDataRepository repository, List it) {
+		private static CompletableSource insertPagesListForDocument(PageDataRepository repository, List it) {
 			Intrinsics.checkNotNullParameter(repository, "this$0");
 			Intrinsics.checkNotNullParameter(it, "it");
 			return repository.insertPagesList(it);

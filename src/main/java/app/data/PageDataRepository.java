@@ -5,11 +5,11 @@ import app.signature.SignatureData;
 import java.util.List;
 
 import model.PageData;
-import rx.Completable;
-import rx.CompletableSource;
-import rx.Observable;
-import rx.ObservableSource;
-import rx.Single;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
 
 public interface PageDataRepository {
 

@@ -23,38 +23,38 @@ import app.norvezo.ui.PagesViewModel;
 import app.norvezo.ui.RecognizedTextViewModel;
 
 /**
- * Entry points for filling view models and reading shared objects. The method names do not follow
- * the parameter types (injectSync takes a PdfExportViewModel), so pick each method by its
+ * Entry points for filling view models and reading shared objects. Most view models are filled
+ * through the overloads of inject, so pick each method by its
  * parameter type.
  */
 public abstract interface AppComponent
 {
-  public abstract void injectPhotos(PhotosViewModel photosViewModel);
+  public abstract void inject(PhotosViewModel photosViewModel);
   
-  public abstract void injectDocument(DocumentViewModel documentViewModel);
+  public abstract void inject(DocumentViewModel documentViewModel);
   
   public abstract void injectEditor(EditorViewModel editorViewModel);
   
-  public abstract void injectSync(PdfExportViewModel pdfExportViewModel);
+  public abstract void inject(PdfExportViewModel pdfExportViewModel);
   
   public abstract void injectCamera(CameraViewModel cameraViewModel);
   
-  public abstract void injectDialog(RecognizedTextViewModel recognizedTextViewModel);
+  public abstract void injectRecognizedTextViewModel(RecognizedTextViewModel recognizedTextViewModel);
   
   /**
-   * Returns the FilterRegistry; getRemoteStore returns the PaperSizeRegistry.
+   * Returns the FilterRegistry; getPaperSizeRegistry returns the PaperSizeRegistry.
    */
-  public abstract FilterRegistry getLocalStore();
+  public abstract FilterRegistry getFilterRegistry();
   
-  public abstract PaperSizeRegistry getRemoteStore();
+  public abstract PaperSizeRegistry getPaperSizeRegistry();
   
-  public abstract void injectSettings(PagesViewModel pagesViewModel);
+  public abstract void injectPagesViewModel(PagesViewModel pagesViewModel);
   
   public abstract Context getContext();
   
-  public abstract void injectNavigation(FlowViewModel flowViewModel);
+  public abstract void inject(FlowViewModel flowViewModel);
   
-  public abstract void injectPreview(DirectoryViewModel directoryViewModel);
+  public abstract void inject(DirectoryViewModel directoryViewModel);
   
   public abstract void injectDialogs(SignatureViewModel signatureViewModel);
 }

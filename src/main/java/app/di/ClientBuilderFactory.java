@@ -3,7 +3,7 @@ package app.di;
 /**
  * Supplies the client builder that HttpClientFactory consumes; it takes no other providers.
  */
-public final class ClientBuilderFactory implements la.a_2
+public final class ClientBuilderFactory implements javax.inject.Provider
 {
   private final HttpModule module;
   
@@ -17,12 +17,12 @@ public final class ClientBuilderFactory implements la.a_2
     return new ClientBuilderFactory(module);
   }
   
-  public static wb.a_2 provideClientBuilder(HttpModule module) {
-    return n9.b_2.c(module.provideClientBuilder());
+  public static okhttp3.logging.HttpLoggingInterceptor provideClientBuilder(HttpModule module) {
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideClientBuilder());
   }
   
   @Override
-  public wb.a_2 get() {
+  public okhttp3.logging.HttpLoggingInterceptor get() {
     return provideClientBuilder(this.module);
   }
 }

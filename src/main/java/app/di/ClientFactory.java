@@ -8,15 +8,15 @@ import api.PdfService;
 /**
  * Builds a PdfService from the context and ApiService given by the two providers.
  */
-public final class ClientFactory implements la.a_2
+public final class ClientFactory implements javax.inject.Provider
 {
   private final NetworkModule module;
   
-  private final la.a_2<Context> contextProvider;
+  private final javax.inject.Provider<Context> contextProvider;
   
-  private final la.a_2<ApiService> apiServiceProvider;
+  private final javax.inject.Provider<ApiService> apiServiceProvider;
   
-  public ClientFactory(NetworkModule module, la.a_2<Context> contextProvider, la.a_2<ApiService> apiServiceProvider)
+  public ClientFactory(NetworkModule module, javax.inject.Provider<Context> contextProvider, javax.inject.Provider<ApiService> apiServiceProvider)
   {
     this.module = module;
     this.contextProvider = contextProvider;
@@ -24,10 +24,10 @@ public final class ClientFactory implements la.a_2
   }
   
   public static PdfService provideApiClient(NetworkModule module, Context context, ApiService apiService) {
-	  return n9.b_2.c(module.provideApiClient(context, apiService));
+	  return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideApiClient(context, apiService));
   }
   
-  public static ClientFactory create(NetworkModule module, la.a_2<Context> contextProvider, la.a_2<ApiService> apiServiceProvider)
+  public static ClientFactory create(NetworkModule module, javax.inject.Provider<Context> contextProvider, javax.inject.Provider<ApiService> apiServiceProvider)
   {
     return new ClientFactory(module, contextProvider, apiServiceProvider);
   }

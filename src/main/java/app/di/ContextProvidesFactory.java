@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Returns the single context held by the module, so every get() yields the same object.
  */
-public final class ContextProvidesFactory implements la.a_2
+public final class ContextProvidesFactory implements javax.inject.Provider
 {
   private final ContextModule module;
   
@@ -14,7 +14,7 @@ public final class ContextProvidesFactory implements la.a_2
   }
   
   public static Context provideContext(ContextModule module) {
-    return n9.b_2.c(module.getContext());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.getContext());
   }
   
   public static ContextProvidesFactory create(ContextModule module)

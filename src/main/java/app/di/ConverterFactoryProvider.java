@@ -4,7 +4,7 @@ package app.di;
  * Supplies the converter factory. It takes no other providers, so each get() only calls the
  * module.
  */
-public final class ConverterFactoryProvider implements la.a_2
+public final class ConverterFactoryProvider implements javax.inject.Provider
 {
   private final HttpModule module;
   
@@ -18,12 +18,12 @@ public final class ConverterFactoryProvider implements la.a_2
     return new ConverterFactoryProvider(module);
   }
   
-  public static wd.a_2 provideConverterFactory(HttpModule module) {
-    return n9.b_2.c(module.provideConverterFactory());
+  public static retrofit2.converter.gson.GsonConverterFactory provideConverterFactory(HttpModule module) {
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideConverterFactory());
   }
   
   @Override
-  public wd.a_2 get() {
+  public retrofit2.converter.gson.GsonConverterFactory get() {
     return provideConverterFactory(this.module);
   }
 }

@@ -22,7 +22,7 @@ import editor.EditorViewModelInjector;
 import app.export.PdfExportViewModel;
 import app.export.PdfExportViewModelInjector;
 
-import jb.a0_2;
+import okhttp3.OkHttpClient;
 
 import app.pages.FilterRegistry;
 import app.pages.PageManager;
@@ -34,7 +34,7 @@ import app.scan.pages.FlowViewModelInjector;
 import app.signature.RepositoryBinder;
 import app.signature.SignatureViewModel;
 
-import ud.v_2;
+import retrofit2.Retrofit;
 
 import app.norvezo.ui.PagesViewModel;
 import app.norvezo.ui.PagesViewModelKt;
@@ -47,19 +47,19 @@ import app.norvezo.ui.RecognizedTextViewModelKt;
  */
 public final class DaggerAppComponent implements AppComponent
 {
-  private la.a_2<Context> contextProvider;
-  private la.a_2<FilterRegistry> localStore;
-  private la.a_2<PaperSizeRegistry> remoteStore;
-  private la.a_2<PageManager> preferenceStore;
-  private la.a_2<SharedPreferences> preferences;
-  private la.a_2<String> baseUrl;
-  private la.a_2<vd.h_2> loggingInterceptor;
-  private la.a_2<wd.a_2> converterFactory;
-  private la.a_2<wb.a_2> clientBuilder;
-  private la.a_2<a0_2> httpClient;
-  private la.a_2<v_2> retrofit;
-  private la.a_2<ApiService> apiService;
-  private la.a_2<PdfService> apiClient;
+  private javax.inject.Provider<Context> contextProvider;
+  private javax.inject.Provider<FilterRegistry> localStore;
+  private javax.inject.Provider<PaperSizeRegistry> remoteStore;
+  private javax.inject.Provider<PageManager> preferenceStore;
+  private javax.inject.Provider<SharedPreferences> preferences;
+  private javax.inject.Provider<String> baseUrl;
+  private javax.inject.Provider<retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory> loggingInterceptor;
+  private javax.inject.Provider<retrofit2.converter.gson.GsonConverterFactory> converterFactory;
+  private javax.inject.Provider<okhttp3.logging.HttpLoggingInterceptor> clientBuilder;
+  private javax.inject.Provider<OkHttpClient> httpClient;
+  private javax.inject.Provider<Retrofit> retrofit;
+  private javax.inject.Provider<ApiService> apiService;
+  private javax.inject.Provider<PdfService> apiClient;
   
   public static Builder builder()
   {
@@ -79,25 +79,25 @@ public final class DaggerAppComponent implements AppComponent
     // line below one it depends on would hand it a null provider. For example, httpClient needs
     // clientBuilder and contextProvider, and retrofit needs baseUrl, loggingInterceptor,
     // converterFactory and httpClient.
-    this.contextProvider = n9.a_2.a(ContextProvidesFactory.create(contextModule));
-    this.localStore = n9.a_2.a(LocalStoreFactory.create(storeModule));
-    this.remoteStore = n9.a_2.a(RemoteStoreFactory.create(storeModule, this.contextProvider));
-    this.preferenceStore = n9.a_2.a(StoreFactory.create(storageModule, this.contextProvider));
-    this.preferences = n9.a_2.a(PreferencesFactory.create(storageModule, this.contextProvider));
-    this.baseUrl = n9.a_2.a(BaseUrlFactory.create(networkModule, this.contextProvider));
-    this.loggingInterceptor = n9.a_2.a(LoggingInterceptorFactory.create(httpModule));
-    this.converterFactory = n9.a_2.a(ConverterFactoryProvider.create(httpModule));
+    this.contextProvider = dagger.internal.DoubleCheck.provider(ContextProvidesFactory.create(contextModule));
+    this.localStore = dagger.internal.DoubleCheck.provider(LocalStoreFactory.create(storeModule));
+    this.remoteStore = dagger.internal.DoubleCheck.provider(RemoteStoreFactory.create(storeModule, this.contextProvider));
+    this.preferenceStore = dagger.internal.DoubleCheck.provider(StoreFactory.create(storageModule, this.contextProvider));
+    this.preferences = dagger.internal.DoubleCheck.provider(PreferencesFactory.create(storageModule, this.contextProvider));
+    this.baseUrl = dagger.internal.DoubleCheck.provider(BaseUrlFactory.create(networkModule, this.contextProvider));
+    this.loggingInterceptor = dagger.internal.DoubleCheck.provider(LoggingInterceptorFactory.create(httpModule));
+    this.converterFactory = dagger.internal.DoubleCheck.provider(ConverterFactoryProvider.create(httpModule));
     // clientBuilder is read only by httpClient.
-    this.clientBuilder = n9.a_2.a(ClientBuilderFactory.create(httpModule));
-    this.httpClient = n9.a_2.a(HttpClientFactory.create(httpModule, this.clientBuilder, this.contextProvider));
-    this.retrofit = n9.a_2.a(RetrofitFactory.create(networkModule, this.baseUrl, this.loggingInterceptor, this.converterFactory, this.httpClient));
-    this.apiService = n9.a_2.a(ServiceFactory.create(networkModule, this.retrofit));
+    this.clientBuilder = dagger.internal.DoubleCheck.provider(ClientBuilderFactory.create(httpModule));
+    this.httpClient = dagger.internal.DoubleCheck.provider(HttpClientFactory.create(httpModule, this.clientBuilder, this.contextProvider));
+    this.retrofit = dagger.internal.DoubleCheck.provider(RetrofitFactory.create(networkModule, this.baseUrl, this.loggingInterceptor, this.converterFactory, this.httpClient));
+    this.apiService = dagger.internal.DoubleCheck.provider(ServiceFactory.create(networkModule, this.retrofit));
     // apiClient is the end of the network chain and is read only by injectSync2.
-    this.apiClient = n9.a_2.a(ClientFactory.create(networkModule, this.contextProvider, this.apiService));
+    this.apiClient = dagger.internal.DoubleCheck.provider(ClientFactory.create(networkModule, this.contextProvider, this.apiService));
   }
   
   @Override
-  public void injectPhotos(PhotosViewModel photosViewModel)
+  public void inject(PhotosViewModel photosViewModel)
   {
 	  injectPhotos2(photosViewModel);
   }
@@ -109,7 +109,7 @@ public final class DaggerAppComponent implements AppComponent
   }
   
   @Override
-  public void injectSettings(PagesViewModel caViewModel)
+  public void injectPagesViewModel(PagesViewModel caViewModel)
   {
 	  injectSettings2(caViewModel);
   }
@@ -121,31 +121,31 @@ public final class DaggerAppComponent implements AppComponent
   }
   
   @Override
-  public void injectDocument(DocumentViewModel dialogsViewModel)
+  public void inject(DocumentViewModel dialogsViewModel)
   {
 	  injectDocument2(dialogsViewModel);
   }
   
   @Override
-  public FilterRegistry getLocalStore()
+  public FilterRegistry getFilterRegistry()
   {
     return this.localStore.get();
   }
   
   @Override
-  public void injectDialog(RecognizedTextViewModel dialogsViewModel)
+  public void injectRecognizedTextViewModel(RecognizedTextViewModel dialogsViewModel)
   {
 	  injectDialog2(dialogsViewModel);
   }
   
   @Override
-  public PaperSizeRegistry getRemoteStore()
+  public PaperSizeRegistry getPaperSizeRegistry()
   {
     return this.remoteStore.get();
   }
   
   @Override
-  public void injectNavigation(FlowViewModel navigationViewModel)
+  public void inject(FlowViewModel navigationViewModel)
   {
     injectNavigation2(navigationViewModel);
   }
@@ -157,13 +157,13 @@ public final class DaggerAppComponent implements AppComponent
   }
   
   @Override
-  public void injectPreview(DirectoryViewModel settingsViewModel)
+  public void inject(DirectoryViewModel settingsViewModel)
   {
 	  injectPreview2(settingsViewModel);
   }
   
   @Override
-  public void injectSync(PdfExportViewModel syncViewModel)
+  public void inject(PdfExportViewModel syncViewModel)
   {
 	  injectSync2(syncViewModel);
   }
@@ -198,7 +198,7 @@ public final class DaggerAppComponent implements AppComponent
   
   
   private DirectoryViewModel injectPreview2(DirectoryViewModel directoryViewModel) {
-    DirectoryViewModelInjector.injectRepository(directoryViewModel, this.preferenceStore.get());
+    DirectoryViewModelInjector.inject(directoryViewModel, this.preferenceStore.get());
     return directoryViewModel;
   }
   
@@ -276,7 +276,7 @@ public final class DaggerAppComponent implements AppComponent
     
     public Builder contextModule(ContextModule contextModule)
     {
-      this.contextModule = n9.b_2.b(contextModule);
+      this.contextModule = dagger.internal.Preconditions.checkNotNull(contextModule);
       return this;
     }
     
@@ -284,7 +284,7 @@ public final class DaggerAppComponent implements AppComponent
     {
       // The context module is checked first; the other modules need no input and are created
       // below.
-      n9.b_2.a(this.contextModule, ContextModule.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(this.contextModule, ContextModule.class);
       if (this.storageModule == null) {
         this.storageModule = new StorageModule();
       }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import api.HttpClientBuilder;
 
-import jb.a0_2;
+import okhttp3.OkHttpClient;
 
 /**
  * Every method builds a new object on each call. provideHttpClient also needs the client builder
@@ -12,23 +12,23 @@ import jb.a0_2;
  */
 public class HttpModule
 {
-  public wd.a_2 provideConverterFactory()
+  public retrofit2.converter.gson.GsonConverterFactory provideConverterFactory()
   {
-    return wd.a_2.f(new h6.f_2().c().b());
+    return retrofit2.converter.gson.GsonConverterFactory.create(new com.google.gson.GsonBuilder().setLenient().create());
   }
   
-  public wb.a_2 provideClientBuilder()
+  public okhttp3.logging.HttpLoggingInterceptor provideClientBuilder()
   {
-    return new wb.a_2().d(wb.a_2.a_3.NONE);
+    return new okhttp3.logging.HttpLoggingInterceptor().setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.NONE);
   }
   
-  public a0_2 provideHttpClient(wb.a_2 clientBuilder, Context context)
+  public OkHttpClient provideHttpClient(okhttp3.logging.HttpLoggingInterceptor clientBuilder, Context context)
   {
     return new HttpClientBuilder(clientBuilder, context).build();
   }
   
-  public vd.h_2 provideLoggingInterceptor()
+  public retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory provideLoggingInterceptor()
   {
-    return vd.h_2.d();
+    return retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create();
   }
 }

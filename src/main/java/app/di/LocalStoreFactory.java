@@ -6,7 +6,7 @@ import app.pages.FilterRegistry;
  * Supplies the FilterRegistry. It needs only the module, so it is the one store built without a
  * context.
  */
-public final class LocalStoreFactory implements la.a_2
+public final class LocalStoreFactory implements javax.inject.Provider
 {
   private final StoreModule module;
   
@@ -21,7 +21,7 @@ public final class LocalStoreFactory implements la.a_2
   }
   
   public static FilterRegistry provideLocalStore(StoreModule module) {
-    return n9.b_2.c(module.createLocalStore());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createLocalStore());
   }
   
   @Override

@@ -4,7 +4,7 @@ package app.di;
  * Supplies the logging interceptor with no inputs; in this component RetrofitFactory is its only
  * consumer.
  */
-public final class LoggingInterceptorFactory implements la.a_2
+public final class LoggingInterceptorFactory implements javax.inject.Provider
 {
   private final HttpModule module;
   
@@ -18,12 +18,12 @@ public final class LoggingInterceptorFactory implements la.a_2
     return new LoggingInterceptorFactory(module);
   }
   
-  public static vd.h_2 provideLoggingInterceptor(HttpModule module) {
-    return n9.b_2.c(module.provideLoggingInterceptor());
+  public static retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory provideLoggingInterceptor(HttpModule module) {
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideLoggingInterceptor());
   }
   
   @Override
-  public vd.h_2 get() {
+  public retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory get() {
     return provideLoggingInterceptor(this.module);
   }
 }

@@ -5,17 +5,17 @@ import android.content.Context;
 import api.ApiService;
 import api.PdfService;
 
-import jb.a0_2;
+import okhttp3.OkHttpClient;
 
-import ud.v_2;
+import retrofit2.Retrofit;
 
 /**
  * Builds the network objects. The factories in this package call each of these methods.
  */
 public class NetworkModule {
 
-	public ApiService provideApiService(v_2 retrofit) {
-		return retrofit.b(ApiService.class);
+	public ApiService provideApiService(Retrofit retrofit) {
+		return retrofit.create(ApiService.class);
 	}
 
 	/**
@@ -25,14 +25,14 @@ public class NetworkModule {
 		return new PdfService(context, apiService);
 	}
 
-	public v_2 provideRetrofit(String baseUrl, vd.h_2 loggingInterceptor,
-			wd.a_2 factory, a0_2 httpClient) {
-		return new v_2.b_2()
-				.c(baseUrl)
-				.a(loggingInterceptor)
-				.b(factory)
-				.g(httpClient)
-				.e();
+	public Retrofit provideRetrofit(String baseUrl, retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory loggingInterceptor,
+			retrofit2.converter.gson.GsonConverterFactory factory, OkHttpClient httpClient) {
+		return new Retrofit.Builder()
+				.baseUrl(baseUrl)
+				.addCallAdapterFactory(loggingInterceptor)
+				.addConverterFactory(factory)
+				.client(httpClient)
+				.build();
 	}
 
 	public String provideBaseUrl(Context context) {

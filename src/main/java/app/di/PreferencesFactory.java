@@ -7,25 +7,25 @@ import android.content.SharedPreferences;
  * Supplies the default SharedPreferences for the provider's context. This is a separate file from
  * "apiSharedPrefs", which holds the API host.
  */
-public final class PreferencesFactory implements la.a_2
+public final class PreferencesFactory implements javax.inject.Provider
 {
   private final StorageModule module;
-  private final la.a_2<Context> contextProvider;
+  private final javax.inject.Provider<Context> contextProvider;
   
-  public PreferencesFactory(StorageModule module, la.a_2<Context> contextProvider)
+  public PreferencesFactory(StorageModule module, javax.inject.Provider<Context> contextProvider)
   {
     this.module = module;
     this.contextProvider = contextProvider;
   }
   
-  public static PreferencesFactory create(StorageModule module, la.a_2<Context> contextProvider)
+  public static PreferencesFactory create(StorageModule module, javax.inject.Provider<Context> contextProvider)
   {
     return new PreferencesFactory(module, contextProvider);
   }
   
   public static SharedPreferences providePreferences(StorageModule module, Context context)
   {
-    return n9.b_2.c(module.provideSharedPreferences(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideSharedPreferences(context));
   }
   
   @Override

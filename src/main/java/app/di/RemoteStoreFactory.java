@@ -8,24 +8,24 @@ import app.pages.PaperSizeRegistry;
  * Supplies the PaperSizeRegistry built from the provider's context; get() asks for the context and
  * creates a new registry on each call.
  */
-public final class RemoteStoreFactory implements la.a_2
+public final class RemoteStoreFactory implements javax.inject.Provider
 {
   private final StoreModule module;
-  private final la.a_2<Context> contextProvider;
+  private final javax.inject.Provider<Context> contextProvider;
   
-  public RemoteStoreFactory(StoreModule module, la.a_2<Context> contextProvider)
+  public RemoteStoreFactory(StoreModule module, javax.inject.Provider<Context> contextProvider)
   {
     this.module = module;
     this.contextProvider = contextProvider;
   }
   
-  public static RemoteStoreFactory create(StoreModule module, la.a_2<Context> contextProvider)
+  public static RemoteStoreFactory create(StoreModule module, javax.inject.Provider<Context> contextProvider)
   {
     return new RemoteStoreFactory(module, contextProvider);
   }
   
   public static PaperSizeRegistry provideRemoteStore(StoreModule module, Context context) {
-    return n9.b_2.c(module.createRemoteStore(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createRemoteStore(context));
   }
   
   @Override

@@ -1,22 +1,22 @@
 package app.di;
 
-import jb.a0_2;
+import okhttp3.OkHttpClient;
 
-import ud.v_2;
+import retrofit2.Retrofit;
 
 /**
  * Combines the base URL, logging interceptor, converter factory and HTTP client into the object
  * that ServiceFactory consumes.
  */
-public final class RetrofitFactory implements la.a_2
+public final class RetrofitFactory implements javax.inject.Provider
 {
   private final NetworkModule module;
-  private final la.a_2<String> baseUrlProvider;
-  private final la.a_2<vd.h_2> loggerProvider;
-  private final la.a_2<wd.a_2> converterProvider;
-  private final la.a_2<a0_2> clientProvider;
+  private final javax.inject.Provider<String> baseUrlProvider;
+  private final javax.inject.Provider<retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory> loggerProvider;
+  private final javax.inject.Provider<retrofit2.converter.gson.GsonConverterFactory> converterProvider;
+  private final javax.inject.Provider<OkHttpClient> clientProvider;
   
-  public RetrofitFactory(NetworkModule module, la.a_2<String> baseUrlProvider, la.a_2<vd.h_2> loggerProvider, la.a_2<wd.a_2> converterProvider, la.a_2<a0_2> clientProvider)
+  public RetrofitFactory(NetworkModule module, javax.inject.Provider<String> baseUrlProvider, javax.inject.Provider<retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory> loggerProvider, javax.inject.Provider<retrofit2.converter.gson.GsonConverterFactory> converterProvider, javax.inject.Provider<OkHttpClient> clientProvider)
   {
     this.module = module;
     this.baseUrlProvider = baseUrlProvider;
@@ -25,17 +25,17 @@ public final class RetrofitFactory implements la.a_2
     this.clientProvider = clientProvider;
   }
   
-  public static RetrofitFactory create(NetworkModule module, la.a_2<String> baseUrlProvider, la.a_2<vd.h_2> loggerProvider, la.a_2<wd.a_2> converterProvider, la.a_2<a0_2> clientProvider)
+  public static RetrofitFactory create(NetworkModule module, javax.inject.Provider<String> baseUrlProvider, javax.inject.Provider<retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory> loggerProvider, javax.inject.Provider<retrofit2.converter.gson.GsonConverterFactory> converterProvider, javax.inject.Provider<OkHttpClient> clientProvider)
   {
     return new RetrofitFactory(module, baseUrlProvider, loggerProvider, converterProvider, clientProvider);
   }
   
-  public static v_2 provideRetrofit(NetworkModule module, String baseUrl, vd.h_2 logger, wd.a_2 converterFactory, a0_2 httpClient) {
-    return n9.b_2.c(module.provideRetrofit(baseUrl, logger, converterFactory, httpClient));
+  public static Retrofit provideRetrofit(NetworkModule module, String baseUrl, retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory logger, retrofit2.converter.gson.GsonConverterFactory converterFactory, OkHttpClient httpClient) {
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideRetrofit(baseUrl, logger, converterFactory, httpClient));
   }
   
   @Override
-  public v_2 get() {
+  public Retrofit get() {
     // All four providers are asked on each call, in the order the module method takes them.
     return provideRetrofit(this.module, this.baseUrlProvider.get(), this.loggerProvider.get(), this.converterProvider.get(), this.clientProvider.get());
   }

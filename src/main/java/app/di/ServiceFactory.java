@@ -2,27 +2,27 @@ package app.di;
 
 import api.ApiService;
 
-import ud.v_2;
+import retrofit2.Retrofit;
 
 /**
  * Builds the ApiService from the object that retrofitProvider supplies.
  */
-public final class ServiceFactory implements la.a_2
+public final class ServiceFactory implements javax.inject.Provider
 {
   private final NetworkModule module;
   
-  private final la.a_2<v_2> retrofitProvider;
+  private final javax.inject.Provider<Retrofit> retrofitProvider;
   
-  public ServiceFactory(NetworkModule module, la.a_2<v_2> retrofitProvider)
+  public ServiceFactory(NetworkModule module, javax.inject.Provider<Retrofit> retrofitProvider)
   {
     this.module = module;
     this.retrofitProvider = retrofitProvider;
   }
   
-  public static ApiService provideService(NetworkModule module, v_2 retrofit) {
-	  return n9.b_2.c(module.provideApiService(retrofit));
+  public static ApiService provideService(NetworkModule module, Retrofit retrofit) {
+	  return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideApiService(retrofit));
   }
-  public static ServiceFactory create(NetworkModule module, la.a_2<v_2> retrofitProvider)
+  public static ServiceFactory create(NetworkModule module, javax.inject.Provider<Retrofit> retrofitProvider)
   {
     return new ServiceFactory(module, retrofitProvider);
   }

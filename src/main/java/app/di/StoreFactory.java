@@ -8,25 +8,25 @@ import app.pages.PageManager;
  * Supplies a PageManager built by the module from the provider's context; get() creates a new one
  * each time.
  */
-public final class StoreFactory implements la.a_2 {
+public final class StoreFactory implements javax.inject.Provider {
 	private final StorageModule module;
-	private final la.a_2<Context> contextProvider;
+	private final javax.inject.Provider<Context> contextProvider;
 
 	public StoreFactory(StorageModule module,
-			la.a_2<Context> contextProvider) {
+			javax.inject.Provider<Context> contextProvider) {
 		this.module = module;
 		this.contextProvider = contextProvider;
 	}
 
 	public static StoreFactory create(StorageModule module,
-			la.a_2<Context> contextProvider) {
+			javax.inject.Provider<Context> contextProvider) {
 		return new StoreFactory(module, contextProvider);
 	}
 
 	public static PageManager provideDataStore(StorageModule module,
 			Context context) {
-		return n9.b_2
-				.c(module.provideDataStore(context));
+		return dagger.internal.Preconditions
+				.checkNotNullFromProvides(module.provideDataStore(context));
 	}
 
 	@Override

@@ -12,10 +12,10 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import com.dratavo.norvezo.R;
 
-import kotlintext.UrlPatternMatcher;
+import kotlin.text.Regex;
 
-import kotlinjvm.DefaultConstructorMarker;
-import kotlinjvm.ObjectRef;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 public final class ApiSettingsDialog extends Dialog {
 	public static final ApiSettingsDialog.Companion companion = new ApiSettingsDialog.Companion((DefaultConstructorMarker)null);
@@ -29,7 +29,7 @@ public final class ApiSettingsDialog extends Dialog {
 		String value = ((EditText)apiEditText.element).getText().toString();
 		String url = "https://" + value;
 		String pattern = Patterns.WEB_URL.pattern();
-		if (!(new UrlPatternMatcher(pattern)).matches(url)) {
+		if (!(new Regex(pattern)).matches(url)) {
 			// Duration 1 is Toast.LENGTH_LONG. The dialog stays open so the entry can be
 			// corrected.
 			Toast.makeText(dialog.getContext(), "Url is not correct", 1).show();

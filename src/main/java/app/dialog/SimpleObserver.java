@@ -1,13 +1,13 @@
 package app.dialog;
 
-import reactive.Observer;
+import io.reactivex.Observer;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Empty subscribe, error and completion callbacks, so subclasses override only what they need.
  */
-public class SimpleObserver<T> implements Observer<T> {
+public abstract class SimpleObserver<T> implements Observer<T> {
     @Override
     public void onSubscribe(Disposable d) {
     }

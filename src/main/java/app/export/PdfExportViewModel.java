@@ -20,23 +20,23 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import app.bottommenu.PackageChecker;
-import app.pdf.image.PdfImageFactory;
+import com.tom_roush.pdfbox.pdmodel.graphics.image.JPEGFactory;
 
-import pdf.PdfContentStream;
-import pdf.PdfDocument;
-import pdf.PdfPageBox;
+import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
 
 import com.dratavo.norvezo.App;
 import com.dratavo.norvezo.R;
 import com.dratavo.norvezo.activity.print.PrintDialogKitKatActivity;
 
-import pdfgeometry.PdfSize;
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
 
-import imagecache.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import email.EmailResult;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -59,30 +59,29 @@ import app.pages.PaperSizeRegistry;
 
 import model.PageData;
 
-import reactive.Completable;
-import reactive.Maybe2;
-import reactive.Observable;
-import reactive.Observable2;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.Observable;
 
-import pdfservice.PdfService;
+import api.PdfService;
 
-import mainscheduler.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import pdfutils.FileUtils;
+import app.util.FileUtils;
 import pdfutils.UnitConverter;
 
-import disposables.CompositeDisposable;
-import disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import renamedialog.DialogHelper;
 
 import app.transform.BitmapOps;
 
-import imagerequest.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import storage.StorageCleaner;
 
-import imageloader.ImageRequestManager;
+import com.bumptech.glide.Glide;
 
 /**
  * Builds a PDF from the current flow's pages and hands it to print, upload or share. State posts 1
@@ -164,7 +163,7 @@ public class PdfExportViewModel extends ViewModel {
 		}
 
 		// With no pages mostUsed stays 0, but exportPdf then fails before this size is used.
-		PageSize pageSize = PageSize.helper.fromId(mostUsed);
+		PageSize pageSize = PageSize.helper.findById(mostUsed);
 
 		// The size cap is off for printing. doFinally posts 0 even after openPrint has set 2.
 		exportPdf(false, null)
@@ -175,8 +174,8 @@ public class PdfExportViewModel extends ViewModel {
 	}
 
 	public Completable createRenderedPage(long imageId, int quality) {
-		return Completable.fromSource(pdfService.createRenderedPage(imageId, quality)
-				.subscribeOn(IoScheduler.io())
+		return Completable.wrap(pdfService.createRenderedPage(imageId, quality)
+				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread()));
 	}
 
@@ -211,8 +210,8 @@ public class PdfExportViewModel extends ViewModel {
 	/**
 	 * Both image caches are bypassed, so each page loads its source anew.
 	 */
-	private Observable<Integer> renderPage(PageData pageData, int index, PdfDocument pdfDocument, File file) {
-		return Observable.fromFuture(ImageRequestManager.with(context)
+	private Observable<Integer> renderPage(PageData pageData, int index, PDDocument pdfDocument, File file) {
+		return Observable.fromFuture(Glide.with(context)
 				.asBitmap()
 				.load(pageData.getImageSource())
 				.apply(new RequestOptions().skipMemoryCache(true)
@@ -229,35 +228,35 @@ public class PdfExportViewModel extends ViewModel {
 	 * Fails early on an empty page list, on a null file (NullPointerException) or if the document
 	 * cannot be created. Otherwise it renders the pages in list order on the IO scheduler.
 	 */
-	private Maybe2<File> exportPdf(boolean checkSize, String filename) {
+	private Single<File> exportPdf(boolean checkSize, String filename) {
 		List<PageData> pages = getCurrentFlow().getPagesLiveData().getValue();
 
 		if (pages.isEmpty()) {
 			IllegalArgumentException exception = new IllegalArgumentException(String.format("PDF generation error >> pages list is empty. Flow: %d", flowIndex));
 			App.logError(LOG_TAG, exception);
-			return Maybe2.error(exception);
+			return Single.error(exception);
 		}
 
 		final int pagesSize = pages.size();
 		final File file = FileUtils.createPdfFile(context, filename);
 
 		if (file == null) {
-			return Maybe2.error(new NullPointerException());
+			return Single.error(new NullPointerException());
 		}
 
 		StorageCleaner.clean(context);
 
-		PdfDocument pdfDocument;
+		PDDocument pdfDocument;
 
 		try {
-			pdfDocument = new PdfDocument();
+			pdfDocument = new PDDocument();
 		} catch (Exception e) {
 			e.printStackTrace();
-			return Maybe2.error(e);
+			return Single.error(e);
 		}
 
 		return Observable.fromIterable(pages)
-				.subscribeOn(IoScheduler.io())
+				.subscribeOn(Schedulers.io())
 				.doFinally(() -> closeDocument(pdfDocument))
 				.concatMap(pageData -> renderPageAt(pages, pdfDocument, file, pageData))
 				.doOnNext(index -> updateProgress(checkSize, file, pagesSize, index))
@@ -265,7 +264,7 @@ public class PdfExportViewModel extends ViewModel {
 				.map(val -> onPdfReady(file, pages));
 	}
 
-	private Observable2<Integer> renderPageAt(List<PageData> pages, PdfDocument pdfDocument, File file, PageData pageData) {
+	private Observable<Integer> renderPageAt(List<PageData> pages, PDDocument pdfDocument, File file, PageData pageData) {
 		// indexOf gives the first match, so a PageData listed twice reports the same index both
 		// times.
 		int index = pages.indexOf(pageData);
@@ -313,7 +312,7 @@ public class PdfExportViewModel extends ViewModel {
 	private void openPrint(AppCompatActivity activity, PageSize pageSize, File file) {
 		// setValue is allowed here because the subscriber runs on the main thread after observeOn.
 		stateLiveData.setValue(2);
-		Intent intent = PrintDialogKitKatActivity.createIntent(context, file, pageSize.getMediaSize());
+		Intent intent = PrintDialogKitKatActivity.createIntent(context, file, pageSize.getStandard());
 		activity.startActivity(intent);
 	}
 
@@ -328,7 +327,7 @@ public class PdfExportViewModel extends ViewModel {
 
 	private void uploadPdf(File file, String email, String filename, String group, String access, String passcode) {
 		pdfService.upload(file, email, filename, group, access, passcode, "scan2fill")
-				.subscribeOn(IoScheduler.io())
+				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.doOnSubscribe(this::trackDisposable)
 				.doFinally(this::onSaveFinished)
@@ -420,11 +419,11 @@ public class PdfExportViewModel extends ViewModel {
 
 		// Without the editor app a link is opened instead. The content URI string is pasted into
 		// it unencoded.
-		if(PackageChecker.isEditorInstalled(context)) {
+		if(PackageChecker.isAppInstalled(context)) {
 			try {
 				activity.startActivity(intent);
 			} catch (Exception e) {
-				DialogHelper.showError(activity.getSupportFragmentManager(),
+				DialogHelper.showErrorDialog(activity.getSupportFragmentManager(),
 						activity,
 						activity.getString(R.string.dialog_destination_component_not_found));
 				App.logError(LOG_TAG, e);
@@ -462,12 +461,12 @@ public class PdfExportViewModel extends ViewModel {
 			errorMessage = activity.getString(R.string.pdf_generation_error);
 		}
 
-		DialogHelper.showError(activity.getSupportFragmentManager(), activity, errorMessage);
+		DialogHelper.showErrorDialog(activity.getSupportFragmentManager(), activity, errorMessage);
 	}
 
-	private static Integer drawPage(PageData pageData, PdfDocument pdfDocument, File file, int index,
+	private static Integer drawPage(PageData pageData, PDDocument pdfDocument, File file, int index,
 																							Bitmap image) throws IOException {
-		PageSize pageSize = PageSize.helper.fromId(pageData.getPageSizeId());
+		PageSize pageSize = PageSize.helper.findById(pageData.getPageSizeId());
 		float width, height;
 
 		// At 90 or 270 degrees the page's width and height swap.
@@ -479,12 +478,12 @@ public class PdfExportViewModel extends ViewModel {
 			height = UnitConverter.toPoints(pageSize.getWidth());
 		}
 
-		PdfPageBox pdfPageBox = new PdfPageBox(new PdfSize(height, width));
+		PDPage pdfPageBox = new PDPage(new PDRectangle(height, width));
 
 		try {
 			// The 300 here must match the dpi given to pixelsToPoints below, or the image is drawn
 			// at the wrong size.
-			Bitmap actualSize = BitmapOps.prepareBitmap(image, pageData, 300, true);
+			Bitmap actualSize = BitmapOps.processPage(image, pageData, 300, true);
 
 			float pdfWidth = UnitConverter.pixelsToPoints(actualSize.getWidth(), 300);
 			float pdfHeight = UnitConverter.pixelsToPoints(actualSize.getHeight(), 300);
@@ -498,8 +497,8 @@ public class PdfExportViewModel extends ViewModel {
 
 			pdfDocument.addPage(pdfPageBox);
 
-			PdfContentStream contentStream = new PdfContentStream(pdfDocument, pdfPageBox);
-			contentStream.drawImage(PdfImageFactory.createFromImage(pdfDocument, imageCopy), 0, 0, pdfWidth, pdfHeight);
+			PDPageContentStream contentStream = new PDPageContentStream(pdfDocument, pdfPageBox);
+			contentStream.drawImage(JPEGFactory.createFromImage(pdfDocument, imageCopy), 0, 0, pdfWidth, pdfHeight);
 			contentStream.close();
 
 			// The whole document is saved after every page so that file.length() tracks progress
@@ -517,7 +516,7 @@ public class PdfExportViewModel extends ViewModel {
 		}
 	}
 
-	private static void closeDocument(PdfDocument pdfDocument) {
+	private static void closeDocument(PDDocument pdfDocument) {
 		// Close failures are only logged, so doFinally never throws.
 		try {
 			pdfDocument.close();

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import app.pages.PageManager;
 import app.pages.PaperSizeRegistry;
 
-import pdfservice.PdfService;
+import api.PdfService;
 
 public final class PdfExportViewModelInjector {
 	public static void setPdfService(PdfExportViewModel target, PdfService pdfService) {

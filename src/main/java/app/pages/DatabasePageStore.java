@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.data.PageDataRepository;
 
@@ -22,11 +22,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import o9.b_2;
-import o9.d_2;
-import o9.j_2;
-import o9.m_2;
-import o9.p_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * The in-memory list is the source of truth. The same list instance is republished to live data
@@ -43,14 +44,14 @@ public class DatabasePageStore implements PageStore{
     private List<PageData> pages;
     private PageDataRepository database;
     private ChangeListener listener;
-    private s_2<List<PageData>> liveData;
+    private MutableLiveData<List<PageData>> liveData;
 
 
     public DatabasePageStore(Context context){
         this.context = context;
         this.pages = new ArrayList<>();
-        liveData = new s_2<>();
-        liveData.n(this.pages);
+        liveData = new MutableLiveData<>();
+        liveData.setValue(this.pages);
         database = TempDocDatabase.Companion.getDatabase().pageDao();
     }
 
@@ -61,7 +62,7 @@ public class DatabasePageStore implements PageStore{
     public void addAllPages(List<PageData> newPages){
         try{
             pages.addAll(newPages);
-            liveData.l(pages);
+            liveData.postValue(pages);
             if(listener !=null){
                 listener.onChanged();
             }
@@ -78,20 +79,20 @@ public class DatabasePageStore implements PageStore{
         // saves the pages, and then inserts the collected signatures. It runs without a result for
         // the caller; outcomes are only logged.
         List<SignatureData> signatureData = new ArrayList<>();
-                database.clearAllData().d(j_2.A(newPages))
-                .v(list->list)
-                .B(pageData -> {
+                database.clearAllData().andThen(Observable.just(newPages))
+                .flatMapIterable(list->list)
+                .map(pageData -> {
                     for(SignatureData data:pageData.signatures){
                         data.setPageId(pageData.id);
                     }
                     signatureData.addAll(pageData.signatures);
                     return pageData;
-                }).M()
-                .k(list->saveToDatabase(newPages, list))
-                .c(database.insertSignatures(signatureData))
-                .r(TempDocDatabase.Companion.getFirstDispatcher())
-                .l(q9.a_2.a())
-                .p(()->Log.d("Temp_DB_UPDATE", "success"), throwable -> Log.e("Temp_DB_UPDATE", String.valueOf(throwable.getMessage())));
+                }).toList()
+                .flatMapCompletable(list->saveToDatabase(newPages, list))
+                .andThen(database.insertSignatures(signatureData))
+                .subscribeOn(TempDocDatabase.Companion.getFirstDispatcher())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(()->Log.d("Temp_DB_UPDATE", "success"), throwable -> Log.e("Temp_DB_UPDATE", String.valueOf(throwable.getMessage())));
     }
 
 
@@ -99,22 +100,22 @@ public class DatabasePageStore implements PageStore{
      * Same steps as persistChanges, but the chain is returned rather than run here. It ends by
      * reading pages with signatures back.
      */
-    public p_2<List<PageData>> persistReplacement(List<PageData> newPages){
+    public Single<List<PageData>> persistReplacement(List<PageData> newPages){
         List<SignatureData> signatureData = new ArrayList<>();
-        return database.clearAllData().d(j_2.A(newPages))
-                .v(list->list)
-                .B(pageData -> {
+        return database.clearAllData().andThen(Observable.just(newPages))
+                .flatMapIterable(list->list)
+                .map(pageData -> {
                     for(SignatureData data:pageData.signatures){
                         data.setPageId(pageData.id);
                     }
                     signatureData.addAll(pageData.signatures);
                     return pageData;
-                }).M()
-                .k(list->replaceInDatabase(newPages, list))
-                .c(database.insertSignatures(signatureData))
-                .e(database.getPagesDataWithSignatures())
-                .u(TempDocDatabase.Companion.getFirstDispatcher())
-                .q(q9.a_2.a());
+                }).toList()
+                .flatMapCompletable(list->replaceInDatabase(newPages, list))
+                .andThen(database.insertSignatures(signatureData))
+                .andThen(database.getPagesDataWithSignatures())
+                .subscribeOn(TempDocDatabase.Companion.getFirstDispatcher())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -125,7 +126,7 @@ public class DatabasePageStore implements PageStore{
         for(int i=0;i<pages;i++){
             if(!this.pages.isEmpty())this.pages.remove(this.pages.size()-1);
         }
-        liveData.l(this.pages);
+        liveData.postValue(this.pages);
         persistChanges(this.pages);
     }
 
@@ -140,21 +141,21 @@ public class DatabasePageStore implements PageStore{
             }
             else if (i == pos){
                 for(PageData inner:newPages) {
-                    inner.order = j;
+                    inner.index = j;
                     finalArray.add(inner);
                     j++;
                 }
             }
             else {
                 PageData outer = pages.get(i);
-                outer.order = j;
+                outer.index = j;
                 finalArray.add(pages.get(i));
                 j++;
             }
         }
         pages.clear();
         pages.addAll(finalArray);
-        liveData.l(pages);
+        liveData.postValue(pages);
         if(listener != null){
             listener.onChanged();
         }
@@ -166,11 +167,11 @@ public class DatabasePageStore implements PageStore{
     /**
      * The list argument is ignored; this returns the clear-all operation.
      */
-    private d_2 loadFromDatabase(List list) {
+    private CompletableSource loadFromDatabase(List list) {
         return database.clearAllData();
     }
 
-    private m_2 deletePageFiles(List pagesOrph) {
+    private ObservableSource<List<PageData>> deletePageFiles(List pagesOrph) {
         // Empties the list it is given. Called from saveChanges, that list is the live pages list,
         // so every page leaves memory.
         while(!pagesOrph.isEmpty()) {
@@ -180,31 +181,31 @@ public class DatabasePageStore implements PageStore{
             }
         }
 
-        return j_2.A(pagesOrph);
+        return Observable.just(pagesOrph);
     }
 
     // Removes every page, deleting its local file, then clears the stored data
     @Override
-    public b_2 saveChanges() {
+    public Completable saveChanges() {
         // Files are deleted and the list emptied before listeners hear of it. Only after that is
         // the stored data cleared.
-        return j_2.A(pages)
-                .p(this::deletePageFiles)
-                .C(q9.a_2.a())
-                .m(list -> {
+        return Observable.just(pages)
+                .flatMap(this::deletePageFiles)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(list -> {
                     notifyListener(list);
                 })
-                .C(TempDocDatabase.Companion.getFirstDispatcher())
-                .t(this::loadFromDatabase)
-                .r(TempDocDatabase.Companion.getFirstDispatcher())
-                .l(q9.a_2.a());
+                .observeOn(TempDocDatabase.Companion.getFirstDispatcher())
+                .flatMapCompletable(this::loadFromDatabase)
+                .subscribeOn(TempDocDatabase.Companion.getFirstDispatcher())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * The argument is ignored; the current list is published.
      */
     private void notifyListener(List ignored) {
-        liveData.l(pages);
+        liveData.postValue(pages);
         if(listener != null)listener.onChanged();
     }
 
@@ -216,7 +217,7 @@ public class DatabasePageStore implements PageStore{
             PageData page = pages.get(pageIndex);
             if(page.hasLocalFile()) FileUtils.deleteFile(context, page.getImageUri());
             pages.remove(page);
-            liveData.l(pages);
+            liveData.postValue(pages);
             if(listener !=null){
                 listener.onChanged();
             }
@@ -234,10 +235,11 @@ public class DatabasePageStore implements PageStore{
     @Override
     public void swapPages(int a, int b) {
         // This moves the page at a to b, shifting the pages between by one. For a=0 and b=2,
-        // [A,B,C,D] becomes [B,C,A,D]. Positions a and b then take back the order values they held
-        // before.
-        int oldOa = pages.get(a).order;
-        int oldOb = pages.get(b).order;
+        // [A,B,C,D] becomes [B,C,A,D]. Every position from a to b then takes back the index value
+        // it held before.
+        int first = Math.min(a, b);
+        int[] oldOrders = new int[Math.abs(a - b) + 1];
+        for(int i = 0;i < oldOrders.length;i++) oldOrders[i] = pages.get(first + i).index;
         if(a < b){
             for(int i = a;i < b;i++){
                 Collections.swap(pages, i, i + 1);
@@ -247,9 +249,8 @@ public class DatabasePageStore implements PageStore{
                 Collections.swap(pages, i, i - 1);
             }
         }
-        pages.get(b).order=oldOb;
-        pages.get(a).order=oldOa;
-        liveData.l(pages);
+        for(int i = 0;i < oldOrders.length;i++) pages.get(first + i).index = oldOrders[i];
+        liveData.postValue(pages);
         if(listener != null){
             listener.onChanged();
         }
@@ -257,16 +258,31 @@ public class DatabasePageStore implements PageStore{
     }
 
     @Override
-    public p_2<List<PageData>> replacePages(List<PageData> p) {
+    public Single<List<PageData>> replacePages(List<PageData> p) {
           // Memory and listeners update at once; persistence happens only when the returned chain
           // runs.
           pages.clear();
           pages.addAll(p);
-          liveData.l(pages);
+          liveData.postValue(pages);
           if(listener != null){
               listener.onChanged();
           }
           return persistReplacement(p);
+    }
+
+    /**
+     * Takes the given pages (matched by equals) out of the list and leaves their files alone.
+     * Memory and listeners update at once; the returned chain stores the remaining pages and
+     * reads them back.
+     */
+    @Override
+    public Single<List<PageData>> deletePages(List<PageData> deleted) {
+        pages.removeAll(deleted);
+        liveData.postValue(pages);
+        if(listener != null){
+            listener.onChanged();
+        }
+        return persistReplacement(pages);
     }
 
     @Override
@@ -281,7 +297,7 @@ public class DatabasePageStore implements PageStore{
             PageData oldPage = pages.get(position);
             if(oldPage.hasLocalFile()) FileUtils.deleteFile(context, oldPage.getImageUri());
             pages.set(position, page);
-            liveData.l(pages);
+            liveData.postValue(pages);
             if(listener!=null) listener.onChanged();
         }catch (Exception e){
             e.printStackTrace();
@@ -294,33 +310,33 @@ public class DatabasePageStore implements PageStore{
     }
 
 
-    private m_2 deleteOrphanFiles(List pagesinner) {
+    private ObservableSource<List<PageData>> deleteOrphanFiles(List pagesinner) {
         for(PageData p:(List<PageData>)pagesinner){
             // Only pages with no document id lose their files, and the list itself is kept.
             if(p.getDocumentId()==null && p.hasLocalFile()){
                 FileUtils.deleteFile(context, p.getImageUri());
             }
         }
-        return j_2.A(pagesinner);
+        return Observable.just(pagesinner);
     }
 
-    private d_2 loadAllFromDatabase(List list) {
+    private CompletableSource loadAllFromDatabase(List list) {
         return database.clearAllData();
     }
 
 
     // Deletes local files of pages without a document, then clears the stored data
     @Override
-    public b_2 clearPages() {
+    public Completable clearPages() {
         // Leaves the in-memory list and the live data as they are.
-        return j_2.A(pages).p(this::deleteOrphanFiles)
-                .C(q9.a_2.a())
-                .C(TempDocDatabase.Companion.getFirstDispatcher())
-                .t(this::loadAllFromDatabase)
-                .r(TempDocDatabase.Companion.getFirstDispatcher());
+        return Observable.just(pages).flatMap(this::deleteOrphanFiles)
+                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(TempDocDatabase.Companion.getFirstDispatcher())
+                .flatMapCompletable(this::loadAllFromDatabase)
+                .subscribeOn(TempDocDatabase.Companion.getFirstDispatcher());
     }
 
-    private d_2 saveToDatabase(List<PageData> newPages, List list) {
+    private CompletableSource saveToDatabase(List<PageData> newPages, List list) {
         return database.savePagesData(newPages);
     }
 
@@ -330,7 +346,7 @@ public class DatabasePageStore implements PageStore{
         try{
             // Published but not persisted.
             pages.add(page);
-            liveData.l(pages);
+            liveData.postValue(pages);
             if(listener != null){
                 listener.onChanged();
             }
@@ -357,7 +373,7 @@ public class DatabasePageStore implements PageStore{
 
     @Override
     public void refreshLiveData(){
-        liveData.l(pages);
+        liveData.postValue(pages);
         if(listener!=null){
             listener.onChanged();
         }
@@ -377,7 +393,7 @@ public class DatabasePageStore implements PageStore{
     /**
      * The second argument is ignored.
      */
-    private d_2 replaceInDatabase(List pages, List it) {
+    private CompletableSource replaceInDatabase(List pages, List it) {
         return database.savePagesData(pages);
     }
 }

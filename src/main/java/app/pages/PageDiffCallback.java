@@ -1,13 +1,13 @@
 package app.pages;
 
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import model.PageData;
 
 import java.util.List;
 
 // Diff callback for page list updates
-public class PageDiffCallback extends f_2.b_2 {
+public class PageDiffCallback extends DiffUtil.Callback {
     private List<PageData> oldList;
     private List<PageData> newList;
 
@@ -26,23 +26,23 @@ public class PageDiffCallback extends f_2.b_2 {
     }
 
     @Override
-    public int e() {
+    public int getOldListSize() {
         return oldList.size();
     }
 
     @Override
-    public int d() {
+    public int getNewListSize() {
         return newList.size();
     }
 
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         // Item identity uses PageData.equals.
         return oldList.get(oldItemPosition).equals(newList.get(newItemPosition));
     }
 
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
        if(skipContentCheck) return true;
         // Content is compared only by image uri, which must not be null on the old item.
         return oldList.get(oldItemPosition).getImageUri().equals(newList.get(newItemPosition).getImageUri());

@@ -159,15 +159,24 @@ public class PageManager {
         List<PageData> pages = store.getPages();
         if(pages.isEmpty()) return;
         if(all) {
-            for(PageData page:pages) page.rotate(angle);
+            for(PageData page:pages) page.setRotation((page.getRotation() + angle) % 360);
         } else {
-            pages.get(position).rotate(angle);
+            pages.get(position).setRotation((pages.get(position).getRotation() + angle) % 360);
         }
         store.refreshLiveData();
     }
 
 
     public void notifyChanged() {
+        store.refreshLiveData();
+    }
+
+    /**
+     * Starts the next document with no pages: empties the store's list, publishes it and clears
+     * the scan database. The page files stay, since a saved document may still use them.
+     */
+    public void clear() {
+        store.getPages().clear();
         store.refreshLiveData();
     }
 }

@@ -8,8 +8,9 @@ import model.PageData;
 
 import java.util.List;
 
-import o9.b_2;
-import o9.p_2;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 /**
  * Positions in these methods are indexes into the list returned by getPages(). The live-data view
@@ -23,13 +24,14 @@ public interface PageStore {
    void addPage(PageData page);
    void addImages(List<Uri> list);
    void refreshLiveData();
-   p_2<List<PageData>> replacePages(List<PageData> pages);
+   Single<List<PageData>> replacePages(List<PageData> pages);
    void setChangeListener(DatabasePageStore.ChangeListener listener);
    PageData getPage(int pageIndex);
-   b_2 saveChanges();
+   Completable saveChanges();
    void insertPages(int pos, List<PageData> pages);
    LiveData<List<PageData>> getPagesLiveData();
-   b_2 clearPages();
+   Completable clearPages();
    void removeLast(int pages);
    int size();
+   SingleSource<List<PageData>> deletePages(List<PageData> pages);
 }

@@ -8,12 +8,12 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import na.j_2;
+import kotlin.collections.CollectionsKt;
 
-import rd.d_2;
+import org.opencv.core.Point;
 
-import ya.g_2;
-import ya.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each constant holds an id, a display label, a width and height (in that order) and a paper
@@ -79,7 +79,7 @@ public enum PageSize{
 
         }
 
-        public PageSizeHelper(g_2 marker) {
+        public PageSizeHelper(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -93,7 +93,7 @@ public enum PageSize{
             itemList.add(new BottomMenuItemTextWithSwitch("Apply to All Pages", 35, switchValue));
             Collection<BottomMenuItemTextWithIcon> collection = new ArrayList<BottomMenuItemTextWithIcon>(values().length);
             for (PageSize format: values()) {
-                BottomMenuItemTextWithIcon e = new BottomMenuItemTextWithIcon(format.getLabel(), null, format.getId(), i_2.a(format.getLabel(), currentFormatName));
+                BottomMenuItemTextWithIcon e = new BottomMenuItemTextWithIcon(format.getLabel(), null, format.getId(), Intrinsics.areEqual(format.getLabel(), currentFormatName));
                 collection.add(e);
             }
             itemList.addAll(collection);
@@ -112,13 +112,13 @@ public enum PageSize{
                     filtered.add(format);
                 }
             }
-            return j_2.E(filtered,1 ).get(0);
+            return CollectionsKt.take(filtered,1 ).get(0);
         }
 
     }
 
     // Fits the paper proportions into the w x h bounds; a quarter-turn rotation swaps which side is fitted
-    public d_2 fitToBounds(int additionalRotate, int h, int w){
+    public Point fitToBounds(int additionalRotate, int h, int w){
         double pw = this.width;
         double ph = this.height;
         double cw;
@@ -154,7 +154,7 @@ public enum PageSize{
             cw = cw / (ch/h);
             ch = (double) h;
         }
-        return new d_2(cw, ch);
+        return new Point(cw, ch);
     }
 
     PageSize(int id, String label, int width, int height, String standard) {

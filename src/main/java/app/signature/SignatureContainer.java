@@ -2,7 +2,7 @@ package app.signature;
 
 import app.dao.PageAnnotation;
 
-import ya.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a stored annotation with its placement data. Both parts must be non-null, and equality

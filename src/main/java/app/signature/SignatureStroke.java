@@ -6,7 +6,7 @@ import android.graphics.PointF;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import i6.JsonAdapter;
+import com.google.gson.annotations.JsonAdapter;
 
 import java.util.LinkedList;
 

@@ -5,18 +5,18 @@ import android.graphics.PointF;
 
 import com.dratavo.norvezo.activity.signature.DrawView;
 
-import json.core.Gson;
-import json.core.TypeAdapter;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.LinkedList;
 
-import app.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
-import p6.JsonReader;
-import p6.JsonToken;
-import p6.JsonWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 /**
  * Reads and writes a stroke as a JSON object, with the points carried as a JSON string nested
@@ -25,16 +25,16 @@ import p6.JsonWriter;
 public class SignatureStrokeAdapter extends TypeAdapter<SignatureStroke> {
 
     @Override
-    public void write(JsonWriter out, SignatureStroke value) {
-        out.e();
-        out.r("color").g0(value.color);
-        out.r("thickness").g0(value.thickness);
+    public void write(JsonWriter out, SignatureStroke value) throws IOException {
+        out.beginObject();
+        out.name("color").value(value.color);
+        out.name("thickness").value(value.thickness);
         // Written as a string holding JSON, which read parses a second time, so both sides must
         // change together.
-        out.r("points").n0(new Gson().q(value.points));
-        out.r("originalWidth").g0(value.originalWidth);
-        out.r("originalHeight").g0(value.originalHeight);
-        out.h();
+        out.name("points").value(new Gson().toJson(value.points));
+        out.name("originalWidth").value(value.originalWidth);
+        out.name("originalHeight").value(value.originalHeight);
+        out.endObject();
     }
 
     @Override
@@ -42,26 +42,26 @@ public class SignatureStrokeAdapter extends TypeAdapter<SignatureStroke> {
         // DrawView defaults stay in place for any field that is missing or null.
         SignatureStroke signatureStroke = new SignatureStroke(DrawView.color, DrawView.thickness);
         try {
-            in.c();
-            while (in.l()) {
-                String name = in.Q();
+            in.beginObject();
+            while (in.hasNext()) {
+                String name = in.nextName();
                 // Null values are skipped, leaving the default.
-                if (in.i0() == JsonToken.NULL) {
-                    in.L0();
+                if (in.peek() == JsonToken.NULL) {
+                    in.skipValue();
                     continue;
                 }
                 switch (name) {
                     case "color":
-                        signatureStroke.color = in.K();
+                        signatureStroke.color = in.nextInt();
                         break;
                     case "thickness":
-                        signatureStroke.thickness = in.K();
+                        signatureStroke.thickness = in.nextInt();
                         break;
                     case "points":
-                        String fromJson = in.e0();
+                        String fromJson = in.nextString();
                         Type type = new TypeToken<LinkedList<PointF>>() {
-                        }.d();
-                        signatureStroke.points = new Gson().h(fromJson, type);
+                        }.getType();
+                        signatureStroke.points = new Gson().fromJson(fromJson, type);
                         PointF lastPoint = null;
                         boolean isFirstPoint = true;
                         signatureStroke.path = new Path();
@@ -85,18 +85,18 @@ public class SignatureStrokeAdapter extends TypeAdapter<SignatureStroke> {
                         }
                         break;
                     case "originalWidth":
-                        signatureStroke.originalWidth = in.K();
+                        signatureStroke.originalWidth = in.nextInt();
                         break;
                     case "originalHeight":
-                        signatureStroke.originalHeight = in.K();
+                        signatureStroke.originalHeight = in.nextInt();
                         break;
                     // Unknown names are skipped, so extra fields do not break reading.
                     default:
-                        in.L0();
+                        in.skipValue();
                         break;
                 }
             }
-            in.h();
+            in.endObject();
         } catch (IOException e) {
             // A read error is only printed, and the partly filled stroke is still returned.
             e.printStackTrace();

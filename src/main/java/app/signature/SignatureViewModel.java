@@ -10,7 +10,7 @@ import java.util.List;
 import model.PageData;
 import app.pages.PageManager;
 
-import ya.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SignatureViewModel extends ViewModel {
 
@@ -21,7 +21,7 @@ public final class SignatureViewModel extends ViewModel {
      * needs.
      */
     public SignatureViewModel() {
-        App.getAppComponent().m(this);
+        App.getAppComponent().injectDialogs(this);
     }
 
     public final void saveSignature(int position, SignatureData signatureData) {
@@ -30,13 +30,13 @@ public final class SignatureViewModel extends ViewModel {
     }
 
     public final LiveData<List<PageData>> getPagesLiveData() {
-        LiveData<List<PageData>> data = getRepository().getData(0).getPages();
+        LiveData<List<PageData>> data = getRepository().getPageStore(0).getPagesLiveData();
         Intrinsics.checkNotNullExpressionValue(data, "repository.getData(Flow.MAIN).pages");
         return data;
     }
 
     public final List<PageData> getPagesList() {
-        List<PageData> pages = getRepository().getPagesList();
+        List<PageData> pages = getRepository().getPages();
         Intrinsics.checkNotNullExpressionValue(pages, "repository.pagesList");
         return pages;
     }

@@ -3,6 +3,10 @@ package app.transform;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.util.Util;
+
 import com.dratavo.norvezo.database.DocumentsDatabase;
 
 import app.dao.PageAnnotation;
@@ -15,13 +19,20 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import model.PageData;
 
 /**
  * Draws each loaded signature onto a copy of the page bitmap. The signature geometry, its style
  * and the page index together make up this transform's identity.
  */
-public final class AddSignaturesTransform extends n1.e_2 {
+public final class AddSignaturesTransform extends BitmapTransformation {
 
     public static final Companion companion = new Companion();
 
@@ -71,7 +82,7 @@ public final class AddSignaturesTransform extends n1.e_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(keyBytes);
 
         // Every value takes 4 bytes. For example, two signatures give 11 ints and 4 floats, so 44
@@ -87,7 +98,7 @@ public final class AddSignaturesTransform extends n1.e_2 {
     }
 
     @Override
-    protected Bitmap c(g1.d_2 pool,
+    protected Bitmap transform(BitmapPool pool,
                        Bitmap toTransform,
                        int outWidth,
                        int outHeight) {
@@ -113,7 +124,7 @@ public final class AddSignaturesTransform extends n1.e_2 {
 
     @Override
     public int hashCode() {
-        return a2.k_2.n(ints.hashCode(), floats.hashCode());
+        return Util.hashCode(ints.hashCode(), floats.hashCode());
     }
 
     public static final class Companion {
@@ -125,30 +136,30 @@ public final class AddSignaturesTransform extends n1.e_2 {
             return list;
         }
 
-        private static final o9.m_2<SignatureContainer> toSignatureSingle(final SignatureData signatureData) {
+        private static final ObservableSource<SignatureContainer> toSignatureSingle(final SignatureData signatureData) {
             // blocking read of the stored signature
             PageAnnotation signature = DocumentsDatabase.Companion.getInstance().getDocumentDao()
-                    .findById(signatureData.getSignatureId())
-                        .c();
-            return o9.j_2.A(new SignatureContainer(signature, signatureData));
+                    .getPageAnnotation(signatureData.getSignatureId())
+                        .blockingGet();
+            return Observable.just(new SignatureContainer(signature, signatureData));
         }
 
         /**
          * The throwable is dropped without logging. The caller only ever sees a fresh empty list.
          */
-        private static final o9.t_2<List<SignatureContainer>> emptyListOnError(Throwable throwable) {
-            return o9.p_2.o(new ArrayList<>());
+        private static final SingleSource<List<SignatureContainer>> emptyListOnError(Throwable throwable) {
+            return Single.just(new ArrayList<>());
         }
 
         // Loads all signatures of the page off the main thread; a failure yields an empty list
-        public final o9.p_2<List<SignatureContainer>> loadSignatures(PageData pageData) {
-            return o9.j_2.A(pageData.signatures)
-                    .v(list -> toIterable(list))
-                    .p(data -> toSignatureSingle(data))
-                    .M()
-                    .r(throwable -> emptyListOnError(throwable))
-                    .u(ja.a_2.b())
-                    .q(q9.a_2.a());
+        public final Single<List<SignatureContainer>> loadSignatures(PageData pageData) {
+            return Observable.just(pageData.signatures)
+                    .flatMapIterable(list -> toIterable(list))
+                    .flatMap(data -> toSignatureSingle(data))
+                    .toList()
+                    .onErrorResumeNext(throwable -> emptyListOnError(throwable))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
 
     }

@@ -20,12 +20,12 @@ import model.PageData;
 
 import org.opencv.core.Mat;
 
-import imaging.GeometryUtils;
+import geometry.GeometryUtils;
 import imaging.MatConverter;
 
-import units.UnitConverter;
+import pdfutils.UnitConverter;
 
-import geometry.Point2;
+import org.opencv.core.Point;
 
 public class BitmapOps {
 
@@ -63,14 +63,14 @@ public class BitmapOps {
         scaled = rotate(scaled, pageData.getRotation());
         Bitmap processed = applyColorFilter(scaled, filterSource.getFilter(pageData.getFilterIndex()).getColorFilter());
 
-        if (pageData.needsCleanUp) {
+        if (pageData.isCleanedUp) {
             processed = cleanUp(processed);
         }
 
         processed = drawSignatures(processed, getSignatures(pageData));
 
         if (needToScale) {
-            PageSize size = PageSize.helper.fromIndex(pageData.getFormatIndex());
+            PageSize size = PageSize.helper.findById(pageData.getFormatIndex());
             return scaleToPage(processed, size, width, pageData);
         }
 
@@ -89,7 +89,7 @@ public class BitmapOps {
         paint.setColorFilter(filter);
 
         Canvas canvas = new Canvas(transformed);
-        canvas.drawBitmap(transformed, 0, 0, paint);
+        canvas.drawBitmap(bitmap, 0, 0, paint);
         return transformed;
     }
 
@@ -98,21 +98,21 @@ public class BitmapOps {
         // blocking read of the stored signature
         return DocumentsDatabase.Companion.getInstance()
                 .getDocumentDao()
-                .findById(signatureId)
-                .c();
+                .getPageAnnotation(signatureId)
+                .blockingGet();
     }
 
     private static List<SignatureData> getSignatures(PageData pageData) {
         return pageData.signatures;
     }
 
-    public static Bitmap applyPerspectiveCrop(Bitmap image, List<Point2> points, int outWidth, int outHeight) {
+    public static Bitmap applyPerspectiveCrop(Bitmap image, List<Point> points, int outWidth, int outHeight) {
         if (points != null && !points.isEmpty()) {
 
             // Points are scaled by image width over outWidth. For example, a 2000-pixel-wide image
             // with outWidth 500 gives a factor of 4.0.
             float sizeFactor = (float) image.getWidth() / (float) outWidth;
-            List<Point2> scaledPoints = GeometryUtils.scalePoints(points, sizeFactor);
+            List<Point> scaledPoints = GeometryUtils.scalePoints(points, sizeFactor);
 
             return MatConverter.warpPerspective(image, scaledPoints);
         } else {

@@ -2,6 +2,10 @@ package app.transform;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.util.Util;
+
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
@@ -14,7 +18,7 @@ import imaging.MatConverter;
  * Runs foreground extraction on the whole bitmap through an OpenCV Mat and returns the converted
  * result.
  */
-public final class CleanUpTransform extends n1.e_2 {
+public final class CleanUpTransform extends BitmapTransformation {
 
     private final byte[] keyBytes;
     private final String transformName;
@@ -29,7 +33,7 @@ public final class CleanUpTransform extends n1.e_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(keyBytes);
         // cleanLevel is written as 4 big-endian bytes after the name, which matches what equals
         // compares.
@@ -37,7 +41,7 @@ public final class CleanUpTransform extends n1.e_2 {
     }
 
     @Override
-    protected Bitmap c(g1.d_2 pool,
+    protected Bitmap transform(BitmapPool pool,
                        Bitmap toTransform,
                        int outWidth,
                        int outHeight) {
@@ -58,7 +62,7 @@ public final class CleanUpTransform extends n1.e_2 {
     public int hashCode() {
         // Mixes the name hash with cleanLevel, so instances that are equal by cleanLevel share a
         // hash.
-        return a2.k_2.n(transformName.hashCode(), a2.k_2.m(cleanLevel));
+        return Util.hashCode(transformName.hashCode(), Util.hashCode(cleanLevel));
     }
 
 }

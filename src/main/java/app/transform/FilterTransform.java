@@ -4,6 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.util.Util;
+
 import com.dratavo.norvezo.App;
 
 import app.pages.FilterRegistry;
@@ -12,12 +16,12 @@ import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
-import model.FilterEntry;
+import app.model.ImageFilter;
 
 /**
  * Applies the color filter registered under filterIndex to a copy of the bitmap.
  */
-public final class FilterTransform extends n1.e_2 {
+public final class FilterTransform extends BitmapTransformation {
 
     private final byte[] keyBytes;
     private final int filterIndex;
@@ -32,7 +36,7 @@ public final class FilterTransform extends n1.e_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(keyBytes);
         // The index goes in as 4 big-endian bytes. Two different indexes give different digests
         // even if they resolve to the same filter.
@@ -40,12 +44,12 @@ public final class FilterTransform extends n1.e_2 {
     }
 
     @Override
-    protected Bitmap c(g1.d_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         final Bitmap result = toTransform.copy(toTransform.getConfig(), true);
 
         final FilterRegistry source = App.getAppComponent().getFilterRegistry();
 
-        FilterEntry filterEntry;
+        ImageFilter filterEntry;
         try {
             // The lookup happens at transform time, so the registry's current content decides
             // which filter is used.
@@ -59,7 +63,7 @@ public final class FilterTransform extends n1.e_2 {
         final Paint paint = new Paint();
         paint.setColorFilter(filterEntry.getColorFilter());
         final Canvas canvas = new Canvas(result);
-        canvas.drawBitmap(result, 0.0F, 0.0F, paint);
+        canvas.drawBitmap(toTransform, 0.0F, 0.0F, paint);
         return result;
     }
 
@@ -71,6 +75,6 @@ public final class FilterTransform extends n1.e_2 {
 
     @Override
     public int hashCode() {
-        return a2.k_2.n(transformName.hashCode(), a2.k_2.m(filterIndex));
+        return Util.hashCode(transformName.hashCode(), Util.hashCode(filterIndex));
     }
 }

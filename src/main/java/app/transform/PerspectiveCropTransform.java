@@ -2,33 +2,38 @@ package app.transform;
 
 import android.graphics.Bitmap;
 
-import geometry.Point2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.util.Util;
+
+import org.opencv.core.Point;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Perspective-crops the image to the given corner points.
  */
-public class PerspectiveCropTransform extends n1.e_2 {
+public class PerspectiveCropTransform extends BitmapTransformation {
 
     private static final byte[] idBytes =
             "com.dratavo.norvezo.util.transform.GlidePerspectiveCrop".getBytes(Charset.forName("UTF-8"));
 
-    List<Point2> points;
+    List<Point> points;
     int outWidth;
     int outHeight;
 
-    public PerspectiveCropTransform(List<Point2> points, int outWidth, int outHeight) {
+    public PerspectiveCropTransform(List<Point> points, int outWidth, int outHeight) {
         this.points = points;
         this.outWidth = outWidth;
         this.outHeight = outHeight;
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(idBytes);
         // With points, 4 corners × 2 doubles × 8 bytes = 64, plus 8 bytes for the two ints, gives
         // 72. Without points, only the 8 size bytes are used. A non-empty list needs at least four
@@ -45,7 +50,7 @@ public class PerspectiveCropTransform extends n1.e_2 {
     }
 
     @Override
-    protected Bitmap c(g1.d_2 pool, Bitmap bitmap, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap bitmap, int outWidth, int outHeight) {
         // Uses the output size stored in the constructor, not the size passed to this method.
         return BitmapOps.applyPerspectiveCrop(bitmap, points, this.outWidth, this.outHeight);
     }
@@ -53,7 +58,7 @@ public class PerspectiveCropTransform extends n1.e_2 {
     @Override
     public boolean equals(Object o) {
         if (o instanceof PerspectiveCropTransform) {
-            return points.equals(((PerspectiveCropTransform)o).points);
+            return Objects.equals(points, ((PerspectiveCropTransform)o).points);
         } else {
             return false;
         }
@@ -61,6 +66,6 @@ public class PerspectiveCropTransform extends n1.e_2 {
 
     @Override
     public int hashCode() {
-        return a2.k_2.n(-1435477381, points.hashCode());
+        return Util.hashCode(-1435477381, Objects.hashCode(points));
     }
 }

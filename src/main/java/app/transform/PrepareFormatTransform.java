@@ -2,6 +2,10 @@ package app.transform;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.util.Util;
+
 import com.dratavo.norvezo.App;
 
 import app.pages.PaperSizeRegistry;
@@ -14,7 +18,7 @@ import java.security.MessageDigest;
 /**
  * Rescales the bitmap to the aspect ratio of the page format at formatIndex.
  */
-public class PrepareFormatTransform extends n1.e_2 {
+public class PrepareFormatTransform extends BitmapTransformation {
 
     public static final byte[] idBytes =
             "com.dratavo.norvezo.util.transform.GlidePrepareFormat".getBytes(Charset.forName("UTF-8"));
@@ -28,7 +32,7 @@ public class PrepareFormatTransform extends n1.e_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(idBytes);
 
         ByteBuffer bytes = ByteBuffer.allocate(4).putInt(formatIndex);
@@ -36,10 +40,10 @@ public class PrepareFormatTransform extends n1.e_2 {
     }
 
     @Override
-    protected Bitmap c(g1.d_2 pool, Bitmap bitmap, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap bitmap, int outWidth, int outHeight) {
         // outWidth serves as the required width. See cropToAspect for how results narrower than
         // that are enlarged.
-        return BitmapOps.cropToAspect(bitmap, PageSize.helper.fromIndex(formatIndex), outWidth, outHeight);
+        return BitmapOps.cropToAspect(bitmap, PageSize.helper.findById(formatIndex), outWidth, outHeight);
     }
 
     @Override
@@ -55,6 +59,6 @@ public class PrepareFormatTransform extends n1.e_2 {
     public int hashCode() {
         // The class-specific constant differs from those used by RotateTransform and
         // PerspectiveCropTransform.
-        return a2.k_2.n(1963448109, a2.k_2.m(formatIndex));
+        return Util.hashCode(1963448109, Util.hashCode(formatIndex));
     }
 }

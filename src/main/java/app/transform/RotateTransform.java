@@ -2,11 +2,15 @@ package app.transform;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.util.Util;
+
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
-public class RotateTransform extends n1.e_2 {
+public class RotateTransform extends BitmapTransformation {
 
     private static final byte[] idBytes =
             "com.dratavo.norvezo.util.transform.GlideRotateTransformation".getBytes(Charset.forName("UTF-8"));
@@ -21,7 +25,7 @@ public class RotateTransform extends n1.e_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(idBytes);
 
         ByteBuffer bytes = ByteBuffer.allocate(4).putInt(angle);
@@ -29,7 +33,7 @@ public class RotateTransform extends n1.e_2 {
     }
 
     @Override
-    protected Bitmap c(g1.d_2 pool, Bitmap bitmap, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap bitmap, int outWidth, int outHeight) {
 
         // The result is sized to the rotated bounds; for example, 90 degrees swaps width and
         // height.
@@ -46,6 +50,6 @@ public class RotateTransform extends n1.e_2 {
 
     @Override
     public int hashCode() {
-        return a2.k_2.n(136753941, a2.k_2.m(angle));
+        return Util.hashCode(136753941, Util.hashCode(angle));
     }
 }

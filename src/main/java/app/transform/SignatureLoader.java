@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.request.RequestOptions;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,13 +24,13 @@ public class SignatureLoader {
     private static void loadWithTransforms(PageData pageData,
                                            ImageView where,
                                            List<SignatureContainer> loaded) {
-        List<n1.e_2> transformations = new ArrayList<>();
+        List<BitmapTransformation> transformations = new ArrayList<>();
 
         transformations.add(new PerspectiveCropTransform(pageData.getPoints(), pageData.getOutWidth(), pageData.getOutHeight()));
         transformations.add(new FilterTransform(pageData.getFilterIndex()));
 
-        if (pageData.needsCleanUp) {
-            transformations.add(new CleanUpTransform(pageData.pageNumber));
+        if (pageData.isCleanedUp) {
+            transformations.add(new CleanUpTransform(pageData.id));
         }
 
         transformations.add(new PrepareFormatTransform(pageData.getFormatIndex()));
@@ -35,12 +39,12 @@ public class SignatureLoader {
         // An empty list, including the one produced when loading fails, leaves the signature step
         // out.
         if (!loaded.isEmpty()) {
-            transformations.add(new AddSignaturesTransform(pageData.pageNumber, loaded));
+            transformations.add(new AddSignaturesTransform(pageData.id, loaded));
         }
 
         // request options carrying the whole transformation chain
-        w1.h_2 requestOptions = w1.h_2.p0(true)
-                .j0(transformations.toArray(new n1.e_2[transformations.size()]));
+        RequestOptions requestOptions = RequestOptions.skipMemoryCacheOf(true)
+                .transform(transformations.toArray(new BitmapTransformation[transformations.size()]));
 
         // Signatures arrive asynchronously, so the activity may have been destroyed in the
         // meantime. In that case the load is not started.
@@ -48,11 +52,11 @@ public class SignatureLoader {
             return;
         }
 
-        z0.c_2.t(where.getContext())
-                .d()
-                .D0(pageData.getImagePath())
-                .a(requestOptions)
-                .y0(where);
+        Glide.with(where.getContext())
+                .asBitmap()
+                .load(pageData.getImagePath())
+                .apply(requestOptions)
+                .into(where);
     }
 
     private static void logError(Throwable e) {
@@ -63,7 +67,7 @@ public class SignatureLoader {
      * The page is displayed only after signature loading has finished.
      */
     public static void showSignatures(PageData input, ImageView showTo) {
-        AddSignaturesTransform.companion.loadSignatures(input).s(
+        AddSignaturesTransform.companion.loadSignatures(input).subscribe(
                 loaded -> loadWithTransforms(input, showTo, loaded), SignatureLoader::logError);
     }
 }

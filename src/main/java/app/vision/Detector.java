@@ -6,15 +6,15 @@ import app.settings.PageSize;
 
 import org.opencv.core.Mat;
 
-import vision.Point2;
+import org.opencv.core.Point;
 
 public interface Detector {
 
-  List<Point2> detect(Mat image);
+  List<Point> detect(Mat image);
 
   /**
    * Takes a page size and orientation and, like detect, returns corner points.
    */
-  List<Point2> detectWithMode(Mat image, PageSize size, boolean landscape);
+  List<Point> detectWithMode(Mat image, PageSize size, boolean landscape);
 
 }

@@ -11,15 +11,14 @@ import org.opencv.core.Core;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 
-import linalg.Matrix;
+import Jama.Matrix;
 
 import geometry.GeometryUtils;
 
 import vision.Config;
-import vision.Contour;
-import vision.Point2;
-import vision.Quad;
-import vision.Size;
+import org.opencv.core.MatOfPoint;
+import org.opencv.core.Point;
+import org.opencv.core.Size;
 
 /**
  * Finds a page outline by pairing Hough lines and intersecting them, working on a copy at most 320
@@ -59,21 +58,21 @@ public class QuadDetector implements Detector {
    * 200, page 210 by 297 gives cardH about 180 and cardW about 127. With no contours every corner
    * is (0,0).
    */
-  private List<Point2> buildCandidates(Mat image, PageSize size, boolean land) {
-    List<Contour> contours = new ArrayList<>();
+  private List<Point> buildCandidates(Mat image, PageSize size, boolean land) {
+    List<MatOfPoint> contours = new ArrayList<>();
     Mat heir = new Mat();
     Imgproc.findContours(image, contours, heir, Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_NONE);
     Log.e("contours", "start");
     double maxX = 0;
     double maxY = 0;
     for (int i = 0; i < contours.size(); i++) {
-      List<Point2> contPoints = contours.get(i).getPoints();
-      for (Point2 point : contPoints) {
+      List<Point> contPoints = contours.get(i).toList();
+      for (Point point : contPoints) {
         if (point.x > maxX) maxX = point.x;
         if (point.y > maxY) maxY = point.y;
       }
     }
-    List<Point2> result = new ArrayList<>();
+    List<Point> result = new ArrayList<>();
     double dh = size.getHeight();
     double dw = size.getWidth();
     // In landscape, only non-document sizes swap width and height.
@@ -101,10 +100,10 @@ public class QuadDetector implements Detector {
     double px2 = px1 + cardW;
     double py1 = (maxY - cardH) / 2;
     double py2 = py1 + cardH;
-    result.add(new Point2(px1, py1));
-    result.add(new Point2(px2, py1));
-    result.add(new Point2(px1, py2));
-    result.add(new Point2(px2, py2));
+    result.add(new Point(px1, py1));
+    result.add(new Point(px2, py1));
+    result.add(new Point(px1, py2));
+    result.add(new Point(px2, py2));
     return GeometryUtils.scalePoints(result, (float) (1.0 / scale));
   }
 
@@ -117,10 +116,10 @@ public class QuadDetector implements Detector {
   }
 
   @Override
-  public List<Point2> detect(Mat image) {
+  public List<Point> detect(Mat image) {
     Mat scaledImage = scaleImage(image);
     Mat preprocessed = preprocess(scaledImage);
-    List<Point2> result = findCandidates(preprocessed);
+    List<Point> result = findCandidates(preprocessed);
 
     scaledImage.release();
     preprocessed.release();
@@ -128,11 +127,11 @@ public class QuadDetector implements Detector {
   }
 
   @Override
-  public List<Point2> detectWithMode(Mat image, PageSize size, boolean land) {
+  public List<Point> detectWithMode(Mat image, PageSize size, boolean land) {
     Mat scaledImage = scaleImage(image);
     Mat preprocessed = preprocess(scaledImage);
     // Only PageSize.Standart runs the Hough line search.
-    List<Point2> result = size.equals(PageSize.Standart) ? detect(image) : buildCandidates(preprocessed, size, land);
+    List<Point> result = size.equals(PageSize.Standart) ? detect(image) : buildCandidates(preprocessed, size, land);
     scaledImage.release();
     preprocessed.release();
 
@@ -144,8 +143,8 @@ public class QuadDetector implements Detector {
    * 0.25, work size 320 by 240 and pixelCount 76800.
    */
   protected Mat scaleImage(Mat image) {
-    int oW = image.y();
-    int oH = image.k();
+    int oW = image.width();
+    int oH = image.height();
     int maxSize = oW > oH ? oW : oH;
     double targetMaxSize = 320;
     scale = maxSize <= targetMaxSize ? 1.0 : (double) targetMaxSize / (double) maxSize;
@@ -153,20 +152,20 @@ public class QuadDetector implements Detector {
     workSize.height = oH * scale;
     pixelCount = (int) (workSize.width * workSize.height);
     if (scale == 1.0) return image;
-    Mat scaledImage = new Mat(workSize, image.x());
-    Imgproc.l(image, scaledImage, workSize);
+    Mat scaledImage = new Mat(workSize, image.type());
+    Imgproc.resize(image, scaledImage, workSize);
     return scaledImage;
   }
 
-  protected List<Point2> findCandidates(Mat image) {
+  protected List<Point> findCandidates(Mat image) {
     Mat canny = new Mat(workSize, Config.matType);
-    Imgproc.a(image, canny, lowThreshold, highThreshold);
+    Imgproc.Canny(image, canny, lowThreshold, highThreshold);
     Mat lines = new Mat();
     // A line needs at least 70 votes, and theta is searched over the whole 0..2π range.
     Imgproc.HoughLines(canny, lines, 1, thetaStep, 70, 0, 0, 0, Math.PI * 2);
     // Two degrees in radians; the second search allows nine times that, 18 degrees.
     double borderOffset = Math.PI / 180 * 2;
-    int linesSize = lines.t();
+    int linesSize = lines.rows();
     // Each search stops at 101 pairs, which caps the cross product below at about 10,201
     // combinations.
     int limit = 100;
@@ -274,10 +273,10 @@ public class QuadDetector implements Detector {
     horizontalPairs.clear();
     verticalPairs.clear();
 
-    List<List<Point2>> ibBox = new ArrayList<>();
+    List<List<Point>> ibBox = new ArrayList<>();
     for (int hv = 0, hvSize = highlights.size(); hv < hvSize; hv++) {
       Integer[] highlight = highlights.get(hv);
-      List<Point2> contPoints = new ArrayList<>(4);
+      List<Point> contPoints = new ArrayList<>(4);
       boolean validate = true;
       for (int i = 0; i < 4; i++) {
         // each corner joins one horizontal line (index 0 or 1) with one vertical line (index 2 or 3)
@@ -308,11 +307,11 @@ public class QuadDetector implements Detector {
           validate = false;
           break;
         }
-        contPoints.add(new Point2(px, py));
+        contPoints.add(new Point(px, py));
       }
 
       if (validate) {
-        List<Point2> rectPoints = GeometryUtils.sortCorners(contPoints);
+        List<Point> rectPoints = GeometryUtils.sortCorners(contPoints);
         ibBox.add(rectPoints);
       }
     }
@@ -321,12 +320,12 @@ public class QuadDetector implements Detector {
     int maxContour = -1;
     double maxSquare = 0;
     for (int i = 0; i < ibBox.size(); i++) {
-      List<Point2> points = ibBox.get(i);
-      Quad matOfPoint;
+      List<Point> points = ibBox.get(i);
+      MatOfPoint matOfPoint;
       try {
         // The last two sorted points are passed swapped, and a candidate whose Quad cannot be
         // built is skipped.
-        matOfPoint = new Quad(
+        matOfPoint = new MatOfPoint(
             points.get(0), points.get(1), points.get(3), points.get(2)
         );
       } catch (Exception ex) {
@@ -349,15 +348,15 @@ public class QuadDetector implements Detector {
     canny.release();
     lines.release();
     // Null when no candidate passed.
-    List<Point2> result = maxContour >= 0 ? GeometryUtils.scalePoints(ibBox.get(maxContour), (float) (1.0 / scale)) : null;
+    List<Point> result = maxContour >= 0 ? GeometryUtils.scalePoints(ibBox.get(maxContour), (float) (1.0 / scale)) : null;
     return result;
   }
 
   protected Mat preprocess(Mat image) {
     Mat gray = new Mat(workSize, Config.matType);
-    Imgproc.g(image, gray, 11, 1);
+    Imgproc.cvtColor(image, gray, 11, 1);
     // edge thresholds follow the average brightness
-    int averageValue = 255 - (int) Core.h(gray).val[0] - 50;
+    int averageValue = 255 - (int) Core.mean(gray).val[0] - 50;
     // Example: a mean of 100 gives 105, so the thresholds become 85 and 125. The clamp keeps both
     // inside 0..255.
     if (averageValue < thresholdMargin) averageValue = thresholdMargin;

@@ -85,7 +85,7 @@ public class BaseActivity extends AppCompatActivity
   }
 
   public void showPermissionDialog(String message) {
-    DialogHelper.showPermissionDialog(getSupportFragmentManager(), this,  message);
+    DialogHelper.showGoToSettingsDialog(getSupportFragmentManager(), this,  message);
   }
 
   public void showLoading() {
@@ -116,6 +116,6 @@ public class BaseActivity extends AppCompatActivity
   }
 
   public void showPermissionMessage(String message) {
-    DialogHelper.showPermissionMessage(getSupportFragmentManager(), this, message);
+    DialogHelper.showErrorDialog(getSupportFragmentManager(), this, message);
   }
 }

@@ -1,7 +1,7 @@
 package ui.selection;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -16,12 +16,12 @@ public class SelectionViewModel extends FlowViewModel {
      * elsewhere.
      */
     private Map<PageData,Integer> pendingCounts = new WeakHashMap<>();
-    private s_2<DirtyFlag> selectionLiveData = new s_2<>();
+    private MutableLiveData<DirtyFlag> selectionLiveData = new MutableLiveData<>();
     private DirtyFlag dirtyFlag = new DirtyFlag();
 
     public SelectionViewModel() {
         super();
-        selectionLiveData.n(dirtyFlag);
+        selectionLiveData.setValue(dirtyFlag);
     }
 
     // Returns the pending count if one is set, else the page's own count.
@@ -55,7 +55,7 @@ public class SelectionViewModel extends FlowViewModel {
         }
         // Cleared after writing so getCount falls back to the pages' own values.
         pendingCounts.clear();
-        flowManager.getFlow(flowIndex).notifyChanged();
+        flowManager.getPageStore(flowIndex).refreshLiveData();
     }
 
     public boolean setCount(int position, int count) {
@@ -74,7 +74,7 @@ public class SelectionViewModel extends FlowViewModel {
             // The flag is set and handed over only on the first change.
             if (!dirtyFlag.isDirty()){
                 dirtyFlag.setDirty(true);
-                selectionLiveData.l(dirtyFlag);
+                selectionLiveData.postValue(dirtyFlag);
             }
             return true;
         }

@@ -11,7 +11,7 @@ import app.pages.PageManager;
 
 import model.PageData;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PagesViewModel extends ViewModel {
     public PageManager repository;
@@ -28,7 +28,7 @@ public final class PagesViewModel extends ViewModel {
     public final LiveData<List<PageData>> getPages() {
         // Returns the store's LiveData directly, so callers observe later changes to the page
         // list.
-        LiveData<List<PageData>> pages = getRepository().getPageStore(0).getPages();
+        LiveData<List<PageData>> pages = getRepository().getPageStore(0).getPagesLiveData();
         Intrinsics.checkNotNullExpressionValue(pages, "repository.getData(Flow.MAIN).pages");
         return pages;
     }

@@ -8,7 +8,7 @@ import com.dratavo.norvezo.App;
 
 import app.pages.PageManager;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RecognizedTextViewModel extends ViewModel {
     public PageManager repository;
@@ -19,7 +19,7 @@ public final class RecognizedTextViewModel extends ViewModel {
         // unset.
         App.getAppComponent().injectRecognizedTextViewModel(this);
         // The joined selection is read only once, when the view model is built.
-        textLiveData.n(getRepository().joinSelection());
+        textLiveData.setValue(getRepository().joinSelection());
     }
 
     public final LiveData<String> getText() {

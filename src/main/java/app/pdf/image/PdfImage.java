@@ -2,6 +2,15 @@ package app.pdf.image;
 
 import android.graphics.Bitmap;
 
+import com.tom_roush.pdfbox.cos.COSBase;
+import com.tom_roush.pdfbox.cos.COSName;
+import com.tom_roush.pdfbox.cos.COSStream;
+import com.tom_roush.pdfbox.io.IOUtils;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDResources;
+import com.tom_roush.pdfbox.pdmodel.graphics.PDXObject;
+import com.tom_roush.pdfbox.pdmodel.graphics.color.PDColorSpace;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -10,18 +19,18 @@ import java.lang.ref.SoftReference;
 /**
  * PDF image object whose encoded data is copied into a document stream
  */
-public final class PdfImage extends g9.a_2 {
-    private final c9.g_2 context;
+public final class PdfImage extends PDXObject {
+    private final PDResources context;
     private SoftReference<Bitmap> bitmapReference;
-    private h9.b_2 colorSpace;
+    private PDColorSpace colorSpace;
     private int pixelLimit = Integer.MAX_VALUE;
 
-    public PdfImage(c9.b_2 document, InputStream stream, x8.b_2 imgType, int width,
-                    int height, int bitsPerComponent, h9.b_2 colorSpace) throws IOException {
+    public PdfImage(PDDocument document, InputStream stream, COSBase imgType, int width,
+                    int height, int bitsPerComponent, PDColorSpace colorSpace) throws IOException {
         // The input is copied into a new document stream before the superclass is constructed
         // around that stream.
-        super(createStream(document, stream), x8.g_2.i4);
-        e().c1(x8.g_2.k3, imgType);
+        super(createStream(document, stream), COSName.IMAGE);
+        getCOSObject().setItem(COSName.FILTER, imgType);
         this.context = null;
         this.colorSpace = null;
         setBitsPerComponent(bitsPerComponent);
@@ -34,13 +43,13 @@ public final class PdfImage extends g9.a_2 {
      * Creates an object stream in the document and copies the input into it. The output side is
      * closed in finally, even when the copy throws.
      */
-    private static x8.m_2 createStream(c9.b_2 document, InputStream inputStream) throws IOException {
-        x8.m_2 objectStream = document.c().e0();
+    private static COSStream createStream(PDDocument document, InputStream inputStream) throws IOException {
+        COSStream objectStream = document.getDocument().createCOSStream();
         OutputStream outputStream = null;
 
         try {
-            outputStream = objectStream.k1();
-            z8.a_2.c(inputStream, outputStream);
+            outputStream = objectStream.createRawOutputStream();
+            IOUtils.copy(inputStream, outputStream);
         } finally {
             if(outputStream != null) {
                 outputStream.close();
@@ -50,21 +59,21 @@ public final class PdfImage extends g9.a_2 {
         return objectStream;
     }
     public void setBitsPerComponent(int bitsPerComponent) {
-        e().a1(x8.g_2.o0, bitsPerComponent);
+        getCOSObject().setInt(COSName.BITS_PER_COMPONENT, bitsPerComponent);
     }
 
-    public void setSoftMask(h9.b_2 mask) {
+    public void setSoftMask(PDColorSpace mask) {
         // A null mask stores null as the entry value.
-        e().c1(x8.g_2.u1, mask != null ? mask.e() : null);
+        getCOSObject().setItem(COSName.COLORSPACE, mask != null ? mask.getCOSObject() : null);
         // Clearing these cached values keeps them from outliving a mask change.
         colorSpace = null;
         bitmapReference = null;
     }
 
     public void setHeight(int height) {
-        e().a1(x8.g_2.R3, height);
+        getCOSObject().setInt(COSName.HEIGHT, height);
     }
     public void setWidth(int width) {
-        e().a1(x8.g_2.t9, width);
+        getCOSObject().setInt(COSName.WIDTH, width);
     }
 }

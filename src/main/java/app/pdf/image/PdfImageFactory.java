@@ -3,6 +3,14 @@ package app.pdf.image;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.tom_roush.pdfbox.cos.COSDictionary;
+import com.tom_roush.pdfbox.cos.COSName;
+import com.tom_roush.pdfbox.filter.FilterFactory;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.graphics.color.PDColorSpace;
+import com.tom_roush.pdfbox.pdmodel.graphics.color.PDDeviceGray;
+import com.tom_roush.pdfbox.pdmodel.graphics.color.PDDeviceRGB;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -16,7 +24,7 @@ public final class PdfImageFactory {
      * Builds a single-channel, 8-bit image from each pixel's alpha, one byte per pixel in row
      * order. Example: a 100x50 bitmap gives 5000 bytes. Returns null when the bitmap has no alpha.
      */
-    private static PdfImage createAlphaMask(c9.b_2 document, Bitmap image) throws IOException {
+    private static PdfImage createAlphaMask(PDDocument document, Bitmap image) throws IOException {
         if (!image.hasAlpha())
             return null;
         int[] argb = new int[image.getHeight() * image.getWidth()];
@@ -26,36 +34,36 @@ public final class PdfImageFactory {
             out.write(Color.alpha(argb[i]));
 
         return createFlateImage(document, out.toByteArray(), image.getWidth(),
-                image.getHeight(),8, h9.d_2.n);
+                image.getHeight(),8, PDDeviceGray.INSTANCE);
     }
 
-    public static PdfImage createImage(c9.b_2 document, Bitmap image) throws IOException {
+    public static PdfImage createImage(PDDocument document, Bitmap image) throws IOException {
         // The default quality is 0.75, which reaches compress as 75.
         return createImageWithQuality(document, image, 0.75f);
     }
 
-    public static PdfImage createImageWithQuality(c9.b_2 document, Bitmap image, float quality) throws IOException {
+    public static PdfImage createImageWithQuality(PDDocument document, Bitmap image, float quality) throws IOException {
         // The default resolution is 72.
         return createImageWithResolution(document, image, quality, 72);
     }
 
-    public static PdfImage createImageWithResolution(c9.b_2 document, Bitmap image, float quality, int res) throws IOException {
+    public static PdfImage createImageWithResolution(PDDocument document, Bitmap image, float quality, int res) throws IOException {
         return createJpegImage(document, image, quality, res);
     }
 
-    private static PdfImage createJpegImage(c9.b_2 document, Bitmap image, float quality, int resolution) throws IOException {
+    private static PdfImage createJpegImage(PDDocument document, Bitmap image, float quality, int resolution) throws IOException {
         byte[] encoded = compressToJpeg(image, quality, resolution);
 
         InputStream encodedStream = new ByteArrayInputStream(encoded);
-        PdfImage img = new PdfImage(document,encodedStream, x8.g_2.M1, image.getWidth(),
-                image.getHeight(), 8, h9.e_2.n);
+        PdfImage img = new PdfImage(document,encodedStream, COSName.DCT_DECODE, image.getWidth(),
+                image.getHeight(), 8, PDDeviceRGB.INSTANCE);
 
         // handle alpha mask
         if (image.hasAlpha()) {
             // JPEG output carries no alpha, so transparency is kept only through this separate
             // mask.
             PdfImage mask = createAlphaMask(document, image);
-            img.e().b1(x8.g_2.L7, mask);
+            img.getCOSObject().setItem(COSName.SMASK, mask);
         }
 
         return img;
@@ -69,14 +77,14 @@ public final class PdfImageFactory {
         return out.toByteArray();
     }
 
-    private static PdfImage createFlateImage(c9.b_2 document, byte[] data, int width, int height,
-                                             int bpc, h9.b_2 colorSpace) throws IOException {
+    private static PdfImage createFlateImage(PDDocument document, byte[] data, int width, int height,
+                                             int bpc, PDColorSpace colorSpace) throws IOException {
 
 
         ByteArrayOutputStream emmbeddedStream = new ByteArrayOutputStream();
-        y8.j_2.b.a(x8.g_2.q3).b(new ByteArrayInputStream(data), emmbeddedStream, new x8.c_2(), 0);
+        FilterFactory.INSTANCE.getFilter(COSName.FLATE_DECODE).encode(new ByteArrayInputStream(data), emmbeddedStream, new COSDictionary(), 0);
         InputStream  inputStream = new ByteArrayInputStream(emmbeddedStream.toByteArray());
 
-        return new PdfImage(document, inputStream, x8.g_2.q3, width, height, bpc, colorSpace);
+        return new PdfImage(document, inputStream, COSName.FLATE_DECODE, width, height, bpc, colorSpace);
     }
 }

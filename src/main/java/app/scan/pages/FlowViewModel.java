@@ -13,7 +13,7 @@ import app.pages.PageManager;
 import app.pages.PageStore;
 import app.pages.PaperSizeRegistry;
 import model.PageData;
-import reactive.Completable;
+import io.reactivex.Completable;
 
 import java.util.List;
 

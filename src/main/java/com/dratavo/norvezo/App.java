@@ -12,7 +12,7 @@ import app.di.AppComponent;
 import app.di.ContextModule;
 import app.di.DaggerAppComponent;
 
-import z4.c_2;
+import com.google.firebase.FirebaseApp;
 
 /**
  * Application that holds the process-wide dependency component and analytics instance. Both
@@ -51,7 +51,7 @@ public class App extends Application {
     }
 
     public static void logToCrashlytics(int severity, String tag, String message) {
-        FirebaseCrashlytics.getInstance().c(message);
+        FirebaseCrashlytics.getInstance().log(message);
     }
 
     public static void logAnalyticsEvent(String category, String event) {
@@ -68,7 +68,7 @@ public class App extends Application {
      */
     public static void logError(String error1, Throwable error2) {
         if (isDebugBuild()) error2.printStackTrace();
-        if (error2.getMessage() != null) FirebaseCrashlytics.getInstance().c(error2.getMessage());
+        if (error2.getMessage() != null) FirebaseCrashlytics.getInstance().log(error2.getMessage());
     }
 
     public void initComponent() {
@@ -86,7 +86,7 @@ public class App extends Application {
 
         System.loadLibrary("opencv_java3");
 
-        c_2.n(this);
+        FirebaseApp.initializeApp(this);
 
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 

@@ -18,7 +18,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Optional;
 import keyboard.KeyboardUtils;
-import renamedialog.BaseDialog;
 
 import com.dratavo.norvezo.R;
 
@@ -26,7 +25,7 @@ import com.dratavo.norvezo.R;
  * Dialog that reports its result to the host activity through ClickListener, tagged with dialogId.
  * A non-null "editable" argument selects the layout with a text field.
  */
-public class CustomDialog extends BaseDialog {
+public class CustomDialog extends renamedialog.BaseDialogFragment {
 
 	@BindView(R.id.title) TextView tvTitle;
 	@BindView(R.id.message) TextView tvMessage;

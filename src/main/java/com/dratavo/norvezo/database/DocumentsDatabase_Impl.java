@@ -47,6 +47,26 @@ public final class DocumentsDatabase_Impl extends DocumentsDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `pageData`");
+      _db.execSQL("DELETE FROM `documentDates`");
+      _db.execSQL("DELETE FROM `signature`");
+      _db.execSQL("DELETE FROM `signatureData`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
@@ -93,7 +113,7 @@ public final class DocumentsDatabase_Impl extends DocumentsDatabase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (DocumentsDatabase_Impl.this.mCallbacks != null) {
           int _size = DocumentsDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
@@ -130,7 +150,7 @@ public final class DocumentsDatabase_Impl extends DocumentsDatabase {
       // that differs ends the check, and its message shows both layouts. These definitions must
       // match createAllTables exactly, or a freshly created file fails its own check.
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsPageData = new HashMap<String, TableInfo.Column>(14);
         _columnsPageData.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
         _columnsPageData.put("type", new TableInfo.Column("type", "INTEGER", true, 0, null, 1));

@@ -121,7 +121,7 @@ class LoaderNewDesign(context: Context, attributeSet: AttributeSet) : View(conte
         }
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val x = (width / 2).toFloat()
         canvas?.rotate(rotationDegrees, x, x)

@@ -98,7 +98,7 @@ public abstract class TempDocDatabase extends RoomDatabase {
                                 App.getAppComponent().getContext(),
                                 TempDocDatabase.class,
                                 "TempDocsDatabase.db")
-                                .b()
+                                .allowMainThreadQueries()
                                 .build());
                     }
                     Unit unit = Unit.INSTANCE;
@@ -131,7 +131,7 @@ public abstract class TempDocDatabase extends RoomDatabase {
                                 App.getAppComponent().getContext(),
                                 TempDocDatabase.class,
                                 "SecondTempDocsDatabase.db")
-                                .b()
+                                .allowMainThreadQueries()
                                 .build());
                     }
                     Unit unit = Unit.INSTANCE;
@@ -157,12 +157,12 @@ public abstract class TempDocDatabase extends RoomDatabase {
 
         /**
          * Works only on the second database. If pageList is empty, it still clears the data, then
-         * deletes nothing and inserts an empty list. An error stops the later steps, and data
+         * inserts no pages and an empty list. An error stops the later steps, and data
          * already cleared stays cleared.
          */
         public final Completable migratePages(List<? extends PageData> pageList) {
             Intrinsics.checkNotNullParameter(pageList, "pageList");
-//            first clear all data, then we collect signatures, after that we delete the same pages
+//            first clear all data, then we collect signatures, after that we insert the same pages
 //            and insert the collected signatures again
             List<SignatureData> signatureDataList = new ArrayList<>();
             // The list is passed to insertSignatures when the chain is built but is filled only by
@@ -194,22 +194,22 @@ public abstract class TempDocDatabase extends RoomDatabase {
         private static final PageData collectSignatures(List $signatureDataList, PageData pageData) {
             Intrinsics.checkNotNullParameter($signatureDataList, "$signatureDataList");
             Intrinsics.checkNotNullParameter(pageData, "pageData");
-            for (SignatureData signatureData : pageData.signatureDataList) {
+            for (SignatureData signatureData : pageData.signatures) {
                 signatureData.setPageDataId(pageData.id);
             }
-            List<SignatureData> list = pageData.signatureDataList;
+            List<SignatureData> list = pageData.signatures;
             Intrinsics.checkNotNullExpressionValue(list, "pageData.signatureDataList");
             $signatureDataList.addAll(list);
             return pageData;
         }
 
         /**
-         * Deletes exactly the pages given to migratePages. The second argument only signals that
+         * Inserts exactly the pages given to migratePages. The second argument only signals that
          * collection has finished.
          */
         private static final CompletableSource removePages(List $pageList, List list) {
             Intrinsics.checkNotNullParameter($pageList, "$pageList");
-            return TempDocDatabase.Companion.getSecondDatabase().pageDao().deleteAllPages($pageList);
+            return TempDocDatabase.Companion.getSecondDatabase().pageDao().insertPagesData($pageList);
         }
 
         public final Scheduler getFirstDispatcher() {

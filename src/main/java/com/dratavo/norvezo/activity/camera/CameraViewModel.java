@@ -9,25 +9,25 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import app.image.BitmapUtils;
-import app.image.GeometryUtils;
+import app.transform.BitmapOps;
+import geometry.GeometryUtils;
 import model.PageData;
 import app.pages.FilterRegistry;
 import app.pages.PageManager;
 import app.settings.PageSize;
 import app.settings.ScanSettings;
-import app.storage.FileUtils;
+import app.util.FileUtils;
 
 import com.dratavo.norvezo.App;
 
 import java.util.List;
 
-import ja.a_2;
+import io.reactivex.schedulers.Schedulers;
 
-import o9.j_2;
+import io.reactivex.Observable;
 
-import rd.d_2;
-import rd.g_2;
+import org.opencv.core.Point;
+import org.opencv.core.Size;
 
 /**
  * Camera screen state: scan settings exposed as LiveData, and turning captured frames into stored
@@ -59,7 +59,7 @@ public class CameraViewModel extends ViewModel {
 
         settingsState = new ScanSettings(preferences);
         settingsLiveData = new MutableLiveData<>();
-        settingsLiveData.n(settingsState);
+        settingsLiveData.setValue(settingsState);
     }
 
     public LiveData<ScanSettings> getSettingsLiveData() {
@@ -71,7 +71,7 @@ public class CameraViewModel extends ViewModel {
     }
 
     public LiveData<List<PageData>> getScansLiveData() {
-        return scanStore.getPageStore(1).getLiveData();
+        return scanStore.getPageStore(1).getPagesLiveData();
     }
 
     public int getScanCount() {
@@ -80,12 +80,12 @@ public class CameraViewModel extends ViewModel {
 
     public void setAutoCapture(boolean flag) {
         settingsState.setAuto(flag);
-        settingsLiveData.l(settingsState);
+        settingsLiveData.postValue(settingsState);
     }
 
     public void setSaveToGallery(boolean flag) {
         settingsState.setAutoCrop(flag);
-        settingsLiveData.l(settingsState);
+        settingsLiveData.postValue(settingsState);
     }
 
     /**
@@ -93,14 +93,14 @@ public class CameraViewModel extends ViewModel {
      * place.
      */
     public void notifySettingsChanged() {
-        settingsLiveData.l(settingsState);
+        settingsLiveData.postValue(settingsState);
     }
 
     // Rotates the captured frame by -90 degrees unless it is already rotated and the format allows it
     private static Bitmap rotateBitmap(boolean rotated, PageSize format, Bitmap bitmap) {
         if (rotated && format.isNonDocument()) return bitmap;
 
-        return BitmapUtils.rotate(bitmap, -90);
+        return BitmapOps.rotate(bitmap, -90);
     }
 
     /**
@@ -109,13 +109,12 @@ public class CameraViewModel extends ViewModel {
      * height and width in swapped order. A page is marked cropped only when it has at least one
      * point.
      */
-    private PageData createScan(PageSize format, List<d_2> points, boolean rotated, Bitmap scaled) {
+    private PageData createScan(PageSize format, List<Point> points, boolean rotated, Bitmap scaled) {
         String newName = String.format("scan_%s", String.valueOf(System.currentTimeMillis()));
         Uri uri = FileUtils.saveBitmap(scaled, newName, context);
-        scaled.recycle();
 
         PageData scan = new PageData(PageData.TYPE_SCAN, uri);
-        scan.setId(format.getId());
+        scan.setNewCameraFormatId(format.getId());
         scan.setWidth(scaled.getWidth());
         scan.setHeight(scaled.getHeight());
 
@@ -123,11 +122,12 @@ public class CameraViewModel extends ViewModel {
             if (rotated && format.isNonDocument()) {
                 scan.setPoints(points);
             } else {
-                scan.setPoints(GeometryUtils.rotatePoints(points, new g_2(scaled.getHeight(), scaled.getWidth())));
+                scan.setPoints(GeometryUtils.rotatePoints(points, new Size(scaled.getHeight(), scaled.getWidth())));
             }
 
             scan.setCropped(true);
         }
+        scaled.recycle();
 
         return scan;
     }
@@ -137,9 +137,9 @@ public class CameraViewModel extends ViewModel {
      */
     private PageData saveScan(PageData scan) {
         if (editIndex >= 0) {
-            scanStore.getPageStore(listIndex).set(editIndex, scan);
+            scanStore.getPageStore(listIndex).setPage(editIndex, scan);
         } else {
-            scanStore.getPageStore(1).add(scan);
+            scanStore.getPageStore(1).addPage(scan);
         }
 
         return scan;
@@ -149,11 +149,11 @@ public class CameraViewModel extends ViewModel {
      * Chains the steps in this order: rotate the frame, build and save the page file, then put the
      * page into a store.
      */
-    public j_2<PageData> processCapture(Bitmap bitmap, List<d_2> points, PageSize format, boolean rotated) {
-        return j_2.w(() -> rotateBitmap(rotated, format, bitmap))
-                .K(a_2.b())
-                .B(scaled -> createScan(format, points, rotated, scaled))
-                .B(this::saveScan);
+    public Observable<PageData> processCapture(Bitmap bitmap, List<Point> points, PageSize format, boolean rotated) {
+        return Observable.fromCallable(() -> rotateBitmap(rotated, format, bitmap))
+                .subscribeOn(Schedulers.io())
+                .map(scaled -> createScan(format, points, rotated, scaled))
+                .map(this::saveScan);
     }
 
     public int getTotalScanCount() {
@@ -162,12 +162,12 @@ public class CameraViewModel extends ViewModel {
 
     public void setGrayscale(boolean flag) {
         settingsState.setFlash(flag);
-        settingsLiveData.l(settingsState);
+        settingsLiveData.postValue(settingsState);
     }
 
     public void setAutoEnhance(boolean flag) {
         settingsState.setPremium(flag);
-        settingsLiveData.l(settingsState);
+        settingsLiveData.postValue(settingsState);
     }
 
     /**
@@ -182,7 +182,7 @@ public class CameraViewModel extends ViewModel {
     }
 
     public void deleteScanAt(int index) {
-        scanStore.getPageStore(0).remove(index);
+        scanStore.getPageStore(0).removeLast(index);
     }
 
 }

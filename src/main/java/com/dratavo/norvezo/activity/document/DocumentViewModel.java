@@ -36,7 +36,7 @@ public class DocumentViewModel extends ViewModel {
      */
     public LiveData<List<PageData>> getPagesLiveData() {
         // Every page operation in this class goes to the document at index 0.
-        return this.repository.getDocument(0).getPagesLiveData();
+        return this.repository.getPageStore(0).getPagesLiveData();
     }
 
 
@@ -46,7 +46,7 @@ public class DocumentViewModel extends ViewModel {
      * @return pages list
      */
     public List<PageData> getPages() {
-        return this.repository.getAllPages();
+        return this.repository.getPages();
     }
 
     public void clearAll() {
@@ -54,11 +54,11 @@ public class DocumentViewModel extends ViewModel {
     }
 
     public void movePage(int oldPosition, int newPosition) {
-        this.repository.getDocument(0).movePage(oldPosition, newPosition);
+        this.repository.getPageStore(0).swapPages(oldPosition, newPosition);
     }
 
     public void deletePage(int position) {
-        this.repository.getDocument(0).deletePage(position);
+        this.repository.getPageStore(0).deletePage(position);
     }
 
 }

@@ -49,7 +49,7 @@ public class PhotosViewModel extends ViewModel {
 				return allPagesCounter;
 			}
 			repository.getPageStore(currentBucket)
-				.addUris(uris);
+				.addImages(uris);
 
 		} else {
 			List<PageData> list = new ArrayList<>();

@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.dratavo.norvezo.App;
 import com.dratavo.norvezo.R;
@@ -62,11 +62,11 @@ public class DrawView extends View {
 
     // The live data object that emits the SignatureStroke objects that should be drawn
     // Other classes can observe this to get notified of changes
-    private s_2<ArrayList<SignatureStroke>> strokesLiveData;
+    private MutableLiveData<ArrayList<SignatureStroke>> strokesLiveData;
 
     // The live data object that emits the redo SignatureStroke objects that should be drawn as a redo action
     // Other classes can observe this to get notified of changes
-    private s_2<ArrayList<SignatureStroke>> redoActionsLiveData;
+    private MutableLiveData<ArrayList<SignatureStroke>> redoActionsLiveData;
 
     //Paint for the dashed signature line (NOT the paint used by strokes - each stroke has its own).
     private Paint strokePaint;
@@ -91,8 +91,8 @@ public class DrawView extends View {
         super(context, attrs);
 
         strokes = new ArrayList<>();
-        strokesLiveData = new s_2<>();
-        redoActionsLiveData = new s_2<>();
+        strokesLiveData = new MutableLiveData<>();
+        redoActionsLiveData = new MutableLiveData<>();
 
         init();
     }
@@ -168,9 +168,9 @@ public class DrawView extends View {
         // Starting a new stroke drops the redo history.
         redoStrokes.clear();
 
-        redoActionsLiveData.n(redoStrokes);
+        redoActionsLiveData.setValue(redoStrokes);
         strokes.add(currentStroke);
-        strokesLiveData.n(strokes);
+        strokesLiveData.setValue(strokes);
 
         expandBounds(x, y);
         currentStroke.path.moveTo(x, y);
@@ -242,7 +242,7 @@ public class DrawView extends View {
     public void clear() {
         strokes.clear();
         this.invalidate();
-        strokesLiveData.n(strokes);
+        strokesLiveData.setValue(strokes);
         // redoStrokes is left untouched, so redo can bring back strokes after a clear.
         bounds = new Rect(getWidth(), getHeight(), 0, 0);
     }
@@ -258,8 +258,8 @@ public class DrawView extends View {
             strokes.add(redoStrokes.get(redoStrokes.size() - 1));
             redoStrokes.remove(redoStrokes.size() - 1);
             this.invalidate();
-            strokesLiveData.n(strokes);
-            redoActionsLiveData.n(redoStrokes);
+            strokesLiveData.setValue(strokes);
+            redoActionsLiveData.setValue(redoStrokes);
         }
     }
 
@@ -269,8 +269,8 @@ public class DrawView extends View {
             redoStrokes.add(strokes.get(strokes.size() - 1));
             strokes.remove(strokes.size() - 1);
             this.invalidate();
-            strokesLiveData.n(strokes);
-            redoActionsLiveData.n(redoStrokes);
+            strokesLiveData.setValue(strokes);
+            redoActionsLiveData.setValue(redoStrokes);
         }
 
     }
@@ -291,13 +291,13 @@ public class DrawView extends View {
             stroke.paint.setColor(color);
             stroke.paint.setStrokeWidth(thickness);
         }
-        strokesLiveData.n(strokes);
+        strokesLiveData.setValue(strokes);
         bounds = annotation.getRect();
         needsRedraw = true;
         invalidate();
     }
 
-    public s_2<ArrayList<SignatureStroke>> getRedoAcitonsLiveData() {
+    public MutableLiveData<ArrayList<SignatureStroke>> getRedoAcitonsLiveData() {
         return redoActionsLiveData;
     }
 
@@ -306,7 +306,7 @@ public class DrawView extends View {
      *
      * @return a LiveData object that fires whenever the user's draw state changes
      */
-    public s_2<ArrayList<SignatureStroke>> getStrokesLiveData() {
+    public MutableLiveData<ArrayList<SignatureStroke>> getStrokesLiveData() {
         return strokesLiveData;
     }
 
@@ -414,7 +414,7 @@ public class DrawView extends View {
                 stroke.paint.setStyle(Paint.Style.STROKE);
                 stroke.paint.setStrokeCap(Paint.Cap.ROUND);
             }
-            strokesLiveData.n(strokes);
+            strokesLiveData.setValue(strokes);
         }
         // Recomputes bounds from the points at the size the view has after restore.
         needsRedraw = true;
