@@ -1,6 +1,6 @@
 package collect;
 
-import primitives.IntCasts;
+import com.google.common.primitives.Ints;
 import app.util.NullSafety;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ public final class ArrayLists {
     IntChecks.requireNonNegative(size, "arraySize");
     // Summed in long so the headroom cannot overflow int first; size 100 gives 100 + 5 + 10 = 115,
     // size 9 gives 14.
-    return IntCasts.saturatedCast(size + 5L + size / 10);
+    return Ints.saturatedCast(size + 5L + size / 10);
   }
 
   /**

@@ -24,4 +24,9 @@ public class EditorViewModel extends ViewModel {
     public EditorViewModel() {
         App.getAppComponent().injectEditor(this);
     }
+
+    /** The stored text setting, or "" when there is none. */
+    public String getString(String key) {
+        return preferences.getString(key, "");
+    }
 }

@@ -1,28 +1,28 @@
 package encryption;
 
-import pdfmodel.DictionaryHolder;
-import pdfobjects.ParamsOptions;
-import pdfobjects.PdfName;
+import com.tom_roush.pdfbox.pdmodel.common.COSObjectable;
+import com.tom_roush.pdfbox.cos.COSDictionary;
+import com.tom_roush.pdfbox.cos.COSName;
 
 /**
  * A wrapper around an encryption dictionary (the CF dictionary)
  *
  */
-public class EncryptDictWrapper implements DictionaryHolder {
+public class EncryptDictWrapper implements COSObjectable {
 
     /**
      * Each wrapper owns a fresh dictionary. getDictionary returns that same instance, so callers
      * see later edits.
      */
-    protected ParamsOptions dictionary = null;
+    protected COSDictionary dictionary = null;
 
     public EncryptDictWrapper()
     {
-        this.dictionary = new ParamsOptions();
+        this.dictionary = new COSDictionary();
     }
 
     @Override
-    public ParamsOptions getDictionary()
+    public COSDictionary getCOSObject()
     {
         return this.dictionary;
     }
@@ -32,10 +32,10 @@ public class EncryptDictWrapper implements DictionaryHolder {
      * 
      * @param filter name of the crypt filter method
      */
-    public void setFilter(PdfName filter)
+    public void setFilter(COSName filter)
     {
         // Stored under CFM, the entry naming the crypt filter method.
-        this.dictionary.put(PdfName.CFM, filter);
+        this.dictionary.setItem(COSName.CFM, filter);
     }
 
     /**
@@ -46,6 +46,6 @@ public class EncryptDictWrapper implements DictionaryHolder {
     public void setKeyLength(int length)
     {
         // Stored under Length in this crypt filter's own dictionary.
-        this.dictionary.putInt(PdfName.LENGTH, length);
+        this.dictionary.setInt(COSName.LENGTH, length);
     }
 }

@@ -2,22 +2,22 @@ package encryption;
 
 import java.io.IOException;
 
-import pdfmodel.DictionaryHolder;
-import pdfobjects.ParamsOptions;
-import pdfobjects.PdfArray;
-import pdfobjects.PdfName;
-import pdfobjects.PdfString;
+import com.tom_roush.pdfbox.pdmodel.common.COSObjectable;
+import com.tom_roush.pdfbox.cos.COSDictionary;
+import com.tom_roush.pdfbox.cos.COSArray;
+import com.tom_roush.pdfbox.cos.COSName;
+import com.tom_roush.pdfbox.cos.COSString;
 
 /**
  * Represents the encryption dictionary.
  */
-public class EncryptionDictionary implements DictionaryHolder {
+public class EncryptionDictionary implements COSObjectable {
 
     /**
      * The second constructor keeps the caller's instance rather than copying it, so edits are
      * shared.
      */
-    private final ParamsOptions dictionary;
+    private final COSDictionary dictionary;
     private SecurityHandler securityHandler;
 
     /**
@@ -25,7 +25,7 @@ public class EncryptionDictionary implements DictionaryHolder {
      */
     public EncryptionDictionary()
     {
-        dictionary = new ParamsOptions();
+        dictionary = new COSDictionary();
     }
 
     /**
@@ -33,7 +33,7 @@ public class EncryptionDictionary implements DictionaryHolder {
      *
      * @param dictionary The encryption dictionary.
      */
-    public EncryptionDictionary(ParamsOptions dictionary)
+    public EncryptionDictionary(COSDictionary dictionary)
     {
         this.dictionary = dictionary;
         // The handler is resolved once, at construction, from the Filter name. A later
@@ -42,7 +42,7 @@ public class EncryptionDictionary implements DictionaryHolder {
     }
 
     @Override
-    public ParamsOptions getDictionary()
+    public COSDictionary getCOSObject()
     {
         return dictionary;
     }
@@ -53,7 +53,7 @@ public class EncryptionDictionary implements DictionaryHolder {
      */
     public final String getFilter()
     {
-        return dictionary.getName(PdfName.FILTER);
+        return dictionary.getNameAsString(COSName.FILTER);
     }
 
     /**
@@ -85,9 +85,9 @@ public class EncryptionDictionary implements DictionaryHolder {
     public void clearCryptFilters()
     {
         // StmF and StrF name entries inside CF, so all three are cleared together.
-        dictionary.put(PdfName.CF, null);
-        dictionary.put(PdfName.STM_F, null);
-        dictionary.put(PdfName.STR_F, null);
+        dictionary.setItem(COSName.CF, null);
+        dictionary.setItem(COSName.STM_F, null);
+        dictionary.setItem(COSName.STR_F, null);
     }
 
     /**
@@ -96,19 +96,19 @@ public class EncryptionDictionary implements DictionaryHolder {
      * @param name The name of the CryptFilter key.
      * @param filter The filter to use.
      */
-    public void setCryptFilter(PdfName name, EncryptDictWrapper filter)
+    public void setCryptFilter(COSName name, EncryptDictWrapper filter)
     {
         // An existing CF subdictionary is reused so several named filters can accumulate; a new
         // one is created only on first use.
-        ParamsOptions dict = dictionary.getSubDictionary(PdfName.CF);
+        COSDictionary dict = dictionary.getCOSDictionary(COSName.CF);
         if (dict == null)
         {
-            dict = new ParamsOptions();
-            dictionary.put(PdfName.CF, dict);
+            dict = new COSDictionary();
+            dictionary.setItem(COSName.CF, dict);
         }
         // CF is marked direct on every call, including when it was found already present.
         dict.setDirect(true);
-        dict.put(name, filter.getDictionary());
+        dict.setItem(name, filter.getCOSObject());
     }
 
     /**
@@ -119,8 +119,8 @@ public class EncryptionDictionary implements DictionaryHolder {
     public void setStdCryptFilter(EncryptDictWrapper filter)
     {
         // The StdCF entry's own dictionary is also marked direct before it is stored under CF.
-        filter.getDictionary().setDirect(true);
-        setCryptFilter(PdfName.STD_CF, filter);
+        filter.getCOSObject().setDirect(true);
+        setCryptFilter(COSName.STD_CF, filter);
     }
 
     /**
@@ -131,7 +131,7 @@ public class EncryptionDictionary implements DictionaryHolder {
     public void setFilterName(String filterName)
     {
         // The string is stored as a PdfName; getFilter reads it back as a string.
-        dictionary.put(PdfName.FILTER, PdfName.of(filterName));
+        dictionary.setItem(COSName.FILTER, COSName.getPDFName(filterName));
     }
 
     /**
@@ -141,7 +141,7 @@ public class EncryptionDictionary implements DictionaryHolder {
      */
     public void setLength(int length)
     {
-        dictionary.putInt(PdfName.LENGTH, length);
+        dictionary.setInt(COSName.LENGTH, length);
     }
 
     /**
@@ -153,12 +153,12 @@ public class EncryptionDictionary implements DictionaryHolder {
     {
         // One PdfString per id entry, kept in order; an empty outer array stores an empty ID
         // array.
-        PdfArray array = new PdfArray();
+        COSArray array = new COSArray();
         for (byte[] bytes : id)
         {
-            array.add(new PdfString(bytes));
+            array.add(new COSString(bytes));
         }
-        dictionary.put(PdfName.ID, array);
+        dictionary.setItem(COSName.ID, array);
         array.setDirect(true);
     }
 
@@ -169,7 +169,7 @@ public class EncryptionDictionary implements DictionaryHolder {
      */
     public void setVersion(int version)
     {
-        dictionary.putInt(PdfName.V, version);
+        dictionary.setInt(COSName.V, version);
     }
 
     /**
@@ -177,9 +177,9 @@ public class EncryptionDictionary implements DictionaryHolder {
      *
      * @param name The crypt filter name.
      */
-    public void setStreamFilter(PdfName name)
+    public void setStreamFilter(COSName name)
     {
-        dictionary.put(PdfName.STM_F, name);
+        dictionary.setItem(COSName.STM_F, name);
     }
 
     /**
@@ -187,9 +187,9 @@ public class EncryptionDictionary implements DictionaryHolder {
      *
      * @param name The crypt filter name.
      */
-    public void setStringFilter(PdfName name)
+    public void setStringFilter(COSName name)
     {
-        dictionary.put(PdfName.STR_F, name);
+        dictionary.setItem(COSName.STR_F, name);
     }
 
     /**
@@ -199,7 +199,7 @@ public class EncryptionDictionary implements DictionaryHolder {
      */
     public void setStringValue(String name)
     {
-        dictionary.putString(PdfName.NAME, name);
+        dictionary.setString(COSName.NAME, name);
     }
 
     /**
@@ -209,6 +209,6 @@ public class EncryptionDictionary implements DictionaryHolder {
      */
     public void setRevision(int revision)
     {
-        dictionary.putInt(PdfName.R, revision);
+        dictionary.setInt(COSName.R, revision);
     }
 }

@@ -1,5 +1,6 @@
 package encryption;
 
+import com.tom_roush.pdfbox.pdmodel.encryption.AccessPermission;
 import java.security.cert.X509Certificate;
 
 public class Recipient {
@@ -7,7 +8,7 @@ public class Recipient {
     /**
      * Always returns null, and certificate is never assigned in this class.
      */
-    public Permissions getPermissions()
+    public AccessPermission getPermissions()
     {
         return null;
     }

@@ -1,6 +1,7 @@
 package encryption;
 
-import document.PdfDocument;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.encryption.AccessPermission;
 
 public final class StandardHandler extends SecurityHandler {
 
@@ -24,7 +25,7 @@ public final class StandardHandler extends SecurityHandler {
      */
     private int resolveRevision(int version) {
         StandardParams params = (StandardParams) getParams();
-        Permissions permissions = params.getPermissions();
+        AccessPermission permissions = params.getPermissions();
 
         if(version < 2) {
             throw null;
@@ -40,8 +41,8 @@ public final class StandardHandler extends SecurityHandler {
     }
 
     @Override
-    public void populateDictionary(PdfDocument doc) {
-        EncryptionDictionary dict = doc.getEncryptionDictionary();
+    public void populateDictionary(PDDocument doc) {
+        EncryptionDictionary dict = doc.getEncryption() == null ? null : new EncryptionDictionary(doc.getEncryption().getCOSObject());
         if(dict == null) {
             dict = new EncryptionDictionary();
         }

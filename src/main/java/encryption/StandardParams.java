@@ -1,5 +1,7 @@
 package encryption;
 
+import com.tom_roush.pdfbox.pdmodel.encryption.AccessPermission;
+
 /**
  * Parameters for the Standard Security Handler.
  */
@@ -21,7 +23,7 @@ public final class StandardParams extends EncryptionParams
         return ownerKey;
     }
 
-    public Permissions getPermissions()
+    public AccessPermission getPermissions()
     {
         return null;
     }

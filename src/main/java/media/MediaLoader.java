@@ -12,7 +12,9 @@ import com.dratavo.norvezo.App;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -119,8 +121,57 @@ public class MediaLoader {
         // For example, bucketId 42 gives the selection "bucket_id = 42".
         String bucketFilter = bucketId == 0 ? null : String.format("bucket_id = %s", bucketId);
         Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                MediaProjections.IMAGE_PROJECTION, bucketFilter, null, "datetaken DESC");
+                MediaProjections.IMAGE_PROJECTION, bucketFilter == null ? selection : selection + " AND " + bucketFilter, null, "datetaken DESC");
         subscribeToMedia(cursor);
+    }
+
+    /**
+     * Loads one item per bucket that holds images of the chosen MIME types, newest bucket first:
+     * its id is the bucket id, its name the bucket's name and its uri the bucket's newest image.
+     */
+    public void loadBuckets() {
+        checkAttached();
+        Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                MediaProjections.BUCKET_PROJECTION, selection, null, "datetaken DESC");
+        if (cursor == null) {
+            return;
+        }
+        Observable.<List<MediaItem>>create(emitter -> loadBucketsFromCursor(cursor, emitter)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(this::deliverBuckets, MediaLoader::logError, MediaLoader::logCompleted);
+    }
+
+    private void loadBucketsFromCursor(Cursor cursor, ObservableEmitter<List<MediaItem>> emitter) {
+        Map<Long, MediaItem> buckets = new LinkedHashMap<>();
+        int bucketIdIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID);
+        int nameIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
+        int uriIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+        try {
+            while (cursor.moveToNext()) {
+                long bucketId = cursor.getLong(bucketIdIndex);
+                if (buckets.containsKey(bucketId)) {
+                    continue;
+                }
+                String path = cursor.getString(uriIndex);
+                try {
+                    MediaItem bucket = new MediaItem();
+                    bucket.setId(bucketId);
+                    bucket.setName(cursor.getString(nameIndex));
+                    bucket.setUri(FileProvider.getUriForFile(activity, "com.dratavo.norvezo", new File(path)));
+                    buckets.put(bucketId, bucket);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    App.logError(LOG_TAG, new IllegalArgumentException(LOG_TAG + "loadBucketsFromCursor() bad file path: " + path));
+                }
+            }
+        } finally {
+            cursor.close();
+        }
+        emitter.onNext(new ArrayList<>(buckets.values()));
+        emitter.onComplete();
+    }
+
+    private void deliverBuckets(List<MediaItem> buckets) {
+        callback.onMediaLoaded(buckets);
     }
 
     public void attach(FragmentActivity activity, Listener callback) {

@@ -1,16 +1,16 @@
 package pdfcolor;
 
-import d9.a_2;
-import x8.b_2;
+import com.tom_roush.pdfbox.pdmodel.common.COSObjectable;
+import com.tom_roush.pdfbox.cos.COSBase;
 
 /**
  * Subclasses fix how many components a color in this space has.
  */
-public abstract class ColorSpace implements a_2 {
+public abstract class ColorSpace implements COSObjectable {
     public abstract int getComponentCount();
 
     public abstract String getName();
 
     @Override
-    public abstract b_2 e();
+    public abstract COSBase getCOSObject();
 }

@@ -1,6 +1,6 @@
 package pdfcolor;
 
-import x8.g_2;
+import com.tom_roush.pdfbox.cos.COSName;
 
 public final class DeviceGray extends NamedColorSpace {
     /**
@@ -16,7 +16,7 @@ public final class DeviceGray extends NamedColorSpace {
 
     @Override
     public String getName() {
-        return g_2.c2.g0();
+        return COSName.DEVICEGRAY.getName();
     }
 
     @Override

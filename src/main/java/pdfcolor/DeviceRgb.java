@@ -1,6 +1,6 @@
 package pdfcolor;
 
-import x8.g_2;
+import com.tom_roush.pdfbox.cos.COSName;
 
 public final class DeviceRgb extends NamedColorSpace {
     public static final DeviceRgb INSTANCE = new DeviceRgb();
@@ -13,7 +13,7 @@ public final class DeviceRgb extends NamedColorSpace {
 
     @Override
     public String getName() {
-        return g_2.e2.g0();
+        return COSName.DEVICERGB.getName();
     }
 
     @Override

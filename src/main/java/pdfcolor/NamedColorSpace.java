@@ -1,15 +1,15 @@
 package pdfcolor;
 
-import x8.b_2;
-import x8.g_2;
+import com.tom_roush.pdfbox.cos.COSBase;
+import com.tom_roush.pdfbox.cos.COSName;
 
 /**
  * The object form and the string form both come from getName().
  */
 public abstract class NamedColorSpace extends ColorSpace {
     @Override
-    public b_2 e() {
-        return g_2.x0(getName());
+    public COSBase getCOSObject() {
+        return COSName.getPDFName(getName());
     }
 
     @Override

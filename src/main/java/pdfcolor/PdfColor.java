@@ -2,13 +2,13 @@ package pdfcolor;
 
 import java.util.Arrays;
 
-import x8.g_2;
+import com.tom_roush.pdfbox.cos.COSName;
 
 public final class PdfColor {
     private final ColorSpace colorSpace;
     private final float[] components;
 
-    private final g_2 pattern;
+    private final COSName pattern;
 
     public PdfColor(float[] components, ColorSpace colorSpace) {
         // Copied so later changes to the caller's array do not reach this color.

@@ -8,6 +8,7 @@ import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 
 import com.dratavo.norvezo.R;
+import com.google.android.material.shape.*;
 
 /** Supplies the underlying shape of a widget as a set of corners and edges. */
 public class ShapeAppearanceModel {
@@ -411,9 +412,9 @@ public class ShapeAppearanceModel {
         /** Returns the size carried by a rounded or cut treatment, or -1 if it carries none. */
         private static float getTreatmentSize(CornerTreatment cornerTreatment) {
             if (cornerTreatment instanceof RoundedCornerTreatment) {
-                return ((RoundedCornerTreatment) cornerTreatment).radius;
+                return MaterialShapeUtils.carriedSize(RoundedCornerTreatment.class, "radius", cornerTreatment);
             } else if (cornerTreatment instanceof CutCornerTreatment) {
-                return ((CutCornerTreatment) cornerTreatment).size;
+                return MaterialShapeUtils.carriedSize(CutCornerTreatment.class, "size", cornerTreatment);
             }
             return -1;
         }

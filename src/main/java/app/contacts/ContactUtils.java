@@ -73,12 +73,12 @@ public class ContactUtils {
 	/**
 	 * Create a loader for the e-mail addresses of the contacts.
 	 */
-	public static l0.c_2 createEmailLoader(Context context) {
+	public static androidx.loader.content.Loader createEmailLoader(Context context) {
 		// readContacts reads these columns by name. If one is dropped, getColumnIndex returns -1
 		// for it.
 		final String[] projection = { ContactsContract.Data._ID, ContactsContract.CommonDataKinds.Email.DATA,
 				ContactsContract.CommonDataKinds.Email.DISPLAY_NAME, ContactsContract.CommonDataKinds.Email.PHOTO_URI, };
-		return new l0.b_2(context, ContactsContract.CommonDataKinds.Email.CONTENT_URI, projection, null, null,
+		return new androidx.loader.content.CursorLoader(context, ContactsContract.CommonDataKinds.Email.CONTENT_URI, projection, null, null,
 				null);
 	}
 

@@ -52,7 +52,7 @@ public final class ApiSettingsDialog extends Dialog {
 	private static final void onResetClicked(Context context, ApiSettingsDialog dialog, View v) {
 		SharedPreferences prefs = context.getSharedPreferences("apiSharedPrefs", 0);
 		// This writes the same default the constructor falls back to when nothing is stored.
-		prefs.edit().putString("api_url", "www.docservice.example").apply();
+		prefs.edit().putString("api_url", "www.docs-api.example").apply();
 		ApiSettingsDialog.ApplyListener listener = dialog.listener;
 		if (listener != null) {
 			listener.onApply();
@@ -68,7 +68,7 @@ public final class ApiSettingsDialog extends Dialog {
 		ObjectRef<EditText> apiEditText = new ObjectRef<>();
 		apiEditText.element = (EditText)this.findViewById(R.id.api);
 		(apiEditText.element).setText(context.getSharedPreferences("apiSharedPrefs", 0).getString("api_url",
-				"www.docservice.example"));
+				"www.docs-api.example"));
 		((AppCompatButton)this.findViewById(R.id.apply)).setOnClickListener(view ->
 			onApplyClicked(apiEditText, this, context, view));
 		((AppCompatButton)this.findViewById(R.id.reset)).setOnClickListener(view ->

@@ -6,7 +6,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import java.io.Closeable;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 public interface LanguageIdentifier extends Closeable, LifecycleObserver {
     Task<String> identifyLanguage(String text);

@@ -1,7 +1,7 @@
 package app.reflect;
 
-import typeutils.Types;
-import typeutils.Values;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -22,15 +22,15 @@ public class TypeRef<T> {
    */
   protected TypeRef() {
     this.type = resolveSuperType();
-    this.rawType = (Class<? super T>) Types.getRawType(type);
+    this.rawType = (Class<? super T>) $Gson$Types.getRawType(type);
     this.hash = type.hashCode();
   }
 
   private TypeRef(Type type) {
     // Canonicalized just as in the subclass constructor, so both ways of building a TypeRef store
     // the same form.
-    this.type = Types.canonicalize(Values.wrap(type));
-    this.rawType = (Class<? super T>) Types.getRawType(this.type);
+    this.type = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
+    this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
     this.hash = this.type.hashCode();
   }
 
@@ -48,7 +48,7 @@ public class TypeRef<T> {
       ParameterizedType parameterized = (ParameterizedType) superclass;
       // Deeper subclasses fail this check and reach the exception below.
       if (parameterized.getRawType() == TypeRef.class) {
-        return Types.canonicalize(parameterized.getActualTypeArguments()[0]);
+        return $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
       }
     } else if (superclass == TypeRef.class) {
       throw new IllegalStateException(
@@ -69,7 +69,7 @@ public class TypeRef<T> {
 
   @Override
   public final boolean equals(Object o) {
-    return o instanceof TypeRef && Types.equals(type, ((TypeRef<?>) o).type);
+    return o instanceof TypeRef && $Gson$Types.equals(type, ((TypeRef<?>) o).type);
   }
 
   @Override
@@ -79,6 +79,6 @@ public class TypeRef<T> {
 
   @Override
   public final String toString() {
-    return Types.typeToString(type);
+    return $Gson$Types.typeToString(type);
   }
 }

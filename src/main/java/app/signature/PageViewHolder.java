@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dratavo.norvezo.R;
 import com.dratavo.norvezo.activity.zoom.PageLayout;
 
-import ya.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PageViewHolder extends RecyclerView.ViewHolder {
     private PageLayout pageLayout;

@@ -25,19 +25,19 @@ import app.zoom.PageEventListener;
 import com.dratavo.norvezo.R;
 import com.dratavo.norvezo.database.DocumentsDatabase;
 
-import f1.q_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
-import o9.Observable;
-import o9.m_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import q9.AndroidSchedulers;
-
-import rd.d_2;
-
-import w1.RequestListener;
-import w1.RequestOptions;
-
-import x1.i_2;
+import org.opencv.core.Point;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,8 +66,8 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
         ImageView imageView = holder.getPageLayout().getPreview();
         // Fits the page into the measured area for its format and rotation; target.a and target.b
         // are the width and height shared by the page, overlay and preview.
-        PageSize pageSize = PageSize.helper.b(data.k());
-        final d_2 target = pageSize.fitToBounds(data.m(), pageHeight, pageWidth);
+        PageSize pageSize = PageSize.helper.findById(data.getPageFormat());
+        final Point target = pageSize.fitToBounds(data.getRotation(), pageHeight, pageWidth);
 
         holder.getPageLayout().setupPage(signatureSaver, position, new MotionListener() {
             @Override
@@ -75,7 +75,7 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
                 // A touch places a signature only when ocrOptions is set. A null view means the
                 // point fell outside the signature, and then nothing is selected or saved.
                 if (ocrOptions != null) {
-                    SignatureView signatureView = addSignatureView(holder, position, target, data.m, event.getX(), event.getY(), ocrOptions, null, forceMotion);
+                    SignatureView signatureView = addSignatureView(holder, position, target, data.id, event.getX(), event.getY(), ocrOptions, null, forceMotion);
                     if (signatureView != null) {
                         signatureView.setIsSelected(true);
                         signatureSaver.onPageLoaded(position, signatureView.getSignatureData());
@@ -89,17 +89,17 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
         holder.itemView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) target.a, (int) target.b);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) target.x, (int) target.y);
         layoutParams.gravity = Gravity.CENTER;
         holder.getPageLayout().setLayoutParams(layoutParams);
 
-        holder.getPageLayout().getOverlay_2().getLayoutParams().width = (int) target.a;
-        holder.getPageLayout().getOverlay_2().getLayoutParams().height = (int) target.b;
+        holder.getPageLayout().getOverlay_2().getLayoutParams().width = (int) target.x;
+        holder.getPageLayout().getOverlay_2().getLayoutParams().height = (int) target.y;
 
         ((FrameLayout.LayoutParams) holder.getPageLayout().getOverlay_2().getLayoutParams()).gravity = Gravity.CENTER;
 
-        holder.getPageLayout().getPreview().getLayoutParams().width = (int) target.a;
-        holder.getPageLayout().getPreview().getLayoutParams().height = (int) target.b;
+        holder.getPageLayout().getPreview().getLayoutParams().width = (int) target.x;
+        holder.getPageLayout().getPreview().getLayoutParams().height = (int) target.y;
         // FIT_XY stretches the image to exactly the fitted size, the same size as the overlay.
         holder.getPageLayout().getPreview().setScaleType(ImageView.ScaleType.FIT_XY);
 
@@ -108,25 +108,25 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
 
         // Transforms are passed in list order, with rotation last; clean-up is added only when
         // data.z is set.
-        List<n1.e_2> transforms = new ArrayList<>();
-        transforms.add(new FilterTransform(data.i()));
-        if (data.z) {
-            transforms.add(new CleanUpTransform(data.m));
+        List<BitmapTransformation> transforms = new ArrayList<>();
+        transforms.add(new FilterTransform(data.getFilter()));
+        if (data.isCleanedUp) {
+            transforms.add(new CleanUpTransform(data.id));
         }
-        transforms.add(new PerspectiveCropTransform(data.b(), data.f(), data.d()));
-        transforms.add(new PrepareFormatTransform(data.k()));
-        transforms.add(new RotateTransform(data.m()));
+        transforms.add(new PerspectiveCropTransform(data.getCropPoints(), data.getWidth(), data.getHeight()));
+        transforms.add(new PrepareFormatTransform(data.getPageFormat()));
+        transforms.add(new RotateTransform(data.getRotation()));
 
-        RequestOptions options = RequestOptions.p0(true)
-                .j0(transforms.toArray(new n1.e_2[transforms.size()]));
+        RequestOptions options = RequestOptions.skipMemoryCacheOf(true)
+                .transform(transforms.toArray(new BitmapTransformation[transforms.size()]));
 
-        z0.c_2.t(imageView.getContext())
-                .d()
-                .D0(data.o())
-                .a(options)
-                .B0(new RequestListener() {
+        Glide.with(imageView.getContext())
+                .asBitmap()
+                .load(data.getImageSource())
+                .apply(options)
+                .listener(new RequestListener() {
                     @Override
-                    public boolean onLoadFailed(q_2 e, Object model, i_2 target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                         // Only reports to loadListener, and only when one is set.
                         if (loadListener != null) {
                             loadListener.onLoadFailed(position, e);
@@ -135,25 +135,25 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
                     }
 
                     @Override
-                    public boolean onResourceReady(Object resource, Object model, i_2 target, c1.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         if (loadListener != null) {
                             loadListener.onLoadReady(position);
                         }
                         return false;
                     }
                 })
-                .y0(imageView);
+                .into(imageView);
 
         // Each saved signature's annotation is looked up on the database scheduler, the results
         // are gathered into one list and shown on the main thread. Any error is only logged, and
         // showSignatures is then not called.
-        Observable.A(data.A)
-                .v(SignaturePageAdapter::toIterable)
-                .p(SignaturePageAdapter::loadSignature)
-                .M()
-                .u(DocumentsDatabase.o.a())
-                .q(AndroidSchedulers.a())
-                .s(signatureContainers -> showSignatures(holder, position, target, data, signatureContainers), SignaturePageAdapter::logSignatureError);
+        Observable.just(data.signatures)
+                .flatMapIterable(SignaturePageAdapter::toIterable)
+                .flatMap(SignaturePageAdapter::loadSignature)
+                .toList()
+                .subscribeOn(DocumentsDatabase.Companion.getExecutor())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(signatureContainers -> showSignatures(holder, position, target, data, signatureContainers), SignaturePageAdapter::logSignatureError);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
         return new PageViewHolder(itemView);
     }
 
-    private void showSignatures(PageViewHolder holder, int position, d_2 target, PageData data, List<SignatureContainer> signatureContainers) {
+    private void showSignatures(PageViewHolder holder, int position, Point target, PageData data, List<SignatureContainer> signatureContainers) {
         // Clears views from an earlier bind of this holder so a rebind does not stack duplicates.
         // The new views are added in a post because their positions scale with the overlay's
         // laid-out size.
@@ -182,7 +182,7 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
         });
     }
 
-    private void addSignatureViews(List<SignatureContainer> signatureContainers, PageViewHolder holder, int position, d_2 target, PageData data) {
+    private void addSignatureViews(List<SignatureContainer> signatureContainers, PageViewHolder holder, int position, Point target, PageData data) {
         for (SignatureContainer signatureContainer : signatureContainers) {
             PageAnnotation signatureItem = signatureContainer.component1();
             SignatureData signatureData = signatureContainer.component2();
@@ -192,9 +192,9 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
                     holder,
                     position,
                     target,
-                    data.m,
-                    signatureData.b() * holder.getPageLayout().getOverlay_2().getWidth(),
-                    signatureData.c() * holder.getPageLayout().getOverlay_2().getHeight(),
+                    data.id,
+                    signatureData.getXRatio() * holder.getPageLayout().getOverlay_2().getWidth(),
+                    signatureData.getYRatio() * holder.getPageLayout().getOverlay_2().getHeight(),
                     signatureItem,
                     signatureData,
                     true
@@ -206,12 +206,12 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
      * Blocking database read; it runs on the scheduler the chain subscribes on, not on the main
      * thread.
      */
-    private static m_2<SignatureContainer> loadSignature(SignatureData dataItem) {
-        PageAnnotation signature = DocumentsDatabase.o.b()
+    private static ObservableSource<SignatureContainer> loadSignature(SignatureData dataItem) {
+        PageAnnotation signature = DocumentsDatabase.Companion.getInstance()
                 .getDocumentDao()
-                .k(dataItem.m())
-                .c();
-        return Observable.A(new SignatureContainer(signature, dataItem));
+                .getPageAnnotation(dataItem.getSignatureId())
+                .blockingGet();
+        return Observable.just(new SignatureContainer(signature, dataItem));
     }
 
     /**
@@ -232,7 +232,7 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
      * @param holder PageViewHolder
      */
     private static void refreshOverlay(PageViewHolder holder) {
-        holder.getPageLayout().getOverlay_2().b();
+        holder.getPageLayout().getOverlay_2().requestLayout();
     }
 
     /**
@@ -250,7 +250,7 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
      */
     private SignatureView addSignatureView(PageViewHolder holder,
                                            int position,
-                                           d_2 target,
+                                           Point target,
                                            int rotation,
                                            float x,
                                            float y,
@@ -268,12 +268,12 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
         idsList.add(id);
         highlightIndices.put(position, idsList);
         signatureView.setId(id);
-        signatureView.setLayoutParams(new ViewGroup.LayoutParams((int) target.a, (int) target.b));
+        signatureView.setLayoutParams(new ViewGroup.LayoutParams((int) target.x, (int) target.y));
         holder.getPageLayout().getOverlay_2().addView(signatureView);
         signatureView.setSignature(signature,
                 signature.getRect().width(),
                 signature.getRect().height(),
-                (int) target.a, (int) target.b, rotation, position, data,
+                (int) target.x, (int) target.y, rotation, position, data,
                 holder.getPageLayout().getOverlay_2().getWidth(),
                 holder.getPageLayout().getOverlay_2().getHeight());
         // If the point lies outside the placed signature, the view is removed again and the caller
@@ -283,7 +283,7 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
             return null;
         }
         signatureView.moveTo(x, y, forceMotionEvent);
-        signatureView.updateDataKey();
+        signatureView.updateSignatureKey();
         signatureView.setMoveListener(selectionStateListener);
 
         // Saved data, when given, is applied last, after the move to x, y.
@@ -291,7 +291,7 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
             signatureView.applyData(data, holder.getPageLayout().getOverlay_2().getWidth(), holder.getPageLayout().getOverlay_2().getHeight());
         }
 
-        signatureView.setSignatureSelectedListener(signatureSelectedListener);
+        signatureView.setSignatureSelectedListener(actionListener);
         signatureView.setEditDeleteListener(editDeleteListener);
         return signatureView;
     }

@@ -24,9 +24,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import app.bottommenu.DeviceUtils;
 import app.dao.PageAnnotation;
 import app.dialog.StyleableIds;
-import app.geometry.Point2;
-import app.storage.FileUtils;
-import app.utils.ListUtils;
+import app.util.FileUtils;
 import app.zoom.ZoomState;
 
 import com.dratavo.norvezo.App;
@@ -36,6 +34,8 @@ import com.dratavo.norvezo.activity.page.crop.view.EditablePolygonView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import org.opencv.core.Point;
 
 /**
  * View that shows a placed signature with its selection frame, corner handles and edit popup.
@@ -251,7 +251,7 @@ public class SignatureView extends FrameLayout {
     private boolean clampCorners(CornerHandle view) {
         boolean edge = false;
 
-        List<PointF> corners = ListUtils.listOf(new PointF[]{topLeftPoint, topRightPoint, bottomLeftPoint, bottomRightPoint});
+        List<PointF> corners = CollectionsKt.listOf(new PointF[]{topLeftPoint, topRightPoint, bottomLeftPoint, bottomRightPoint});
         // Corners stay at least HANDLE_HALF_SIZE from every padded edge, so a handle drawn around
         // a corner stays inside the view.
         int maxWidth = getWidth() - getPaddingLeft() - getPaddingRight() - HANDLE_HALF_SIZE;
@@ -288,7 +288,7 @@ public class SignatureView extends FrameLayout {
         CornerHandle[] cornerViews = {topLeftHandle, topRightHandle, bottomLeftHandle, bottomRightHandle};
         float tolX = toleranceX;
         float tolY = toleranceY;
-        for (CornerHandle view : ListUtils.listOf(cornerViews)) {
+        for (CornerHandle view : CollectionsKt.listOf(cornerViews)) {
             if (view == topLeftHandle
                     && (topLeftPoint.x >= topRightPoint.x - tolX
                     || topLeftPoint.y >= bottomLeftPoint.y - tolY)) {
@@ -336,7 +336,7 @@ public class SignatureView extends FrameLayout {
         }
         // The corners are only bounded to [0, width] and [0, height] here. onDraw moves them to
         // the new offset afterwards because moved is set.
-        for (PointF corner : ListUtils.listOf(new PointF[]{topLeftPoint, topRightPoint, bottomLeftPoint, bottomRightPoint})) {
+        for (PointF corner : CollectionsKt.listOf(new PointF[]{topLeftPoint, topRightPoint, bottomLeftPoint, bottomRightPoint})) {
             if (corner.x < 0) {
                 corner.x = 0;
             }
@@ -357,7 +357,7 @@ public class SignatureView extends FrameLayout {
     private void setupPointsListener() {
         pointsListener = new EditablePolygonView.OnPointsChangedListener() {
             @Override
-            public void onPointsChanged(List<Point2> points) {
+            public void onPointsChanged(List<Point> points) {
                 int width = (int) Math.abs(points.get(1).x - points.get(0).x);
                 int height = (int) Math.abs(points.get(2).y - points.get(0).y);
                 // Zero sizes are skipped because Bitmap.createScaledBitmap throws for a width or
@@ -398,7 +398,7 @@ public class SignatureView extends FrameLayout {
             path.paint.setStrokeWidth(signatureDraw.getStrokeWidth());
             canvas.drawPath(path.toPath(bitmapWidth, bitmapHeight), path.paint);
         }
-        List<Point2> points = signatureDraw.getCornerPoints(bitmapWidth, bitmapHeight);
+        List<Point> points = signatureDraw.getCornerPoints(bitmapWidth, bitmapHeight);
         int left = Math.max((int) points.get(0).x, 0);
         int top = Math.max((int) points.get(0).y, 0);
         int width = Math.min((int) (points.get(1).x - points.get(0).x), this.maxWidth);
@@ -446,7 +446,7 @@ public class SignatureView extends FrameLayout {
             bottomRightHandle = new CornerHandle(context, handleDrawable, bottomRightPoint, 3);
         }
         CornerHandle[] handles = {topLeftHandle, topRightHandle, bottomLeftHandle, bottomRightHandle};
-        for (View handle : ListUtils.listOf(handles)) {
+        for (View handle : CollectionsKt.listOf(handles)) {
             if (handle.getParent() == null) {
                 addView(handle);
                 handle.setOnTouchListener(handleTouchListener);
@@ -725,7 +725,7 @@ public class SignatureView extends FrameLayout {
             path.paint.setStrokeWidth((float) signatureDraw.getStrokeWidth() / 7);
             canvas.drawPath(path.toPath(bitmapWidth, bitmapHeight), path.paint);
         }
-        List<Point2> points = signatureDraw.getCornerPoints(bitmapWidth, bitmapHeight);
+        List<Point> points = signatureDraw.getCornerPoints(bitmapWidth, bitmapHeight);
         int left = Math.max((int) points.get(0).x, 0);
         int top = Math.max((int) points.get(0).y, 0);
         int width2 = Math.min((int) (points.get(1).x - points.get(0).x), bitmapWidth);
@@ -812,10 +812,9 @@ public class SignatureView extends FrameLayout {
             bottomRightPoint.x = newLeft + scaledBitmap.getWidth();
             bottomRightPoint.y = newTop + scaledBitmap.getHeight();
         }
-        // offset is increased by the new position rather than set to it. On a fresh view, where
-        // offset starts at HANDLE_HALF_SIZE, the image is drawn at newLeft + HANDLE_HALF_SIZE.
-        offset.x += newLeft;
-        offset.y += newTop;
+        // The image is drawn at offset, so offset takes the frame's new top-left corner.
+        offset.x = topLeftPoint.x;
+        offset.y = topLeftPoint.y;
     }
 
     public void applyData(SignatureData newData, int zoomWidth, int zoomHeight) {
@@ -856,12 +855,12 @@ public class SignatureView extends FrameLayout {
         return selected;
     }
 
-    public List<Point2> getPoints() {
+    public List<Point> getPoints() {
         return new ArrayList<>(
-                Arrays.asList(new Point2(topLeftPoint.x, topLeftPoint.y),
-                        new Point2(topRightPoint.x, topRightPoint.y),
-                        new Point2(bottomLeftPoint.x, bottomLeftPoint.y),
-                        new Point2(bottomRightPoint.x, bottomRightPoint.y)));
+                Arrays.asList(new Point(topLeftPoint.x, topLeftPoint.y),
+                        new Point(topRightPoint.x, topRightPoint.y),
+                        new Point(bottomLeftPoint.x, bottomLeftPoint.y),
+                        new Point(bottomRightPoint.x, bottomRightPoint.y)));
     }
 
     public SignatureData getSignatureData() {
@@ -984,7 +983,7 @@ public class SignatureView extends FrameLayout {
 
     private void removeCornerHandles() {
         CornerHandle[] handles = {topLeftHandle, topRightHandle, bottomLeftHandle, bottomRightHandle};
-        for (View handle : ListUtils.listOf(handles)) {
+        for (View handle : CollectionsKt.listOf(handles)) {
             removeView(handle);
         }
     }

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import storage.Storage;
 
-import di.Factory;
+import dagger.internal.Factory;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import persistence.EntryRepository;
 import persistence.Listener;

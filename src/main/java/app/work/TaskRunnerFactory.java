@@ -2,13 +2,13 @@ package app.work;
 
 import java.util.concurrent.Executor;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import persistence.EntryRepository;
 
 import sync.ThreadPoster;
 
-import di.Factory;
+import dagger.internal.Factory;
 
 /**
  * TaskRunner's constructor is package-private. This same-package factory is the way code in other

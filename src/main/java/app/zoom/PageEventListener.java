@@ -6,9 +6,9 @@ import app.signature.SignatureData;
  * Callbacks a paged view sends as pages start, stop, change or load.
  */
 public interface PageEventListener {
-    void onStart();
+    void onInteractionStarted();
 
-    void onStop();
+    void onInteractionFinished();
 
     void onPageSelected(int page);
 

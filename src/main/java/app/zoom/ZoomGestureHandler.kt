@@ -10,6 +10,7 @@ import android.view.MotionEvent
 import android.view.animation.LinearInterpolator
 import androidx.dynamicanimation.animation.FlingAnimation
 import androidx.dynamicanimation.animation.FloatValueHolder
+import com.dratavo.norvezo.activity.zoom.OverlayView
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
@@ -204,7 +205,7 @@ class ZoomGestureHandler(private val context: Context, private val zoomLayoutCal
         }
     }
 
-    private inner class ScaleListener : TouchGestureDetector.OnScaleListener {
+    private inner class ScaleListener : TouchGestureDetector.ScaleListener {
         private var startX = 0f
         private var startY = 0f
         private var scaleAnimator: ZoomAnimator? = null
@@ -296,7 +297,7 @@ class ZoomGestureHandler(private val context: Context, private val zoomLayoutCal
     private val scaleListener = ScaleListener()
     private val scaleDetector = TouchGestureDetector(context, scaleListener)
     private val gestureDetector = GestureDetector(context, gestureListener)
-    private val zoomState = ZoomState.getInstance()
+    private val zoomState = ZoomState.companion.getInstance()
 
     init {
         // Until setBounds is called the rect is empty. Every clamp then pins the pivot to 0, and

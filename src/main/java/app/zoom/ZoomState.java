@@ -1,7 +1,7 @@
 package app.zoom;
 
-import ya.DefaultConstructorMarker;
-import ya.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Process-wide zoom and pivot holder.
@@ -50,6 +50,10 @@ public final class ZoomState {
     public final float getZoom() {
         return this.zoom < 1.0f ? 1.0f : this.zoom;
     }
+
+    public final float getPivotX() { return this.pivotX; }
+
+    public final float getPivotY() { return this.pivotY; }
 
     public final void setPivotX(float pivotX) {
         this.pivotX = pivotX;

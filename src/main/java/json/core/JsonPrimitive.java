@@ -1,8 +1,9 @@
 package json.core;
 
 import java.math.BigInteger;
-import json.internal.LazilyParsedNumber;
-import json.internal.Values;
+import com.google.gson.JsonElement;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.LazilyParsedNumber;
 
 /**
  * A class representing a Json primitive value. A primitive value is either a String, a Boolean
@@ -21,7 +22,7 @@ public final class JsonPrimitive extends JsonElement {
    * @param bool the value to create the primitive with.
    */
   public JsonPrimitive(Boolean bool) {
-    value = Values.checkNotNull(bool);
+    value = $Gson$Preconditions.checkNotNull(bool);
   }
 
   /**
@@ -30,7 +31,7 @@ public final class JsonPrimitive extends JsonElement {
    * @param number the value to create the primitive with.
    */
   public JsonPrimitive(Number number) {
-    value = Values.checkNotNull(number);
+    value = $Gson$Preconditions.checkNotNull(number);
   }
 
   /**
@@ -39,7 +40,12 @@ public final class JsonPrimitive extends JsonElement {
    * @param string the value to create the primitive with.
    */
   public JsonPrimitive(String string) {
-    value = Values.checkNotNull(string);
+    value = $Gson$Preconditions.checkNotNull(string);
+  }
+
+  @Override
+  public JsonPrimitive deepCopy() {
+    return this; // immutable
   }
 
   /**

@@ -1,6 +1,6 @@
 package json.core;
 
-import json.stream.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Strategy for reading a {@link Number} from a {@link JsonReader}.

@@ -1,10 +1,12 @@
 package json.core;
 
 import java.io.IOException;
-import json.tree.JsonTreeWriter;
-import json.stream.JsonReader;
-import json.stream.JsonToken;
-import json.stream.JsonWriter;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.internal.bind.JsonTreeWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 /**
  * Converts Java objects to and from JSON.
@@ -18,7 +20,7 @@ public abstract class TypeAdapter<T> {
 	 * @param out  the stream to write to
 	 * @param value the Java object to write. May be null.
 	 */
-	public abstract void write(JsonWriter out, T value);
+	public abstract void write(JsonWriter out, T value) throws IOException;
 
 	/**
 	 * Reads one JSON value (an array, object, string, number, boolean or null) and converts it to a
@@ -27,7 +29,7 @@ public abstract class TypeAdapter<T> {
 	 * @param in the stream to read from
 	 * @return the converted Java object. May be null.
 	 */
-	public abstract T read(JsonReader in);
+	public abstract T read(JsonReader in) throws IOException;
 
 	/**
 	 * Returns a variant of this type adapter that writes a null value as a JSON null and reads a
@@ -40,7 +42,7 @@ public abstract class TypeAdapter<T> {
 		// value or a NULL token.
 		return new TypeAdapter<T>() {
 			@Override
-			public void write(JsonWriter out, T value) {
+			public void write(JsonWriter out, T value) throws IOException {
 				if (value == null) {
 					out.nullValue();
 				}
@@ -50,7 +52,7 @@ public abstract class TypeAdapter<T> {
 			}
 
 			@Override
-			public T read(JsonReader reader) {
+			public T read(JsonReader reader) throws IOException {
 				// The null is consumed with nextNull() so the reader moves past it; only then is
 				// null returned.
 				if (reader.peek() == JsonToken.NULL) {

@@ -1,6 +1,7 @@
 package json.core;
 
 import app.reflect.TypeRef;
+import com.google.gson.Gson;
 
 /**
  * Called with a Gson instance and a TypeRef; returns an adapter for that type.

@@ -10,10 +10,10 @@ import com.dratavo.norvezo.R;
 import app.bottommenu.BottomMenuFragment;
 import app.bottommenu.BottomMenuItemTextWithIcon;
 
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LanguageDialog {
     public static final LanguageDialogCompanion companion = new LanguageDialogCompanion(null);
@@ -37,13 +37,13 @@ public final class LanguageDialog {
             // Items match the language by exact, case-sensitive name, so an unlisted value leaves
             // no item selected. The third argument runs 0 to 7 in list order. Request code 111 and
             // the empty bundle go to the menu builder as they are.
-            BottomMenuFragment.Companion.builder(supportFragmentManager)
-                    .requestCode(111)
-                    .title("Language")
-                    .extras(bundle)
-                    .items(Lists.listOf(new BottomMenuItemTextWithIcon[]{new BottomMenuItemTextWithIcon("English", Integer.valueOf(R.drawable.flag_us), 0, Intrinsics.areEqual(language, "English")), new BottomMenuItemTextWithIcon("French", Integer.valueOf(R.drawable.flag_france), 1, Intrinsics.areEqual(language, "French")), new BottomMenuItemTextWithIcon("Italian", Integer.valueOf(R.drawable.flag_italy), 2, Intrinsics.areEqual(language, "Italian")), new BottomMenuItemTextWithIcon("German", Integer.valueOf(R.drawable.flag_germany), 3, Intrinsics.areEqual(language, "German")), new BottomMenuItemTextWithIcon("Spanish", Integer.valueOf(R.drawable.flag_spain), 4, Intrinsics.areEqual(language, "Spanish")), new BottomMenuItemTextWithIcon("Portuguese", Integer.valueOf(R.drawable.flag_portugal), 5, Intrinsics.areEqual(language, "Portuguese")), new BottomMenuItemTextWithIcon("Chinese Traditional", Integer.valueOf(R.drawable.flag_china), 6, Intrinsics.areEqual(language, "Chinese Traditional")), new BottomMenuItemTextWithIcon("Chinese Simplified", Integer.valueOf(R.drawable.flag_china), 7, Intrinsics.areEqual(language, "Chinese Simplified"))}))
+            BottomMenuFragment.Companion.newBuilder(supportFragmentManager)
+                    .setDialogId(111)
+                    .setTitle("Language")
+                    .setArgs(bundle)
+                    .setItems(CollectionsKt.listOf(new BottomMenuItemTextWithIcon[]{new BottomMenuItemTextWithIcon("English", Integer.valueOf(R.drawable.flag_us), 0, Intrinsics.areEqual(language, "English")), new BottomMenuItemTextWithIcon("French", Integer.valueOf(R.drawable.flag_france), 1, Intrinsics.areEqual(language, "French")), new BottomMenuItemTextWithIcon("Italian", Integer.valueOf(R.drawable.flag_italy), 2, Intrinsics.areEqual(language, "Italian")), new BottomMenuItemTextWithIcon("German", Integer.valueOf(R.drawable.flag_germany), 3, Intrinsics.areEqual(language, "German")), new BottomMenuItemTextWithIcon("Spanish", Integer.valueOf(R.drawable.flag_spain), 4, Intrinsics.areEqual(language, "Spanish")), new BottomMenuItemTextWithIcon("Portuguese", Integer.valueOf(R.drawable.flag_portugal), 5, Intrinsics.areEqual(language, "Portuguese")), new BottomMenuItemTextWithIcon("Chinese Traditional", Integer.valueOf(R.drawable.flag_china), 6, Intrinsics.areEqual(language, "Chinese Traditional")), new BottomMenuItemTextWithIcon("Chinese Simplified", Integer.valueOf(R.drawable.flag_china), 7, Intrinsics.areEqual(language, "Chinese Simplified"))}))
                     .build()
-                    .showDefault();
+                    .show();
         }
     }
 }

@@ -2,9 +2,9 @@ package app.rx.operators;
 
 import java.util.concurrent.Callable;
 
-import o9.Maybe;
-import o9.MaybeObserver;
-import r9.Disposable;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeObserver;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Calls a Callable and emits its resulting single value or signals its exception.
@@ -33,7 +33,7 @@ public final class CallableSingle<T> extends Maybe<T> implements Callable<T> {
     protected void subscribeActual(MaybeObserver<? super T> observer) {
         // Downstream gets the disposable before the callable runs, so disposing in onSubscribe
         // skips the call.
-        Disposable d = r9.Disposables.b();
+        Disposable d = io.reactivex.disposables.Disposables.empty();
         observer.onSubscribe(d);
 
         if (d.isDisposed()) {
@@ -45,13 +45,13 @@ public final class CallableSingle<T> extends Maybe<T> implements Callable<T> {
         try {
             value = callable.call();
         } catch (Throwable ex) {
-            s9.Exceptions.b(ex);
+            io.reactivex.exceptions.Exceptions.throwIfFatal(ex);
             // An error after disposal cannot reach downstream, so it is handed to RxJavaPlugins
             // instead.
             if (!d.isDisposed()) {
                 observer.onError(ex);
             } else {
-                ia.RxJavaPlugins.q(ex);
+                io.reactivex.plugins.RxJavaPlugins.onError(ex);
             }
             return;
         }

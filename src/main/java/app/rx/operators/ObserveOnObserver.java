@@ -2,9 +2,9 @@ package app.rx.operators;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import o9.MaybeObserver;
-import o9.Scheduler;
-import r9.Disposable;
+import io.reactivex.MaybeObserver;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Stores the upstream signal and replays it downstream from the scheduler.
@@ -30,17 +30,17 @@ final class ObserveOnObserver<T> extends AtomicReference<Disposable>
 
     @Override
     public void dispose() {
-        u9.DisposableHelper.dispose(this);
+        io.reactivex.internal.disposables.DisposableHelper.dispose(this);
     }
 
     @Override
     public boolean isDisposed() {
-        return u9.DisposableHelper.isDisposed(get());
+        return io.reactivex.internal.disposables.DisposableHelper.isDisposed(get());
     }
 
     @Override
     public void onSubscribe(Disposable d) {
-        if (u9.DisposableHelper.h(this, d)) {
+        if (io.reactivex.internal.disposables.DisposableHelper.setOnce(this, d)) {
             // Downstream receives this object, not the upstream disposable, so its dispose() goes
             // through this reference.
             downstream.onSubscribe(this);
@@ -52,13 +52,13 @@ final class ObserveOnObserver<T> extends AtomicReference<Disposable>
         // The value is stored before scheduling, because run() may start on another thread as soon
         // as the task is scheduled.
         this.value = value;
-        u9.DisposableHelper.e(this, scheduler.scheduleDirect(this));
+        io.reactivex.internal.disposables.DisposableHelper.replace(this, scheduler.scheduleDirect(this));
     }
 
     @Override
     public void onError(Throwable e) {
         this.error = e;
-        u9.DisposableHelper.e(this, scheduler.scheduleDirect(this));
+        io.reactivex.internal.disposables.DisposableHelper.replace(this, scheduler.scheduleDirect(this));
     }
 
     @Override
@@ -83,6 +83,6 @@ final class ObserveOnObserver<T> extends AtomicReference<Disposable>
     @Override
     public void onComplete() {
         // Completion stores nothing, so run() sees both fields null and forwards onComplete.
-        u9.DisposableHelper.e(this, scheduler.scheduleDirect(this));
+        io.reactivex.internal.disposables.DisposableHelper.replace(this, scheduler.scheduleDirect(this));
     }
 }

@@ -1,8 +1,8 @@
 package app.rx.operators;
 
-import o9.MaybeObserver;
-import o9.MaybeSource;
-import o9.Scheduler;
+import io.reactivex.MaybeObserver;
+import io.reactivex.MaybeSource;
+import io.reactivex.Scheduler;
 
 /**
  * Signals the on-success or on-error values on a specified scheduler.

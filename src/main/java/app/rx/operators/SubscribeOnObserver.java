@@ -2,10 +2,10 @@ package app.rx.operators;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import o9.MaybeObserver;
-import r9.Disposable;
+import io.reactivex.MaybeObserver;
+import io.reactivex.disposables.Disposable;
 
-import u9.SequentialDisposable;
+import io.reactivex.internal.disposables.SequentialDisposable;
 
 /**
  * Forwards the signals downstream and disposes the scheduled subscription task when disposed.
@@ -28,20 +28,20 @@ final class SubscribeOnObserver<T> extends AtomicReference<Disposable>
     public void dispose() {
         // Disposes both the upstream subscription and the scheduled subscribe task. Either may
         // still be pending at this point.
-        u9.DisposableHelper.dispose(this);
+        io.reactivex.internal.disposables.DisposableHelper.dispose(this);
         sequence.dispose();
     }
 
     @Override
     public boolean isDisposed() {
-        return u9.DisposableHelper.isDisposed(get());
+        return io.reactivex.internal.disposables.DisposableHelper.isDisposed(get());
     }
 
     @Override
     public void onSubscribe(Disposable d) {
         // Downstream already received this object in subscribeActual, so the upstream disposable
         // is only stored and not passed on.
-        u9.DisposableHelper.h(this, d);
+        io.reactivex.internal.disposables.DisposableHelper.setOnce(this, d);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package app.rx.operators;
 
-import o9.MaybeObserver;
-import o9.MaybeSource;
-import o9.Scheduler;
+import io.reactivex.MaybeObserver;
+import io.reactivex.MaybeSource;
+import io.reactivex.Scheduler;
 
 /**
  * Subscribes the upstream source on the specified scheduler.
@@ -25,6 +25,6 @@ public final class SubscribeOnSingle<T> extends UpstreamSingle<T, T> {
         observer.onSubscribe(parent);
 
         // The scheduled task is kept so that disposing the parent can cancel it.
-        parent.sequence.a(scheduler.scheduleDirect(new SubscribeTask<T>(parent, source)));
+        parent.sequence.replace(scheduler.scheduleDirect(new SubscribeTask<T>(parent, source)));
     }
 }

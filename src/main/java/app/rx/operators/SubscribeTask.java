@@ -1,7 +1,7 @@
 package app.rx.operators;
 
-import o9.MaybeObserver;
-import o9.MaybeSource;
+import io.reactivex.MaybeObserver;
+import io.reactivex.MaybeSource;
 
 final class SubscribeTask<T> implements Runnable {
     final MaybeObserver<? super T> downstream;

@@ -1,7 +1,7 @@
 package app.rx.operators;
 
-import o9.Maybe;
-import o9.MaybeSource;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeSource;
 
 /**
  * Base class for implementing a single-valued upstream-dependent operator.

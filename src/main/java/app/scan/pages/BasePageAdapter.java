@@ -18,7 +18,7 @@ import app.pages.PageDiffCallback;
 import model.PageData;
 import app.norvezo.ui.OcrResultContainer;
 import app.norvezo.ui.TextSelectionListener;
-import recognition.OcrResult;
+import ocr.OcrResult;
 import app.signature.SignatureActionListener;
 import app.signature.SignatureData;
 import app.signature.SignatureView;
@@ -105,7 +105,7 @@ public abstract class BasePageAdapter<T extends RecyclerView.ViewHolder> extends
 	public BasePageAdapter(List<PageData> pages) {
 		this.pages = pages;
 		// Needs the app component to exist when the adapter is built.
-		this.filterRegistry = App.getAppComponent().filterRegistry();
+		this.filterRegistry = App.getAppComponent().getFilterRegistry();
 	}
 
 	protected void addOcrResults(GraphicOverlay overlay, OcrResultContainer pageData) {
@@ -247,12 +247,12 @@ public abstract class BasePageAdapter<T extends RecyclerView.ViewHolder> extends
         }
 		if (applyToAllPages) {
 			for (PageData p : pages) {
-				p.setAngle(angle);
+				p.setNewCameraFormatId(angle);
 			}
 			// Every row changed, so a full refresh replaces per-item notifications.
 			notifyDataSetChanged();
 		} else {
-			pages.get(page).setAngle(angle);
+			pages.get(page).setNewCameraFormatId(angle);
 			notifyItemChanged(page);
 		}
 	}

@@ -10,18 +10,18 @@ import android.widget.ImageView;
 import com.dratavo.norvezo.R;
 import com.dratavo.norvezo.activity.page.ViewHolder;
 
-import bitmap.BitmapTransformation;
-import engine.ImageLoadException;
-import geometry.Point2;
-import imaging.ImageRequestManager;
-import load.DataSource;
-import load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.engine.GlideException;
+import org.opencv.core.Point;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Transformation;
 import model.PageData;
 import app.norvezo.ui.OcrResultContainer;
-import request.RequestListener;
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 import app.settings.PageSize;
-import target.Target;
+import com.bumptech.glide.request.target.Target;
 import app.transform.AddSignaturesTransform;
 import app.transform.CleanUpTransform;
 import app.transform.FilterTransform;
@@ -52,7 +52,7 @@ public class PageThumbnailAdapter extends BasePageAdapter<ViewHolder> {
 		View root = (View) pageView.getParent();
 		// Fits the page format, turned by its rotation, into the height and width dimensions,
 		// passed in that order.
-		Point2 sizeDst = PageSize.helper.fromFormat(page.getPageFormat())
+		Point sizeDst = PageSize.helper.findById(page.getPageFormat())
 				.fitToBounds(page.getRotation(),
 						(int)pageView.getContext().getResources().getDimension(R.dimen.page_size_h),
 						(int)pageView.getContext().getResources().getDimension(R.dimen.page_size_w));
@@ -65,7 +65,7 @@ public class PageThumbnailAdapter extends BasePageAdapter<ViewHolder> {
 
 		// The preview loads only after signatures arrive. On error, nothing is loaded into the
 		// view and the error is only logged. The position is the one captured at bind time.
-		AddSignaturesTransform.Companion.loadSignatures(page).subscribe(
+		AddSignaturesTransform.companion.loadSignatures(page).subscribe(
 				(sig) -> loadPreview(page, pageView, position, sig),
 				e -> logSignatureError(e)
 		);
@@ -101,7 +101,7 @@ public class PageThumbnailAdapter extends BasePageAdapter<ViewHolder> {
 		if (flagOverrides != null && flagOverrides.containsKey(page)) {
 			clean = flagOverrides.get(page);
 		} else {
-			clean = page.cleanUpEnabled;
+			clean = page.isCleanedUp;
 		}
 
 		if (clean) {
@@ -125,13 +125,13 @@ public class PageThumbnailAdapter extends BasePageAdapter<ViewHolder> {
 		RequestOptions transformationOptions = RequestOptions.skipMemoryCacheOf(true)
 				.transform(transformations.toArray(new BitmapTransformation[transformations.size()]));
 
-		ImageRequestManager.with(pageView.getContext())
+		Glide.with(pageView.getContext())
 				.asBitmap()
 				.load(page.getImageSource())
 				.apply(transformationOptions)
 				.listener(new RequestListener() {
 					@Override
-					public boolean onLoadFailed(ImageLoadException e, Object model, Target target, boolean isFirstResource) {
+					public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
 						// Both callbacks only report the bound position to the listener, if one is
 						// set, and return false.
 						if(loadListener != null)

@@ -2,7 +2,7 @@ package app.text.links;
 
 import java.io.Serializable;
 
-import ie.AbstractFunction2;
+import scala.runtime.AbstractFunction2;
 import linkify.LinkBuilder;
 
 public final class ApplySpanFunction extends AbstractFunction2<Object, Transformer<Object>, Object> implements Serializable {

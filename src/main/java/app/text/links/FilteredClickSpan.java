@@ -3,8 +3,8 @@ package app.text.links;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import ie.BoxesRunTime;
-import yd.Function1;
+import scala.runtime.BoxesRunTime;
+import scala.Function1;
 
 public final class FilteredClickSpan extends ClickableSpan {
    private final ClickableSpan span;
@@ -20,7 +20,7 @@ public final class FilteredClickSpan extends ClickableSpan {
    @Override
    public void onClick(View widget) {
       // The wrapped span only runs when the filter did not handle the click.
-      if (!BoxesRunTime.r(this.filter.apply(widget))) {
+      if (!BoxesRunTime.unboxToBoolean(this.filter.apply(widget))) {
          this.span.onClick(widget);
       }
 

@@ -4,7 +4,7 @@ import android.text.Spannable;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 
-import ce.d0_2;
+import scala.collection.immutable.Seq;
 
 import linkify.LinkBuilder;
 import linkify.OnClickResolver;
@@ -12,11 +12,11 @@ import linkify.OnClickResolver;
 import spans.SpannableConverter;
 import spans.SpannedConverter;
 
-import yd.MatchError;
-import yd.None$;
-import yd.Option;
-import yd.Some;
-import yd.z_2;
+import scala.MatchError;
+import scala.None$;
+import scala.Option;
+import scala.Some;
+import scala.collection.ArrayOps$;
 
 public abstract class Linkifier {
    public static void prepare(LinkifyHost host) {
@@ -24,7 +24,7 @@ public abstract class Linkifier {
 
    public static final LinkBuilder subscribe(LinkifyHost host, OnClickResolver config) {
       // Returns a new builder from createSingle. This host's own resolver list stays as it is.
-      return host.createSingle(host.getConfigs().Q1(config));
+      return host.createSingle((Seq) host.getConfigs().appended(config));
    }
 
    public static Object linkifyText(LinkifyHost host, Object targetView) {
@@ -33,14 +33,14 @@ public abstract class Linkifier {
       // Only Spanned text is rewritten. None leaves the value untouched, and any other Option
       // throws MatchError.
       if (spannedOption instanceof Some) {
-         Spanned original = (Spanned)((Some)spannedOption).k();
-         d0_2 configs = host.getConfigs();
-         if (configs.P0()) {
+         Spanned original = (Spanned)((Some)spannedOption).get();
+         Seq configs = host.getConfigs();
+         if (configs.nonEmpty()) {
             // Spans are read from the original text, while replacements are written to the
             // spannable built from it.
             Spannable spannable = SpannableConverter.INSTANCE.toSpannable(SpannedConverter.INSTANCE.convert(original));
             // Every URL span is swapped for one that asks the resolvers first.
-            z_2.i.g(original.getSpans(0, original.length(), URLSpan.class)).c(new UrlSpanReplacer(host, original, spannable));
+            ArrayOps$.MODULE$.foreach$extension(original.getSpans(0, original.length(), URLSpan.class), new UrlSpanReplacer(host, original, spannable));
             // The view's text is replaced only when the spans were rewritten.
             linkified = host.applySpanned(spannable, linkified);
          }

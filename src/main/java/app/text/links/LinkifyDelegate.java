@@ -5,25 +5,25 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
-import ce.d0_2;
+import scala.collection.immutable.Seq;
 
 import linkify.LinkBuilder;
 import linkify.LinkParams;
 import linkify.OnClickResolver;
 import linkify.TextViewLinkBuilder;
 
-import yd.Function0;
-import yd.None$;
-import yd.Option;
-import yd.Some;
+import scala.Function0;
+import scala.None$;
+import scala.Option;
+import scala.Some;
 
 public class LinkifyDelegate extends TextViewLinkBuilder implements LinkTarget<TextView, TextViewLinkBuilder>, LinkifyHost<TextView, TextViewLinkBuilder> {
    private final Function0<TextView> scheduler;
-   private final d0_2<Transformer<TextView>> transformers;
-   private final d0_2<OnClickResolver> configs;
+   private final Seq<Transformer<TextView>> transformers;
+   private final Seq<OnClickResolver> configs;
    private final LinkParams config;
 
-   public LinkifyDelegate(Function0<TextView> scheduler, d0_2<Transformer<TextView>> transformers, d0_2<OnClickResolver> configs, LinkParams config) {
+   public LinkifyDelegate(Function0<TextView> scheduler, Seq<Transformer<TextView>> transformers, Seq<OnClickResolver> configs, LinkParams config) {
       super(config);
       this.scheduler = scheduler;
       this.transformers = transformers;
@@ -51,12 +51,12 @@ public class LinkifyDelegate extends TextViewLinkBuilder implements LinkTarget<T
    }
 
    @Override
-   public d0_2<Transformer<TextView>> getTransformers() {
+   public Seq<Transformer<TextView>> getTransformers() {
       return this.transformers;
    }
 
    @Override
-   public d0_2<OnClickResolver> getConfigs() {
+   public Seq<OnClickResolver> getConfigs() {
       return this.configs;
    }
 
@@ -116,7 +116,7 @@ public class LinkifyDelegate extends TextViewLinkBuilder implements LinkTarget<T
    }
 
    @Override
-   public TextViewLinkBuilder createSingle(d0_2<OnClickResolver> configs) {
+   public TextViewLinkBuilder createSingle(Seq<OnClickResolver> configs) {
       // Scheduler, transformers and params are shared with this delegate. Only the resolver list
       // differs.
       return new LinkifyDelegate(this.getScheduler(), this.getTransformers(), configs, this.getConfig());

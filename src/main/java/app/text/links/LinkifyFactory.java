@@ -2,7 +2,7 @@ package app.text.links;
 
 import android.widget.TextView;
 
-import ce.c0_2;
+import scala.collection.immutable.Seq$;
 
 import linkify.LinkParams;
 import linkify.TextViewLinkBuilder;
@@ -20,6 +20,6 @@ public final class LinkifyFactory {
    }
 
    public TextViewLinkBuilder create(LinkParams params, TextView targetView) {
-      return new LinkifyDelegate(new ViewSupplier(targetView), c0_2.n.a(), c0_2.n.a(), params);
+      return new LinkifyDelegate(new ViewSupplier(targetView), Seq$.MODULE$.empty(), Seq$.MODULE$.empty(), params);
    }
 }

@@ -1,6 +1,6 @@
 package app.text.links;
 
-import ce.d0_2;
+import scala.collection.immutable.Seq;
 
 public abstract class LinkifyHelpers {
    public static void prepare(SpanTarget target) {
@@ -10,10 +10,10 @@ public abstract class LinkifyHelpers {
     * Folds the transformers over the root view and hands the result to the target.
     */
    public static final Object run(SpanTarget target) {
-      d0_2 transformers = target.getTransformers();
+      Seq transformers = target.getTransformers();
       // The scheduler function supplies the starting value that the transformers are folded over.
       Object root = target.getScheduler().apply();
-      return target.transform(transformers.q0(root, new ApplySpanFunction(target)));
+      return target.transform(transformers.foldLeft(root, new ApplySpanFunction(target)));
    }
 
    public static Object passThrough(SpanTarget target, Object targetView) {

@@ -2,15 +2,15 @@ package app.text.links;
 
 import android.text.Spanned;
 
-import ce.d0_2;
+import scala.collection.immutable.Seq;
 
 import linkify.LinkBuilder;
 import linkify.OnClickResolver;
 
-import yd.Option;
+import scala.Option;
 
 public interface LinkifyHost<T, C extends LinkBuilder<T>> extends SpanTarget<T, C> {
-    C createSingle(d0_2<OnClickResolver> onClickResolverConfigs);
+    C createSingle(Seq<OnClickResolver> onClickResolverConfigs);
 
     Object linkifyText(Object rootView);
 
@@ -21,5 +21,5 @@ public interface LinkifyHost<T, C extends LinkBuilder<T>> extends SpanTarget<T, 
 
     T applySpanned(Spanned spanned, T original);
 
-    d0_2<OnClickResolver> getConfigs();
+    Seq<OnClickResolver> getConfigs();
 }

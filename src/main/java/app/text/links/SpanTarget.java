@@ -1,10 +1,10 @@
 package app.text.links;
 
-import ce.d0_2;
+import scala.collection.immutable.Seq;
 
 import linkify.LinkBuilder;
 
-import yd.Function0;
+import scala.Function0;
 
 public interface SpanTarget<T, C extends LinkBuilder<T>> {
     /**
@@ -12,7 +12,7 @@ public interface SpanTarget<T, C extends LinkBuilder<T>> {
      */
     Function0<T> getScheduler();
 
-    d0_2<Transformer<T>> getTransformers();
+    Seq<Transformer<T>> getTransformers();
 
     T transform(T rootView);
 }

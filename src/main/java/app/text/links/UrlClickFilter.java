@@ -4,8 +4,8 @@ import android.view.View;
 
 import java.io.Serializable;
 
-import ie.AbstractFunction1;
-import ie.BoxesRunTime;
+import scala.runtime.AbstractFunction1;
+import scala.runtime.BoxesRunTime;
 
 public final class UrlClickFilter extends AbstractFunction1 implements Serializable {
    private final UrlSpanReplacer replacer;
@@ -20,7 +20,7 @@ public final class UrlClickFilter extends AbstractFunction1 implements Serializa
    public final boolean matches(View view) {
       // The host's resolvers are checked against this view and URL. A true result makes
       // FilteredClickSpan skip the URL span.
-      return this.replacer.getHost().getConfigs().R0(new ViewUrlMatcher(this, view)).h();
+      return this.replacer.getHost().getConfigs().find(new ViewUrlMatcher(this, view)).isDefined();
    }
 
    @Override

@@ -6,8 +6,8 @@ import android.text.style.URLSpan;
 
 import java.io.Serializable;
 
-import ie.AbstractFunction1;
-import ie.BoxedUnit;
+import scala.runtime.AbstractFunction1;
+import scala.runtime.BoxedUnit;
 
 public final class UrlSpanReplacer extends AbstractFunction1 implements Serializable {
    private final LinkifyHost host;

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import java.io.Serializable;
 
-import ie.AbstractFunction0;
+import scala.runtime.AbstractFunction0;
 
 public final class ViewSupplier extends AbstractFunction0<TextView> implements Serializable {
    private final TextView view;

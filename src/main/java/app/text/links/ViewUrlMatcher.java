@@ -4,8 +4,8 @@ import android.view.View;
 
 import java.io.Serializable;
 
-import ie.AbstractFunction1;
-import ie.BoxesRunTime;
+import scala.runtime.AbstractFunction1;
+import scala.runtime.BoxesRunTime;
 import linkify.OnClickResolver;
 
 public final class ViewUrlMatcher extends AbstractFunction1 implements Serializable {

@@ -33,8 +33,8 @@ public class TextActivity extends AppCompatActivity {
     protected void setupToolbar() {
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.v(16);
-            bar.s(R.layout.ab_back_title);
+            bar.setDisplayOptions(16);
+            bar.setCustomView(R.layout.ab_back_title);
 
             TextView title = bar.getCustomView().findViewById(R.id.title);
             title.setText(this.title);

@@ -18,7 +18,7 @@ public class TextActivity_ViewBinding implements Unbinder {
     public TextActivity_ViewBinding(TextActivity target, View source) {
         this.target = target;
 
-        target.tvText = Utils.e(source, R.id.txtText, "field 'tvText'", TextView.class);
+        target.tvText = Utils.findRequiredViewAsType(source, R.id.txtText, "field 'tvText'", TextView.class);
     }
 
     @Override

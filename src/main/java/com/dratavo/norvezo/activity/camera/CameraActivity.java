@@ -36,6 +36,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.dratavo.norvezo.App;
 import com.dratavo.norvezo.R;
@@ -49,9 +53,9 @@ import ui.activity.BaseActivity;
 
 import renamedialog.DialogHelper;
 
-import geometry.Point2;
+import org.opencv.core.Point;
 
-import imaging.GeometryUtils;
+import geometry.GeometryUtils;
 import imaging.MatConverter;
 
 import model.PageData;
@@ -77,9 +81,9 @@ import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
 
-public class CameraActivity extends BaseActivity implements qd.a_2.c_2, OpenCVCameraView.FrameListener {
+public class CameraActivity extends BaseActivity implements org.opencv.android.CameraBridgeViewBase.CvCameraViewListener2, OpenCVCameraView.FrameListener {
     public static String CLEAR_PAGES_KEY = "clearPagesKey";
-    private r9.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private CameraViewModel viewModel;
 
     @BindView(R.id.btnCapture)
@@ -150,7 +154,7 @@ public class CameraActivity extends BaseActivity implements qd.a_2.c_2, OpenCVCa
     private int frameCounter = 0;
     private int missedDetectionCount = 2;
     private Detector detector;
-    private List<Point2> detectedPolygon;
+    private List<Point> detectedPolygon;
     private boolean isFromThumbnails;
     private int initialPageCount;
     private boolean isLandscape = false;
@@ -203,8 +207,8 @@ public class CameraActivity extends BaseActivity implements qd.a_2.c_2, OpenCVCa
         cameraSettingsIcon.setImageResource(cameraSettingsVisible ? R.drawable.icon_camera_settings_disabled : R.drawable.icon_camera_settings);
     }
 
-    private ActivityResultLauncher<Intent> pageEditLauncher = N(
-            new e.c_2(),
+    private ActivityResultLauncher<Intent> pageEditLauncher = registerForActivityResult(
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
             result -> {
                 //for refresh pages variable in viewModel after page editing
                 if (result.getData() != null && result.getData().getBooleanExtra(CLEAR_PAGES_KEY, false)) {
@@ -216,7 +220,7 @@ public class CameraActivity extends BaseActivity implements qd.a_2.c_2, OpenCVCa
             });
 
     @Override
-    public void a(int width, int height) {
+    public void onCameraViewStarted(int width, int height) {
         // A failure reading the camera parameters is only logged, so the layout still proceeds.
         try {
             if (mOpenCvCameraView.getCamera().getParameters().getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_AUTO)) {
@@ -242,7 +246,7 @@ public class CameraActivity extends BaseActivity implements qd.a_2.c_2, OpenCVCa
     }
 
     @Override
-    public void b() {
+    public void onCameraViewStopped() {
 
     }
 
@@ -274,7 +278,7 @@ public class CameraActivity extends BaseActivity implements qd.a_2.c_2, OpenCVCa
             // either finishes or opens the editor, depending on whether pages exist.
             if (!isFinishing()) {
                 App.logError("CameraActivity", new RuntimeException("Attempt to use disconnected camera."));
-                DialogHelper.showErrorDialog(Q(), CameraActivity.this, getString(R.string.dialog_error_try_start_camera));
+                DialogHelper.showErrorDialog(getSupportFragmentManager(), CameraActivity.this, getString(R.string.dialog_error_try_start_camera));
                 new Handler().postDelayed(this::finishOrDone, 2000);
             }
             return;
@@ -304,7 +308,7 @@ public class CameraActivity extends BaseActivity implements qd.a_2.c_2, OpenCVCa
             photoEditIntent.putExtra("selectedPage", viewModel.getScanCount() - 1);
             pageEditLauncher.launch(photoEditIntent);
         } else {
-            DialogHelper.showErrorDialog(Q(), CameraActivity.this, getString(R.string.dialog_error_max_pages_exceed));
+            DialogHelper.showErrorDialog(getSupportFragmentManager(), CameraActivity.this, getString(R.string.dialog_error_max_pages_exceed));
         }
     }
 
@@ -317,7 +321,7 @@ public class CameraActivity extends BaseActivity implements qd.a_2.c_2, OpenCVCa
             if (viewModel.getTotalScanCount() == -1) {
                 done();
             } else {
-                DialogHelper.showErrorDialog(Q(), CameraActivity.this, getString(R.string.dialog_error_max_pages_exceed));
+                DialogHelper.showErrorDialog(getSupportFragmentManager(), CameraActivity.this, getString(R.string.dialog_error_max_pages_exceed));
             }
         }
     }
@@ -379,7 +383,7 @@ public class CameraActivity extends BaseActivity implements qd.a_2.c_2, OpenCVCa
 
         setDoneEnabled(false);
 
-        disposables = new r9.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
 
         FormatAdapter adapter = new FormatAdapter();
         formatsRecyclerView.setSlideOnFling(true);
@@ -391,7 +395,7 @@ public class CameraActivity extends BaseActivity implements qd.a_2.c_2, OpenCVCa
                 // Format state is applied once per bound holder. If no holder is bound, the format
                 // and switches are left unchanged.
                 for (int i = 0; i < adapter.getItemCount(); i++) {
-                    FormatAdapter.FormatViewHolder currentHolder = (FormatAdapter.FormatViewHolder) formatsRecyclerView.O1(i);
+                    FormatAdapter.FormatViewHolder currentHolder = (FormatAdapter.FormatViewHolder) formatsRecyclerView.findViewHolderForAdapterPosition(i);
                     if (currentHolder != null) {
                         currentHolder.getTitleView().setVisibility(i == currentPosition ? View.GONE : View.VISIBLE);
                         currentHolder.getSelectedTextView().setVisibility(i == currentPosition ? View.VISIBLE : View.GONE);
@@ -417,7 +421,7 @@ public class CameraActivity extends BaseActivity implements qd.a_2.c_2, OpenCVCa
                 }
             }
         });
-        formatsRecyclerView.n1(PageSize.values().length / 2);
+        formatsRecyclerView.scrollToPosition(PageSize.values().length / 2);
         // Both switches stay disabled until the format listener enables them for Standart.
         autoCropSwitch.setEnabled(false);
         autoCaptureSwitch.setEnabled(false);
@@ -459,9 +463,9 @@ public class CameraActivity extends BaseActivity implements qd.a_2.c_2, OpenCVCa
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disposables.e();
+        disposables.clear();
         if (mOpenCvCameraView != null) {
-            mOpenCvCameraView.e();
+            mOpenCvCameraView.disableView();
         }
         App.logToCrashlytics(0, "CameraActivity", "onDestroy");
     }
@@ -470,7 +474,7 @@ public class CameraActivity extends BaseActivity implements qd.a_2.c_2, OpenCVCa
     public void onPause() {
         super.onPause();
         if (mOpenCvCameraView != null) {
-            mOpenCvCameraView.e();
+            mOpenCvCameraView.disableView();
         }
         App.logToCrashlytics(0, "CameraActivity", "onPause");
         if (orientationListener != null) {
@@ -482,7 +486,7 @@ public class CameraActivity extends BaseActivity implements qd.a_2.c_2, OpenCVCa
     public void onResume() {
         super.onResume();
         bindThumbnailClicks();
-        mOpenCvCameraView.h();
+        mOpenCvCameraView.enableView();
         App.logToCrashlytics(0, "CameraActivity", "onResume, camera connected: " + (mOpenCvCameraView.getCamera() != null));
         if (orientationListener != null) {
             orientationListener.enable();
@@ -537,8 +541,8 @@ public class CameraActivity extends BaseActivity implements qd.a_2.c_2, OpenCVCa
     }
 
     @Override
-    public Mat y(qd.a_2.b_2 inputFrame) {
-        currentFrame = inputFrame.a();
+    public Mat onCameraFrame(org.opencv.android.CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
+        currentFrame = inputFrame.rgba();
 
         try {
             if (detector == null) {
@@ -548,7 +552,7 @@ public class CameraActivity extends BaseActivity implements qd.a_2.c_2, OpenCVCa
             // reset here and incremented below, so it never grows past 10.
             if (frameCounter % 10 == 0) {
                 frameCounter = 0;
-                List<Point2> toShow = detector.detectWithMode(currentFrame, currentFormat, isLandscape);
+                List<Point> toShow = detector.detectWithMode(currentFrame, currentFormat, isLandscape);
                 if (toShow == null || toShow.isEmpty()) {
                     // keep the last polygon for a couple of missed detections
                     if (missedDetectionCount > 0) {
@@ -594,18 +598,18 @@ public class CameraActivity extends BaseActivity implements qd.a_2.c_2, OpenCVCa
         camera.cancelAutoFocus();
         camera.startPreview();
 
-        r9.b_2 d = o9.j_2.w(() -> detectFrame(jpegData))
-                .K(ja.a_2.b())
-                .n(this::onDetectionFinished)
-                .C(q9.a_2.a())
-                .G(this::onDetectionResult, CameraActivity::logDetectionError);
-        disposables.c(d);
+        io.reactivex.disposables.Disposable d = io.reactivex.Observable.fromCallable(() -> detectFrame(jpegData))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnSubscribe(this::onDetectionFinished)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onDetectionResult, CameraActivity::logDetectionError);
+        disposables.add(d);
     }
 
-    private void onDetectionFinished(r9.b_2 disposable) {
-        disposables.c(disposable);
+    private void onDetectionFinished(io.reactivex.disposables.Disposable disposable) {
+        disposables.add(disposable);
         polygonView.hidePolygon();
-        showLoading(null);
+        showLoading();
     }
 
     /**
@@ -621,14 +625,14 @@ public class CameraActivity extends BaseActivity implements qd.a_2.c_2, OpenCVCa
         Bitmap smallerBitmap = BitmapOps.scale(original, scaleFactor);
         Detector detector = new QuadDetector();
         Mat mat = MatConverter.toMat(smallerBitmap);
-        List<Point2> detectedQuad = (currentFormat == PageSize.Standart && !autoCropEnabled)
+        List<Point> detectedQuad = (currentFormat == PageSize.Standart && !autoCropEnabled)
                 ? null
                 : detector.detectWithMode(mat, currentFormat, isLandscape);
         if (detectedQuad != null && !detectedQuad.isEmpty()) {
             detectedQuad = GeometryUtils.scalePoints(detectedQuad, 1.0f / scaleFactor);
         }
         // Only the small copy is released. The full-size bitmap is returned for saving.
-        mat.s();
+        mat.release();
         smallerBitmap.recycle();
 
         return new DetectionResult(original, detectedQuad);
@@ -641,7 +645,7 @@ public class CameraActivity extends BaseActivity implements qd.a_2.c_2, OpenCVCa
             imgDetectedPreview.setVisibility(View.VISIBLE);
             // Start time for the preview's minimum on-screen time in createPreviewAnimator().
             detectionStartMillis = System.currentTimeMillis();
-            List<n1.e_2> transformations = new ArrayList<>();
+            List<BitmapTransformation> transformations = new ArrayList<>();
             transformations.add(new PerspectiveCropTransform(detectionResult.corners, detectionResult.bitmap.getWidth(), detectionResult.bitmap.getHeight()));
             // No extra turn for non-document formats shot in landscape. Otherwise a portrait
             // screen needs 90 degrees to match the preview.
@@ -649,24 +653,24 @@ public class CameraActivity extends BaseActivity implements qd.a_2.c_2, OpenCVCa
                 transformations.add(new RotateTransform(90));
             }
 
-            w1.h_2 skipMemory = w1.h_2.p0(true)
-                    .j0((c1.l_2[]) transformations.toArray(new n1.e_2[transformations.size()]));
-            z0.c_2.u(this).t(detectionResult.bitmap).a(skipMemory).y0(imgDetectedPreview);
+            RequestOptions skipMemory = RequestOptions.skipMemoryCacheOf(true)
+                    .transform((Transformation[]) transformations.toArray(new BitmapTransformation[transformations.size()]));
+            Glide.with(this).load(detectionResult.bitmap).apply(skipMemory).into(imgDetectedPreview);
         }
         // The page is saved whether corners were found or not.
-        r9.b_2 d = viewModel.processCapture(detectionResult.bitmap, detectionResult.corners, currentFormat, isLandscape)
-                .C(q9.a_2.a())
-                .n(this::addDisposable)
-                .G(this::onPageSaved, CameraActivity::logSaveError);
-        disposables.c(d);
+        io.reactivex.disposables.Disposable d = viewModel.processCapture(detectionResult.bitmap, detectionResult.corners, currentFormat, isLandscape)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(this::addDisposable)
+                .subscribe(this::onPageSaved, CameraActivity::logSaveError);
+        disposables.add(d);
     }
 
-    private void addDisposable(r9.b_2 disposable) {
-        disposables.c(disposable);
+    private void addDisposable(io.reactivex.disposables.Disposable disposable) {
+        disposables.add(disposable);
     }
 
     private void onPageSaved(PageData page) {
-        disposables.e();
+        disposables.clear();
 
         // When a preview is animating, the reset happens at the end of the animation in
         // onPagesChanged instead.
@@ -732,7 +736,7 @@ public class CameraActivity extends BaseActivity implements qd.a_2.c_2, OpenCVCa
 
         // An empty list falls back to the pages of document 0.
         if (pages.isEmpty()) {
-            pages = viewModel.scanStore.getDocument(0).getPages();
+            pages = viewModel.scanStore.getPageStore(0).getPages();
         }
 
         if (imgDetectedPreview.getVisibility() == View.VISIBLE) {
@@ -741,7 +745,7 @@ public class CameraActivity extends BaseActivity implements qd.a_2.c_2, OpenCVCa
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    z0.c_2.u(CameraActivity.this).o(imgDetectedPreview);
+                    Glide.with(CameraActivity.this).clear(imgDetectedPreview);
                     imgDetectedPreview.setVisibility(View.GONE);
                     // Restores full size and opacity, so the next preview starts from the same
                     // state the animator expects.
@@ -866,8 +870,8 @@ public class CameraActivity extends BaseActivity implements qd.a_2.c_2, OpenCVCa
     }
 
     /**
-     * Deletes at the index actualCount - initialCount. Example: 3 pages at start and 5 now gives
-     * deleteScanAt(2). Skipped when the page list has no value.
+     * Removes the pages added since the screen opened: 3 pages at start and 5 now removes the
+     * last 2. Skipped when the page list has no value.
      */
     private void syncPageCount() {
         if (viewModel.getScansLiveData().getValue() != null) {
@@ -914,13 +918,13 @@ public class CameraActivity extends BaseActivity implements qd.a_2.c_2, OpenCVCa
             ImageView imgView = previewViews.get(i);
             PageData page = pages.get(actualCount >= thumbnailCount ? actualCount - thumbnailCount + i : i);
 
-            List<n1.e_2> transformations = new ArrayList<>();
+            List<BitmapTransformation> transformations = new ArrayList<>();
             transformations.add(new PerspectiveCropTransform(page.getCorners(), page.getWidth(), page.getHeight()));
             transformations.add(new FilterTransform(page.getFilter()));
             transformations.add(new RotateTransform(page.getRotation()));
-            w1.h_2 skipMemory = w1.h_2.p0(true)
-                    .j0((c1.l_2[]) transformations.toArray(new n1.e_2[transformations.size()]));
-            z0.c_2.t(imgView.getContext()).d().D0(page.getImagePath()).a(skipMemory).y0(imgView);
+            RequestOptions skipMemory = RequestOptions.skipMemoryCacheOf(true)
+                    .transform((Transformation[]) transformations.toArray(new BitmapTransformation[transformations.size()]));
+            Glide.with(imgView.getContext()).asBitmap().load(page.getImagePath()).apply(skipMemory).into(imgView);
 
             imgView.setVisibility(View.VISIBLE);
         }
@@ -955,7 +959,7 @@ public class CameraActivity extends BaseActivity implements qd.a_2.c_2, OpenCVCa
 
         int windowSize = 3;
         List<Camera.Size> squareSizes = sizes.subList(0, Math.min(windowSize, sizes.size()));
-        float desiredAspectRatio = (float) currentFrame.y() / currentFrame.k();
+        float desiredAspectRatio = (float) currentFrame.width() / currentFrame.height();
         int bestIndex = 0;
         float bestRatioDiff = 1.0f;
         for (int i = 0; i < squareSizes.size(); i++) {
@@ -1012,9 +1016,9 @@ public class CameraActivity extends BaseActivity implements qd.a_2.c_2, OpenCVCa
      */
     private static class DetectionResult {
         public Bitmap bitmap;
-        public List<Point2> corners;
+        public List<Point> corners;
 
-        public DetectionResult(Bitmap bitmap, List<Point2> corners) {
+        public DetectionResult(Bitmap bitmap, List<Point> corners) {
             this.bitmap = bitmap;
             this.corners = corners;
         }

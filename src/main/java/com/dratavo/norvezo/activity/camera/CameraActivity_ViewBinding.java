@@ -41,81 +41,81 @@ public class CameraActivity_ViewBinding implements Unbinder {
         View view;
         // For a clickable view, the single view found here fills the field and also receives the
         // listener.
-        view = Utils.d(source, R.id.flash, "field 'imgFlash' and method 'setFlash'");
-        target.imgFlash = Utils.b(view, R.id.flash, "field 'imgFlash'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.flash, "field 'imgFlash' and method 'setFlash'");
+        target.imgFlash = Utils.castView(view, R.id.flash, "field 'imgFlash'", ImageView.class);
         flashView = view;
         // ButterKnife's debouncing listener, so a rapid second tap doesn't run the handler twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View p0) {
+            public void doClick(View p0) {
                 target.setFlash();
             }
         });
 
-        view = Utils.d(source, R.id.cameraSettingsIcon, "field 'cameraSettingsIcon' and method " +
+        view = Utils.findRequiredView(source, R.id.cameraSettingsIcon, "field 'cameraSettingsIcon' and method " +
                 "'cameraSettingsIcon'");
-        target.cameraSettingsIcon = Utils.b(view, R.id.cameraSettingsIcon, "field " +
+        target.cameraSettingsIcon = Utils.castView(view, R.id.cameraSettingsIcon, "field " +
                 "'cameraSettingsIcon'", ImageView.class);
         cameraSettingsIconView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View p0) {
+            public void doClick(View p0) {
                 target.cameraSettingsIcon();
             }
         });
 
         // Views that have no click handler are bound straight from source by id.
-        target.mOpenCvCameraView = Utils.e(source, R.id.cameraView, "field 'mOpenCvCameraView'",
+        target.mOpenCvCameraView = Utils.findRequiredViewAsType(source, R.id.cameraView, "field 'mOpenCvCameraView'",
                 OpenCVCameraView.class);
-        target.polygonView = Utils.e(source, R.id.polygonView, "field 'polygonView'", PolygonView.class);
-        target.imgDetectedPreview = Utils.e(source, R.id.detectedPreview, "field " +
+        target.polygonView = Utils.findRequiredViewAsType(source, R.id.polygonView, "field 'polygonView'", PolygonView.class);
+        target.imgDetectedPreview = Utils.findRequiredViewAsType(source, R.id.detectedPreview, "field " +
                 "'imgDetectedPreview'", ImageView.class);
-        target.tvCapturedSize = Utils.e(source, R.id.capturedSize, "field 'tvCapturedSize'", TextView.class);
-        target.tvCapturedSize1 = Utils.e(source, R.id.capturedSize1, "field 'tvCapturedSize1'", TextView.class);
-        target.tvCapturedSize2 = Utils.e(source, R.id.capturedSize2, "field 'tvCapturedSize2'", TextView.class);
+        target.tvCapturedSize = Utils.findRequiredViewAsType(source, R.id.capturedSize, "field 'tvCapturedSize'", TextView.class);
+        target.tvCapturedSize1 = Utils.findRequiredViewAsType(source, R.id.capturedSize1, "field 'tvCapturedSize1'", TextView.class);
+        target.tvCapturedSize2 = Utils.findRequiredViewAsType(source, R.id.capturedSize2, "field 'tvCapturedSize2'", TextView.class);
 
-        view = Utils.d(source, R.id.capture, "field 'btnCapture' and method 'capture'");
-        target.btnCapture = Utils.b(view, R.id.capture, "field 'btnCapture'", Button.class);
+        view = Utils.findRequiredView(source, R.id.capture, "field 'btnCapture' and method 'capture'");
+        target.btnCapture = Utils.castView(view, R.id.capture, "field 'btnCapture'", Button.class);
         captureView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View p0) {
+            public void doClick(View p0) {
                 target.capture();
             }
         });
 
-        view = Utils.d(source, R.id.done, "field 'llDone' and method 'done'");
-        target.llDone = Utils.b(view, R.id.done, "field 'llDone'", LinearLayout.class);
+        view = Utils.findRequiredView(source, R.id.done, "field 'llDone' and method 'done'");
+        target.llDone = Utils.castView(view, R.id.done, "field 'llDone'", LinearLayout.class);
         doneView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View p0) {
+            public void doClick(View p0) {
                 target.done();
             }
         });
 
-        target.doneLabel = Utils.e(source, R.id.doneLabel, "field 'doneLabel'", TextView.class);
-        target.doneMarker = Utils.e(source, R.id.doneMarker, "field 'doneMarker'", ImageView.class);
-        target.formatsRecyclerView = Utils.e(source, R.id.formatsRecyclerView, "field " +
+        target.doneLabel = Utils.findRequiredViewAsType(source, R.id.doneLabel, "field 'doneLabel'", TextView.class);
+        target.doneMarker = Utils.findRequiredViewAsType(source, R.id.doneMarker, "field 'doneMarker'", ImageView.class);
+        target.formatsRecyclerView = Utils.findRequiredViewAsType(source, R.id.formatsRecyclerView, "field " +
                 "'formatsRecyclerView'", DiscreteScrollView.class);
-        target.cameraSettingsLayout = Utils.e(source, R.id.cameraSettingsLayout, "field " +
+        target.cameraSettingsLayout = Utils.findRequiredViewAsType(source, R.id.cameraSettingsLayout, "field " +
                 "'cameraSettingsLayout'", ConstraintLayout.class);
 
         // cancel and fromGallery have handlers but no field on the target.
-        view = Utils.d(source, R.id.cancel, "method 'cancel'");
+        view = Utils.findRequiredView(source, R.id.cancel, "method 'cancel'");
         cancelView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View p0) {
+            public void doClick(View p0) {
                 target.cancel();
             }
         });
 
-        view = Utils.d(source, R.id.fromGallery, "method 'openPhotos'");
+        view = Utils.findRequiredView(source, R.id.fromGallery, "method 'openPhotos'");
         fromGalleryView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View p0) {
+            public void doClick(View p0) {
                 target.openPhotos();
             }
         });

@@ -44,8 +44,8 @@ public final class FormatAdapter extends RecyclerView.Adapter<FormatAdapter.Form
             selectedTextView.setText(cameraFormat.getLabel());
 
             // Tapping a format scrolls the parent list to this item
-            m.setOnClickListener((view -> {
-                parentRecycler.v1(FormatViewHolder.this.b());
+            itemView.setOnClickListener((view -> {
+                parentRecycler.smoothScrollToPosition(FormatViewHolder.this.getAdapterPosition());
             }));
         }
 
@@ -87,8 +87,8 @@ public final class FormatAdapter extends RecyclerView.Adapter<FormatAdapter.Form
     }
 
     @Override
-    public void r(RecyclerView recyclerView) {
-        super.r(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
 
         // Kept so bind can hand the attached list to each holder's click listener.
         parentRecycler = recyclerView;

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import m9.c_2;
+import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
 import app.pages.PageDiffCallback;
 
@@ -60,10 +60,10 @@ public class CleanUpActivity extends BaseActivity {
     private void setupScrollView() {
         scrollView.setOrientation(DSVOrientation.HORIZONTAL);
         scrollView.setItemTransitionTimeMillis(130);
-        scrollView.N1((holder, position) -> onPageSelected(this, holder, position));
-        scrollView.setItemTransformer(new c_2.a_2()
-                .b(0.9f)
-                .a());
+        scrollView.addOnItemChangedListener((holder, position) -> onPageSelected(this, holder, position));
+        scrollView.setItemTransformer(new ScaleTransformer.Builder()
+                .setMinScale(0.9f)
+                .build());
         scrollView.setItemAnimator(itemAnimator);
     }
 
@@ -98,7 +98,7 @@ public class CleanUpActivity extends BaseActivity {
             }
         } else {
             if (activity.pageViewModel.setCleaned(activity.scrollView.getCurrentItem(), true)) {
-                activity.pagesAdapter.n(activity.scrollView.getCurrentItem());
+                activity.pagesAdapter.notifyItemChanged(activity.scrollView.getCurrentItem());
             }
         }
     }
@@ -114,7 +114,7 @@ public class CleanUpActivity extends BaseActivity {
             }
         } else {
             if (activity.pageViewModel.setCleaned(activity.scrollView.getCurrentItem(), false)) {
-                activity.pagesAdapter.n(activity.scrollView.getCurrentItem());
+                activity.pagesAdapter.notifyItemChanged(activity.scrollView.getCurrentItem());
             }
         }
     }
@@ -145,29 +145,29 @@ public class CleanUpActivity extends BaseActivity {
         // The adapter is built only once. Later emissions replace its pages instead.
         if(activity.pagesAdapter == null) {
             activity.pagesAdapter = new PageThumbnailAdapter(pageDataList);
-            activity.pagesAdapter.setCleanUpMap(activity.pageViewModel.getCleanUpMap());
-            activity.pagesAdapter.setPageLoadListener(new BasePageAdapter.PageLoadListener() {
+            activity.pagesAdapter.setFlagOverrides(activity.pageViewModel.getCleanUpMap());
+            activity.pagesAdapter.setLoadListener(new BasePageAdapter.PageLoadListener() {
                 @Override
                 public void onLoadFailed(int position, Exception e) {
                     // A failed load and a successful one are treated the same: the position is
                     // marked for the item animator either way.
-                    activity.itemAnimator.markChangePending(position);
+                    activity.itemAnimator.cancelPendingChange(position);
                 }
 
                 @Override
-                public void onLoaded(int position) {
-                    activity.itemAnimator.markChangePending(position);
+                public void onLoadReady(int position) {
+                    activity.itemAnimator.cancelPendingChange(position);
                 }
             });
             activity.scrollView.setAdapter(activity.pagesAdapter);
         } else {
-            activity.pagesAdapter.setPages(pageDataList);
+            activity.pagesAdapter.updatePages(pageDataList);
             PageDiffCallback.skipContentCheck = false;
         }
 
         // The extras are cleared below, so a later emission cannot jump back to this page.
         if (activity.getIntent().hasExtra("selectedPage")) {
-            activity.scrollView.n1(activity.getIntent().getIntExtra("selectedPage", 0));
+            activity.scrollView.scrollToPosition(activity.getIntent().getIntExtra("selectedPage", 0));
         }
         // the selected page is applied only once
         activity.getIntent().replaceExtras(new Bundle());
@@ -188,7 +188,7 @@ public class CleanUpActivity extends BaseActivity {
         if (cleanUpMap.containsKey(page)) {
             isCleanedPage = cleanUpMap.get(page);
         } else {
-            isCleanedPage = page.cleaned;
+            isCleanedPage = page.isCleanedUp;
         }
         // setChecked is used instead of a click, so browsing pages never changes the model.
         originalToggle.setChecked(!isCleanedPage);
@@ -248,7 +248,7 @@ public class CleanUpActivity extends BaseActivity {
         pageViewModel.setFlowIndex(getIntent().getIntExtra("flow", 0));
         // Observers are registered last because their callbacks use the views and the view model
         // set up above.
-        pageViewModel.getPagesLiveData().h(this, list -> onPagesLoaded(this, list));
-        pageViewModel.getApplyEnabledLiveData().h(this, flag -> onApplyEnabledChanged(this, flag));
+        pageViewModel.getPagesLiveData().observe(this, list -> onPagesLoaded(this, list));
+        pageViewModel.getApplyEnabledLiveData().observe(this, flag -> onApplyEnabledChanged(this, flag));
     }
 }

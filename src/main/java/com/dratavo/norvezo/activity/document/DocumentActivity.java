@@ -69,9 +69,12 @@ import java.util.Locale;
 
 import model.PageData;
 
-import o9.m_2;
-import o9.p_2;
-import o9.t_2;
+import io.reactivex.CompletableSource;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import touch.PageDragCallback;
 
@@ -131,7 +134,7 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
     protected void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
         if (pageAdapter != null) {
-            pageAdapter.m();
+            pageAdapter.notifyDataSetChanged();
         }
     }
 
@@ -144,7 +147,7 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_document);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         fromDirectory = getIntent().getBooleanExtra("fromDirectoryKey", false);
         recognizeContainer = findViewById(R.id.recognize_container);
@@ -161,15 +164,15 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
 
         exportViewModel = ViewModelProviders.of(this).get(PdfExportViewModel.class);
         // Export state and progress drive the loading overlay used for editing and printing.
-        exportViewModel.getState().h(this, this::onExportStateChanged);
+        exportViewModel.getState().observe(this, this::onExportStateChanged);
 
-        exportViewModel.getProgress().h(this, this::showExportProgress);
+        exportViewModel.getProgress().observe(this, this::showExportProgress);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         rearrangeHintCompleted = prefs.getBoolean("rearrangeHintCompleted", false);
         // Pages are observed only after the temp store is installed in onTempDocsLoaded, so the
         // grid never binds before that store exists.
-        TempDocDatabase.Companion.loadPages().s(this::onTempDocsLoaded,
+        TempDocDatabase.Companion.loadPages().subscribe(this::onTempDocsLoaded,
                 DocumentActivity::logTempDocError);
 
         setupActionBar(savedInstanceState);
@@ -180,18 +183,18 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
      * The title comes from saved state first, then the intent name, then a generated default.
      */
     public void setupActionBar(Bundle savedInstanceState) {
-        androidx.appcompat.app.a_2 actionBar = a0();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.v(16);
+            actionBar.setDisplayOptions(16);
 
-            actionBar.s(R.layout.ab_title_subtitle_apply);
+            actionBar.setCustomView(R.layout.ab_title_subtitle_apply);
             String docName = getIntent().getStringExtra("docNameKey");
             String docDate = getIntent().getStringExtra("docDateKey");
 
-            TextView newDocumentButton = actionBar.j().findViewById(R.id.newDoc);
+            TextView newDocumentButton = actionBar.getCustomView().findViewById(R.id.newDoc);
             newDocumentButton.setOnClickListener(this::onNewDocClick);
 
-            titleView = actionBar.j().findViewById(R.id.title);
+            titleView = actionBar.getCustomView().findViewById(R.id.title);
             titleView.setOnClickListener(v -> onTitleClick(docDate, v));
 
             if (savedInstanceState != null) {
@@ -207,9 +210,9 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
                 String defaultName = "Scan " + dateFormat.format(new Date());
                 // The default name is made unique against all stored documents before it is shown.
                 DocumentsDatabase.Companion.getDatabase().getDocumentDao().getAllDocuments()
-                        .u(DocumentsDatabase.Companion.getExecutor())
-                        .q(q9.a_2.a())
-                        .s((docs) -> applyDefaultName(defaultName, docs), (DocumentActivity::logSettingsError));
+                        .subscribeOn(DocumentsDatabase.Companion.getExecutor())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((docs) -> applyDefaultName(defaultName, docs), (DocumentActivity::logSettingsError));
             }
         }
     }
@@ -254,11 +257,11 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
         }
     }
 
-    private static Iterable asIterable(List list) {
+    private static Iterable<PageData> asIterable(List list) {
         return list;
     }
 
-    private static Iterable asIterableCopy(List list) {
+    private static Iterable<PageData> asIterableCopy(List list) {
         return list;
     }
 
@@ -272,35 +275,35 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
     }
 
     // replaces the stored pages of the document with the given ones
-    private static o9.d_2 saveChanges(PageDataRepository repo, List pages) {
+    private static CompletableSource saveChanges(PageDataRepository repo, List pages) {
         // Precondition: the list is non-empty and all pages share the first page's document date.
         PageData firstPage = (PageData) pages.get(0);
         String docDate = firstPage.getDocumentDate();
         return repo.getPagesByDocumentDate(docDate)
-                .k(oldPages -> saveNewPages(repo, oldPages))
-                .c(o9.b_2.f(() -> updatePages(repo, pages)));
+                .flatMapCompletable(oldPages -> saveNewPages(repo, oldPages))
+                .andThen(io.reactivex.Completable.defer(() -> updatePages(repo, pages)));
     }
 
-    private static o9.d_2 saveNewPages(PageDataRepository repo, List oldPages) {
+    private static CompletableSource saveNewPages(PageDataRepository repo, List oldPages) {
         return repo.updatePagesList(oldPages);
     }
 
-    private static o9.d_2 updatePages(PageDataRepository repo, List pages) {
+    private static CompletableSource updatePages(PageDataRepository repo, List pages) {
         return repo.updatePages(pages);
     }
 
     // moves the signatures of the edited page onto the stored page at the same position
     private static PageData mergePageFiles(List pages, PageDataRepository repo, List newPages, PageData page) {
-        PageData newPage = (PageData) pages.get(page.position);
-        int renderedParts = repo.getPageCount(newPage.pageNumber).v().d();
+        PageData newPage = (PageData) pages.get(page.index);
+        int renderedParts = repo.getPageCount(newPage.id).toObservable().blockingFirst();
         for (SignatureData signature : newPage.signatures) {
-            signature.setPageNumber(page.pageNumber);
+            signature.setPageNumber(page.id);
         }
         newPages.addAll(newPage.signatures);
         return page;
     }
 
-    private static o9.d_2 mergeDocuments(PageDataRepository repo, List signatures, List documents) {
+    private static CompletableSource mergeDocuments(PageDataRepository repo, List signatures, List documents) {
         return repo.insertSignatures(signatures);
     }
 
@@ -331,17 +334,17 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
 
         String finalDocDate = docDate;
         repo.getDocument(docDate)
-                .r(error -> resolveSaveError(finalDocDate, pages, repo, error))
-                .l(document -> mergeDocumentName(pages, document))
-                .v(DocumentActivity::asIterable)
-                .B(result -> applyDocumentName(finalDocDate, result))
-                .M()
-                .k(documents -> saveChanges(repo, documents))
-                .r(DocumentsDatabase.Companion.getExecutor())
-                .l(q9.a_2.a())
-                .i(this::onSaveError)
-                .g(DocumentActivity.this::onSaveDone)
-                .p(() -> saveMergedDocument(repo, finalDocDate, pages),
+                .onErrorResumeNext(error -> resolveSaveError(finalDocDate, pages, repo, error))
+                .flatMapObservable(document -> mergeDocumentName(pages, document))
+                .flatMapIterable(DocumentActivity::asIterable)
+                .map(result -> applyDocumentName(finalDocDate, result))
+                .toList()
+                .flatMapCompletable(documents -> saveChanges(repo, documents))
+                .subscribeOn(DocumentsDatabase.Companion.getExecutor())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(this::onSaveError)
+                .doFinally(DocumentActivity.this::onSaveDone)
+                .subscribe(() -> saveMergedDocument(repo, finalDocDate, pages),
                         DocumentActivity::logActivityError);
     }
 
@@ -350,37 +353,37 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
     }
 
     /**
-     * For an n0.f_2 error, rendered pages are created and the document row is written before the
+     * For an EmptyResultSetException, rendered pages are created and the document row is written before the
      * document is read again; any other error is passed on unchanged.
      */
-    private t_2 resolveSaveError(String docDate, List pages, PageDataRepository repo,
+    private SingleSource<DocumentDate> resolveSaveError(String docDate, List pages, PageDataRepository repo,
                                  Throwable error) {
-        if (error instanceof n0.f_2) {
-            exportViewModel.createRenderedPage(Long.parseLong(docDate), pages.size()).m().o();
-            return repo.updateDocument(new DocumentDate(docDate, documentName)).e(repo.getDocument(docDate));
+        if (error instanceof androidx.room.EmptyResultSetException) {
+            exportViewModel.createRenderedPage(Long.parseLong(docDate), pages.size()).onErrorComplete().subscribe();
+            return repo.updateDocument(new DocumentDate(docDate, documentName)).andThen(repo.getDocument(docDate));
         }
-        return p_2.h(error);
+        return Single.error(error);
     }
 
     /**
      * Writes the name only when it differs from the stored one; either way the page list is passed
      * on.
      */
-    private m_2 mergeDocumentName(List source, DocumentDate documentDate) {
+    private ObservableSource<List> mergeDocumentName(List source, DocumentDate documentDate) {
         if (!documentDate.getName().equals(documentName)) {
             documentDate.setName(documentName);
             PageDataRepository documentDao = DocumentsDatabase.Companion.getDatabase().getDocumentDao();
-            return documentDao.saveDocument(documentDate).d(o9.j_2.A(source));
+            return documentDao.saveDocument(documentDate).andThen(io.reactivex.Observable.just(source));
         }
 
-        return o9.j_2.A(source);
+        return io.reactivex.Observable.just(source);
     }
 
     /**
      * Despite its name, this receives the save chain's disposable and shows the loading overlay;
      * onSaveDone hides it.
      */
-    private void onSaveError(r9.b_2 disposable) {
+    private void onSaveError(Disposable disposable) {
         showLoading();
     }
 
@@ -392,7 +395,7 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
         Log.e("DOC_ACTIVITY", "new temp list size = " + newDocs.size());
         DatabasePageStore pageStore = new DatabasePageStore(this);
         pageStore.addAllPages(newDocs);
-        documentViewModel.repository.o(pageStore);
+        documentViewModel.repository.setStore(pageStore);
         observePages();
     }
 
@@ -410,22 +413,22 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
      */
     private void saveMergedDocument(PageDataRepository repo, String docDate, List newImages) {
         List newPages = new ArrayList();
-        repo.getPagesByDocumentDate(docDate).v()
-                .v(DocumentActivity::asIterableCopy)
-                .B(page -> mergePageFiles(newImages, repo, newPages, page))
-                .M()
-                .k(names ->
+        repo.getPagesByDocumentDate(docDate).toObservable()
+                .flatMapIterable(DocumentActivity::asIterableCopy)
+                .map(page -> mergePageFiles(newImages, repo, newPages, page))
+                .toList()
+                .flatMapCompletable(names ->
                         mergeDocuments(repo, newPages, names)
                 )
-                .r(DocumentsDatabase.Companion.getExecutor())
-                .l(q9.a_2.a())
-                .i(this::onMergeError)
-                .g(DocumentActivity.this::onMergeDone)
-                .p(DocumentActivity.this::openDirectoryAfterSave,
+                .subscribeOn(DocumentsDatabase.Companion.getExecutor())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(this::onMergeError)
+                .doFinally(DocumentActivity.this::onMergeDone)
+                .subscribe(DocumentActivity.this::openDirectoryAfterSave,
                         DocumentActivity::logSaveError);
     }
 
-    private void onMergeError(r9.b_2 disposable) {
+    private void onMergeError(Disposable disposable) {
         showLoading();
     }
 
@@ -454,10 +457,10 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
     /**
      * Despite its name, this looks up the annotation for the id and deletes nothing.
      */
-    private static t_2 deleteDocument(Integer id) {
+    private static SingleSource<PageAnnotation> deleteDocument(Integer id) {
         return DocumentsDatabase.Companion.getDatabase()
                 .getDocumentDao()
-                .getAnnotation(id);
+                .getPageAnnotation(id);
     }
 
     /**
@@ -482,16 +485,16 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
     }
 
     private void startSignature() {
-        SignatureActivity.Companion.getSignatureId()
-                .j(DocumentActivity::deleteDocument)
-                .u(DocumentsDatabase.Companion.getExecutor())
-                .q(q9.a_2.a())
-                .s(DocumentActivity.this::startSignatureDocument, DocumentActivity.this::onSignatureError);
+        SignatureActivity.Companion.getNextSignatureId()
+                .flatMap(DocumentActivity::deleteDocument)
+                .subscribeOn(DocumentsDatabase.Companion.getExecutor())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(DocumentActivity.this::startSignatureDocument, DocumentActivity.this::onSignatureError);
     }
 
 
     private void observePages() {
-        documentViewModel.getPagesLiveData().h(this, DocumentActivity.this::onPagesLoaded);
+        documentViewModel.getPagesLiveData().observe(this, DocumentActivity.this::onPagesLoaded);
     }
 
     private void onNewDocClick(View view) {
@@ -502,7 +505,7 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
      * The rename result comes back in onDialogResult with id 202.
      */
     private void onTitleClick(String docDate, View view) {
-        DialogHelper.showRenameDialog(Q(), docDate, documentName);
+        DialogHelper.showRenameDialog(getSupportFragmentManager(), docDate, documentName);
     }
 
     private void applyDefaultName(String defaultName, List docs) {
@@ -544,7 +547,7 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
         App.logAnalyticsEvent("doc_settings", "pages_reordered");
         documentViewModel.movePage(fromPosition, toPosition);
         int minPosition = Math.min(fromPosition, toPosition);
-        pageAdapter.d(minPosition, pageAdapter.c() - minPosition, 1);
+        pageAdapter.notifyItemRangeChanged(minPosition, pageAdapter.getItemCount() - minPosition, 1);
     }
 
     private void onAddPageRequested() {
@@ -569,11 +572,11 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
         List<BottomMenuItemTextWithIcon> menuItems =
                 Arrays.asList(takePictureAction, uploadFromGalleryAction);
 
-        BottomMenuFragment.createBuilder(this.Q())
-                .setRequestCode(123)
+        BottomMenuFragment.newBuilder(this.getSupportFragmentManager())
+                .setDialogId(123)
                 .setItems(menuItems)
                 .build()
-                .showDefault();
+                .show();
     }
 
     /**
@@ -586,12 +589,12 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
         }
 
         if (pageAdapter == null) {
-            pageAdapter = createPagesAdapter(pages);
+            pageAdapter = createPagesAdapter(new ArrayList<>(pages));
             pageAdapter.setAddPageListener(() -> onAddPageRequested());
             rvPages.setAdapter(pageAdapter);
             setupPageDragging();
         } else {
-            pageAdapter.setPages(pages);
+            pageAdapter.setPages(new ArrayList<>(pages));
         }
 
         // The hint points at the second item, so it needs at least two pages.
@@ -669,12 +672,12 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
         if (id == 208) {
             // The one-shot observer is registered before the delete so it sees the removal and
             // refreshes items from that position onward, then unregisters itself.
-            pageAdapter.A(new RecyclerView.j_2() {
+            pageAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void f(int positionStart, int itemCount) {
-                    super.f(positionStart, itemCount);
-                    pageAdapter.d(positionStart, pageAdapter.c() - positionStart + 1, 1);
-                    pageAdapter.C(this);
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    super.onItemRangeRemoved(positionStart, itemCount);
+                    pageAdapter.notifyItemRangeChanged(positionStart, pageAdapter.getItemCount() - positionStart + 1, 1);
+                    pageAdapter.unregisterAdapterDataObserver(this);
                 }
             });
             documentViewModel.deletePage(pageAdapter.getSelectedPosition());
@@ -685,11 +688,11 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
             DocumentsDatabase.Companion.getDatabase()
                     .getDocumentDao()
                     .getAllDocuments()
-                    .u(DocumentsDatabase.Companion.getExecutor())
-                    .q(q9.a_2.a())
-                    .g(this::onExportError)
-                    .e(this::hideLoading)
-                    .s(docs -> onDocumentRenamed(request, docs),
+                    .subscribeOn(DocumentsDatabase.Companion.getExecutor())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(this::onExportError)
+                    .doFinally(this::hideLoading)
+                    .subscribe(docs -> onDocumentRenamed(request, docs),
                             DocumentActivity::logDeleteError);
         }
     }
@@ -704,7 +707,7 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
     }
 
     private void onAddPagesClick(int position) {
-        DialogHelper.showDeletePageDialog(this, Q());
+        DialogHelper.showDeletePageDialog(this, getSupportFragmentManager());
     }
 
     private void onCameraDenied() {
@@ -735,7 +738,7 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
         documentName = docName;
     }
 
-    private void onExportError(r9.b_2 disposable) {
+    private void onExportError(Disposable disposable) {
         showLoading();
     }
 
@@ -751,7 +754,7 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
     private void setupRearrangeHint() {
         if (maskView != null) return;
 
-        View secondItem = rvPages.getLayoutManager().M(1);
+        View secondItem = rvPages.getLayoutManager().findViewByPosition(1);
 
         Rect hintRect = new Rect(
                 secondItem.getLeft(),
@@ -794,8 +797,8 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
     }
 
     private void onSignatureError(Throwable throwable) {
-        // An n0.f_2 error opens SignatureActivity; other errors are only logged.
-        if (throwable instanceof n0.f_2) {
+        // An EmptyResultSetException (no signature stored yet) opens SignatureActivity; other errors are only logged.
+        if (throwable instanceof androidx.room.EmptyResultSetException) {
             startActivity(new Intent(this, SignatureActivity.class));
         } else {
             Log.e("getSignature", "" + throwable.getMessage());

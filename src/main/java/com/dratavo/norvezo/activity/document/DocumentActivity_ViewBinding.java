@@ -6,6 +6,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.dratavo.norvezo.R;
 
@@ -18,12 +19,12 @@ public class DocumentActivity_ViewBinding implements Unbinder {
   public DocumentActivity_ViewBinding(DocumentActivity target, View source) {
     this.target = target;
 
-    target.rvPages = y0.c_2.e(source, R.id.pages, "field 'rvPages'", RecyclerView.class);
-    target.clContent = y0.c_2.e(source, R.id.content, "field 'clContent'", CoordinatorLayout.class);
+    target.rvPages = Utils.findRequiredViewAsType(source, R.id.pages, "field 'rvPages'", RecyclerView.class);
+    target.clContent = Utils.findRequiredViewAsType(source, R.id.content, "field 'clContent'", CoordinatorLayout.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     DocumentActivity target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

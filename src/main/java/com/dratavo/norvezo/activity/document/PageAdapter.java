@@ -37,7 +37,7 @@ import app.transform.PerspectiveCropTransform;
 import app.transform.PrepareFormatTransform;
 import app.transform.RotateTransform;
 
-import w1.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Shows one thumbnail cell per page followed by one trailing "add page" cell, so positions 0 to
@@ -85,12 +85,12 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.PageViewHolder
      * to the original width and height), format, rotation, then optional signatures.
      */
     private static void loadThumbnail(PageData firstPage, final ImageView imageView, List signatures) {
-        final List<c1.l_2> transformations = new ArrayList<>();
+        final List<com.bumptech.glide.load.Transformation> transformations = new ArrayList<>();
 
         transformations.add(new FilterTransform(firstPage.getFilter()));
 
-        if (firstPage.cleanUpFilterApplied) {
-            transformations.add(new CleanUpTransform(firstPage.documentId));
+        if (firstPage.isCleanedUp) {
+            transformations.add(new CleanUpTransform(firstPage.id));
         }
 
         transformations.add(new PerspectiveCropTransform(firstPage.getCropPoints(), firstPage.getOriginalWidth(), firstPage.getOriginalHeight()));
@@ -101,18 +101,18 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.PageViewHolder
 
         // An empty signature list adds no signature step.
         if (!signatures.isEmpty()) {
-            transformations.add(new AddSignaturesTransform(firstPage.documentId, signatures));
+            transformations.add(new AddSignaturesTransform(firstPage.id, signatures));
         }
 
-        h_2 options = h_2.p0(true)
+        RequestOptions options = RequestOptions.skipMemoryCacheOf(true)
 
-                .j0(transformations.toArray(new n1.e_2[transformations.size()]));
+                .transform(transformations.toArray(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[transformations.size()]));
 
-        z0.c_2.t(imageView.getContext()).d().D0(firstPage.getImagePath())
+        com.bumptech.glide.Glide.with(imageView.getContext()).asBitmap().load(firstPage.getImagePath())
 
-                .a(options)
+                .apply(options)
 
-                .y0(imageView);
+                .into(imageView);
     }
 
     private static void onSignaturesError(Throwable throwable) {
@@ -158,7 +158,7 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.PageViewHolder
             holder.numberText.setText(String.valueOf(position + 1));
             // The thumbnail is only loaded once the page's signatures arrive; on error it is only
             // logged and no image is loaded.
-            AddSignaturesTransform.Companion.loadSignatures(page).s(
+            AddSignaturesTransform.companion.loadSignatures(page).subscribe(
                     signatureList -> PageAdapter.loadThumbnail(page, view, signatureList),
                     PageAdapter::onSignaturesError);
         }
@@ -233,7 +233,7 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.PageViewHolder
 
     @Override
     public void onMoved(int fromPosition, int toPosition) {
-        o(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     public interface OnPageDeleteListener {
@@ -280,15 +280,15 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.PageViewHolder
         @Override
         public void onClick(View view) {
             // Recorded for both image and delete clicks.
-            selectedPosition = b();
+            selectedPosition = getAdapterPosition();
             switch (view.getId()) {
                 case R.id.imgView:
                     App.logAnalyticsEvent("doc_settings", "doc_click");
-                    this.pageClickListener.onClick(b());
+                    this.pageClickListener.onClick(getAdapterPosition());
                     break;
                 case R.id.btnDelete:
                     App.logAnalyticsEvent("doc_settings", "delete_page_click");
-                    this.pageDeleteListener.onDelete(b());
+                    this.pageDeleteListener.onDelete(getAdapterPosition());
                     break;
             }
         }

@@ -47,7 +47,7 @@ import ui.activity.BaseActivity;
 
 import app.contacts.ContactUtils;
 
-import preferences.PreferencesViewModel;
+import editor.EditorViewModel;
 
 /**
  * Collects from, to, cc, subject and message and starts the export and upload flow. The same
@@ -62,7 +62,7 @@ public class EmailActivity extends BaseActivity implements
     private AutoCompleteTextView toEditText;
     private AutoCompleteTextView ccEditText;
     private ImageView sendButton;
-    private PreferencesViewModel emailViewModel;
+    private EditorViewModel emailViewModel;
     private PdfExportViewModel sendViewModel;
     private PermissionRequester permissionHelper;
 
@@ -123,13 +123,13 @@ public class EmailActivity extends BaseActivity implements
         setContentView(R.layout.activity_email);
         ButterKnife.bind(this);
 
-        permissionHelper = new PermissionRequester(this);
+        permissionHelper = getPermissionManager();
 
-        emailViewModel = ViewModelProviders.of(this).get(PreferencesViewModel.class);
+        emailViewModel = ViewModelProviders.of(this).get(EditorViewModel.class);
         sendViewModel = ViewModelProviders.of(this).get(PdfExportViewModel.class);
 
-        sendViewModel.getState().h(this, this::onExportStateChanged);
-        sendViewModel.getProgress().h(this, this::onExportProgress);
+        sendViewModel.getState().observe(this, this::onExportStateChanged);
+        sendViewModel.getProgress().observe(this, this::onExportProgress);
 
         flowType = getIntent().getIntExtra("flow", 0);
         sendViewModel.setFlowIndex(flowType);
@@ -144,13 +144,13 @@ public class EmailActivity extends BaseActivity implements
     }
 
     private void setupToolbar() {
-        ActionBar actionBar = a0();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.v(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.s(R.layout.ab_x_title_send);
-            ((ImageView) actionBar.j().findViewById(R.id.close)).setOnClickListener(this::onCloseClicked);
-            ((TextView) actionBar.j().findViewById(R.id.title)).setText(getString(R.string.email_title));
-            sendButton = actionBar.j().findViewById(R.id.send);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setCustomView(R.layout.ab_x_title_send);
+            ((ImageView) actionBar.getCustomView().findViewById(R.id.close)).setOnClickListener(this::onCloseClicked);
+            ((TextView) actionBar.getCustomView().findViewById(R.id.title)).setText(getString(R.string.email_title));
+            sendButton = actionBar.getCustomView().findViewById(R.id.send);
             sendButton.setEnabled(false);
             sendButton.setOnClickListener(this::onSendClicked);
         }
@@ -185,13 +185,13 @@ public class EmailActivity extends BaseActivity implements
 
     private void requestContactsPermission() {
         DialogHelper.showGoToSettingsDialog(
-                Q(),
+                getSupportFragmentManager(),
                 this,
                 getString(R.string.contacts_permission));
     }
 
     private void loadContacts() {
-        R().c(0, new Bundle(), this);
+        getSupportLoaderManager().initLoader(0, new Bundle(), this);
     }
 
     @Override
@@ -206,12 +206,12 @@ public class EmailActivity extends BaseActivity implements
     }
 
     @Override
-    public l0.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return ContactUtils.createEmailLoader(this);
     }
 
     @Override
-    public void onLoadFinished(l0.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         // All three fields share one contact list but each gets its own adapter.
         List<ContactUtils.ContactItem> contacts = ContactUtils.readContacts(data);
         toEditText.setAdapter(
@@ -223,7 +223,7 @@ public class EmailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLoaderReset(l0.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
     }
 
     /**
@@ -312,25 +312,25 @@ public class EmailActivity extends BaseActivity implements
         // 1 starts progress, 3 switches the label to sending, 2 shows the sent dialog, and any
         // other state hides progress.
         if (stateType == 1) {
-            showProgress(getString(R.string.export_progress_label));
+            showLoadingWithMessage(getString(R.string.export_progress_label));
         } else if (stateType == 3) {
-            updateProgress(getString(R.string.export_sending_email));
+            setLoadingMessage(getString(R.string.export_sending_email));
         } else if (stateType == 2) {
             openEmailClient();
         } else {
-            hideProgress();
+            hideLoading();
         }
     }
 
     private void onExportProgress(Integer progress) {
-        updateProgress(String.format(getString(R.string.export_progress_making), progress));
+        setLoadingMessage(String.format(getString(R.string.export_progress_making), progress));
     }
 
     public void openEmailClient() {
         String to = toEditText.getText().toString();
         String cc = !TextUtils.isEmpty(ccEditText.getText().toString()) ? ", " + ccEditText.getText().toString() : "";
 
-        DialogHelper.showEmailSentDialog(Q(), to + cc);
+        DialogHelper.showEmailSentDialog(getSupportFragmentManager(), to + cc);
     }
 
     private void sendEmail() {
@@ -351,7 +351,7 @@ public class EmailActivity extends BaseActivity implements
             startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
             App.logError(TAG, e);
-            showError(R.string.contacts_unavailable_error);
+            showPermissionMessageById(R.string.contacts_unavailable_error);
         }
     }
 }

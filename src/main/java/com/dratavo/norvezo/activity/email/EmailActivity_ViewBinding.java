@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.dratavo.norvezo.R;
 
-import y0.c_2;
+import butterknife.internal.Utils;
 
 public class EmailActivity_ViewBinding implements Unbinder {
     private EmailActivity target;
@@ -20,11 +20,11 @@ public class EmailActivity_ViewBinding implements Unbinder {
     public EmailActivity_ViewBinding(EmailActivity target, View source) {
         this.target = target;
 
-        target.toViewGroup = c_2.e(source, R.id.to_include_email, "field 'toViewGroup'", ViewGroup.class);
-        target.ccViewGroup = c_2.e(source, R.id.cc_include_email, "field 'ccViewGroup'", ViewGroup.class);
-        target.from = c_2.e(source, R.id.from_et, "field 'from'", AutoCompleteTextView.class);
-        target.subject = c_2.e(source, R.id.subject, "field 'subject'", EditText.class);
-        target.message = c_2.e(source, R.id.email_message, "field 'message'", EditText.class);
+        target.toViewGroup = Utils.findRequiredViewAsType(source, R.id.to_include_email, "field 'toViewGroup'", ViewGroup.class);
+        target.ccViewGroup = Utils.findRequiredViewAsType(source, R.id.cc_include_email, "field 'ccViewGroup'", ViewGroup.class);
+        target.from = Utils.findRequiredViewAsType(source, R.id.from_et, "field 'from'", AutoCompleteTextView.class);
+        target.subject = Utils.findRequiredViewAsType(source, R.id.subject, "field 'subject'", EditText.class);
+        target.message = Utils.findRequiredViewAsType(source, R.id.email_message, "field 'message'", EditText.class);
     }
 
     @Override

@@ -15,7 +15,6 @@ import androidx.appcompat.app.ActionBar
 import androidx.appcompat.widget.AppCompatButton
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import androidx.lifecycle.get
 import ui.activity.BaseActivity
 import app.bottommenu.BottomMenuAdapter
 import app.bottommenu.BottomMenuItem
@@ -69,7 +68,7 @@ open class CopyTextActivity : BaseActivity(), BottomMenuAdapter.OnBottomMenuItem
         setContentView(R.layout.copy_text_activity)
 
         val editText = findViewById<EditText>(R.id.editText)
-        viewModel = ViewModelProviders.of(this).get<RecognizedTextViewModel>()
+        viewModel = ViewModelProviders.of(this).get(RecognizedTextViewModel::class.java)
         // Observing with this activity as owner stops updates once it is destroyed.
         viewModel.getText().observe(this, Observer {
             editText.setText(it)

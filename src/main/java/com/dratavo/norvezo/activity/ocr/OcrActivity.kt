@@ -46,7 +46,7 @@ import app.transform.BitmapOps
  * Shows the scanned pages in a carousel, runs ML Kit text recognition on each page once,
  * identifies the text's language, and lets the user select recognized text to copy.
  */
-class OcrActivity : BaseActivity(), BottomMenuAdapter.OnBottomMenuItemChosen {
+open class OcrActivity : BaseActivity(), BottomMenuAdapter.OnBottomMenuItemChosen {
 
     private lateinit var ocrHint: TextView
     private lateinit var viewModel: PagesViewModel
@@ -155,7 +155,7 @@ class OcrActivity : BaseActivity(), BottomMenuAdapter.OnBottomMenuItemChosen {
             scrollView.suppressLayout(false)
             val highlights = pageAdapter?.consumeHighlights(scrollView.currentItem)
             selectedTexts.value = highlights
-            viewModel.repository.value = selectedTexts.value
+            viewModel.repository.selection = selectedTexts.value
         }
 
         selectLayout = findViewById(R.id.select)
@@ -252,13 +252,13 @@ class OcrActivity : BaseActivity(), BottomMenuAdapter.OnBottomMenuItemChosen {
             languagesLayout.setOnClickListener {
                 val selectedLang =
                     selectedLanguage ?: pageAdapter!!.getPageText(scrollView.currentItem)
-                LanguageDialog.show(selectedLang, supportFragmentManager)
+                LanguageDialog.companion.show(selectedLang, supportFragmentManager)
             }
         }
     }
 
     private fun openCopyText() {
-        viewModel.repository.setValue(selectedTexts.value)
+        viewModel.repository.setSelection(selectedTexts.value)
         startActivity(
             CopyTextActivity.newIntent(
                 this,
@@ -275,7 +275,7 @@ class OcrActivity : BaseActivity(), BottomMenuAdapter.OnBottomMenuItemChosen {
     }
 
     private fun setRecognizedTexts(texts: List<String>) {
-        viewModel.repository.value = (texts)
+        viewModel.repository.selection = (texts)
         selectedTexts.setValue(texts)
         pageAdapter!!.setPageHighlights(texts, scrollView.currentItem)
         pageAdapter!!.setSelecting(false, scrollView.currentItem)
@@ -343,10 +343,10 @@ class OcrActivity : BaseActivity(), BottomMenuAdapter.OnBottomMenuItemChosen {
             var inputBitmap = resource
             // Order matters: crop corners are applied to the bitmap as loaded, and rotation comes
             // after. An empty corner list skips cropping.
-            val cropCorners = currentData.cropCorners
+            val cropCorners = currentData.cropPoints
             if (cropCorners != null) {
                 if (!cropCorners.isEmpty()) {
-                    inputBitmap = BitmapOps.persperctiveCrop(
+                    inputBitmap = BitmapOps.applyPerspectiveCrop(
                         inputBitmap, cropCorners, currentData.cropWidth, currentData.cropHeight
                     )
                 }
@@ -386,15 +386,15 @@ class OcrActivity : BaseActivity(), BottomMenuAdapter.OnBottomMenuItemChosen {
 
                         override fun onOcrBlockClick(recognizedText: String) {
                             activity.ocrHint.visibility = View.GONE
-                            activity.viewModel.repository.postValue(recognizedText)
-                            activity.selectedTexts.setValue(activity.viewModel.repository.value)
+                            activity.viewModel.repository.toggleSelection(recognizedText)
+                            activity.selectedTexts.setValue(activity.viewModel.repository.selection)
                             activity.pageAdapter!!.setPageLabel(
                                 recognizedText, activity.scrollView.currentItem
                             )
                         }
                     })
                     adapter.setStopSelectionListener(object : TextSelectionListener {
-                        override fun onSelectionStopped(selectedTextsList: List<String>) {
+                        override fun onTextsSelected(selectedTextsList: List<String>) {
                             activity.setRecognizedTexts(selectedTextsList)
                         }
                     })

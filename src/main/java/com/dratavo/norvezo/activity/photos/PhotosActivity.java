@@ -43,11 +43,11 @@ public class PhotosActivity extends AppCompatActivity
         this::onPageEditResult
     );
 
-    @BindView
+    @BindView(R.id.content)
     ViewGroup vgContentView;
-    @BindView
+    @BindView(R.id.importItems)
     LinearLayout llImportItems;
-    @BindView
+    @BindView(R.id.tvItemsNum)
     TextView tvItemsNum;
 
     private GalleryFragment galleryFragment;
@@ -292,7 +292,6 @@ public class PhotosActivity extends AppCompatActivity
         }
     }
 
-    @Override
     public void onDialogResult(String tag) {
         // Refreshes the toolbar after a dialog closes, since the fragment's bucket state may have
         // changed.

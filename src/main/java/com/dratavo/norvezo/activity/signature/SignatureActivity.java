@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
+import androidx.room.EmptyResultSetException;
 
 import ui.activity.BaseActivity;
 import app.bottommenu.BottomMenuAdapter;
@@ -29,6 +30,11 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Activity for drawing signature
@@ -84,7 +90,7 @@ public class SignatureActivity extends BaseActivity implements BottomMenuAdapter
     private final void setupColorPickers() {
         final float width = getResources().getDimension(R.dimen.sign_color_width);
         final float selectedWidth = getResources().getDimension(R.dimen.sign_color_width_selected);
-        final List<ImageView> colorViewsList = na.j_2.h(redImageView, blackImageView, blueImageView);
+        final List<ImageView> colorViewsList = CollectionsKt.listOf(redImageView, blackImageView, blueImageView);
         for (final ImageView colorView : colorViewsList) {
             colorView.setOnClickListener(v -> SignatureActivity.onColorClicked(colorViewsList, this, colorView, selectedWidth, width, v));
         }
@@ -117,8 +123,8 @@ public class SignatureActivity extends BaseActivity implements BottomMenuAdapter
     private final void restoreDrawState(DrawView drawView, Bundle bundle) {
         // Both observers dereference the toolbar views, so this method must run after onCreate has
         // looked them up.
-        drawView.getStrokesLiveData().h(this, (strokes) -> SignatureActivity.onStrokesChanged(this, strokes));
-        drawView.getRedoAcitonsLiveData().h(this, (redoActions) -> SignatureActivity.onRedoActionsChanged(this, redoActions));
+        drawView.getStrokesLiveData().observe(this, (strokes) -> SignatureActivity.onStrokesChanged(this, strokes));
+        drawView.getRedoAcitonsLiveData().observe(this, (redoActions) -> SignatureActivity.onRedoActionsChanged(this, redoActions));
         if (bundle != null) {
             this.thickness = bundle.getInt("thicknessKey");
             drawView.setThickness(DeviceUtils.dpToPx(this.thickness, this));
@@ -169,7 +175,7 @@ public class SignatureActivity extends BaseActivity implements BottomMenuAdapter
         signatureActivity.saveSignature();
     }
 
-    private static final o9.t_2<PageAnnotation> loadSignature(Integer signatureId) {
+    private static final SingleSource<PageAnnotation> loadSignature(Integer signatureId) {
         return DocumentsDatabase.Companion.getInstance().getDocumentDao().getPageAnnotation(signatureId.intValue());
     }
 
@@ -203,7 +209,7 @@ public class SignatureActivity extends BaseActivity implements BottomMenuAdapter
     }
 
     // Stores the drawn signature under the id that follows the current one
-    private static final o9.d_2 insertSignature(SignatureActivity signatureActivity, Integer currentSignatureId) {
+    private static final CompletableSource insertSignature(SignatureActivity signatureActivity, Integer currentSignatureId) {
         PageDataRepository documentDao = DocumentsDatabase.Companion.getInstance().getDocumentDao();
         DrawView drawView = signatureActivity.drawView;
 
@@ -220,7 +226,7 @@ public class SignatureActivity extends BaseActivity implements BottomMenuAdapter
         String docDate = signatureActivity.getIntent().getStringExtra("docDateKey");
         boolean scanSettings = signatureActivity.getIntent().getBooleanExtra(getScanSettingsKey(), false);
         // This intent is built in both cases but started only when not editing.
-        Intent documentIntent = SignatureDocumentActivity.factory.createIntent(signatureActivity, scanSettings, docDate);
+        Intent documentIntent = SignatureDocumentActivity.Companion.createIntent(signatureActivity, scanSettings, docDate);
         if (signatureActivity.isEditingSignature) {
             Intent resultIntent = new Intent();
             resultIntent.putExtra("signatureDataIdKey", signatureActivity.signatureDataId);
@@ -243,12 +249,12 @@ public class SignatureActivity extends BaseActivity implements BottomMenuAdapter
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Each item's id is its thickness in dp, and onBottomMenuItemChosen reads it back. If the
         // current thickness is not one of 2, 4, 6, 8 or 10, no item is marked.
-        companion.newBuilder(fragmentManager).setRequestCode(235).setTitle("THICKNESS").setItems(na.j_2.h(new BottomMenuItemThickness(2, (int) getResources().getDimension(R.dimen.thickness_2), currentThickness == 2), new BottomMenuItemThickness(4, (int) getResources().getDimension(R.dimen.thickness_4), currentThickness == 4), new BottomMenuItemThickness(6, (int) getResources().getDimension(R.dimen.thickness_6), currentThickness == 6), new BottomMenuItemThickness(8, (int) getResources().getDimension(R.dimen.thickness_8), currentThickness == 8), new BottomMenuItemThickness(10, (int) getResources().getDimension(R.dimen.thickness_10), currentThickness == 10))).build().showDefault();
+        companion.newBuilder(fragmentManager).setDialogId(235).setTitle("THICKNESS").setItems(CollectionsKt.listOf(new BottomMenuItemThickness(2, (int) getResources().getDimension(R.dimen.thickness_2), currentThickness == 2), new BottomMenuItemThickness(4, (int) getResources().getDimension(R.dimen.thickness_4), currentThickness == 4), new BottomMenuItemThickness(6, (int) getResources().getDimension(R.dimen.thickness_6), currentThickness == 6), new BottomMenuItemThickness(8, (int) getResources().getDimension(R.dimen.thickness_8), currentThickness == 8), new BottomMenuItemThickness(10, (int) getResources().getDimension(R.dimen.thickness_10), currentThickness == 10))).build().show();
     }
 
     @Override
     protected void onCreate(Bundle bundle) {
-        o9.p_2<Integer> signatureIdSingle;
+        Single<Integer> signatureIdSingle;
         super.onCreate(bundle);
         setContentView(R.layout.signature_activity);
         this.isFromScanSettings = getIntent().getBooleanExtra(getScanSettingsKey(), false);
@@ -285,7 +291,7 @@ public class SignatureActivity extends BaseActivity implements BottomMenuAdapter
         }
         if (getIntent().hasExtra("signatureIdKey")) {
             // The fallback 1 is never used, because the extra was checked just above.
-            signatureIdSingle = o9.p_2.o(getIntent().getIntExtra("signatureIdKey", 1));
+            signatureIdSingle = Single.just(getIntent().getIntExtra("signatureIdKey", 1));
         } else {
             // Without an id, the annotation with the last stored id is loaded as the starting
             // drawing. If none is stored, id 1 is requested, and a failure is only logged.
@@ -295,7 +301,7 @@ public class SignatureActivity extends BaseActivity implements BottomMenuAdapter
         // On recreation the load is skipped, and color and thickness come from the saved bundle
         // instead.
         if (bundle == null) {
-            signatureIdSingle.j(signatureId -> loadSignature(signatureId)).u(DocumentsDatabase.Companion.getDbScheduler()).q(q9.a_2.a()).s(loadedSignature -> onSignatureLoaded(this, loadedSignature), error -> onSignatureLoadError(error));
+            signatureIdSingle.flatMap(signatureId -> loadSignature(signatureId)).subscribeOn(DocumentsDatabase.Companion.getExecutor()).observeOn(AndroidSchedulers.mainThread()).subscribe(loadedSignature -> onSignatureLoaded(this, loadedSignature), error -> onSignatureLoadError(error));
         }
 
         // Must follow the view lookups and listener setup, because it registers observers on those
@@ -323,7 +329,7 @@ public class SignatureActivity extends BaseActivity implements BottomMenuAdapter
     }
 
     private final void saveSignature() {
-        Companion.getNextSignatureId().k(currentSignatureId -> insertSignature(this, currentSignatureId)).r(DocumentsDatabase.Companion.getDbScheduler()).l(q9.a_2.a()).p(() -> onSignatureSaved(this), error -> onSaveSignatureError(error));
+        Companion.getNextSignatureId().flatMapCompletable(currentSignatureId -> insertSignature(this, currentSignatureId)).subscribeOn(DocumentsDatabase.Companion.getExecutor()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> onSignatureSaved(this), error -> onSaveSignatureError(error));
     }
 
     /**
@@ -339,25 +345,25 @@ public class SignatureActivity extends BaseActivity implements BottomMenuAdapter
         /**
          * Returns a Single that emits the id of the last stored signature, or 1 when none is stored.
          */
-        public final o9.p_2<Integer> getNextSignatureId() {
-            o9.p_2 signatureId = DocumentsDatabase.Companion.getInstance().getDocumentDao().getAllAnnotations().r(error -> onSignaturesLoadError(error)).j(list -> toSignatureId(list));
+        public final Single<Integer> getNextSignatureId() {
+            Single signatureId = DocumentsDatabase.Companion.getInstance().getDocumentDao().getAllAnnotations().onErrorResumeNext(error -> onSignaturesLoadError(error)).flatMap(list -> toSignatureId((List) list));
 
             return signatureId;
         }
 
         // An empty result set is treated as an empty list of signatures
-        private static final o9.t_2 onSignaturesLoadError(Throwable throwable) {
-            if (throwable instanceof n0.f_2) {
-                return o9.p_2.o(new ArrayList());
+        private static final SingleSource onSignaturesLoadError(Throwable throwable) {
+            if (throwable instanceof EmptyResultSetException) {
+                return Single.just(new ArrayList());
             }
 
-            return o9.p_2.h(throwable);
+            return Single.error(throwable);
         }
 
-        private static final o9.t_2 toSignatureId(List signaturesList) {
+        private static final SingleSource toSignatureId(List signaturesList) {
             // The last element's page number is used as the id, so the list order decides which
             // signature counts as the latest.
-            return o9.p_2.o(signaturesList.isEmpty() ? 1 : Integer.valueOf(((PageAnnotation) signaturesList.get(signaturesList.size() - 1)).getPageNumber()));
+            return Single.just(signaturesList.isEmpty() ? 1 : Integer.valueOf(((PageAnnotation) signaturesList.get(signaturesList.size() - 1)).getPageNumber()));
         }
 
         /**

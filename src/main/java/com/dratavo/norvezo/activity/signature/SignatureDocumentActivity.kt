@@ -21,7 +21,8 @@ import com.dratavo.norvezo.activity.zoom.PageLayout
 import com.dratavo.norvezo.database.DocumentsDatabase
 import com.dratavo.norvezo.temporarydatabase.TempDocDatabase
 import com.yarolegovich.discretescrollview.DiscreteScrollView
-import data.Signature
+import com.yarolegovich.discretescrollview.transform.ScaleTransformer
+import app.dao.PageAnnotation
 import extensions.newIntent
 import ids.ViewIds
 import model.PageData
@@ -29,15 +30,18 @@ import app.scan.pages.BasePageAdapter
 import renamedialog.DialogHelper
 import app.signature.SignatureData
 import app.signature.SignaturePageAdapter
-import signature.SignatureView
-import signature.SignatureViewHolder
+import app.signature.SignatureView
+import app.signature.PageViewHolder
 import app.signature.SignatureViewModel
 import app.zoom.PageEventListener
 import app.zoom.ZoomState
 import java.util.ArrayList
 import java.util.HashMap
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 
-class SignatureDocumentActivity : BaseActivity(), PageEventListener {
+open class SignatureDocumentActivity : BaseActivity(), PageEventListener {
 
 
     companion object {
@@ -57,7 +61,7 @@ class SignatureDocumentActivity : BaseActivity(), PageEventListener {
 
     private lateinit var viewModel: SignatureViewModel
     private var adapter: SignaturePageAdapter? = null
-    private var signatures: Signature? = null
+    private var signatures: PageAnnotation? = null
     private var fromDirectory: Boolean = false
     private lateinit var pageNumberView: TextView
     private var signsMap: HashMap<Int, MutableList<SignatureData>>? = null
@@ -87,11 +91,11 @@ class SignatureDocumentActivity : BaseActivity(), PageEventListener {
                     }
 
                     if (data1 != null) {
-                        SignatureActivity.getCurrentSignatureId()
-                            .j { DocumentsDatabase.getInstance().documentDao.getSignatureById(it) }
-                            .u(DocumentsDatabase.executor)
-                            .q(q9.a_2.a())
-                            .s({ signature ->
+                        (SignatureActivity.Companion).getNextSignatureId()
+                            .flatMap { DocumentsDatabase.getInstance().documentDao.getPageAnnotation(it) }
+                            .subscribeOn(DocumentsDatabase.executor)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe({ signature ->
                                 signatures = signature
 
                                 adapter!!.setOcrOptions(signature, false)
@@ -105,19 +109,19 @@ class SignatureDocumentActivity : BaseActivity(), PageEventListener {
                                 val motionEvent = MotionEvent.obtain(
                                     time, SystemClock.uptimeMillis() + 100, MotionEvent.ACTION_UP,
                                     (data1!!.relativeX *
-                                            ((findViewCached(ViewIds.recyclerView) as DiscreteScrollView).b0(
+                                            ((findViewCached(ViewIds.recyclerView) as DiscreteScrollView).getViewHolder(
                                                 data1!!.pageIndex
-                                            ) as SignatureViewHolder).pageLayout.overlay.width.toFloat()),
+                                            ) as PageViewHolder).pageLayout.overlay.width.toFloat()),
                                     (data1!!.relativeY *
-                                            ((findViewCached(ViewIds.recyclerView) as DiscreteScrollView).b0(
+                                            ((findViewCached(ViewIds.recyclerView) as DiscreteScrollView).getViewHolder(
                                                 data1!!.pageIndex
-                                            ) as SignatureViewHolder).pageLayout.overlay.height.toFloat()), 0
+                                            ) as PageViewHolder).pageLayout.overlay.height.toFloat()), 0
                                 )
 
-                                ((findViewCached(ViewIds.recyclerView) as DiscreteScrollView).b0(data1!!.pageIndex) as SignatureViewHolder).pageLayout.zoomEngine.motionListener
+                                ((findViewCached(ViewIds.recyclerView) as DiscreteScrollView).getViewHolder(data1!!.pageIndex) as PageViewHolder).pageLayout.zoomEngine.getTapListener()
                                     ?.onMotion(motionEvent, false)
 
-                                adapter!!.n(
+                                adapter!!.notifyItemChanged(
                                     (findViewCached(
                                         ViewIds.recyclerView
                                     ) as DiscreteScrollView).currentItem
@@ -129,16 +133,16 @@ class SignatureDocumentActivity : BaseActivity(), PageEventListener {
         }
 
     private fun populateSecondDb() {
-        val tempDocsDao = TempDocDatabase.database.pageDao()
-        TempDocDatabase.secondDatabase.pageDao()
+        val tempDocsDao = (TempDocDatabase.Companion).database.pageDao()
+        (TempDocDatabase.Companion).secondDatabase.pageDao()
         tempDocsDao.getPagesDataWithSignatures()
-            .u(TempDocDatabase.firstDispatcher)
-            .q(TempDocDatabase.secondDispatcher)
-            .k {
-                TempDocDatabase.migratePages(it)
+            .subscribeOn(TempDocDatabase.getFirstDispatcher())
+            .observeOn(TempDocDatabase.getSecondDispatcher())
+            .flatMapCompletable {
+                (TempDocDatabase.Companion).migratePages(it)
             }
-            .e(getPageList2())
-            .s({
+            .andThen(getPageList2())
+            .subscribe({
                 buildSignsMap(it)
 
                 Log.e("populateSecondDb", "success")
@@ -159,7 +163,7 @@ class SignatureDocumentActivity : BaseActivity(), PageEventListener {
                 if (adapter == null) {
                     adapter = SignaturePageAdapter(pages)
                     adapter!!.setSignatureSaver(this)
-                    adapter!!.setPageLoadListener(object : BasePageAdapter.PageLoadListener {
+                    adapter!!.setLoadListener(object : BasePageAdapter.PageLoadListener {
                         override fun onLoadFailed(position: Int, e: java.lang.Exception) {
                             pageEditState.cancelPendingChange(position)
                             Log.e("OcrActivity", e.toString())
@@ -186,7 +190,7 @@ class SignatureDocumentActivity : BaseActivity(), PageEventListener {
                 val intent = intent
                 if (intent.hasExtra("selectedPage")) {
 
-                    (findViewCached(ViewIds.recyclerView) as DiscreteScrollView).n1(intent.getIntExtra("selectedPage", 0))
+                    (findViewCached(ViewIds.recyclerView) as DiscreteScrollView).scrollToPosition(intent.getIntExtra("selectedPage", 0))
 
                     intent.replaceExtras(Bundle())
                 }
@@ -234,16 +238,16 @@ class SignatureDocumentActivity : BaseActivity(), PageEventListener {
     private fun updatePageNumber() {
         // Positions are zero-based, so currentItem 0 of 5 pages shows 1 and 5.
         pageNumberView.text = getString(R.string.pageNumber)
-            .format((findViewCached(ViewIds.recyclerView) as DiscreteScrollView).currentItem + 1, adapter!!.c())
+            .format((findViewCached(ViewIds.recyclerView) as DiscreteScrollView).currentItem + 1, adapter!!.itemCount)
     }
 
     /**
      * The snapshot is built lazily from the second database if it does not exist yet, then
      * compared.
      */
-    private fun hasChanges(): o9.p_2<Boolean> {
+    private fun hasChanges(): Single<Boolean> {
         if (signsMap == null) {
-            return getPageList2().j {
+            return getPageList2().flatMap {
                 buildSignsMap(it)
                 checkChangesAgainstSnapshot()
             }
@@ -252,7 +256,7 @@ class SignatureDocumentActivity : BaseActivity(), PageEventListener {
         }
     }
 
-    private fun checkChangesAgainstSnapshot(): o9.p_2<Boolean> {
+    private fun checkChangesAgainstSnapshot(): Single<Boolean> {
         // Pages are compared with the snapshot by index and each signature by equality in list
         // order. A page with no snapshot entry or a different count counts as changed, and
         // snapshot pages beyond the current page count are ignored.
@@ -263,19 +267,19 @@ class SignatureDocumentActivity : BaseActivity(), PageEventListener {
             val old = signsMap!![i]
 
             if (old == null || current.size != old.size) {
-                return o9.p_2.o(true)
+                return Single.just(true)
             } else {
                 for (j in current.indices) {
                     val data1 = current[j]
                     val data2 = old[j]
                     if (data1 != data2) {
-                        return o9.p_2.o(true)
+                        return Single.just(true)
                     }
                 }
             }
         }
 
-        return o9.p_2.o(false)
+        return Single.just(false)
     }
 
     private fun restoreSignsAndExit() {
@@ -293,14 +297,14 @@ class SignatureDocumentActivity : BaseActivity(), PageEventListener {
                     viewModel.getPagesList()[i].signatureDataList = signList
                 }
             }
-            viewModel.getRepository().clearAllData()
+            viewModel.getRepository().notifyChanged()
             super.onBackPressed()
         }
     }
 
     private fun initSigns() {
         if (signsMap == null) {
-            getPageList2().s({
+            getPageList2().subscribe({
                 buildSignsMap(it)
                 restoreSignsAndExit()
             }, {
@@ -311,14 +315,14 @@ class SignatureDocumentActivity : BaseActivity(), PageEventListener {
         }
     }
 
-    private fun getPageList2(): o9.p_2<List<PageData>> = TempDocDatabase.loadSecondPages()
+    private fun getPageList2(): Single<List<PageData>> = (TempDocDatabase.Companion).loadSecondPages()
 
     private fun loadSignatures() {
-        SignatureActivity.getCurrentSignatureId()
-            .j { DocumentsDatabase.getInstance().documentDao.getSignatureById(it) }
-            .u(DocumentsDatabase.executor)
-            .q(q9.a_2.a())
-            .s({ signature ->
+        (SignatureActivity.Companion).getNextSignatureId()
+            .flatMap { DocumentsDatabase.getInstance().documentDao.getPageAnnotation(it) }
+            .subscribeOn(DocumentsDatabase.executor)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ signature ->
                 Log.e("getSignature", "size = " + signature.getPaths().size)
 
                 signatures = signature
@@ -348,7 +352,7 @@ class SignatureDocumentActivity : BaseActivity(), PageEventListener {
     }
 
     private fun initSignsMapFromDb() {
-        getPageList2().s({
+        getPageList2().subscribe({
             buildSignsMap(it)
         }, {
             Log.e("initSignsMap", it.message.toString())
@@ -367,7 +371,7 @@ class SignatureDocumentActivity : BaseActivity(), PageEventListener {
      * getOrPut treats a stored null as absent, so an id that found no view is looked up again on
      * the next call.
      */
-    private fun findViewCached(resId: Int): View? = viewCache.getOrPut(resId) {
+    open fun findViewCached(resId: Int): View? = viewCache.getOrPut(resId) {
         findViewById(resId)
     }
 
@@ -381,14 +385,14 @@ class SignatureDocumentActivity : BaseActivity(), PageEventListener {
 
     override fun finish() {
         // ZoomState is shared, so zoom is reset to 1 both here and in onCreate.
-        ZoomState.instance.setZoom(1f)
+        ZoomState.companion.getInstance().setZoom(1f)
         super.finish()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.signature_document_activity)
-        ZoomState.instance.setZoom(1f)
+        ZoomState.companion.getInstance().setZoom(1f)
 
         pageNumberView = findViewById(R.id.txtPageNumber)
 
@@ -401,12 +405,12 @@ class SignatureDocumentActivity : BaseActivity(), PageEventListener {
         viewModel = ViewModelProviders.of(this).get(SignatureViewModel::class.java)
 
         (findViewCached(ViewIds.recyclerView) as DiscreteScrollView).setItemTransformer(
-            m9.c_2.a_2()
-                .b(0.9f)
-                .a()
+            ScaleTransformer.Builder()
+                .setMinScale(0.9f)
+                .build()
         )
         (findViewCached(ViewIds.recyclerView) as DiscreteScrollView).setItemTransitionTimeMillis(130)
-        (findViewCached(ViewIds.recyclerView) as DiscreteScrollView).N1 { current: RecyclerView.ViewHolder?, position: Int ->
+        (findViewCached(ViewIds.recyclerView) as DiscreteScrollView).addOnItemChangedListener { current: RecyclerView.ViewHolder?, position: Int ->
             this.updatePageNumber()
         }
 
@@ -434,20 +438,20 @@ class SignatureDocumentActivity : BaseActivity(), PageEventListener {
                 }
                 // Stored signature data is deleted page by page before the full list is inserted.
                 // The activity finishes only if that succeeds; on error it stays open and logs.
-                o9.j_2.A(pagesDataList)
-                    .v { list -> list }
-                    .p { pageData ->
-                        DocumentsDatabase.getInstance().documentDao.deleteSignatureData(pageData.id).v()
+                Observable.just(pagesDataList)
+                    .flatMapIterable { list -> list }
+                    .flatMap { pageData ->
+                        DocumentsDatabase.getInstance().documentDao.getPageCount(pageData.id).toObservable()
                     }
-                    .M()
-                    .k { DocumentsDatabase.getInstance().documentDao.insertSignatureData(signatureDataListToSave) }
-                    .r(DocumentsDatabase.executor)
-                    .l(q9.a_2.a())
-                    .p({ finish() }, { Log.e("SignDocActivity", it.message.toString()) })
+                    .toList()
+                    .flatMapCompletable { DocumentsDatabase.getInstance().documentDao.insertSignatures(signatureDataListToSave) }
+                    .subscribeOn(DocumentsDatabase.executor)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ finish() }, { Log.e("SignDocActivity", it.message.toString()) })
             } else {
                 // Outside the scan-settings flow nothing is persisted; the repository is cleared
                 // and the activity closes.
-                viewModel.getRepository().clearAllData()
+                viewModel.getRepository().notifyChanged()
                 finish()
             }
         }
@@ -462,7 +466,7 @@ class SignatureDocumentActivity : BaseActivity(), PageEventListener {
         // it again.
         val signatureView = findViewCached(ViewIds.recyclerView) as DiscreteScrollView
         val overlay =
-            (signatureView.Z(position) as SignatureViewHolder).itemView.findViewById<PageLayout>(
+            (signatureView.getViewHolder(position) as PageViewHolder).itemView.findViewById<PageLayout>(
                 ViewIds.pdfView
             ).overlay
 
@@ -470,7 +474,7 @@ class SignatureDocumentActivity : BaseActivity(), PageEventListener {
             val view = overlay.getChildAt(i)
             if (view is SignatureView) {
                 if (view.getIsSelected()) {
-                    view.hideEditPopup()
+                    view.removePopup()
                 }
             }
         }
@@ -480,7 +484,7 @@ class SignatureDocumentActivity : BaseActivity(), PageEventListener {
 
         val signatureView = findViewCached(ViewIds.recyclerView) as DiscreteScrollView
         val overlay =
-            (signatureView.Z(position) as SignatureViewHolder).itemView.findViewById<PageLayout>(
+            (signatureView.getViewHolder(position) as PageViewHolder).itemView.findViewById<PageLayout>(
                 ViewIds.pdfView
             ).overlay
 
@@ -507,7 +511,7 @@ class SignatureDocumentActivity : BaseActivity(), PageEventListener {
 
 
     fun openSignatureEditor(signatureData: SignatureData) {
-        val intent = SignatureActivity.createIntent(
+        val intent = (SignatureActivity.Companion).createIntent(
             this,
             fromDirectory,
             getIntent().getStringExtra(docDateKey)
@@ -526,9 +530,9 @@ class SignatureDocumentActivity : BaseActivity(), PageEventListener {
     override fun onBackPressed() {
         // On back, unsaved changes ask the user to discard them; otherwise the snapshot is
         // restored and the activity exits.
-        hasChanges().s({
+        hasChanges().subscribe({
             if (it) {
-                DialogHelper.showDiscardChangesDialog(this, Q())
+                DialogHelper.showDiscardChangesDialog(this, supportFragmentManager)
             } else {
                 initSigns()
             }

@@ -21,23 +21,23 @@ import butterknife.OnClick;
 import com.dratavo.norvezo.R;
 import com.dratavo.norvezo.activity.page.crop.view.EditablePolygonView;
 
-import load.DataSource;
+import com.bumptech.glide.load.DataSource;
 
-import engine.GlideException;
+import com.bumptech.glide.load.engine.GlideException;
 
-import request.RequestListener;
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
-import target.Target;
+import com.bumptech.glide.request.target.Target;
 
 import model.PageData;
 
 import crop.CropState;
 import crop.PageCropViewModel;
 
-import image.ImageRequestManager;
+import com.bumptech.glide.Glide;
 
-import core.Point2;
+import org.opencv.core.Point;
 
 import java.util.List;
 
@@ -189,7 +189,7 @@ public class PageCropActivity extends AppCompatActivity {
         // The bitmap is decoded again rather than taken from the memory cache.
         final RequestOptions requestOptions = RequestOptions.skipMemoryCacheOf(true);
 
-        ImageRequestManager.with(this)
+        Glide.with(this)
                 .asBitmap()
                 .load(pageData.getImagePath())
                 .apply(requestOptions)
@@ -220,7 +220,7 @@ public class PageCropActivity extends AppCompatActivity {
         applyCrop();
     }
 
-    private void onPointsDetected(List<Point2> points) {
+    private void onPointsDetected(List<Point> points) {
         // An empty result hides the polygon.
         if (points.isEmpty()) {
             polygonView.hide();

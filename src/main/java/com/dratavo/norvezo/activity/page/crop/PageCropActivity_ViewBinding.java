@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 import com.dratavo.norvezo.R;
 import com.dratavo.norvezo.activity.page.crop.view.EditablePolygonView;
 
-import binding.DebouncingOnClickListener;
-import binding.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds PageCropActivity's views and the tvAction click. unbind clears them again.

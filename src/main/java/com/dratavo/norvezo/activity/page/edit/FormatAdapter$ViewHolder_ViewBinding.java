@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.dratavo.norvezo.R;
 
-import y0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Butter Knife Unbinder for FormatAdapter$ViewHolder; the constructor takes the holder and the
@@ -15,7 +15,7 @@ import y0.c_2;
  */
 public class FormatAdapter$ViewHolder_ViewBinding implements Unbinder {
   public FormatAdapter$ViewHolder_ViewBinding(FormatAdapter$ViewHolder target, View source) {
-    TextView tvFormat = c_2.e(source, R.id.tvFormat, "field 'tvFormat'", TextView.class);
+    TextView tvFormat = Utils.findRequiredViewAsType(source, R.id.tvFormat, "field 'tvFormat'", TextView.class);
     // The holder has no field to receive the view, so binding always fails here.
     throw null;
   }

@@ -49,7 +49,7 @@ import app.bottommenu.BottomMenuItemTextWithSwitch;
 import app.bottommenu.DeviceUtils;
 import app.bottommenu.PermissionRequester;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import app.export.PdfExportViewModel;
 
@@ -59,10 +59,10 @@ import app.pages.PageDiffCallback;
 
 import renamedialog.DialogHelper;
 
-import rx.Single;
-import rx.SingleSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.scan.pages.BasePageAdapter;
 import app.scan.pages.FlowViewModel;
@@ -70,7 +70,7 @@ import app.scan.pages.PageThumbnailAdapter;
 
 import app.settings.PageSize;
 
-import transform.ScaleTransformer;
+import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
 import ui.activity.BaseActivity;
 
@@ -99,22 +99,22 @@ public class PageEditActivity extends BaseActivity implements AdapterView.OnItem
     private static final int REQUEST_CODE_CHOSE_FROM_PHOTOS_FOR_THUMBNAILS = 1000;
     private static final int REQUEST_CODE_RETAKE_PICTURE_FOR_THUMBNAILS = 1001;
 
-    @BindView(R.id.dsvPagesScrollView) DiscreteScrollView dsvPagesScrollView;
-    @BindView(R.id.rotateContainer) FrameLayout rotateContainer;
-    @BindView(R.id.delete2Container) FrameLayout delete2Container;
-    @BindView(R.id.retake2Container) FrameLayout retake2Container;
-    @BindView(R.id.tvPageNumber) TextView tvPageNumber;
-    @BindView(R.id.deleteContainer) FrameLayout deleteContainer;
-    @BindView(R.id.retakeContainer) FrameLayout retakeContainer;
-    @BindView(R.id.filtersContainer) FrameLayout filtersContainer;
-    @BindView(R.id.cropContainer) FrameLayout cropContainer;
-    @BindView(R.id.cleanUpContainer) FrameLayout cleanUpContainer;
-    @BindView(R.id.footerAllButtons) ConstraintLayout footerAllButtons;
+    @BindView(R.id.pagesScrollView) DiscreteScrollView dsvPagesScrollView;
+    @BindView(R.id.rotate_container) FrameLayout rotateContainer;
+    @BindView(R.id.delete2_container) FrameLayout delete2Container;
+    @BindView(R.id.retake2_container) FrameLayout retake2Container;
+    @BindView(R.id.txtPageNumber) TextView tvPageNumber;
+    @BindView(R.id.delete_container) FrameLayout deleteContainer;
+    @BindView(R.id.retake_container) FrameLayout retakeContainer;
+    @BindView(R.id.filters_container) FrameLayout filtersContainer;
+    @BindView(R.id.crop_container) FrameLayout cropContainer;
+    @BindView(R.id.clean_up_container) FrameLayout cleanUpContainer;
+    @BindView(R.id.footerLayout) ConstraintLayout footerAllButtons;
     @BindView(R.id.footer2RetakeDelete) ConstraintLayout footer2RetakeDelete;
-    @BindView(R.id.ivFilters) ImageView ivFilters;
-    @BindView(R.id.ivRotate) ImageView ivRotate;
-    @BindView(R.id.ivDelete) ImageView ivDelete;
-    private PageThumbnailAdapter pagesAdapter;
+    @BindView(R.id.filters) ImageView ivFilters;
+    @BindView(R.id.rotate) ImageView ivRotate;
+    @BindView(R.id.delete) ImageView ivDelete;
+    private PageEditAdapter pagesAdapter;
 
     private int toolbarHeight = 0;
     private boolean fromDirectory;
@@ -165,10 +165,10 @@ public class PageEditActivity extends BaseActivity implements AdapterView.OnItem
                 RecyclerView.ViewHolder oldHolder = pendingOldHolders.get(i);
                 RecyclerView.ViewHolder newHolder = pendingNewHolders.get(i);
 
-                if (oldHolder.b() != position) continue;
+                if (oldHolder.getAdapterPosition() != position) continue;
 
-                D(oldHolder, true);
-                D(newHolder, false);
+                dispatchChangeFinished(oldHolder, true);
+                dispatchChangeFinished(newHolder, false);
 
                 // The break right after these removals keeps the loop from reading shifted
                 // indices.
@@ -186,7 +186,7 @@ public class PageEditActivity extends BaseActivity implements AdapterView.OnItem
                 return super.animateChange(oldHolder, newHolder, fromLeft, fromTop, toLeft, toTop);
             }
 
-            int position = oldHolder.b();
+            int position = oldHolder.getAdapterPosition();
 
             if (pendingPosition < 0 || (position != pendingPosition && pendingPosition != Integer.MAX_VALUE)) {
                 return super.animateChange(oldHolder, newHolder, fromLeft, fromTop, toLeft, toTop);
@@ -241,10 +241,10 @@ public class PageEditActivity extends BaseActivity implements AdapterView.OnItem
 
         pagesViewModel = ViewModelProviders.of(this).get(FlowViewModel.class);
         exportViewModel = ViewModelProviders.of(this).get(PdfExportViewModel.class);
-        exportViewModel.getExportStatus().observe(this, this::onExportStatus);
-        exportViewModel.getExportProgress().observe(this, this::onExportProgress);
+        exportViewModel.getState().observe(this, this::onExportStatus);
+        exportViewModel.getProgress().observe(this, this::onExportProgress);
         setFooterMode(isFromThumbnails);
-        exportViewModel.setFlow(flow);
+        exportViewModel.setFlowIndex(flow);
         pagesViewModel.setFlowIndex(flow);
         // The observer keeps this onCreate Intent, so updatePages consumes its "selectedPage"
         // extra.
@@ -314,7 +314,7 @@ public class PageEditActivity extends BaseActivity implements AdapterView.OnItem
         // The requested page is applied once. Replacing the extras stops later emissions from
         // jumping back to it.
         if (intent.hasExtra("selectedPage")) {
-            dsvPagesScrollView.n1(intent.getIntExtra("selectedPage", 0));
+            dsvPagesScrollView.scrollToPosition(intent.getIntExtra("selectedPage", 0));
         }
         intent.replaceExtras(new Bundle());
 
@@ -336,6 +336,7 @@ public class PageEditActivity extends BaseActivity implements AdapterView.OnItem
 
     @Override
     public void onDialogResult(Object data, int requestCode) {
+        super.onDialogResult(data, requestCode);
         if (requestCode == DELETE_DIALOG_REQUEST_CODE) {
             // The target is worked out before deletePage changes the count. With 3 pages and index
             // 2, nextIndex is 3, which is >= 3, so the target is 1. Otherwise the next page is
@@ -344,7 +345,7 @@ public class PageEditActivity extends BaseActivity implements AdapterView.OnItem
             int nextIndex = index + 1;
             int targetIndex = nextIndex >= pagesViewModel.getPageCount() ? index - 1 : nextIndex;
             pagesViewModel.deletePage(index);
-            dsvPagesScrollView.n1(targetIndex);
+            dsvPagesScrollView.scrollToPosition(targetIndex);
         } else if (requestCode == ROTATE_EDITS_DIALOG_REQUEST_CODE) {
             rotateCurrentPage();
         } else if (requestCode == FORMAT_EDITS_DIALOG_REQUEST_CODE) {
@@ -363,24 +364,24 @@ public class PageEditActivity extends BaseActivity implements AdapterView.OnItem
             String deletePageId = pagesViewModel.getPagesLiveData().getValue().get(0).getDocumentName();
             if (deletePageId != null) {
                 pagesViewModel.getFlowSummary()
-                        .e(DocumentsDatabase.Companion.getDatabase().getDocumentDao().getPagesByDocumentName(deletePageId))
-                        .j(this::buildDeleteSingle)
-                        .u(DocumentsDatabase.Companion.getExecutor())
-                        .q(AndroidSchedulers.a())
-                        .g(this::onDeleteStarted)
-                        .e(this::onDeleteCompleted)
-                        .s(this::onDeleteSucceeded, PageEditActivity::logDeleteError1);
+                        .andThen(DocumentsDatabase.Companion.getDatabase().getDocumentDao().getPagesByDocumentDate(deletePageId))
+                        .flatMap(this::buildDeleteSingle)
+                        .subscribeOn(DocumentsDatabase.Companion.getExecutor())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnSubscribe(this::onDeleteStarted)
+                        .doFinally(this::onDeleteCompleted)
+                        .subscribe(this::onDeleteSucceeded, PageEditActivity::logDeleteError1);
             } else {
                 pagesViewModel.getFlowData()
-                        .r(DocumentsDatabase.Companion.getExecutor())
-                        .l(AndroidSchedulers.a())
-                        .p(this::onDeleteAllFinished, PageEditActivity::logDeleteError2);
+                        .subscribeOn(DocumentsDatabase.Companion.getExecutor())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onDeleteAllFinished, PageEditActivity::logDeleteError2);
             }
         }
     }
 
-    private SingleSource buildDeleteSingle(List<PageData> pages) {
-        return pagesViewModel.flowManager.getFlow(0).deletePages(pages);
+    private SingleSource<List<PageData>> buildDeleteSingle(List<PageData> pages) {
+        return pagesViewModel.flowManager.getPageStore(0).deletePages(pages);
     }
 
     private void onDeleteStarted(Disposable d) {
@@ -425,7 +426,7 @@ public class PageEditActivity extends BaseActivity implements AdapterView.OnItem
         // and move to the returned "selectedPage".
         if (requestCode == REQUEST_CODE_CHOSE_FROM_PHOTOS_FOR_THUMBNAILS) {
             int index = data.getIntExtra("selectedPage", 0);
-            dsvPagesScrollView.n1(index);
+            dsvPagesScrollView.scrollToPosition(index);
             updatePageControls(index);
         } else if (requestCode == REQUEST_CODE_RETAKE_PICTURE_FOR_THUMBNAILS) {
             // Stored here and consumed by the next updatePages, which then skips the diff content
@@ -466,11 +467,11 @@ public class PageEditActivity extends BaseActivity implements AdapterView.OnItem
     private void setupPagesScroller() {
         dsvPagesScrollView.setOrientation(DSVOrientation.HORIZONTAL);
         dsvPagesScrollView.setItemTransitionTimeMillis(130);
-        dsvPagesScrollView.N1(this::onPageSelected);
+        dsvPagesScrollView.addOnItemChangedListener(this::onPageSelected);
         dsvPagesScrollView.setItemTransformer(
                 new ScaleTransformer.Builder()
-                        .b(0.9f)
-                        .a()
+                        .setMinScale(0.9f)
+                        .build()
         );
 
         dsvPagesScrollView.setItemAnimator(changeAnimator);
@@ -549,11 +550,11 @@ public class PageEditActivity extends BaseActivity implements AdapterView.OnItem
                 item2
         );
 
-        BottomMenuFragment.createBuilder(getSupportFragmentManager())
-                .setRequestCode(REQUEST_CODE_PICTURE_MENU)
+        BottomMenuFragment.newBuilder(getSupportFragmentManager())
+                .setDialogId(REQUEST_CODE_PICTURE_MENU)
                 .setItems(items)
                 .build()
-                .showDefault();
+                .show();
     }
 
     private void onPageSelected(RecyclerView.ViewHolder viewHolder, int adapterPosition) {
@@ -614,13 +615,13 @@ public class PageEditActivity extends BaseActivity implements AdapterView.OnItem
 
         return TempDocDatabase.Companion.getDatabase()
                 .pageDao()
-                .getPageById(data.pageId)
-                .u(TempDocDatabase.Companion.getFirstDispatcher())
-                .q(AndroidSchedulers.a());
+                .deleteSignaturesForPage(data.id)
+                .subscribeOn(TempDocDatabase.Companion.getFirstDispatcher())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private void rotateCurrentPage() {
-        rotatePageSingle().s(this::onPageRotated, PageEditActivity::logRotateError);
+        rotatePageSingle().subscribe(this::onPageRotated, PageEditActivity::logRotateError);
     }
 
     private void onPageRotated(Integer adapterPosition) {
@@ -629,7 +630,7 @@ public class PageEditActivity extends BaseActivity implements AdapterView.OnItem
         int currentItem = dsvPagesScrollView.getCurrentItem();
         pagesViewModel.getPageAt(currentItem).edits.clear();
         pagesViewModel.rotatePage(dsvPagesScrollView.getCurrentItem(), -90);
-        pagesAdapter.n(currentItem);
+        pagesAdapter.notifyItemChanged(currentItem);
     }
 
     private static void logRotateError(Throwable throwable) {
@@ -781,7 +782,7 @@ public class PageEditActivity extends BaseActivity implements AdapterView.OnItem
         if (actionBar == null) {
             return;
         }
-        actionBar.v(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         View mActionBarView = LayoutInflater.from(this).inflate(R.layout.ab_back_spinner_retake, null);
         actionBar.setCustomView(mActionBarView);
 
@@ -833,7 +834,7 @@ public class PageEditActivity extends BaseActivity implements AdapterView.OnItem
         // was shown when it was chosen.
         final int position = dsvPagesScrollView.getCurrentItem();
         rotatePageSingle()
-                .s(integer -> applyFormatChange(position, sizeId, integer), PageEditActivity::logFormatError);
+                .subscribe(integer -> applyFormatChange(position, sizeId, integer), PageEditActivity::logFormatError);
     }
 
     private void applyFormatChange(int position, int sizeId, Integer integer) {
@@ -846,7 +847,7 @@ public class PageEditActivity extends BaseActivity implements AdapterView.OnItem
         pagesViewModel.setPageSelection(sizeId, position, applyToAllFormats);
         String formatLabel = PageSize.helper.findById(sizeId).getLabel();
         currentFormatTextView.setText(formatLabel);
-        pagesAdapter.m();
+        pagesAdapter.notifyDataSetChanged();
     }
 
     private static void logFormatError(Throwable throwable) {
@@ -860,13 +861,13 @@ public class PageEditActivity extends BaseActivity implements AdapterView.OnItem
         // The current label is passed so the format list is built around the active size.
         extras.putString("formatKey", formatLabel);
 
-        BottomMenuFragment.createBuilder(getSupportFragmentManager())
-                .setRequestCode(FORMAT_SWITCHER_DIALOG_REQUEST_CODE)
+        BottomMenuFragment.newBuilder(getSupportFragmentManager())
+                .setDialogId(FORMAT_SWITCHER_DIALOG_REQUEST_CODE)
                 .setTitle("Select Format")
-                .setExtras(extras)
+                .setArgs(extras)
                 .setItems(helper.buildFormatList(formatLabel, applyToAllFormats))
                 .build()
-                .showDefault();
+                .show();
     }
 
     @Override

@@ -62,6 +62,7 @@ public class PageEditAdapter extends PageThumbnailAdapter {
             vh.rootView.setBackgroundResource(R.color.gallery_item_background);
             vh.image.setVisibility(View.VISIBLE);
             vh.addNewLayout.setVisibility(View.GONE);
+            vh.itemView.setOnClickListener(null);
             super.onBindViewHolder(vh, position);
         }
     }

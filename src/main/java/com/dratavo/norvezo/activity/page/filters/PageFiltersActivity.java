@@ -107,14 +107,14 @@ public class PageFiltersActivity extends AppCompatActivity {
 
         viewModel = ViewModelProviders.of(this).get(SelectionViewModel.class);
         // Without a "flow" extra the view model gets flow 0.
-        viewModel.setFlow(getIntent().getIntExtra("flow", 0));
+        viewModel.setFlowIndex(getIntent().getIntExtra("flow", 0));
 
         observeViewModel();
     }
 
     private void observeViewModel() {
-        viewModel.getPages().observe(this, this::onPagesLoaded);
-        viewModel.getDirtyFlag().observe(this, this::updateApplyButtonState);
+        viewModel.getPagesLiveData().observe(this, this::onPagesLoaded);
+        viewModel.getSelectionLiveData().observe(this, this::updateApplyButtonState);
     }
 
     public void setupToolbar() {

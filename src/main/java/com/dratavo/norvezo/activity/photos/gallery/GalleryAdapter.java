@@ -50,8 +50,8 @@ class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.BaseViewHolder>
                 .load(uri)
                 .apply(
                     ((RequestOptions) RequestOptions.skipMemoryCacheOf(true)
-                        .c())
-                        .V(R.color.gallery_item_background)
+                        .centerCrop())
+                        .placeholder(R.color.gallery_item_background)
                 )
                 .into(holder.imageView);
             boolean selected = isSelected(position);
@@ -158,8 +158,8 @@ class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.BaseViewHolder>
         int startPos = 0;
         int count = getItemCount();
         if (layoutManager != null) {
-            startPos = layoutManager.d2();
-            count = layoutManager.f2() - startPos + 1;
+            startPos = layoutManager.findFirstVisibleItemPosition();
+            count = layoutManager.findLastVisibleItemPosition() - startPos + 1;
         }
 
         notifyItemRangeChanged(startPos, count, "selection");
@@ -241,7 +241,7 @@ class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.BaseViewHolder>
 
         public void onClick(View view) {
             // Ignores clicks on rows that have no adapter position.
-            int position = b();
+            int position = getAdapterPosition();
             if (position == RecyclerView.NO_POSITION) return;
 
             if (listener != null) {
@@ -264,7 +264,7 @@ class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.BaseViewHolder>
         }
 
         public void onClick(View view) {
-            int position = b();
+            int position = getAdapterPosition();
 
             if (position == RecyclerView.NO_POSITION) {
                 return;

@@ -27,12 +27,12 @@ import org.opencv.imgproc.Imgproc;
 
 import geometry.GeometryUtils;
 
-import core.Point2;
-import core.Quad;
+import org.opencv.core.Point;
+import org.opencv.core.MatOfPoint;
 
 import magnifier.MagnifierView;
 
-import util.ListUtils;
+import collect.ArrayLists;
 
 /**
  * Polygon view with draggable corner and edge handles. A magnifier is shown while a handle is
@@ -100,11 +100,11 @@ public class EditablePolygonView extends PolygonView {
     }
 
     private boolean isValidQuad() {
-        final Quad quad = new Quad(
-                new Point2(topLeft.x, topLeft.y),
-                new Point2(topRight.x, topRight.y),
-                new Point2(bottomLeft.x, bottomLeft.y),
-                new Point2(bottomRight.x, bottomRight.y)
+        final MatOfPoint quad = new MatOfPoint(
+                new Point(topLeft.x, topLeft.y),
+                new Point(topRight.x, topRight.y),
+                new Point(bottomLeft.x, bottomLeft.y),
+                new Point(bottomRight.x, bottomRight.y)
         );
         // True only when the four points form a convex contour.
         return Imgproc.isContourConvex(quad);
@@ -129,7 +129,7 @@ public class EditablePolygonView extends PolygonView {
      * allows x from 0 to 800.
      */
     private void clampPointsToView() {
-        final List<PointF> points = ListUtils.newArrayList(new PointF[]{topLeft, topRight, bottomRight, bottomLeft});
+        final List<PointF> points = ArrayLists.newArrayList(new PointF[]{topLeft, topRight, bottomRight, bottomLeft});
         final int contentWidth = getWidth() - getPaddingLeft() - getPaddingRight();
         final int contentHeight = getHeight() - getPaddingTop() - getPaddingBottom();
         for (PointF point : points) {
@@ -181,7 +181,7 @@ public class EditablePolygonView extends PolygonView {
      * be undone.
      */
     private void snapshotPoints() {
-        final List<PointF> points = ListUtils.newArrayList(new PointF[]{topLeft, topRight, bottomRight, bottomLeft});
+        final List<PointF> points = ArrayLists.newArrayList(new PointF[]{topLeft, topRight, bottomRight, bottomLeft});
         previousPoints = new ArrayList<>(points.size());
         for (PointF point : points) {
             previousPoints.add(new PointF(point.x, point.y));
@@ -208,11 +208,11 @@ public class EditablePolygonView extends PolygonView {
         edgeHandleOP = new EdgeHandleView(context, edgeDrawableId, bottomRight, bottomLeft, EdgeHandleView.ORIENTATION_HORIZONTAL);
         edgeHandleMO = new EdgeHandleView(context, edgeDrawableId, topLeft, bottomRight, EdgeHandleView.ORIENTATION_VERTICAL);
 
-        for (ImageView handle : ListUtils.newArrayList(new ImageView[]{cornerHandleM, cornerHandleN, cornerHandleO, cornerHandleP})) {
+        for (ImageView handle : ArrayLists.newArrayList(new ImageView[]{cornerHandleM, cornerHandleN, cornerHandleO, cornerHandleP})) {
             addView(handle);
             handle.setOnTouchListener(cornerTouchListener);
         }
-        for (ImageView handle : ListUtils.newArrayList(new ImageView[]{edgeHandleMN, edgeHandleNP, edgeHandleOP, edgeHandleMO})) {
+        for (ImageView handle : ArrayLists.newArrayList(new ImageView[]{edgeHandleMN, edgeHandleNP, edgeHandleOP, edgeHandleMO})) {
             addView(handle);
             handle.setOnTouchListener(edgeTouchListener);
         }
@@ -249,12 +249,12 @@ public class EditablePolygonView extends PolygonView {
     /**
      * Returns new copies in the order topLeft, topRight, bottomRight, bottomLeft.
      */
-    public List<Point2> getPoints() {
+    public List<Point> getPoints() {
         return new ArrayList<>(Arrays.asList(
-                new Point2(topLeft.x, topLeft.y),
-                new Point2(topRight.x, topRight.y),
-                new Point2(bottomRight.x, bottomRight.y),
-                new Point2(bottomLeft.x, bottomLeft.y)
+                new Point(topLeft.x, topLeft.y),
+                new Point(topRight.x, topRight.y),
+                new Point(bottomRight.x, bottomRight.y),
+                new Point(bottomLeft.x, bottomLeft.y)
         ));
     }
 
@@ -320,7 +320,7 @@ public class EditablePolygonView extends PolygonView {
     }
 
     public interface OnPointsChangedListener {
-        void onPointsChanged(List<Point2> points);
+        void onPointsChanged(List<Point> points);
     }
 
     private View.OnTouchListener cornerTouchListener = new View.OnTouchListener() {

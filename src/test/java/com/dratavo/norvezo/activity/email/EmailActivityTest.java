@@ -1,0 +1,237 @@
+package com.dratavo.norvezo.activity.email;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.dratavo.norvezo.Documents;
+import com.dratavo.norvezo.R;
+import com.dratavo.norvezo.Screens;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import app.bottommenu.DeviceUtils;
+import app.contacts.ContactUtils;
+import app.export.ExportFixtures;
+import contactsprovider.ContactsFileProvider;
+import model.PageData;
+import server.MailServer;
+
+/**
+ * The e-mail screen as the document screen starts it, with a saved document in the flow, the mail
+ * server stand-in behind the api_url setting and the contacts provider stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EmailActivityTest {
+    private static final String DATE = "1700000000000";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MailServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Documents.clear();
+        ExportFixtures.forgetFileProviderRoots();
+        Robolectric.setupContentProvider(ContactsFileProvider.class, ContactsContract.AUTHORITY);
+        Documents.store(DATE, "Invoice", Color.WHITE, Color.YELLOW);
+        for (PageData page : ExportFixtures.openDocument(DATE)) page.setNewCameraFormatId(3); // ID card
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) server.stop();
+    }
+
+    /** Starts the screen as DocumentActivity does, with the app's server at apiHost. */
+    private EmailActivity open(String apiHost) throws Exception {
+        app.getSharedPreferences("apiSharedPrefs", 0).edit().putString("api_url", apiHost).commit();
+        ShadowChoreographer.setPaused(true);
+        Intent intent = DeviceUtils.createIntent(app, EmailActivity.class);
+        Class<? extends EmailActivity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(EmailActivity.class);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static AutoCompleteTextView to(EmailActivity screen) {
+        return screen.toViewGroup.findViewById(R.id.to_et);
+    }
+
+    private static AutoCompleteTextView cc(EmailActivity screen) {
+        return screen.ccViewGroup.findViewById(R.id.to_et);
+    }
+
+    private static ImageView send(EmailActivity screen) {
+        return screen.getSupportActionBar().getCustomView().findViewById(R.id.send);
+    }
+
+    @Test
+    public void sendsTheDocumentThroughTheServerAndRemembersTheSender() throws Exception {
+        File outbox = folder.newFolder("outbox");
+        server = ExportFixtures.startMailServer(outbox);
+        EmailActivity screen = open("127.0.0.1:" + server.getPort());
+        screen.from.setText("me@example.com");
+        to(screen).setText("anna.berg@example.com");
+        cc(screen).setText("jonas@example.net");
+        screen.subject.setText("Invoice 42");
+        screen.message.setText("Here it is.");
+        Screens.idle(100);
+        Screens.picture(screen, new File("target/screens/email.png"));
+
+        send(screen).performClick();
+        ExportFixtures.waitLong("e-mail sent dialog", () -> sentDialog(screen) != null, 60);
+        TextView sentTo = sentDialog(screen).getDialog().findViewById(R.id.subtitle);
+        assertTrue(sentTo.getText().toString(), sentTo.getText().toString().contains("anna.berg@example.com, jonas@example.net"));
+        ExportFixtures.picture(sentDialog(screen).getDialog().getWindow(), new File("target/screens/email-sent.png"));
+
+        File[] mails = outbox.listFiles();
+        assertEquals(1, mails.length);
+        String mail = new String(Files.readAllBytes(new File(mails[0], "mail.txt").toPath()), StandardCharsets.UTF_8);
+        String[] lines = mail.split("\n");
+        assertEquals("from: me@example.com", lines[0]);
+        assertEquals("to: anna.berg@example.com", lines[1]);
+        assertEquals("cc: jonas@example.net", lines[2]);
+        assertEquals("subject: Invoice 42", lines[3]);
+        assertEquals("source: scan2fill", lines[4]);
+        assertTrue(mail.endsWith("\n\nHere it is."));
+        File attachment = new File(mails[0], lines[5].substring("attachment: ".length()));
+        assertTrue(attachment.getName().endsWith(".pdf"));
+        try (PDDocument pdf = PDDocument.load(attachment)) {
+            assertEquals(2, pdf.getNumberOfPages());
+        }
+
+        assertEquals("me@example.com", PreferenceManager.getDefaultSharedPreferences(app).getString("saved_email", null));
+        sentDialog(screen).getDialog().findViewById(R.id.okButton).performClick();
+        Screens.idle(100);
+        assertTrue(screen.isFinishing());
+        assertEquals("me@example.com", open("127.0.0.1:" + server.getPort()).from.getText().toString());
+    }
+
+    private static DialogFragment sentDialog(EmailActivity screen) {
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("emailSentDialogTag");
+        return dialog != null && dialog.getDialog() != null ? dialog : null;
+    }
+
+    @Test
+    public void anUnreachableServerEndsInAToastWithTheError() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        EmailActivity screen = open("127.0.0.1:" + closedPort);
+        screen.from.setText("me@example.com");
+        to(screen).setText("anna.berg@example.com");
+
+        send(screen).performClick();
+        ExportFixtures.waitLong("error toast", () -> ShadowToast.getTextOfLatestToast() != null, 60);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Failed to connect"));
+        assertNull(sentDialog(screen));
+        assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("saved_email", null));
+    }
+
+    @Test
+    public void suggestsAndPicksContactsOnceReadContactsIsGranted() throws Exception {
+        EmailActivity screen = open("127.0.0.1:1");
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS}, request.requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+
+        AutoCompleteTextView to = to(screen);
+        Screens.waitFor("contact suggestions", () -> to.getAdapter() != null);
+        to.requestFocus();
+        to.setText("emile");
+        Screens.waitFor("one suggestion", () -> to.getAdapter().getCount() == 1);
+        assertEquals("emile.roux@example.org", ((ContactUtils.ContactItem) to.getAdapter().getItem(0)).address);
+        View row = to.getAdapter().getView(0, null, new FrameLayout(screen));
+        CharSequence name = ((TextView) row.findViewById(R.id.name)).getText();
+        assertEquals("Émile Roux", name.toString());
+        assertEquals(1, ((Spanned) name).getSpans(0, name.length(), BackgroundColorSpan.class).length);
+
+        screen.toViewGroup.findViewById(R.id.to_btn).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals(ContactsContract.CommonDataKinds.Email.CONTENT_URI, pick.intent.getData());
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, 3)));
+        assertEquals("jonas@example.net", to.getText().toString());
+
+        screen.ccViewGroup.findViewById(R.id.to_btn).performClick();
+        pick = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, 1)));
+        assertEquals("anna.berg@example.com", cc(screen).getText().toString());
+        assertEquals("jonas@example.net", to.getText().toString());
+    }
+
+    @Test
+    public void sendNeedsValidAddressesAndLeavingAWrongOneShowsTheDialog() throws Exception {
+        EmailActivity screen = open("127.0.0.1:1");
+        ImageView send = send(screen);
+        assertFalse(send.isEnabled());
+        screen.from.setText("me@example.com");
+        to(screen).setText("anna.berg@example.com");
+        assertTrue(send.isEnabled());
+        cc(screen).setText("jonas@");
+        assertFalse(send.isEnabled());
+        cc(screen).setText("");
+        assertTrue(send.isEnabled());
+        to(screen).setText("anna.berg@example.com, jonas@example.net");
+        assertFalse(send.isEnabled());
+
+        to(screen).requestFocus();
+        cc(screen).requestFocus();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        TextView message = dialog.findViewById(R.id.tv_message);
+        assertTrue(message.getText().toString(), message.getText().toString().contains("anna.berg@example.com, jonas@example.net"));
+        Screens.idle(100);
+        ExportFixtures.picture(dialog.getWindow(), new File("target/screens/email-incorrect-address.png"));
+        dialog.findViewById(R.id.ready).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(to(screen).hasFocus());
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the owner type of the library that app.track.TrackedItem was copied from (not known, and
+// not served): app.track.TrackedItem only holds one.
+package app.track;
+
+public interface Owner {
+}
