@@ -1,0 +1,181 @@
+package com.dratavo.norvezo.activity.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+
+import android.view.View;
+
+import androidx.core.content.FileProvider;
+import androidx.lifecycle.ViewModelProviders;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.dratavo.norvezo.R;
+import com.dratavo.norvezo.Documents;
+import com.dratavo.norvezo.Screens;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.opencv.core.Point;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+
+import app.pages.PageManager;
+
+import model.PageData;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraActivityTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() throws IOException {
+        ShadowChoreographer.setPaused(true);
+        // FileProvider keeps the roots it found in a static map; each test has fresh app folders
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        // ButterKnife drops clicks until a message on the main looper enables them again; each test has a fresh looper
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        context = RuntimeEnvironment.getApplication();
+        System.setProperty(JpegCamera.PICTURE_PROPERTY, page(context, "page.jpg").getAbsolutePath());
+    }
+
+    /** A white sheet, a little turned, on a dark table: 640 x 480. */
+    static File page(Context context, String name) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(40, 40, 40));
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.WHITE);
+        Path sheet = new Path();
+        sheet.moveTo(170, 70);
+        sheet.lineTo(490, 90);
+        sheet.lineTo(470, 410);
+        sheet.lineTo(150, 390);
+        sheet.close();
+        canvas.drawPath(sheet, paint);
+        File file = new File(context.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file;
+    }
+
+    private CameraActivity open() {
+        ActivityController<CameraActivity> controller =
+                Robolectric.buildActivity(CameraActivity.class, new Intent(context, CameraActivity.class)).setup();
+        CameraActivity activity = controller.get();
+        Screens.idle(200);
+        JpegCamera.showPreview(activity.findViewById(R.id.cameraView));
+        return activity;
+    }
+
+    /**
+     * fragment 1.1.0's FragmentActivity refuses the request codes of activity 1.2.0's result launchers ("Can only use
+     * lower 16 bits for requestCode"), unless it believes a fragment started the activity. Drop with fragment >= 1.3.
+     */
+    static void allowResultLaunchers(androidx.fragment.app.FragmentActivity activity) {
+        ReflectionHelpers.setField(activity, "mStartedActivityFromFragment", true);
+    }
+
+    private static void waitForOutline(CameraActivity activity) {
+        Screens.waitFor("the page outline", () -> ReflectionHelpers.getField(activity, "detectedPolygon") != null);
+    }
+
+    /** Takes a picture and waits until its page is stored and the screen is ready for the next one. */
+    private static void capture(CameraActivity activity) {
+        int before = scans(activity).size();
+        activity.findViewById(R.id.capture).performClick();
+        Screens.waitFor("the stored page", () -> scans(activity).size() == before + 1
+                && !(Boolean) ReflectionHelpers.getField(activity, "capturing"));
+    }
+
+    private static List<PageData> scans(CameraActivity activity) {
+        return ViewModelProviders.of(activity).get(CameraViewModel.class).getScansLiveData().getValue();
+    }
+
+    @Test
+    public void captureOnAKnownPictureStoresOnePageWithItsDetectedCorners() throws Exception {
+        CameraActivity activity = open();
+        int before = scans(activity).size();
+        waitForOutline(activity);
+        Screens.picture(activity, new File("target/screens/camera.png"));
+
+        capture(activity);
+
+        PageData page = scans(activity).get(before);
+        List<Point> corners = page.getCorners();
+        assertNotNull(corners);
+        assertEquals(4, corners.size());
+        for (Point corner : corners) {
+            assertTrue(corner.toString(), corner.x >= 0 && corner.x <= page.getWidth());
+            assertTrue(corner.toString(), corner.y >= 0 && corner.y <= page.getHeight());
+        }
+        // the picture is stored turned upright in the app's files (FileProvider's "files" root)
+        Bitmap stored;
+        try (FileInputStream in = new FileInputStream(new File(context.getFilesDir(), page.getImageUri().getLastPathSegment()))) {
+            stored = BitmapFactory.decodeStream(in);
+        }
+        assertEquals(480, stored.getWidth());
+        assertEquals(640, stored.getHeight());
+        assertEquals(stored.getWidth(), page.getWidth());
+        Screens.picture(activity, new File("target/screens/camera_captured.png"));
+
+        Screens.idle(100);
+        allowResultLaunchers(activity);
+        activity.findViewById(R.id.done).performClick();
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.dratavo.norvezo.activity.page.edit.PageEditActivityPort", editor.getComponent().getClassName());
+        assertEquals(before, editor.getIntExtra("selectedPage", -1));
+    }
+
+    @Test
+    public void cancelRemovesOnlyThePagesOfThisSessionOnceTheSettingsPanelIsClosed() throws Exception {
+        PageManager pages = new CameraViewModel().scanStore;
+        PageData earlier = new PageData(PageData.TYPE_SCAN, Documents.image("earlier", Color.BLUE));
+        pages.getPageStore(1).addPage(earlier);
+        CameraActivity activity = open();
+        waitForOutline(activity);
+        capture(activity);
+        capture(activity);
+        assertEquals(3, pages.getPages().size());
+
+        activity.findViewById(R.id.cameraSettingsIcon).performClick();
+        Screens.idle(100);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cameraSettingsLayout).getVisibility());
+        activity.onBackPressed();
+        assertEquals(View.GONE, activity.findViewById(R.id.cameraSettingsLayout).getVisibility());
+        assertFalse(activity.isFinishing());
+        assertEquals(3, pages.getPages().size());
+
+        activity.findViewById(R.id.cancel).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(1, pages.getPages().size());
+        assertSame(earlier, pages.getPages().get(0));
+    }
+}
