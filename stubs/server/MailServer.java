@@ -24,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -173,7 +174,7 @@ public class MailServer {
             int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
             String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
             Part part = new Part();
-            part.body = java.util.Arrays.copyOfRange(body, headersEnd + 4, next - 2); // CRLF before the delimiter
+            part.body = Arrays.copyOfRange(body, headersEnd + 4, next - 2); // CRLF before the delimiter
             String name = null;
             for (String header : headers.split("\r\n")) {
                 if (!header.toLowerCase().startsWith("content-disposition:")) continue;

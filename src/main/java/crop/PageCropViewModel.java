@@ -27,9 +27,10 @@ import model.PageData;
  * size, so they can be scaled to any copy of the image.
  */
 public class PageCropViewModel extends FlowViewModel {
-    private static final String KEY_FLOW = "flow";
-    private static final String KEY_PAGE_INDEX = "pageIndex";
-    private static final String KEY_POINTS = "points";
+    // Apart from the screen's intent extras, which the handle also holds.
+    private static final String KEY_FLOW = "cropFlow";
+    private static final String KEY_PAGE_INDEX = "cropPageIndex";
+    private static final String KEY_POINTS = "cropPoints";
 
     private final SavedStateHandle savedState;
     private final MutableLiveData<List<Point>> detectedPoints = new MutableLiveData<>();
@@ -46,7 +47,7 @@ public class PageCropViewModel extends FlowViewModel {
     public PageCropViewModel(SavedStateHandle savedState) {
         super();
         this.savedState = savedState;
-        if (savedState.contains(KEY_FLOW)) {
+        if (savedState.contains(KEY_FLOW) && savedState.contains(KEY_PAGE_INDEX)) {
             setFlowIndex(savedState.get(KEY_FLOW));
             pageIndex = savedState.get(KEY_PAGE_INDEX);
         }

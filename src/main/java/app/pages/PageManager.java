@@ -159,9 +159,9 @@ public class PageManager {
         List<PageData> pages = store.getPages();
         if(pages.isEmpty()) return;
         if(all) {
-            for(PageData page:pages) page.setRotation((page.getRotation() + angle) % 360);
+            for(PageData page:pages) page.setNewCameraFormatId(angle);
         } else {
-            pages.get(position).setRotation((pages.get(position).getRotation() + angle) % 360);
+            pages.get(position).setNewCameraFormatId(angle);
         }
         store.refreshLiveData();
     }

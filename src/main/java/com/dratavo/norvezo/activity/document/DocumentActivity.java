@@ -280,11 +280,16 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
         PageData firstPage = (PageData) pages.get(0);
         String docDate = firstPage.getDocumentDate();
         return repo.getPagesByDocumentDate(docDate)
-                .flatMapCompletable(oldPages -> saveNewPages(repo, oldPages))
+                .flatMapCompletable(oldPages -> saveNewPages(repo, oldPages, pages))
                 .andThen(io.reactivex.Completable.defer(() -> updatePages(repo, pages)));
     }
 
-    private static CompletableSource saveNewPages(PageDataRepository repo, List oldPages) {
+    private static CompletableSource saveNewPages(PageDataRepository repo, List oldPages, List pages) {
+        // A page not yet stored in this document still carries its scan database id, which here may
+        // be another document's page: it is stored under a new id.
+        List<Integer> oldIds = new ArrayList<>();
+        for (PageData old : (List<PageData>) oldPages) oldIds.add(old.id);
+        for (PageData page : (List<PageData>) pages) if (!oldIds.contains(page.id)) page.id = 0;
         return repo.updatePagesList(oldPages);
     }
 

@@ -26,9 +26,11 @@ import java.nio.file.Paths;
  * to the preview size, every preview frame (20 a second while previewing). Autofocus succeeds at once. Callbacks come
  * on the main looper, as a camera opened there delivers them.
  *
- * <p>Tests register it with {@code @Config(shadows = JpegCamera.class, instrumentedPackages = "org.opencv.android")}:
- * OpenCV's JavaCameraView then runs as on a device, except that its Android-only native bitmap copy is skipped.
- * Android gives the preview view its surface once the window is laid out; {@link #showPreview} does that here.
+ * <p>src/test/resources/robolectric.properties registers it for every test ({@code shadows=}) together with
+ * {@code instrumentedPackages=org.opencv.android}: OpenCV's JavaCameraView then runs as on a device, except that its
+ * Android-only native bitmap copy (onto the preview surface) does nothing. A per-class @Config would start a second
+ * sandbox, where OpenCV's native library, already bound to the first one, cannot load. Android gives the preview view
+ * its surface once the window is laid out; {@link #showPreview} does that here.
  */
 @Implements(Camera.class)
 public class JpegCamera extends ShadowCamera {

@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -40,6 +44,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,6 +94,8 @@ public class DocumentActivityTest {
         Screens.waitFor("two documents", () -> list.getChildCount() == 2);
         assertRow(list.getChildAt(0), name, "3");
         assertRow(list.getChildAt(1), "Letter", "2");
+        android.widget.ImageView thumbnail = list.getChildAt(0).findViewById(R.id.image);
+        Screens.waitFor("thumbnail", () -> thumbnail.getDrawable() != null);
         Screens.picture(main, new File("target/screens/document-saved-on-main.png"));
     }
 
@@ -124,6 +132,49 @@ public class DocumentActivityTest {
     }
 
     @Test
+    public void addPageCellOffersCameraAndGallery() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+        scan("g", Color.WHITE);
+        FragmentActivity activity = openNewScan();
+        RecyclerView grid = activity.findViewById(R.id.pages);
+        Screens.waitFor("page and add cell", () -> grid.getChildCount() == 2);
+
+        grid.getChildAt(1).findViewById(R.id.add_new_layout).performClick();
+        Screens.idle(300);
+        DialogFragment menu = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG");
+        assertNotNull(menu);
+        RecyclerView items = menu.getDialog().findViewById(R.id.recycler);
+        Screens.waitFor("two menu items", () -> items.getChildCount() == 2);
+        TextView camera = items.getChildAt(0).findViewById(R.id.title);
+        TextView gallery = items.getChildAt(1).findViewById(R.id.title);
+        assertEquals("Take a picture", camera.getText().toString());
+        pictureWithDialog(activity, menu.getDialog(), "document-add-page.png");
+
+        gallery.performClick();
+        Screens.idle(100);
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1000, picker.requestCode);
+        assertEquals(com.dratavo.norvezo.activity.photos.PhotosActivityPort.class.getName(),
+                picker.intent.getComponent().getClassName());
+        assertEquals(Arrays.asList("image/jpeg"), Arrays.asList(picker.intent.getStringArrayExtra("MEDIA_TYPE_FILTER")));
+    }
+
+    @Test
+    public void tappingAPageOpensItInThePageEditor() throws Exception {
+        scan("e", Color.WHITE, Color.YELLOW);
+        FragmentActivity activity = openNewScan();
+        RecyclerView grid = activity.findViewById(R.id.pages);
+        Screens.waitFor("pages", () -> grid.getChildCount() == 3);
+
+        grid.getChildAt(1).findViewById(R.id.imgView).performClick();
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.dratavo.norvezo.activity.page.edit.PageEditActivityPort.class.getName(),
+                editor.getComponent().getClassName());
+        assertEquals(1, editor.getIntExtra("selectedPage", -1));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void renameIsKept() throws Exception {
         Documents.store("1700000000000", "Receipts", Color.CYAN);
         scan("n", Color.WHITE);
@@ -133,7 +184,7 @@ public class DocumentActivityTest {
         Screens.waitFor("default name", () -> title.getText().toString().startsWith("Scan "));
         title.performClick();
         RenameDialog dialog = RenameDialog.shown(activity);
-        Screens.picture(activity, new File("target/screens/document-rename.png"));
+        pictureWithDialog(activity, dialog.fragment.getDialog(), "document-rename.png");
         dialog.type("Receipts");
         dialog.send();
         // a name in use gets the first free suffix
@@ -201,7 +252,7 @@ public class DocumentActivityTest {
         DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("DeletePageDialog");
         assertNotNull(confirm);
-        Screens.picture(activity, new File("target/screens/document-delete-page.png"));
+        pictureWithDialog(activity, confirm.getDialog(), "document-delete-page.png");
         confirm.getDialog().findViewById(R.id.delete_button).performClick();
         Screens.waitFor("two pages", () -> grid.getChildCount() == 3 && !grid.isAnimating());
         assertEquals(1, removed.size());
@@ -342,6 +393,25 @@ public class DocumentActivityTest {
         assertNotNull(row);
         assertEquals(name, ((TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals(pages, ((TextView) row.findViewById(R.id.pages_counter)).getText().toString());
+    }
+
+    /** A picture of the screen, dimmed, with the dialog's window drawn over its middle. */
+    private static void pictureWithDialog(Activity activity, Dialog dialog, String name) throws IOException {
+        File file = Screens.picture(activity, new File("target/screens/" + name));
+        Bitmap screen = BitmapFactory.decodeFile(file.getPath()).copy(Bitmap.Config.ARGB_8888, true);
+        View window = dialog.getWindow().getDecorView();
+        if (window.getWidth() == 0) {
+            window.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.AT_MOST));
+            window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+        }
+        Canvas canvas = new Canvas(screen);
+        canvas.drawColor(0x99000000);
+        canvas.translate((screen.getWidth() - window.getWidth()) / 2f, (screen.getHeight() - window.getHeight()) / 2f);
+        window.draw(canvas);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     private static String repeat(char c, int n) {

@@ -60,7 +60,7 @@ public class PageEditActivityTest {
         AppCompatActivity editor = openEditor(1);
         TextView number = editor.findViewById(R.id.txtPageNumber);
         assertEquals("Page 2 of 3", number.getText().toString());
-        assertEquals(PageSize.Standart.getLabel(), bar(editor, R.id.currentFormatTextView).getText().toString());
+        assertEquals(PageSize.Standart.getLabel(), ((TextView) bar(editor, R.id.currentFormatTextView)).getText().toString());
         Screens.picture(editor, new File("target/screens/page-editor.png"));
 
         editor.findViewById(R.id.rotate_container).performClick();
@@ -79,13 +79,12 @@ public class PageEditActivityTest {
 
         bar(editor, R.id.currentFormatLayout).performClick();
         DialogFragment menu = shownMenu(editor);
-        Screens.picture(editor, new File("target/screens/page-editor-format-menu.png"));
         choose(menu, PageSize.Letter.getLabel());
 
         Screens.waitFor("new format", () -> pages.get(1).getNewCameraFormatId() == PageSize.Letter.getId());
         assertEquals(PageSize.Letter.getId(), pages.get(0).getNewCameraFormatId());
         assertEquals(0, pages.get(0).getRotation());
-        assertEquals(PageSize.Letter.getLabel(), bar(editor, R.id.currentFormatTextView).getText().toString());
+        assertEquals(PageSize.Letter.getLabel(), ((TextView) bar(editor, R.id.currentFormatTextView)).getText().toString());
     }
 
     @Test
@@ -167,7 +166,6 @@ public class PageEditActivityTest {
         DialogFragment confirm = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("DeletePagesInScanDialog");
         assertEquals(editor.getString(R.string.delete_pages_in_scan_title),
                 ((TextView) confirm.getDialog().findViewById(R.id.title)).getText().toString());
-        Screens.picture(editor, new File("target/screens/page-editor-cancel.png"));
         confirm.getDialog().findViewById(R.id.delete_button).performClick();
 
         Screens.waitFor("closed", editor::isFinishing);
