@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds the documents shown by the directory list. A click on a row is handed to the item click
- * listener with the row's document.
+ * Holds the documents shown by the directory list. A click or a long click on a row is handed to
+ * the matching listener with the row's document.
  */
 public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     public interface OnItemClickListener {
@@ -18,6 +18,7 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
 
     private final List<ItemPageData> items = new ArrayList<>();
     private OnItemClickListener onItemClickListener;
+    private OnItemClickListener onItemLongClickListener;
 
     public List<ItemPageData> getItems() {
         return items;
@@ -36,6 +37,10 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
         this.onItemClickListener = listener;
     }
 
+    public void setOnItemLongClickListener(OnItemClickListener listener) {
+        this.onItemLongClickListener = listener;
+    }
+
     @Override
     public int getItemCount() {
         return items.size();
@@ -48,6 +53,12 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
             if (onItemClickListener != null && current != RecyclerView.NO_POSITION) {
                 onItemClickListener.onItemClick(items.get(current), current);
             }
+        });
+        holder.itemView.setOnLongClickListener(v -> {
+            int current = holder.getAdapterPosition();
+            if (onItemLongClickListener == null || current == RecyclerView.NO_POSITION) return false;
+            onItemLongClickListener.onItemClick(items.get(current), current);
+            return true;
         });
     }
 }

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,13 +23,21 @@ import com.dratavo.norvezo.Documents;
 import com.dratavo.norvezo.R;
 import com.dratavo.norvezo.Screens;
 import com.dratavo.norvezo.activity.directory.DirectoryActivity;
+import com.dratavo.norvezo.activity.document.DocumentActivity;
+import com.dratavo.norvezo.database.DocumentsDatabase;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.dao.DocumentDate;
+import app.export.ExportFixtures;
+
 import java.io.File;
+import java.io.InputStream;
+import java.util.List;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +78,67 @@ public class DirectoryActivityTest {
         TextView empty = activity.findViewById(R.id.empty);
         Screens.waitFor("empty message", () -> empty.getVisibility() == View.VISIBLE);
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.documents)).getChildCount());
+    }
+
+    @Test
+    public void aTapOpensTheDocumentScreenWithThatDocument() throws Exception {
+        Documents.store("1700000000000", "Invoice", Color.WHITE);
+        Activity activity = Screens.launch();
+        RecyclerView list = activity.findViewById(R.id.documents);
+        Screens.waitFor("the row", () -> list.getChildCount() == 1);
+
+        list.getChildAt(0).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DocumentActivity.class.getName() + "Port", open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra("fromDirectoryKey", false));
+        assertEquals("1700000000000", open.getStringExtra("docDateKey"));
+        assertEquals("Invoice", open.getStringExtra("docNameKey"));
+    }
+
+    @Test
+    public void deleteFromTheDocumentMenuAsksFirstThenRemovesTheDocument() throws Exception {
+        Documents.store("1700000000000", "Invoice", Color.WHITE, Color.YELLOW);
+        Documents.store("1710000000000", "Letter", Color.CYAN);
+        AppCompatActivity activity = (AppCompatActivity) Screens.launch();
+        RecyclerView list = activity.findViewById(R.id.documents);
+        Screens.waitFor("two rows", () -> list.getChildCount() == 2);
+
+        list.getChildAt(1).performLongClick();
+        Screens.choose(Screens.shownMenu(activity), "Delete");
+        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("renameDialog");
+        assertNotNull(confirm);
+        assertEquals(2, Documents.dao().getAllDocuments().subscribeOn(DocumentsDatabase.Companion.getExecutor()).blockingGet().size());
+        confirm.getDialog().findViewById(R.id.delete_button).performClick();
+
+        Screens.waitFor("one row", () -> list.getChildCount() == 1);
+        assertRow(list.getChildAt(0), "Letter", "03/09/2024", "1");
+        List<DocumentDate> left = Documents.dao().getAllDocuments().subscribeOn(DocumentsDatabase.Companion.getExecutor()).blockingGet();
+        assertEquals(1, left.size());
+        assertEquals("Letter", left.get(0).getName());
+    }
+
+    @Test
+    public void theMenusShareIconSharesTheDocumentAsAPdf() throws Exception {
+        Documents.store("1700000000000", "Invoice", Color.WHITE, Color.YELLOW);
+        AppCompatActivity activity = (AppCompatActivity) Screens.launch();
+        RecyclerView list = activity.findViewById(R.id.documents);
+        Screens.waitFor("the row", () -> list.getChildCount() == 1);
+
+        list.getChildAt(0).performLongClick();
+        Screens.shownMenu(activity).getDialog().findViewById(R.id.shareIcon).performClick();
+
+        ExportFixtures.waitLong("the share sheet", () -> shadowOf(activity).peekNextStartedActivity() != null, 60);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("application/pdf", send.getType());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.dratavo.norvezo/cache/pdf/Invoice.pdf", uri.toString());
+        try (InputStream in = activity.getContentResolver().openInputStream(uri); PDDocument pdf = PDDocument.load(in)) {
+            assertEquals(2, pdf.getNumberOfPages());
+        }
     }
 
     private static void assertRow(View row, String name, String date, String pages) {

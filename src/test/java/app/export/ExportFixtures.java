@@ -13,12 +13,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import androidx.core.content.FileProvider;
 
 import com.dratavo.norvezo.Screens;
 
@@ -33,16 +30,6 @@ public final class ExportFixtures {
     public static final String TRUST_STORE_PASSWORD = "changeit";
 
     private ExportFixtures() {
-    }
-
-    /**
-     * FileProvider keeps the roots it read (the app's folders) in a static cache, which outlives a
-     * test, while each test has folders of its own: forget them.
-     */
-    public static void forgetFileProviderRoots() throws ReflectiveOperationException {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Like Screens.waitFor, for work that takes longer than its ten seconds (PDF pages). */
@@ -85,6 +72,7 @@ public final class ExportFixtures {
 
     /** Draws a window (a dialog's, say) into a PNG file. */
     public static File picture(Window window, File file) throws IOException {
+        Screens.idle(100); // a window is laid out on the next frame
         View root = window.getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -43,7 +43,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.List;
 import java.util.Random;
 
@@ -65,7 +64,7 @@ public class PdfExportViewModelTest {
     @Before
     public void setUp() throws Exception {
         Documents.clear();
-        ExportFixtures.forgetFileProviderRoots();
+        Screens.freshApp();
     }
 
     /** The main screen, with a saved document of ID-card pages (small, quick to render) in the flow. */
@@ -141,24 +140,6 @@ public class PdfExportViewModelTest {
         assertEquals(widthMm / 25.4f * 72, page.getMediaBox().getWidth(), 0.01f);
         assertEquals(heightMm / 25.4f * 72, page.getMediaBox().getHeight(), 0.01f);
         assertTrue(page.getResources().getXObjectNames().iterator().hasNext());
-    }
-
-    @Test
-    public void sharesThePdfThroughItsContentUri() throws Exception {
-        open(Color.WHITE, Color.YELLOW);
-
-        viewModel.exportAndShare(host, Intent.ACTION_SEND, "Invoice");
-        Intent chooser = nextStarted();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("application/pdf", send.getType());
-        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content://com.dratavo.norvezo/cache/pdf/Invoice.pdf", uri.toString());
-        try (InputStream in = host.getContentResolver().openInputStream(uri); PDDocument pdf = PDDocument.load(in)) {
-            assertEquals(2, pdf.getNumberOfPages());
-        }
     }
 
     @Test

@@ -9,15 +9,26 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import androidx.core.content.FileProvider;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: start screens as Android would, let background work land, take pictures. */
@@ -27,12 +38,31 @@ public final class Screens {
 
     /** Starts the manifest's launcher activity with its launch intent. */
     public static Activity launch() throws ClassNotFoundException {
-        // frames only when the clock moves, so the loading spinner's endless animation can't hold the looper
-        ShadowChoreographer.setPaused(true);
+        freshApp();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(cls, launch).setup().get();
+    }
+
+    /**
+     * Undoes what outlives a test in static fields: frames come only when the clock moves (so the loading spinner's
+     * endless animation can't hold the looper); FileProvider forgets the roots (an earlier test's app folders) it
+     * cached; ButterKnife's click debounce, set again by a posted task that a test ending right after a click drops,
+     * lets clicks through.
+     */
+    public static void freshApp() {
+        ShadowChoreographer.setPaused(true);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+    }
+
+    /** Starts the main screen, grants the permission and picks the action bar item: the intent that this starts. */
+    public static Intent fromMainScreen(int menuItem, String permission) throws ClassNotFoundException {
+        Activity main = launch();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        shadowOf(main).clickMenuItem(menuItem);
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
@@ -56,6 +86,30 @@ public final class Screens {
                 return;
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** The bottom menu (BottomMenuFragment) that the screen shows, once its rows are there. */
+    public static DialogFragment shownMenu(AppCompatActivity activity) {
+        waitFor("menu", () -> {
+            DialogFragment menu = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG");
+            return menu != null && menu.getDialog() != null && menu.getDialog().isShowing()
+                    && ((RecyclerView) menu.getDialog().findViewById(R.id.recycler)).getChildCount() > 0;
+        });
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG");
+    }
+
+    /** Taps the menu row with this text. */
+    public static void choose(DialogFragment menu, String text) {
+        RecyclerView rows = menu.getDialog().findViewById(R.id.recycler);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView title = rows.getChildAt(i).findViewById(R.id.title);
+            if (title != null && text.contentEquals(title.getText())) {
+                title.performClick();
+                idle(100);
+                return;
+            }
+        }
+        throw new AssertionError("no menu row " + text);
     }
 
     /** Draws the activity's window into a PNG file. */

@@ -1,6 +1,9 @@
 package com.dratavo.norvezo.activity.directory
 
+import android.content.Intent
+import android.os.Build
 import android.os.Bundle
+import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -10,20 +13,35 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.bottommenu.BottomMenuAdapter
+import app.bottommenu.BottomMenuFragment
+import app.bottommenu.BottomMenuItem
+import app.bottommenu.BottomMenuItemTextWithIcon
+import app.bottommenu.DeviceUtils
 import app.dao.DocumentDate
+import app.dao.ItemPageData
+import app.export.PdfExportViewModel
+import app.pages.DatabasePageStore
 import com.dratavo.norvezo.R
+import com.dratavo.norvezo.activity.camera.CameraActivity
+import com.dratavo.norvezo.activity.document.DocumentActivity
+import com.dratavo.norvezo.activity.photos.PhotosActivity
+import com.dratavo.norvezo.database.DocumentsDatabase
 import directory.DirectoryAdapter
 import directory.DirectoryState
 import directory.DirectoryViewModel
 import directory.ViewMode
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import renamedialog.DialogHelper
 import ui.activity.BaseActivity
 
 /**
- * The main screen: the stored documents, as a list or a grid.
+ * The main screen: the stored documents, as a list or a grid. A tap opens a document; a long tap
+ * shows its menu (delete, share). The action bar starts a new scan or an import.
  */
-open class DirectoryActivity : BaseActivity() {
+open class DirectoryActivity : BaseActivity(), BottomMenuAdapter.OnBottomMenuItemChosen,
+    BottomMenuAdapter.OnBottomMenuStateListener {
     private lateinit var viewModel: DirectoryViewModel
     private lateinit var adapter: DirectoryAdapter
     private lateinit var documentsView: RecyclerView
@@ -36,6 +54,10 @@ open class DirectoryActivity : BaseActivity() {
         documentsView = findViewById(R.id.documents)
         emptyView = findViewById(R.id.empty)
         adapter = DirectoryAdapter()
+        adapter.setOnItemClickListener { item, _ ->
+            startActivity(DocumentActivity.createIntent(this, true, item.date, item.name))
+        }
+        adapter.setOnItemLongClickListener { item, _ -> showDocumentMenu(item) }
         documentsView.adapter = adapter
 
         viewModel = ViewModelProviders.of(this).get(DirectoryViewModel::class.java)
@@ -62,11 +84,69 @@ open class DirectoryActivity : BaseActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == R.id.action_view_mode) {
-            viewModel.toggleViewMode()
-            return true
+        when (item.itemId) {
+            R.id.action_view_mode -> viewModel.toggleViewMode()
+            R.id.action_new_scan -> permissionManager.requestPermissions(
+                { showPermissionDialog(getString(R.string.camera_permission)) },
+                { startActivity(Intent(this, CameraActivity::class.java)) },
+                "android.permission.CAMERA")
+            R.id.action_import -> permissionManager.requestPermissions(
+                { showPermissionDialog(getString(R.string.external_storage_permission)) },
+                { openPhotoPicker() },
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) "android.permission.READ_MEDIA_IMAGES"
+                else "android.permission.READ_EXTERNAL_STORAGE")
+            else -> return super.onOptionsItemSelected(item)
         }
-        return super.onOptionsItemSelected(item)
+        return true
+    }
+
+    private fun openPhotoPicker() {
+        startActivity(DeviceUtils.createIntent(this, PhotosActivity::class.java)
+            .putExtra("MEDIA_TYPE_FILTER", arrayOf("image/jpeg")))
+    }
+
+    private fun showDocumentMenu(document: ItemPageData) {
+        val args = Bundle()
+        args.putString(KEY_DATE, document.date)
+        args.putString(KEY_NAME, document.name)
+        BottomMenuFragment.newBuilder(supportFragmentManager)
+            .setTitle(document.name)
+            .setItems(listOf(BottomMenuItemTextWithIcon(getString(R.string.directory_delete), R.drawable.editor_icon_delete, ID_DELETE)))
+            .setArgs(args)
+            .setDialogId(DOCUMENT_MENU)
+            .setWithShareIcon(true)
+            .build()
+            .show()
+    }
+
+    override fun onBottomMenuItemChosen(item: BottomMenuItem, extras: Bundle?, requestCode: Int) {
+        if (requestCode == DOCUMENT_MENU && extras != null && (item as BottomMenuItemTextWithIcon).id == ID_DELETE) {
+            DialogHelper.showRenameDialog(supportFragmentManager, extras.getString(KEY_DATE), null, extras.getString(KEY_NAME))
+        }
+    }
+
+    /** The delete confirmation (result 203) gives the document's date. */
+    override fun onDialogResult(resultCode: Any?, receiverCode: Int) {
+        if (receiverCode != 203) return super.onDialogResult(resultCode, receiverCode)
+        DocumentsDatabase.getInstance().documentDao.deletePagesByDate(resultCode as String)
+            .subscribeOn(DocumentsDatabase.executor)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { viewModel.loadDocuments() }
+    }
+
+    /** The menu's share icon: the document, as a PDF, through the share sheet. */
+    override fun onStateRestored(extras: Bundle?) {
+        val name = extras?.getString(KEY_NAME) ?: return
+        DocumentsDatabase.getInstance().documentDao.getPagesByDocumentDate(extras.getString(KEY_DATE))
+            .subscribeOn(DocumentsDatabase.executor)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ pages ->
+                val store = DatabasePageStore(this)
+                store.addAllPages(pages)
+                viewModel.repository.setStore(store)
+                ViewModelProviders.of(this).get(PdfExportViewModel::class.java)
+                    .exportAndShare(this, Intent.ACTION_SEND, name)
+            }, { error -> Log.e("share", error.toString()) })
     }
 
     private fun render(state: DirectoryState) {
@@ -83,6 +163,10 @@ open class DirectoryActivity : BaseActivity() {
 
     companion object {
         private const val GRID_COLUMNS = 2
+        private const val DOCUMENT_MENU = 210
+        private const val ID_DELETE = 211
+        private const val KEY_DATE = "date"
+        private const val KEY_NAME = "name"
 
         /**
          * The name itself when no document has it yet, else the name with the first free

@@ -21,7 +21,6 @@ import android.view.View;
 import androidx.core.content.FileProvider;
 import androidx.lifecycle.ViewModelProviders;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.dratavo.norvezo.R;
 import com.dratavo.norvezo.Documents;
@@ -35,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -43,7 +41,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
-import java.util.Map;
 
 import app.pages.PageManager;
 
@@ -56,11 +53,7 @@ public class CameraActivityTest {
 
     @Before
     public void setUp() throws IOException {
-        ShadowChoreographer.setPaused(true);
-        // FileProvider keeps the roots it found in a static map; each test has fresh app folders
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-        // ButterKnife drops clicks until a message on the main looper enables them again; each test has a fresh looper
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        Screens.freshApp();
         context = RuntimeEnvironment.getApplication();
         System.setProperty(JpegCamera.PICTURE_PROPERTY, page(context, "page.jpg").getAbsolutePath());
     }
@@ -86,9 +79,11 @@ public class CameraActivityTest {
         return file;
     }
 
-    private CameraActivity open() {
-        ActivityController<CameraActivity> controller =
-                Robolectric.buildActivity(CameraActivity.class, new Intent(context, CameraActivity.class)).setup();
+    private CameraActivity open() throws ClassNotFoundException {
+        // the main screen's "new scan", once the camera may be used
+        Intent newScan = Screens.fromMainScreen(R.id.action_new_scan, "android.permission.CAMERA");
+        assertEquals(CameraActivity.class.getName(), newScan.getComponent().getClassName());
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, newScan).setup();
         CameraActivity activity = controller.get();
         Screens.idle(200);
         JpegCamera.showPreview(activity.findViewById(R.id.cameraView));

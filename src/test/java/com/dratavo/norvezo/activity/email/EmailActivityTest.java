@@ -75,7 +75,7 @@ public class EmailActivityTest {
     @Before
     public void setUp() throws Exception {
         Documents.clear();
-        ExportFixtures.forgetFileProviderRoots();
+        Screens.freshApp();
         Robolectric.setupContentProvider(ContactsFileProvider.class, ContactsContract.AUTHORITY);
         Documents.store(DATE, "Invoice", Color.WHITE, Color.YELLOW);
         for (PageData page : ExportFixtures.openDocument(DATE)) page.setNewCameraFormatId(3); // ID card
@@ -122,7 +122,6 @@ public class EmailActivityTest {
 
         send(screen).performClick();
         ExportFixtures.waitLong("e-mail sent dialog", () -> sentDialog(screen) != null, 60);
-        Screens.idle(100); // its window is laid out on the next frame
         TextView sentTo = sentDialog(screen).getDialog().findViewById(R.id.subtitle);
         assertTrue(sentTo.getText().toString(), sentTo.getText().toString().contains("anna.berg@example.com, jonas@example.net"));
         ExportFixtures.picture(sentDialog(screen).getDialog().getWindow(), new File("target/screens/email-sent.png"));

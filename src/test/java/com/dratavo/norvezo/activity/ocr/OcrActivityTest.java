@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,7 +24,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dratavo.norvezo.R;
 import com.dratavo.norvezo.Screens;
@@ -82,8 +80,8 @@ public class OcrActivityTest {
 
         // the language picked by hand replaces the one found
         ((AppCompatActivity) activity).getSupportActionBar().getCustomView().findViewById(R.id.languagesLayout).performClick();
-        DialogFragment menu = shownMenu((AppCompatActivity) activity);
-        choose(menu, "French");
+        DialogFragment menu = Screens.shownMenu((AppCompatActivity) activity);
+        Screens.choose(menu, "French");
         assertEquals("FR", languageLabel(activity).getText().toString());
         ImageView flag = ((AppCompatActivity) activity).getSupportActionBar().getCustomView().findViewById(LanguageViewIds.flag);
         assertEquals(R.drawable.flag_france, shadowOf(flag.getDrawable()).getCreatedFromResId());
@@ -259,28 +257,6 @@ public class OcrActivityTest {
 
     private static TextView languageLabel(Activity activity) {
         return ((AppCompatActivity) activity).getSupportActionBar().getCustomView().findViewById(LanguageViewIds.language);
-    }
-
-    private static DialogFragment shownMenu(AppCompatActivity activity) {
-        Screens.waitFor("menu", () -> {
-            DialogFragment menu = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG");
-            return menu != null && menu.getDialog() != null && menu.getDialog().isShowing()
-                    && ((RecyclerView) menu.getDialog().findViewById(R.id.recycler)).getChildCount() > 0;
-        });
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG");
-    }
-
-    private static void choose(DialogFragment menu, String text) {
-        RecyclerView rows = menu.getDialog().findViewById(R.id.recycler);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView title = rows.getChildAt(i).findViewById(R.id.title);
-            if (title != null && text.contentEquals(title.getText())) {
-                title.performClick();
-                Screens.idle(100);
-                return;
-            }
-        }
-        fail("no menu row " + text);
     }
 
     /** The overlay's point that shows the page picture's pixel (x, y). */

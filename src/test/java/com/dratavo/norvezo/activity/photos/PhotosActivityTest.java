@@ -1,5 +1,6 @@
 package com.dratavo.norvezo.activity.photos;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,6 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.providers.media.MediaProvider;
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.dratavo.norvezo.R;
 import com.dratavo.norvezo.Screens;
@@ -34,14 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
-import java.util.Map;
 
 import app.bottommenu.DeviceUtils;
 import model.PageData;
@@ -55,11 +53,7 @@ public class PhotosActivityTest {
 
     @Before
     public void setUp() throws IOException {
-        ShadowChoreographer.setPaused(true);
-        // FileProvider keeps the roots it found in a static map; each test has fresh app folders
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-        // ButterKnife drops clicks until a message on the main looper enables them again; each test has a fresh looper
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        Screens.freshApp();
         context = RuntimeEnvironment.getApplication();
         File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
         older = image(new File(pictures, "Camera/older.jpg"), Color.rgb(30, 136, 229), 3000);
@@ -116,7 +110,10 @@ public class PhotosActivityTest {
 
     @Test
     public void importOfTwoGalleryImagesAddsTwoPagesInTheOrderTappedAndOpensTheEditor() throws Exception {
-        PhotosActivity activity = open(DeviceUtils.createIntent(context, PhotosActivity.class));
+        // the main screen's "import", once the photos may be read
+        Intent importing = Screens.fromMainScreen(R.id.action_import, "android.permission.READ_MEDIA_IMAGES");
+        assertArrayEquals(new String[]{"image/jpeg"}, importing.getStringArrayExtra("MEDIA_TYPE_FILTER"));
+        PhotosActivity activity = open(importing);
         assertEquals(2, items(activity).getAdapter().getItemCount());
         assertEquals("Camera", text(item(activity, 0), R.id.text));
         assertEquals("Receipts", text(item(activity, 1), R.id.text));

@@ -17,13 +17,10 @@ import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import app.pages.PageStore;
-import butterknife.internal.DebouncingOnClickListener;
 import app.scan.pages.FlowViewModel;
 import app.settings.PageSize;
 import model.PageData;
@@ -72,12 +69,7 @@ public final class EditorScan {
 
     /** Starts the screen the intent names, as Android would. */
     public static AppCompatActivity open(Intent intent) throws Exception {
-        ShadowChoreographer.setPaused(true);
-        // ButterKnife's click debounce is a static flag, set again by a posted task; a test that
-        // ends right after a click drops that task and would leave the next test's first click unheard
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+        Screens.freshApp();
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return (AppCompatActivity) Robolectric.buildActivity(cls, intent).setup().get();
     }

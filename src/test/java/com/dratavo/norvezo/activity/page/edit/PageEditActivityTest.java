@@ -10,7 +10,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -78,8 +77,8 @@ public class PageEditActivityTest {
         AppCompatActivity editor = openEditor(0);
 
         bar(editor, R.id.currentFormatLayout).performClick();
-        DialogFragment menu = shownMenu(editor);
-        choose(menu, PageSize.Letter.getLabel());
+        DialogFragment menu = Screens.shownMenu(editor);
+        Screens.choose(menu, PageSize.Letter.getLabel());
 
         Screens.waitFor("new format", () -> pages.get(1).getNewCameraFormatId() == PageSize.Letter.getId());
         assertEquals(PageSize.Letter.getId(), pages.get(0).getNewCameraFormatId());
@@ -93,11 +92,11 @@ public class PageEditActivityTest {
         AppCompatActivity editor = openEditor(1);
 
         bar(editor, R.id.currentFormatLayout).performClick();
-        DialogFragment menu = shownMenu(editor);
+        DialogFragment menu = Screens.shownMenu(editor);
         RecyclerView rows = menu.getDialog().findViewById(R.id.recycler);
         ((android.widget.CompoundButton) rows.getChildAt(0).findViewById(R.id.switchView)).performClick();
         assertFalse(editor.getSharedPreferences("applyToAllPrefs", Activity.MODE_PRIVATE).getBoolean("applyToAllFormats", true));
-        choose(menu, PageSize.A4.getLabel());
+        Screens.choose(menu, PageSize.A4.getLabel());
 
         Screens.waitFor("new format", () -> pages.get(1).getNewCameraFormatId() == PageSize.A4.getId());
         assertEquals(PageSize.Standart.getId(), pages.get(0).getNewCameraFormatId());
@@ -201,14 +200,14 @@ public class PageEditActivityTest {
         Screens.picture(editor, new File("target/screens/page-editor-add-card.png"));
 
         add.itemView.performClick();
-        choose(shownMenu(editor), editor.getString(R.string.take_a_picture));
+        Screens.choose(Screens.shownMenu(editor), editor.getString(R.string.take_a_picture));
         ShadowActivity.IntentForResult camera = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
         assertEquals(45, camera.requestCode);
 
         Screens.idle(100);
         add.itemView.performClick();
-        choose(shownMenu(editor), editor.getString(R.string.upload_from_gallery));
+        Screens.choose(Screens.shownMenu(editor), editor.getString(R.string.upload_from_gallery));
         ShadowActivity.IntentForResult gallery = shadowOf(editor).getNextStartedActivityForResult();
         assertTrue(PhotosActivity.class.isAssignableFrom(Class.forName(gallery.intent.getComponent().getClassName())));
         assertArrayEquals(new String[]{"image/jpeg"}, gallery.intent.getStringArrayExtra("MEDIA_TYPE_FILTER"));
@@ -245,28 +244,6 @@ public class PageEditActivityTest {
 
         Intent next = shadowOf(editor).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next.getAction());
-    }
-
-    private static DialogFragment shownMenu(AppCompatActivity activity) {
-        Screens.waitFor("menu", () -> {
-            DialogFragment menu = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG");
-            return menu != null && menu.getDialog() != null && menu.getDialog().isShowing()
-                    && ((RecyclerView) menu.getDialog().findViewById(R.id.recycler)).getChildCount() > 0;
-        });
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG");
-    }
-
-    private static void choose(DialogFragment menu, String text) {
-        RecyclerView rows = menu.getDialog().findViewById(R.id.recycler);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView title = rows.getChildAt(i).findViewById(R.id.title);
-            if (title != null && text.contentEquals(title.getText())) {
-                title.performClick();
-                Screens.idle(100);
-                return;
-            }
-        }
-        fail("no menu row " + text);
     }
 
     private static List<Integer> rotations(List<PageData> pages) {
