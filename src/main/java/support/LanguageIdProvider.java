@@ -1,13 +1,13 @@
 package support;
 
-import components.Container;
-import components.Provider;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
-public final class LanguageIdProvider implements Provider {
+public final class LanguageIdProvider implements ComponentFactory<Object> {
     private LanguageIdProvider() {}
 
     @Override
-    public final Object get(Container container) {
+    public final Object create(ComponentContainer container) {
         // Builds a new object on every call; the container is not used.
         return new com.google.mlkit.nl.languageid.bundled.internal.a_2();
     }

@@ -1,6 +1,6 @@
 package app.error;
 
-import util.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * An Exception that can have additional error codes with it.

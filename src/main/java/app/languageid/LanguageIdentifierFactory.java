@@ -2,16 +2,16 @@ package app.languageid;
 
 import com.google.mlkit.nl.languageid.internal.LanguageIdentifierImpl;
 
-import sdk.Settings2;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
 
 public class LanguageIdentifierFactory {
     /**
      * Builds an identifier from DEFAULT_OPTIONS, which has no threshold or executor set.
      */
     public static LanguageIdentifier create() {
-        return Settings2
+        return MlKitContext
                 .getInstance()
-                .get(LanguageIdentifierImpl.a_2.class)
-                .a(LanguageIdentifierOptions.DEFAULT_OPTIONS);
+                .get(LanguageIdentifierImpl.Factory.class)
+                .create(LanguageIdentifierOptions.DEFAULT_OPTIONS);
     }
 }

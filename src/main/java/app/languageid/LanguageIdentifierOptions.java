@@ -2,7 +2,7 @@ package app.languageid;
 
 import java.util.concurrent.Executor;
 
-import common.ObjectUtils;
+import com.google.android.gms.common.internal.Objects;
 
 public class LanguageIdentifierOptions {
     /**
@@ -39,13 +39,13 @@ public class LanguageIdentifierOptions {
         }
         LanguageIdentifierOptions languageIdentifierOptions = (LanguageIdentifierOptions) obj;
         // Compares the same two fields that hashCode uses, so equal options hash alike.
-        return ObjectUtils.equal(languageIdentifierOptions.confidenceThreshold, this.confidenceThreshold)
-                && ObjectUtils.equal(languageIdentifierOptions.executor, this.executor);
+        return Objects.equal(languageIdentifierOptions.confidenceThreshold, this.confidenceThreshold)
+                && Objects.equal(languageIdentifierOptions.executor, this.executor);
     }
 
     @Override
     public int hashCode() {
-        return ObjectUtils.hash(this.confidenceThreshold, this.executor);
+        return Objects.hashCode(this.confidenceThreshold, this.executor);
     }
 
     public static class LanguageIdentifierOptionsBuilder {

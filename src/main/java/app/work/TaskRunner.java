@@ -1,21 +1,22 @@
 package app.work;
 
-import model.Item;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.TransportContext;
 
-import persistence.EntryRepository;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import sync.ThreadPoster;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import java.util.concurrent.Executor;
 
 public class TaskRunner {
   private final Executor executor;
-  private final EntryRepository entryRepository;
-  private final Dispatcher dispatcher;
-  private final ThreadPoster threadPoster;
+  private final EventStore entryRepository;
+  private final WorkScheduler dispatcher;
+  private final SynchronizationGuard threadPoster;
 
-  TaskRunner(Executor executor, EntryRepository entryRepository, Dispatcher dispatcher,
-      ThreadPoster threadPoster) {
+  TaskRunner(Executor executor, EventStore entryRepository, WorkScheduler dispatcher,
+      SynchronizationGuard threadPoster) {
     this.executor = executor;
     this.entryRepository = entryRepository;
     this.dispatcher = dispatcher;
@@ -31,14 +32,14 @@ public class TaskRunner {
   }
 
   private void scheduleDispatch() {
-    threadPoster.post(this::dispatchEntries);
+    threadPoster.runCriticalSection(this::dispatchEntries);
   }
 
   /**
    * Every loaded item is scheduled with the value 1, and an empty load schedules nothing.
    */
   private Object dispatchEntries() {
-    for (Item sp : entryRepository.loadItems()) {
+    for (TransportContext sp : entryRepository.loadActiveContexts()) {
       dispatcher.schedule(sp, 1);
     }
     return null;

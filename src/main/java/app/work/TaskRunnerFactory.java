@@ -1,12 +1,13 @@
 package app.work;
 
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 import java.util.concurrent.Executor;
 
 import javax.inject.Provider;
 
-import persistence.EntryRepository;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import sync.ThreadPoster;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import dagger.internal.Factory;
 
@@ -17,16 +18,16 @@ import dagger.internal.Factory;
 public final class TaskRunnerFactory implements Factory<TaskRunner> {
   private final Provider<Executor> executorProvider;
 
-  private final Provider<EntryRepository> entryRepositoryProvider;
+  private final Provider<EventStore> entryRepositoryProvider;
 
-  private final Provider<Dispatcher> dispatcherProvider;
+  private final Provider<WorkScheduler> dispatcherProvider;
 
-  private final Provider<ThreadPoster> posterProvider;
+  private final Provider<SynchronizationGuard> posterProvider;
 
   public TaskRunnerFactory(Provider<Executor> executorProvider,
-                                    Provider<EntryRepository> entryRepositoryProvider,
-                                    Provider<Dispatcher> dispatcherProvider,
-                                    Provider<ThreadPoster> posterProvider) {
+                                    Provider<EventStore> entryRepositoryProvider,
+                                    Provider<WorkScheduler> dispatcherProvider,
+                                    Provider<SynchronizationGuard> posterProvider) {
     this.executorProvider = executorProvider;
     this.entryRepositoryProvider = entryRepositoryProvider;
     this.dispatcherProvider = dispatcherProvider;
@@ -34,8 +35,8 @@ public final class TaskRunnerFactory implements Factory<TaskRunner> {
   }
 
   public static TaskRunnerFactory create(Provider<Executor> executorProvider,
-      Provider<EntryRepository> entryRepositoryProvider, Provider<Dispatcher> dispatcherProvider,
-      Provider<ThreadPoster> posterProvider) {
+      Provider<EventStore> entryRepositoryProvider, Provider<WorkScheduler> dispatcherProvider,
+      Provider<SynchronizationGuard> posterProvider) {
     return new TaskRunnerFactory(executorProvider, entryRepositoryProvider, dispatcherProvider, posterProvider);
   }
 
@@ -43,7 +44,7 @@ public final class TaskRunnerFactory implements Factory<TaskRunner> {
    * The argument order must match TaskRunner's constructor.
    */
   public static TaskRunner newInstance(Executor executor,
-      EntryRepository entryRepository, Dispatcher dispatcher, ThreadPoster poster) {
+      EventStore entryRepository, WorkScheduler dispatcher, SynchronizationGuard poster) {
     return new TaskRunner(executor, entryRepository, dispatcher, poster);
   }
 

@@ -14,7 +14,7 @@ import telemetry.ImageEventLogger;
 
 import imaging.ImageSource;
 
-import util.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 public class BitmapImage implements ImageSource {
 

@@ -1,0 +1,10 @@
+// Stand-in for an annotation of the Android SDK's android.jar (androidx.annotation.RecentlyNonNull), which neither
+// Robolectric's android-all nor the androidx annotation jar holds: vision.image.BitmapImage marks its values with it.
+package androidx.annotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.CLASS)
+public @interface RecentlyNonNull {
+}
