@@ -90,14 +90,6 @@ public class CameraActivityTest {
         return activity;
     }
 
-    /**
-     * fragment 1.1.0's FragmentActivity refuses the request codes of activity 1.2.0's result launchers ("Can only use
-     * lower 16 bits for requestCode"), unless it believes a fragment started the activity. Drop with fragment >= 1.3.
-     */
-    static void allowResultLaunchers(androidx.fragment.app.FragmentActivity activity) {
-        ReflectionHelpers.setField(activity, "mStartedActivityFromFragment", true);
-    }
-
     private static void waitForOutline(CameraActivity activity) {
         Screens.waitFor("the page outline", () -> ReflectionHelpers.getField(activity, "detectedPolygon") != null);
     }
@@ -142,7 +134,6 @@ public class CameraActivityTest {
         Screens.picture(activity, new File("target/screens/camera_captured.png"));
 
         Screens.idle(100);
-        allowResultLaunchers(activity);
         activity.findViewById(R.id.done).performClick();
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.dratavo.norvezo.activity.page.edit.PageEditActivityPort", editor.getComponent().getClassName());

@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -130,8 +129,6 @@ public class PhotosActivityTest {
 
         PhotosViewModel viewModel = ViewModelProviders.of(activity).get(PhotosViewModel.class);
         int before = viewModel.repository.getPageStore(0).size();
-        // fragment 1.1.0 refuses activity 1.2.0's launcher request codes otherwise (see CameraActivityTest); drop with fragment >= 1.3
-        ReflectionHelpers.setField(activity, "mStartedActivityFromFragment", true);
         activity.findViewById(R.id.importItems).performClick();
 
         List<PageData> pages = viewModel.repository.getPageStore(0).getPages();

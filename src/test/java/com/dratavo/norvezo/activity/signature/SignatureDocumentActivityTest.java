@@ -2,6 +2,7 @@ package com.dratavo.norvezo.activity.signature;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -134,6 +136,34 @@ public class SignatureDocumentActivityTest {
         activity.findViewById(R.id.saveButton).performClick();
         Screens.waitFor("signature deleted", () -> signatures(0).isEmpty());
         assertTrue(pageManager().getPages().get(0).signatures.isEmpty());
+    }
+
+    @Test
+    public void editOpensTheDrawingScreenWhoseNewDrawingTakesThePlaceOfTheOldOne() throws Exception {
+        SignatureData saved = placeAndSave();
+        FragmentActivity activity = (FragmentActivity) open();
+        SignatureView view = shownSignature(activity);
+        drag(child(view, SignatureView.SignatureImage.class, 0), 100, 100, 100, 100); // a touch selects it
+        view.findViewById(R.id.signatureEdit).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SignatureActivity.class.getName(), edit.intent.getComponent().getClassName());
+        assertEquals(saved.getDataId(), edit.intent.getStringExtra("signatureDataIdKey"));
+
+        // the drawing screen stores the new drawing under the next id and answers with the placement's id
+        PageAnnotation redrawn = drawing();
+        redrawn.setPageNumber(3);
+        Documents.dao().saveAnnotation(redrawn).subscribeOn(DocumentsDatabase.Companion.getExecutor()).blockingAwait();
+        shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_OK,
+                new Intent().putExtra("signatureDataIdKey", saved.getDataId()));
+        Screens.waitFor("new drawing placed", () -> pageLayout(activity, 0).getOverlay_2().getChildCount() == 1
+                && ((SignatureView) pageLayout(activity, 0).getOverlay_2().getChildAt(0)).getSignatureData().getSignatureId() == 3);
+
+        activity.findViewById(R.id.saveButton).performClick();
+        Screens.waitFor("new drawing stored", () -> signatures(0).size() == 1 && signatures(0).get(0).getSignatureId() == 3);
+        // in its place, within a handle's half size (the replayed tap puts the image's corner there)
+        SignatureData redrawnPlaced = signatures(0).get(0);
+        assertEquals(saved.getXRatio() * saved.getBoundsWidth(), redrawnPlaced.getXRatio() * redrawnPlaced.getBoundsWidth(), SignatureView.HANDLE_HALF_SIZE);
+        assertEquals(saved.getYRatio() * saved.getBoundsHeight(), redrawnPlaced.getYRatio() * redrawnPlaced.getBoundsHeight(), SignatureView.HANDLE_HALF_SIZE);
     }
 
     @Test
