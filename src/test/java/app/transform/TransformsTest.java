@@ -8,10 +8,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Path;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
+
+import com.dratavo.norvezo.Documents;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,18 +69,7 @@ public class TransformsTest {
 
     @Test
     public void perspectiveCropCutsOutTheQuadrilateral() {
-        Bitmap photo = Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(photo);
-        canvas.drawColor(Color.rgb(30, 30, 30));
-        Path sheet = new Path();
-        sheet.moveTo(40, 20);
-        sheet.lineTo(170, 30);
-        sheet.lineTo(160, 140);
-        sheet.lineTo(30, 130);
-        sheet.close();
-        Paint white = new Paint();
-        white.setColor(Color.WHITE);
-        canvas.drawPath(sheet, white);
+        Bitmap photo = Documents.sheet(200, 160, 40, 20, 170, 30, 160, 140, 30, 130);
 
         PerspectiveCropTransform crop = new PerspectiveCropTransform(Arrays.asList(
                 new Point(40, 20), new Point(170, 30), new Point(30, 130), new Point(160, 140)), 200, 160);

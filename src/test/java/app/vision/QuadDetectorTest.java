@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.Path;
+
+import com.dratavo.norvezo.Documents;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,19 +23,7 @@ public class QuadDetectorTest {
 
     /** A white quadrilateral with the given corners (any order) on a dark ground, as an RGBA Mat. */
     private static Mat drawn(int width, int height, float... corners) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.rgb(40, 40, 40));
-        if (corners.length > 0) {
-            Path path = new Path();
-            path.moveTo(corners[0], corners[1]);
-            for (int i = 2; i < corners.length; i += 2) path.lineTo(corners[i], corners[i + 1]);
-            path.close();
-            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint.setColor(Color.WHITE);
-            canvas.drawPath(path, paint);
-        }
-        return MatConverter.toMat(bitmap);
+        return MatConverter.toMat(Documents.sheet(width, height, corners));
     }
 
     private static void assertNear(double x, double y, Point actual) {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.net.Uri;
 
 import com.dratavo.norvezo.database.DocumentsDatabase;
@@ -54,17 +55,39 @@ public final class Documents {
 
     /** A 60 x 80 JPEG page of one colour with a dark bar, in the app's files folder. */
     public static Uri image(String name, int colour) throws IOException {
-        Context context = RuntimeEnvironment.getApplication();
         Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(colour);
         Paint paint = new Paint();
         paint.setColor(Color.DKGRAY);
         canvas.drawRect(10, 10, 50, 20, paint);
+        return jpeg(bitmap, name);
+    }
+
+    /** Saves the picture as a JPEG file (name.jpg) in the app's files folder. */
+    public static Uri jpeg(Bitmap bitmap, String name) throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
         File file = new File(context.getFilesDir(), name + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         return Uri.fromFile(file);
+    }
+
+    /** A white quadrilateral with the given corners (x, y pairs, any order) on a dark ground, as a sheet on a table. */
+    public static Bitmap sheet(int width, int height, float... corners) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(40, 40, 40));
+        if (corners.length > 0) {
+            Path path = new Path();
+            path.moveTo(corners[0], corners[1]);
+            for (int i = 2; i < corners.length; i += 2) path.lineTo(corners[i], corners[i + 1]);
+            path.close();
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint.setColor(Color.WHITE);
+            canvas.drawPath(path, paint);
+        }
+        return bitmap;
     }
 }

@@ -11,10 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.Path;
 
 import android.view.View;
 
@@ -38,7 +35,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
@@ -55,28 +51,12 @@ public class CameraActivityTest {
     public void setUp() throws IOException {
         Screens.freshApp();
         context = RuntimeEnvironment.getApplication();
-        System.setProperty(JpegCamera.PICTURE_PROPERTY, page(context, "page.jpg").getAbsolutePath());
+        System.setProperty(JpegCamera.PICTURE_PROPERTY, page("page").getAbsolutePath());
     }
 
     /** A white sheet, a little turned, on a dark table: 640 x 480. */
-    static File page(Context context, String name) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.rgb(40, 40, 40));
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.WHITE);
-        Path sheet = new Path();
-        sheet.moveTo(170, 70);
-        sheet.lineTo(490, 90);
-        sheet.lineTo(470, 410);
-        sheet.lineTo(150, 390);
-        sheet.close();
-        canvas.drawPath(sheet, paint);
-        File file = new File(context.getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        return file;
+    static File page(String name) throws IOException {
+        return new File(Documents.jpeg(Documents.sheet(640, 480, 170, 70, 490, 90, 470, 410, 150, 390), name).getPath());
     }
 
     private CameraActivity open() throws ClassNotFoundException {

@@ -181,9 +181,7 @@ public class DocumentActivityTest {
 
         FragmentActivity activity = openNewScan();
         TextView title = activity.findViewById(R.id.title);
-        Screens.waitFor("default name", () -> title.getText().toString().startsWith("Scan "));
-        title.performClick();
-        RenameDialog dialog = RenameDialog.shown(activity);
+        RenameDialog dialog = RenameDialog.open(activity);
         pictureWithDialog(activity, dialog.fragment.getDialog(), "document-rename.png");
         dialog.type("Receipts");
         dialog.send();
@@ -200,9 +198,7 @@ public class DocumentActivityTest {
         scan("c", Color.WHITE);
         FragmentActivity activity = openNewScan();
         TextView title = activity.findViewById(R.id.title);
-        Screens.waitFor("default name", () -> title.getText().toString().startsWith("Scan "));
-        title.performClick();
-        RenameDialog dialog = RenameDialog.shown(activity);
+        RenameDialog dialog = RenameDialog.open(activity);
         // the prefilled default name is valid
         dialog.assertState(true, null);
 
@@ -428,7 +424,11 @@ public class DocumentActivityTest {
             this.fragment = fragment;
         }
 
-        static RenameDialog shown(FragmentActivity activity) {
+        /** Taps the document's title, once it shows the default name, and finds the dialog this shows. */
+        static RenameDialog open(FragmentActivity activity) {
+            TextView title = activity.findViewById(R.id.title);
+            Screens.waitFor("default name", () -> title.getText().toString().startsWith("Scan "));
+            title.performClick();
             Screens.idle(100);
             DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("renameDialog");
             assertNotNull(fragment);

@@ -11,10 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.Path;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -30,15 +27,15 @@ import com.dratavo.norvezo.Screens;
 import com.dratavo.norvezo.activity.page.crop.view.EditablePolygonView;
 import com.dratavo.norvezo.activity.page.edit.EditorScan;
 
+import com.dratavo.norvezo.Documents;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.opencv.core.Point;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -173,22 +170,6 @@ public class PageCropActivityTest {
 
     /** A white sheet, a little turned, on a dark table: 320 x 240. */
     private static Uri sheet() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.rgb(40, 40, 40));
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.WHITE);
-        Path path = new Path();
-        path.moveTo(85, 35);
-        path.lineTo(245, 45);
-        path.lineTo(235, 205);
-        path.lineTo(75, 195);
-        path.close();
-        canvas.drawPath(path, paint);
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sheet.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        return Uri.fromFile(file);
+        return Documents.jpeg(Documents.sheet(320, 240, 85, 35, 245, 45, 235, 205, 75, 195), "sheet");
     }
 }
