@@ -24,19 +24,24 @@ import com.dratavo.norvezo.R;
 import com.dratavo.norvezo.Screens;
 import com.dratavo.norvezo.activity.directory.DirectoryActivity;
 import com.dratavo.norvezo.activity.document.DocumentActivity;
+import com.dratavo.norvezo.activity.document.DocumentViewModel;
 import com.dratavo.norvezo.database.DocumentsDatabase;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.dao.DocumentDate;
 import app.export.ExportFixtures;
+import model.PageData;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -81,18 +86,23 @@ public class DirectoryActivityTest {
     }
 
     @Test
-    public void aTapOpensTheDocumentScreenWithThatDocument() throws Exception {
-        Documents.store("1700000000000", "Invoice", Color.WHITE);
-        Activity activity = Screens.launch();
-        RecyclerView list = activity.findViewById(R.id.documents);
-        Screens.waitFor("the row", () -> list.getChildCount() == 1);
+    public void aTapOpensTheDocumentScreenWithThatDocumentsPages() throws Exception {
+        List<PageData> invoice = Documents.store("1700000000000", "Invoice", Color.WHITE, Color.YELLOW, Color.RED);
+        Documents.store("1710000000000", "Letter", Color.CYAN);
 
-        list.getChildAt(0).performClick();
-        Intent open = shadowOf(activity).getNextStartedActivity();
+        Intent open = Screens.tapDocument(2, 1);
         assertEquals(DocumentActivity.class.getName() + "Port", open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("fromDirectoryKey", false));
         assertEquals("1700000000000", open.getStringExtra("docDateKey"));
         assertEquals("Invoice", open.getStringExtra("docNameKey"));
+        Activity document = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName())
+                .asSubclass(Activity.class), open).setup().get();
+        RecyclerView grid = document.findViewById(R.id.pages);
+        Screens.waitFor("three pages and the add cell", () -> grid.getChildCount() == 4);
+        assertEquals("Invoice", ((TextView) document.findViewById(R.id.title)).getText().toString());
+        List<Uri> shown = new ArrayList<>();
+        for (PageData page : new DocumentViewModel().getPages()) shown.add(page.getUri());
+        assertEquals(Arrays.asList(invoice.get(0).getUri(), invoice.get(1).getUri(), invoice.get(2).getUri()), shown);
     }
 
     @Test

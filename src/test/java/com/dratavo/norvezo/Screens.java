@@ -65,6 +65,16 @@ public final class Screens {
         return shadowOf(main).getNextStartedActivity();
     }
 
+    /** Starts the main screen, waits for its rows and taps the one at this position: the intent that this starts. */
+    public static Intent tapDocument(int rows, int position) throws ClassNotFoundException {
+        Activity main = launch();
+        RecyclerView list = main.findViewById(R.id.documents);
+        waitFor("rows", () -> list.getChildCount() == rows);
+        list.getChildAt(position).performClick();
+        waitFor("the document screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
     /** Runs the main looper until the condition holds; fails after ten seconds. */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;

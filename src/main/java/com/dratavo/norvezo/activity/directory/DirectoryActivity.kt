@@ -55,7 +55,7 @@ open class DirectoryActivity : BaseActivity(), BottomMenuAdapter.OnBottomMenuIte
         emptyView = findViewById(R.id.empty)
         adapter = DirectoryAdapter()
         adapter.setOnItemClickListener { item, _ ->
-            startActivity(DocumentActivity.createIntent(this, true, item.date, item.name))
+            loadDocument(item.date) { startActivity(DocumentActivity.createIntent(this, true, item.date, item.name)) }
         }
         adapter.setOnItemLongClickListener { item, _ -> showDocumentMenu(item) }
         documentsView.adapter = adapter
@@ -137,16 +137,23 @@ open class DirectoryActivity : BaseActivity(), BottomMenuAdapter.OnBottomMenuIte
     /** The menu's share icon: the document, as a PDF, through the share sheet. */
     override fun onStateRestored(extras: Bundle?) {
         val name = extras?.getString(KEY_NAME) ?: return
-        DocumentsDatabase.getInstance().documentDao.getPagesByDocumentDate(extras.getString(KEY_DATE))
+        loadDocument(extras.getString(KEY_DATE)) {
+            ViewModelProviders.of(this).get(PdfExportViewModel::class.java)
+                .exportAndShare(this, Intent.ACTION_SEND, name)
+        }
+    }
+
+    /** Puts the document's pages into the scan session's store, then goes on with [then]. */
+    private fun loadDocument(date: String?, then: () -> Unit) {
+        DocumentsDatabase.getInstance().documentDao.getPagesByDocumentDate(date)
             .subscribeOn(DocumentsDatabase.executor)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ pages ->
                 val store = DatabasePageStore(this)
                 store.addAllPages(pages)
                 viewModel.repository.setStore(store)
-                ViewModelProviders.of(this).get(PdfExportViewModel::class.java)
-                    .exportAndShare(this, Intent.ACTION_SEND, name)
-            }, { error -> Log.e("share", error.toString()) })
+                then()
+            }, { error -> Log.e("document", error.toString()) })
     }
 
     private fun render(state: DirectoryState) {

@@ -226,11 +226,7 @@ public class DocumentActivityTest {
     public void saveReplacesTheDocumentsOldPages() throws Exception {
         String date = "1700000000000";
         List<PageData> stored = Documents.store(date, "Letter", Color.RED, Color.GREEN, Color.BLUE);
-        // the document's pages, read back with their ids, go into the page store as when it is opened
-        List<PageData> opened = storedPages(date);
-        store().addAllPages(opened);
-
-        FragmentActivity activity = open(DocumentActivity.createIntent(context(), true, date, "Letter"));
+        FragmentActivity activity = open(Screens.tapDocument(1, 0));
         RecyclerView grid = activity.findViewById(R.id.pages);
         Screens.waitFor("pages", () -> grid.getChildCount() == 4);
         assertEquals("Letter", ((TextView) activity.findViewById(R.id.title)).getText().toString());
