@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import model.PageData;
 
 import java.util.List;
+import java.util.Objects;
 
 // Diff callback for page list updates
 public class PageDiffCallback extends DiffUtil.Callback {
@@ -44,7 +45,13 @@ public class PageDiffCallback extends DiffUtil.Callback {
     @Override
     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
        if(skipContentCheck) return true;
-        // Content is compared only by image uri, which must not be null on the old item.
-        return oldList.get(oldItemPosition).getImageUri().equals(newList.get(newItemPosition).getImageUri());
+        // Content is the image uri, which must not be null on the old item, and the corners,
+        // filter, clean-up and format that the page is drawn with.
+        PageData oldPage = oldList.get(oldItemPosition);
+        PageData newPage = newList.get(newItemPosition);
+        return oldList.get(oldItemPosition).getImageUri().equals(newList.get(newItemPosition).getImageUri())
+                && Objects.equals(oldPage.getCropCorners(), newPage.getCropCorners())
+                && oldPage.getFilterId() == newPage.getFilterId() && oldPage.isCleanedUp == newPage.isCleanedUp
+                && oldPage.getNewCameraFormatId() == newPage.getNewCameraFormatId();
     }
 }

@@ -1,5 +1,6 @@
 package com.dratavo.norvezo.activity.cleanup;
 
+import static com.dratavo.norvezo.activity.page.edit.EditorScan.card;
 import static com.dratavo.norvezo.activity.page.edit.EditorScan.openEditor;
 import static com.dratavo.norvezo.activity.page.edit.EditorScan.scan;
 import static com.dratavo.norvezo.activity.page.edit.EditorScan.scanDatabase;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -40,7 +42,9 @@ public class CleanUpActivityTest {
     @Test
     public void applySetsTheCleanedFlagOfAllPages() throws Exception {
         List<PageData> pages = scan("clean", Color.rgb(235, 235, 225), Color.rgb(250, 240, 200));
-        AppCompatActivity cleanUp = openCleanUp(1);
+        AppCompatActivity editor = openEditor(1);
+        Bitmap before = card(editor, 1);
+        AppCompatActivity cleanUp = openCleanUp(editor, 1);
         assertEquals("Page 2 of 2", ((TextView) cleanUp.findViewById(R.id.txtPageNumber)).getText().toString());
         assertTrue(((ToggleButton) cleanUp.findViewById(R.id.original)).isChecked());
         assertTrue(((CompoundButton) cleanUp.findViewById(R.id.switchView)).isChecked());
@@ -60,12 +64,13 @@ public class CleanUpActivityTest {
         assertTrue(cleanUp.isFinishing());
         assertEquals(Arrays.asList(true, true), cleaned(pages));
         assertEquals(Arrays.asList(true, true), cleaned(scanDatabase()));
+        Screens.waitFor("the cleaned card", () -> card(editor, 1) != null && !card(editor, 1).sameAs(before));
     }
 
     @Test
     public void oneChoiceWithApplyToAllOffAndCloseDropsIt() throws Exception {
         List<PageData> pages = scan("close", Color.WHITE, Color.YELLOW, Color.CYAN);
-        AppCompatActivity cleanUp = openCleanUp(0);
+        AppCompatActivity cleanUp = openCleanUp(openEditor(0), 0);
         cleanUp.findViewById(R.id.switchView).performClick();
         assertFalse(cleanUp.getSharedPreferences("applyToAllPrefs", 0).getBoolean("applyToAllCleaned", true));
 
@@ -76,7 +81,7 @@ public class CleanUpActivityTest {
         assertEquals(Arrays.asList(false, false, false), cleaned(pages));
 
         // the switch stays off next time
-        cleanUp = openCleanUp(2);
+        cleanUp = openCleanUp(openEditor(2), 2);
         assertFalse(((CompoundButton) cleanUp.findViewById(R.id.switchView)).isChecked());
         cleanUp.findViewById(R.id.cleaned).performClick();
         Screens.idle(300);
@@ -84,8 +89,7 @@ public class CleanUpActivityTest {
         assertEquals(Arrays.asList(false, false, true), cleaned(pages));
     }
 
-    private static AppCompatActivity openCleanUp(int page) throws Exception {
-        AppCompatActivity editor = openEditor(page);
+    private static AppCompatActivity openCleanUp(AppCompatActivity editor, int page) throws Exception {
         editor.findViewById(R.id.clean_up_container).performClick();
         AppCompatActivity cleanUp = EditorScan.open(shadowOf(editor).getNextStartedActivity());
         DiscreteScrollView carousel = cleanUp.findViewById(R.id.scrollView);

@@ -1,12 +1,14 @@
 package com.dratavo.norvezo.activity.page.crop;
 
 import static com.dratavo.norvezo.activity.page.edit.EditorScan.bar;
+import static com.dratavo.norvezo.activity.page.edit.EditorScan.card;
 import static com.dratavo.norvezo.activity.page.edit.EditorScan.openEditor;
 import static com.dratavo.norvezo.activity.page.edit.EditorScan.scan;
 import static com.dratavo.norvezo.activity.page.edit.EditorScan.scanDatabase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +51,10 @@ public class PageCropActivityTest {
     @Test
     public void applyStoresTheFourCornersOfTheMovedOutline() throws Exception {
         List<PageData> pages = scan("crop", Color.WHITE, Color.YELLOW);
-        AppCompatActivity crop = openCrop(1);
+        AppCompatActivity editor = openEditor(1);
+        Bitmap before = card(editor, 1);
+        Bitmap other = card(editor, 0);
+        AppCompatActivity crop = openCrop(editor);
         EditablePolygonView outline = crop.findViewById(R.id.polygonView);
         Bitmap shown = shownBitmap(crop);
         int w = shown.getWidth();
@@ -77,12 +82,15 @@ public class PageCropActivityTest {
         assertEquals(h, pages.get(1).getHeight());
         assertNull(pages.get(0).getCropPoints());
         assertEquals(corners, scanDatabase().get(1).getCropPoints());
+        // the editor's card shows the page cut to the new corners; the other page's card stays
+        Screens.waitFor("the cropped card", () -> card(editor, 1) != null && !card(editor, 1).sameAs(before));
+        assertSame(other, card(editor, 0));
     }
 
     @Test
     public void movesThatMakeTheOutlineConcaveAreUndone() throws Exception {
         scan("concave", Color.WHITE);
-        AppCompatActivity crop = openCrop(0);
+        AppCompatActivity crop = openCrop(openEditor(0));
         EditablePolygonView outline = crop.findViewById(R.id.polygonView);
         Bitmap shown = shownBitmap(crop);
         int w = shown.getWidth();
@@ -112,7 +120,7 @@ public class PageCropActivityTest {
         page.setWidth(320);
         page.setHeight(240);
         EditorScan.store().addPage(page);
-        AppCompatActivity crop = openCrop(0);
+        AppCompatActivity crop = openCrop(openEditor(0));
         EditablePolygonView outline = crop.findViewById(R.id.polygonView);
         TextView action = crop.findViewById(R.id.tvAction);
         Bitmap shown = shownBitmap(crop);
@@ -143,8 +151,7 @@ public class PageCropActivityTest {
         assertNull(page.getCropPoints());
     }
 
-    private static AppCompatActivity openCrop(int page) throws Exception {
-        AppCompatActivity editor = openEditor(page);
+    private static AppCompatActivity openCrop(AppCompatActivity editor) throws Exception {
         editor.findViewById(R.id.crop_container).performClick();
         AppCompatActivity crop = EditorScan.open(shadowOf(editor).getNextStartedActivity());
         TextView action = crop.findViewById(R.id.tvAction);

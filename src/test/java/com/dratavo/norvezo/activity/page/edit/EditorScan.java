@@ -3,10 +3,14 @@ package com.dratavo.norvezo.activity.page.edit;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dratavo.norvezo.Documents;
 import com.dratavo.norvezo.R;
@@ -82,6 +86,14 @@ public final class EditorScan {
             if (image.getVisibility() == ImageView.VISIBLE && image.getDrawable() == null) return false;
         }
         return true;
+    }
+
+    /** The picture that the editor's card of the page shows, or null while it has none. */
+    public static Bitmap card(AppCompatActivity editor, int page) {
+        DiscreteScrollView pages = editor.findViewById(R.id.pagesScrollView);
+        RecyclerView.ViewHolder holder = pages.findViewHolderForAdapterPosition(page);
+        Drawable shown = holder == null ? null : ((ViewHolder) holder).image.getDrawable();
+        return shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap() : null;
     }
 
     /** The action bar's own view with the given id. */

@@ -1,6 +1,7 @@
 package com.dratavo.norvezo.activity.page.filters;
 
 import static com.dratavo.norvezo.activity.page.edit.EditorScan.bar;
+import static com.dratavo.norvezo.activity.page.edit.EditorScan.card;
 import static com.dratavo.norvezo.activity.page.edit.EditorScan.openEditor;
 import static com.dratavo.norvezo.activity.page.edit.EditorScan.scan;
 import static com.dratavo.norvezo.activity.page.edit.EditorScan.scanDatabase;
@@ -10,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.CompoundButton;
 import android.widget.ToggleButton;
@@ -42,7 +44,8 @@ public class PageFiltersActivityTest {
     @Test
     public void applyStoresTheChosenFilterOnAllPages() throws Exception {
         List<PageData> pages = scan("all", Color.rgb(230, 200, 60), Color.rgb(60, 160, 230), Color.WHITE);
-        AppCompatActivity filters = openFilters(1);
+        AppCompatActivity editor = openEditor(1);
+        AppCompatActivity filters = openFilters(editor, 1);
         assertTrue(((CompoundButton) filters.findViewById(R.id.switchView)).isChecked());
         assertTrue(((ToggleButton) filters.findViewById(R.id.tbOriginal)).isChecked());
 
@@ -63,12 +66,15 @@ public class PageFiltersActivityTest {
         assertTrue(filters.isFinishing());
         assertEquals(PageFiltersActivity.RESULT_FILTERS_APPLIED, shadow.getResultCode());
         assertEquals(1, shadow.getResultIntent().getIntExtra("selectedPage", -1));
+        // back in the editor, the cards show the pages in gray
+        shadowOf(editor).receiveResult(filters.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        Screens.waitFor("gray cards", () -> gray(card(editor, 0)) && gray(card(editor, 1)) && gray(card(editor, 2)));
     }
 
     @Test
     public void withApplyToAllOffOnlyTheShownPageChanges() throws Exception {
         List<PageData> pages = scan("one", Color.WHITE, Color.YELLOW, Color.CYAN);
-        AppCompatActivity filters = openFilters(2);
+        AppCompatActivity filters = openFilters(openEditor(2), 2);
         filters.findViewById(R.id.switchView).performClick();
         assertFalse(filters.getSharedPreferences("applyToAllPrefs", 0).getBoolean("applyToAllFilters", true));
 
@@ -81,7 +87,7 @@ public class PageFiltersActivityTest {
     @Test
     public void applyIsEnabledOnlyOnceAPageGetsAnotherFilter() throws Exception {
         scan("dirty", Color.WHITE, Color.YELLOW);
-        AppCompatActivity filters = openFilters(0);
+        AppCompatActivity filters = openFilters(openEditor(0), 0);
         assertFalse(bar(filters, R.id.apply).isEnabled());
 
         // the page's own filter is no change
@@ -99,8 +105,7 @@ public class PageFiltersActivityTest {
         assertEquals(Arrays.asList(0, 0), filterIds(EditorScan.store().getPages()));
     }
 
-    private static AppCompatActivity openFilters(int page) throws Exception {
-        AppCompatActivity editor = openEditor(page);
+    private static AppCompatActivity openFilters(AppCompatActivity editor, int page) throws Exception {
         editor.findViewById(R.id.filters_container).performClick();
         ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(1000, started.requestCode);
@@ -110,6 +115,13 @@ public class PageFiltersActivityTest {
         Screens.waitFor("page " + page, () -> carousel.getCurrentItem() == page);
         Screens.waitFor("previews", () -> EditorScan.imagesShown(carousel));
         return filters;
+    }
+
+    /** True when the picture's middle pixel is a gray (r = g = b). */
+    private static boolean gray(Bitmap picture) {
+        if (picture == null) return false;
+        int pixel = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+        return Color.red(pixel) == Color.green(pixel) && Color.green(pixel) == Color.blue(pixel);
     }
 
     private static List<Integer> filterIds(List<PageData> pages) {
