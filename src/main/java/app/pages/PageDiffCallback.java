@@ -49,7 +49,7 @@ public class PageDiffCallback extends DiffUtil.Callback {
         // filter, clean-up and format that the page is drawn with.
         PageData oldPage = oldList.get(oldItemPosition);
         PageData newPage = newList.get(newItemPosition);
-        return oldList.get(oldItemPosition).getImageUri().equals(newList.get(newItemPosition).getImageUri())
+        return oldPage.getImageUri().equals(newPage.getImageUri())
                 && Objects.equals(oldPage.getCropCorners(), newPage.getCropCorners())
                 && oldPage.getFilterId() == newPage.getFilterId() && oldPage.isCleanedUp == newPage.isCleanedUp
                 && oldPage.getNewCameraFormatId() == newPage.getNewCameraFormatId();
