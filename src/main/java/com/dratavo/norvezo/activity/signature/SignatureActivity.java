@@ -274,6 +274,8 @@ public class SignatureActivity extends BaseActivity implements BottomMenuAdapter
         doIcon.setEnabled(false);
         this.doneTextView = (TextView) findViewById(R.id.done_button);
         this.clearIcon = (ImageView) findViewById(R.id.clearIconImageView);
+        // The pad starts empty: done, undo and clear are off until the first stroke.
+        onStrokesChanged(this, new ArrayList());
 
         clearIcon.setOnClickListener(v -> onClearClicked(this, v));
         redoIcon.setOnClickListener(v -> onUndoClicked(this, v));

@@ -1,6 +1,7 @@
 package com.dratavo.norvezo.activity.signature;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,10 @@ public class SignatureActivityTest {
         Screens.idle(300);
         DrawView drawView = activity.findViewById(R.id.drawview);
         activity.findViewById(R.id.redImageView).performClick();
+        // an empty pad can't be saved, undone or cleared
+        assertFalse(activity.findViewById(R.id.done_button).isEnabled());
+        assertFalse(activity.findViewById(R.id.redo_icon).isEnabled());
+        assertFalse(activity.findViewById(R.id.clearIconImageView).isEnabled());
 
         DrawViewTest.stroke(drawView, 0.2f, 0.4f, 0.5f, 0.6f);
         DrawViewTest.stroke(drawView, 0.5f, 0.3f, 0.8f, 0.5f);
