@@ -67,7 +67,11 @@ public final class Screens {
 
     /** Starts the main screen, waits for its rows and taps the one at this position: the intent that this starts. */
     public static Intent tapDocument(int rows, int position) throws ClassNotFoundException {
-        Activity main = launch();
+        return tapDocument(launch(), rows, position);
+    }
+
+    /** Taps the main screen's row at this position once it has its rows: the intent that this starts. */
+    public static Intent tapDocument(Activity main, int rows, int position) {
         RecyclerView list = main.findViewById(R.id.documents);
         waitFor("rows", () -> list.getChildCount() == rows);
         list.getChildAt(position).performClick();

@@ -20,8 +20,10 @@ import app.bottommenu.BottomMenuItemTextWithIcon
 import app.bottommenu.DeviceUtils
 import app.dao.DocumentDate
 import app.dao.ItemPageData
+import app.dialog.ApiSettingsDialog
 import app.export.PdfExportViewModel
 import app.pages.DatabasePageStore
+import com.dratavo.norvezo.App
 import com.dratavo.norvezo.R
 import com.dratavo.norvezo.activity.camera.CameraActivity
 import com.dratavo.norvezo.activity.document.DocumentActivity
@@ -95,9 +97,24 @@ open class DirectoryActivity : BaseActivity(), BottomMenuAdapter.OnBottomMenuIte
                 { openPhotoPicker() },
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) "android.permission.READ_MEDIA_IMAGES"
                 else "android.permission.READ_EXTERNAL_STORAGE")
+            R.id.action_api_settings -> showApiSettings()
             else -> return super.onOptionsItemSelected(item)
         }
         return true
+    }
+
+    /**
+     * The app's server host: once applied or reset, a fresh component reads it for the next upload,
+     * and this screen's view models take their parts from that component.
+     */
+    private fun showApiSettings() {
+        val dialog = ApiSettingsDialog(this)
+        dialog.setListener {
+            (application as App).initComponent()
+            App.getAppComponent().inject(viewModel)
+            App.getAppComponent().inject(ViewModelProviders.of(this).get(PdfExportViewModel::class.java))
+        }
+        dialog.show()
     }
 
     private fun openPhotoPicker() {

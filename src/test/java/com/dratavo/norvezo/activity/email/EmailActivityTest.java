@@ -3,6 +3,7 @@ package com.dratavo.norvezo.activity.email;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,12 +22,14 @@ import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.dratavo.norvezo.App;
 import com.dratavo.norvezo.Documents;
 import com.dratavo.norvezo.R;
 import com.dratavo.norvezo.Screens;
@@ -53,6 +56,8 @@ import java.nio.file.Files;
 
 import app.bottommenu.DeviceUtils;
 import app.contacts.ContactUtils;
+import app.di.AppComponent;
+import app.di.NetworkModule;
 import app.export.ExportFixtures;
 import contactsprovider.ContactsFileProvider;
 import model.PageData;
@@ -89,9 +94,12 @@ public class EmailActivityTest {
     /** Starts the screen as DocumentActivity does, with the app's server at apiHost. */
     private EmailActivity open(String apiHost) throws Exception {
         app.getSharedPreferences("apiSharedPrefs", 0).edit().putString("api_url", apiHost).commit();
+        return (EmailActivity) start(DeviceUtils.createIntent(app, EmailActivity.class));
+    }
+
+    private static Activity start(Intent intent) throws Exception {
         ShadowChoreographer.setPaused(true);
-        Intent intent = DeviceUtils.createIntent(app, EmailActivity.class);
-        Class<? extends EmailActivity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(EmailActivity.class);
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
@@ -152,6 +160,45 @@ public class EmailActivityTest {
     private static DialogFragment sentDialog(EmailActivity screen) {
         DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("emailSentDialogTag");
         return dialog != null && dialog.getDialog() != null ? dialog : null;
+    }
+
+    @Test
+    public void theHostAppliedFromTheMainScreensSettingsTakesTheNextMail() throws Exception {
+        File outbox = folder.newFolder("outbox");
+        server = ExportFixtures.startMailServer(outbox);
+        Activity main = Screens.launch();
+        // a document screen opened before has read the host in use
+        start(Screens.tapDocument(main, 1, 0));
+
+        shadowOf(main).clickMenuItem(R.id.action_api_settings);
+        Dialog settings = ShadowDialog.getLatestDialog();
+        EditText api = settings.findViewById(R.id.api);
+        assertEquals(new NetworkModule().provideBaseUrl(main), "https://" + api.getText());
+        api.setText("not a host!");
+        settings.findViewById(R.id.apply).performClick();
+        assertEquals("Url is not correct", ShadowToast.getTextOfLatestToast());
+        assertTrue(settings.isShowing());
+        assertFalse(app.getSharedPreferences("apiSharedPrefs", 0).contains("api_url"));
+        Screens.idle(100);
+        ExportFixtures.picture(settings.getWindow(), new File("target/screens/api-settings.png"));
+        api.setText("127.0.0.1:" + server.getPort());
+        settings.findViewById(R.id.apply).performClick();
+        assertFalse(settings.isShowing());
+
+        Activity document = start(Screens.tapDocument(main, 1, 0));
+        document.findViewById(R.id.email_container).performClick();
+        EmailActivity screen = (EmailActivity) start(shadowOf(document).getNextStartedActivity());
+        screen.from.setText("me@example.com");
+        to(screen).setText("anna.berg@example.com");
+        send(screen).performClick();
+        ExportFixtures.waitLong("the mail in the outbox", () -> outbox.listFiles().length == 1, 60);
+
+        // reset stores the default host, and the next component reads it
+        AppComponent before = App.getAppComponent();
+        shadowOf(main).clickMenuItem(R.id.action_api_settings);
+        ShadowDialog.getLatestDialog().findViewById(R.id.reset).performClick();
+        assertNotSame(before, App.getAppComponent());
+        assertEquals("www.docs-api.example", app.getSharedPreferences("apiSharedPrefs", 0).getString("api_url", null));
     }
 
     @Test
