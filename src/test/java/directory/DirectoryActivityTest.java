@@ -31,7 +31,6 @@ import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.dao.DocumentDate;
@@ -95,8 +94,7 @@ public class DirectoryActivityTest {
         assertTrue(open.getBooleanExtra("fromDirectoryKey", false));
         assertEquals("1700000000000", open.getStringExtra("docDateKey"));
         assertEquals("Invoice", open.getStringExtra("docNameKey"));
-        Activity document = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName())
-                .asSubclass(Activity.class), open).setup().get();
+        Activity document = Screens.start(open);
         RecyclerView grid = document.findViewById(R.id.pages);
         Screens.waitFor("three pages and the add cell", () -> grid.getChildCount() == 4);
         assertEquals("Invoice", ((TextView) document.findViewById(R.id.title)).getText().toString());

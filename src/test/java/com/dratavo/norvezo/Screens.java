@@ -38,11 +38,15 @@ public final class Screens {
 
     /** Starts the manifest's launcher activity with its launch intent. */
     public static Activity launch() throws ClassNotFoundException {
-        freshApp();
         Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, launch).setup().get();
+        return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /** Starts the screen that the intent names, as Android would. */
+    public static Activity start(Intent intent) throws ClassNotFoundException {
+        freshApp();
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /**

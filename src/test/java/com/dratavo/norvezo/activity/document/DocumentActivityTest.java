@@ -41,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -291,9 +290,7 @@ public class DocumentActivityTest {
     }
 
     private static FragmentActivity open(Intent intent) throws Exception {
-        ShadowChoreographer.setPaused(true);
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return (FragmentActivity) Robolectric.buildActivity(cls, intent).setup().get();
+        return (FragmentActivity) Screens.start(intent);
     }
 
     /** Taps Save and starts the screen it asks for, which must be the main screen. */

@@ -45,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,13 +93,7 @@ public class EmailActivityTest {
     /** Starts the screen as DocumentActivity does, with the app's server at apiHost. */
     private EmailActivity open(String apiHost) throws Exception {
         app.getSharedPreferences("apiSharedPrefs", 0).edit().putString("api_url", apiHost).commit();
-        return (EmailActivity) start(DeviceUtils.createIntent(app, EmailActivity.class));
-    }
-
-    private static Activity start(Intent intent) throws Exception {
-        ShadowChoreographer.setPaused(true);
-        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return (EmailActivity) Screens.start(DeviceUtils.createIntent(app, EmailActivity.class));
     }
 
     private static AutoCompleteTextView to(EmailActivity screen) {
@@ -168,7 +161,7 @@ public class EmailActivityTest {
         server = ExportFixtures.startMailServer(outbox);
         Activity main = Screens.launch();
         // a document screen opened before has read the host in use
-        start(Screens.tapDocument(main, 1, 0));
+        Screens.start(Screens.tapDocument(main, 1, 0));
 
         shadowOf(main).clickMenuItem(R.id.action_api_settings);
         Dialog settings = ShadowDialog.getLatestDialog();
@@ -185,9 +178,9 @@ public class EmailActivityTest {
         settings.findViewById(R.id.apply).performClick();
         assertFalse(settings.isShowing());
 
-        Activity document = start(Screens.tapDocument(main, 1, 0));
+        Activity document = Screens.start(Screens.tapDocument(main, 1, 0));
         document.findViewById(R.id.email_container).performClick();
-        EmailActivity screen = (EmailActivity) start(shadowOf(document).getNextStartedActivity());
+        EmailActivity screen = (EmailActivity) Screens.start(shadowOf(document).getNextStartedActivity());
         screen.from.setText("me@example.com");
         to(screen).setText("anna.berg@example.com");
         send(screen).performClick();

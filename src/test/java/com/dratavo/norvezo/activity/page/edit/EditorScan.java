@@ -1,6 +1,5 @@
 package com.dratavo.norvezo.activity.page.edit;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,7 +18,6 @@ import com.dratavo.norvezo.activity.page.ViewHolder;
 import com.dratavo.norvezo.temporarydatabase.TempDocDatabase;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -73,9 +71,7 @@ public final class EditorScan {
 
     /** Starts the screen the intent names, as Android would. */
     public static AppCompatActivity open(Intent intent) throws Exception {
-        Screens.freshApp();
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return (AppCompatActivity) Robolectric.buildActivity(cls, intent).setup().get();
+        return (AppCompatActivity) Screens.start(intent);
     }
 
     /** True when every page card on screen shows its image. */
