@@ -63,7 +63,11 @@ public final class Screens {
 
     /** Starts the main screen, grants the permission and picks the action bar item: the intent that this starts. */
     public static Intent fromMainScreen(int menuItem, String permission) throws ClassNotFoundException {
-        Activity main = launch();
+        return fromMainScreen(launch(), menuItem, permission);
+    }
+
+    /** Grants the permission and picks the main screen's action bar item: the intent that this starts. */
+    public static Intent fromMainScreen(Activity main, int menuItem, String permission) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
         shadowOf(main).clickMenuItem(menuItem);
         return shadowOf(main).getNextStartedActivity();

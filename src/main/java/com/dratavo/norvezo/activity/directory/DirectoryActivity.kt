@@ -40,7 +40,8 @@ import ui.activity.BaseActivity
 
 /**
  * The main screen: the stored documents, as a list or a grid. A tap opens a document; a long tap
- * shows its menu (delete, share). The action bar starts a new scan or an import.
+ * shows its menu (delete, share). The action bar starts a new scan or an import, each a new
+ * document: the scan session, which an opened or shared document filled, is emptied first.
  */
 open class DirectoryActivity : BaseActivity(), BottomMenuAdapter.OnBottomMenuItemChosen,
     BottomMenuAdapter.OnBottomMenuStateListener {
@@ -90,11 +91,11 @@ open class DirectoryActivity : BaseActivity(), BottomMenuAdapter.OnBottomMenuIte
             R.id.action_view_mode -> viewModel.toggleViewMode()
             R.id.action_new_scan -> permissionManager.requestPermissions(
                 { showPermissionDialog(getString(R.string.camera_permission)) },
-                { startActivity(Intent(this, CameraActivity::class.java)) },
+                { viewModel.repository.clear(); startActivity(Intent(this, CameraActivity::class.java)) },
                 "android.permission.CAMERA")
             R.id.action_import -> permissionManager.requestPermissions(
                 { showPermissionDialog(getString(R.string.external_storage_permission)) },
-                { openPhotoPicker() },
+                { viewModel.repository.clear(); openPhotoPicker() },
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) "android.permission.READ_MEDIA_IMAGES"
                 else "android.permission.READ_EXTERNAL_STORAGE")
             R.id.action_api_settings -> showApiSettings()

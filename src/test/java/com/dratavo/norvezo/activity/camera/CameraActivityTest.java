@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -61,9 +62,12 @@ public class CameraActivityTest {
 
     private CameraActivity open() throws ClassNotFoundException {
         // the main screen's "new scan", once the camera may be used
-        Intent newScan = Screens.fromMainScreen(R.id.action_new_scan, "android.permission.CAMERA");
-        assertEquals(CameraActivity.class.getName(), newScan.getComponent().getClassName());
-        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, newScan).setup();
+        return open(Screens.fromMainScreen(R.id.action_new_scan, "android.permission.CAMERA"));
+    }
+
+    private CameraActivity open(Intent intent) {
+        assertEquals(CameraActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
         CameraActivity activity = controller.get();
         Screens.idle(200);
         JpegCamera.showPreview(activity.findViewById(R.id.cameraView));
@@ -121,11 +125,28 @@ public class CameraActivityTest {
     }
 
     @Test
+    public void newScanFromTheMainScreenStartsWithNoPagesAfterADocumentWasOpened() throws Exception {
+        Documents.clear();
+        Documents.store("1700000000000", "Tax Forms", Color.WHITE, Color.YELLOW, Color.RED);
+        Activity main = Screens.launch();
+        Screens.tapDocument(main, 1, 0);
+        assertEquals(3, new CameraViewModel().scanStore.getPages().size());
+
+        // back on the main screen
+        CameraActivity activity = open(Screens.fromMainScreen(main, R.id.action_new_scan, "android.permission.CAMERA"));
+        assertTrue(scans(activity).isEmpty());
+        waitForOutline(activity);
+        capture(activity);
+        assertEquals(1, scans(activity).size());
+    }
+
+    @Test
     public void cancelRemovesOnlyThePagesOfThisSessionOnceTheSettingsPanelIsClosed() throws Exception {
         PageManager pages = new CameraViewModel().scanStore;
         PageData earlier = new PageData(PageData.TYPE_SCAN, Documents.image("earlier", Color.BLUE));
         pages.getPageStore(1).addPage(earlier);
-        CameraActivity activity = open();
+        // as the document screen's "Add page" opens it, to add to that document's pages
+        CameraActivity activity = open(new Intent(context, CameraActivity.class));
         waitForOutline(activity);
         capture(activity);
         capture(activity);

@@ -109,6 +109,8 @@ public class PhotosActivityTest {
 
     @Test
     public void importOfTwoGalleryImagesAddsTwoPagesInTheOrderTappedAndOpensTheEditor() throws Exception {
+        // a page left in the scan session by an opened document; the main screen's "import" starts a new one
+        new PhotosViewModel().repository.getPageStore(0).addPage(new PageData(PageData.TYPE_SCAN, uri(older)));
         // the main screen's "import", once the photos may be read
         Intent importing = Screens.fromMainScreen(R.id.action_import, "android.permission.READ_MEDIA_IMAGES");
         assertArrayEquals(new String[]{"image/jpeg"}, importing.getStringArrayExtra("MEDIA_TYPE_FILTER"));
@@ -129,6 +131,7 @@ public class PhotosActivityTest {
 
         PhotosViewModel viewModel = ViewModelProviders.of(activity).get(PhotosViewModel.class);
         int before = viewModel.repository.getPageStore(0).size();
+        assertEquals(0, before);
         activity.findViewById(R.id.importItems).performClick();
 
         List<PageData> pages = viewModel.repository.getPageStore(0).getPages();
