@@ -141,6 +141,7 @@ class BottomMenuAdapter(private val dialog: BottomMenuFragment,
                 val icon = item.icon ?: null
                 if (icon != null) {
                     holder.icon?.setImageDrawable(ContextCompat.getDrawable(context, icon))
+                    holder.icon?.visibility = View.VISIBLE
                 } else {
                     holder.icon?.visibility = View.GONE
                 }
@@ -162,6 +163,8 @@ class BottomMenuAdapter(private val dialog: BottomMenuFragment,
             is TextWithSwitchViewHolder -> {
                 val item = items[position] as BottomMenuItemTextWithSwitch
                 holder.title?.text = item.text
+                // The listener of the holder's earlier item goes before the state changes.
+                holder.switchView.setOnCheckedChangeListener(null)
                 holder.switchView.isChecked = item.isChecked
                 // A switch change reports to the host but leaves the dialog open, unlike the click
                 // handlers below.

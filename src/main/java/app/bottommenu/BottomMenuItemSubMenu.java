@@ -1,5 +1,7 @@
 package app.bottommenu;
 
+import java.util.Objects;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -47,10 +49,10 @@ public  final class BottomMenuItemSubMenu extends BottomMenuItem {
     }
 
     /**
-     * text and title must be non-null for hashing; a null icon counts as 0.
+     * A null text, title or icon counts as 0.
      */
     public final int hashCode() {
-        int hashCode = ((this.text.hashCode() * 31) + this.title.hashCode()) * 31;
+        int hashCode = ((Objects.hashCode(this.text) * 31) + Objects.hashCode(this.title)) * 31;
         Integer num = this.icon;
         return ((hashCode + (num == null ? 0 : num.hashCode())) * 31) + this.id;
     }

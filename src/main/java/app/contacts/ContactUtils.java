@@ -51,8 +51,8 @@ public class ContactUtils {
 		// The query is lowercased but keeps its accents; only the text is stripped.
 		int index = normalizedText.indexOf(query.toLowerCase(Locale.ENGLISH));
 
-		// With no match, the original String is returned, not a Spannable.
-		if (index < 0) {
+		// With no match, or an empty query, the original String is returned, not a Spannable.
+		if (index < 0 || query.isEmpty()) {
 			return text;
 		}
 
@@ -205,6 +205,8 @@ public class ContactUtils {
 				photoImage.setImageResource(R.drawable.ic_empty_avatar);
 			} else {
 				Resources res = getContext().getResources();
+				// The default avatar stays when the photo can't be read.
+				photoImage.setImageResource(R.drawable.ic_empty_avatar);
 				try {
 					Bitmap selectedImage = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(),
 							Uri.parse(contact.photoUri));

@@ -7,10 +7,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dratavo.norvezo.R;
 import com.dratavo.norvezo.activity.zoom.PageLayout;
 
+import io.reactivex.disposables.Disposable;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class PageViewHolder extends RecyclerView.ViewHolder {
     private PageLayout pageLayout;
+    /** The signature lookup of the page last bound here. */
+    Disposable signatureLoad;
 
     public PageViewHolder(View itemView) {
         super(itemView);

@@ -146,8 +146,9 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
 
         // Each saved signature's annotation is looked up on the database scheduler, the results
         // are gathered into one list and shown on the main thread. Any error is only logged, and
-        // showSignatures is then not called.
-        Observable.just(data.signatures)
+        // showSignatures is then not called. A lookup for the holder's earlier page is dropped.
+        if (holder.signatureLoad != null) holder.signatureLoad.dispose();
+        holder.signatureLoad = Observable.just(data.signatures)
                 .flatMapIterable(SignaturePageAdapter::toIterable)
                 .flatMap(SignaturePageAdapter::loadSignature)
                 .toList()

@@ -147,7 +147,7 @@ public class SignatureView extends FrameLayout {
                     }
 
                     // The leading axis is fixed by the first non-zero move of a gesture and kept
-                    // until ACTION_UP resets it. When true, x follows the finger and y is derived
+                    // until ACTION_UP or ACTION_CANCEL resets it. When true, x follows the finger and y is derived
                     // from it.
                     if (verticalMove == null) {
                         verticalMove = (Math.abs(moveX) >= Math.abs(moveY));
@@ -196,11 +196,14 @@ public class SignatureView extends FrameLayout {
                         SignatureView.this.getLocationOnScreen(location);
                         MotionEvent upEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, location[0], location[1], 0);
                         dispatchTouchEvent(upEvent);
+                        upEvent.recycle();
                         moveListener.start();
                     }
                     return true;
 
+                // A gesture that a parent takes over ends with a cancel, which ends the drag too.
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     verticalMove = null;
                     dragOrigin = null;
                     // The centre is stored relative to the top-left corner minus HANDLE_HALF_SIZE.
@@ -518,6 +521,7 @@ public class SignatureView extends FrameLayout {
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     dragOriginCorner = null;
                     centerX = topLeftPoint.x + scaledBitmap.getWidth() / 2f - HANDLE_HALF_SIZE;
                     centerY = topLeftPoint.y + scaledBitmap.getHeight() / 2f - HANDLE_HALF_SIZE;

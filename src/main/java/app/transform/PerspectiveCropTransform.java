@@ -58,7 +58,8 @@ public class PerspectiveCropTransform extends BitmapTransformation {
     @Override
     public boolean equals(Object o) {
         if (o instanceof PerspectiveCropTransform) {
-            return Objects.equals(points, ((PerspectiveCropTransform)o).points);
+            PerspectiveCropTransform other = (PerspectiveCropTransform) o;
+            return Objects.equals(points, other.points) && outWidth == other.outWidth && outHeight == other.outHeight;
         } else {
             return false;
         }
@@ -66,6 +67,6 @@ public class PerspectiveCropTransform extends BitmapTransformation {
 
     @Override
     public int hashCode() {
-        return Util.hashCode(-1435477381, Objects.hashCode(points));
+        return Util.hashCode(-1435477381, Objects.hash(points, outWidth, outHeight));
     }
 }

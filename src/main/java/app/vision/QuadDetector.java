@@ -62,6 +62,7 @@ public class QuadDetector implements Detector {
     List<MatOfPoint> contours = new ArrayList<>();
     Mat heir = new Mat();
     Imgproc.findContours(image, contours, heir, Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_NONE);
+    heir.release();
     Log.e("contours", "start");
     double maxX = 0;
     double maxY = 0;
@@ -121,7 +122,8 @@ public class QuadDetector implements Detector {
     Mat preprocessed = preprocess(scaledImage);
     List<Point> result = findCandidates(preprocessed);
 
-    scaledImage.release();
+    // an image at most 320 px long is not scaled: it is the caller's, and stays
+    if (scaledImage != image) scaledImage.release();
     preprocessed.release();
     return result;
   }
@@ -132,7 +134,7 @@ public class QuadDetector implements Detector {
     Mat preprocessed = preprocess(scaledImage);
     // Only PageSize.Standart runs the Hough line search.
     List<Point> result = size.equals(PageSize.Standart) ? detect(image) : buildCandidates(preprocessed, size, land);
-    scaledImage.release();
+    if (scaledImage != image) scaledImage.release();
     preprocessed.release();
 
     return result;

@@ -102,7 +102,7 @@ class ZoomGestureHandler(private val context: Context, private val zoomLayoutCal
             // Only X is written to zoomState each frame. Y reaches zoomState only through
             // clampToEdge.
             xAnimation.addUpdateListener { _, value, _ ->
-                zoomLayoutCallback.setTranslationX(value)
+                zoomLayoutCallback.setPivot(value, zoomLayoutCallback.getPivotY())
                 zoomState.pivotX = value
             }
 
@@ -112,7 +112,7 @@ class ZoomGestureHandler(private val context: Context, private val zoomLayoutCal
             yAnimation.setMaxValue(bounds.bottom)
             yAnimation.setFriction(0.8f)
             yAnimation.addUpdateListener { _, value, _ ->
-                zoomLayoutCallback.setTranslationY(value)
+                zoomLayoutCallback.setPivot(zoomLayoutCallback.getPivotX(), value)
                 clampToEdge(value)
             }
 
@@ -231,7 +231,7 @@ class ZoomGestureHandler(private val context: Context, private val zoomLayoutCal
             zoomLayoutCallback.onScaleStart()
 
             // Turning this off blocks onScroll and FlingRunner.run for the rest of the pinch.
-            // ACTION_UP always turns it back on, which also overrides an earlier
+            // ACTION_UP or ACTION_CANCEL always turns it back on, which also overrides an earlier
             // setEnabled(false).
             enabled = false
             startX = detector!!.getFocusX()
@@ -336,7 +336,7 @@ class ZoomGestureHandler(private val context: Context, private val zoomLayoutCal
         // has handled the event. Both detectors therefore see every event.
         eventHandled = gestureDetector.onTouchEvent(event) || eventHandled
 
-        if (event.action == MotionEvent.ACTION_UP) {
+        if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
             gestureListener.onTouchUp()
         }
         return eventHandled

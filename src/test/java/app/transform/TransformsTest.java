@@ -74,6 +74,8 @@ public class TransformsTest {
         PerspectiveCropTransform crop = new PerspectiveCropTransform(Arrays.asList(
                 new Point(40, 20), new Point(170, 30), new Point(30, 130), new Point(160, 140)), 200, 160);
         Bitmap cropped = crop.transform(pool, photo, 200, 160);
+        // the output size is part of the cache key
+        assertNotEquals(crop, new PerspectiveCropTransform(crop.points, 100, 80));
         assertTrue(cropped.getWidth() < 200 && cropped.getHeight() < 160);
         for (int[] p : new int[][]{{5, 5}, {cropped.getWidth() - 5, 5}, {cropped.getWidth() / 2, cropped.getHeight() / 2},
                 {5, cropped.getHeight() - 5}}) {

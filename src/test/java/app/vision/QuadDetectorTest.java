@@ -48,7 +48,10 @@ public class QuadDetectorTest {
 
     @Test
     public void findsNothingWithoutAPageAndFramesOtherFormatsByTheirShape() {
-        assertNull(new QuadDetector(Math.PI / 180).detectWithMode(drawn(320, 240), PageSize.Standart, false));
+        Mat blank = drawn(320, 240);
+        assertNull(new QuadDetector(Math.PI / 180).detectWithMode(blank, PageSize.Standart, false));
+        // an image within the work size is not scaled, and the caller's image stays usable
+        assertEquals(320, blank.width());
 
         // an ID card (86 x 54) is framed as a centred rectangle of its own shape
         List<Point> card = new QuadDetector(Math.PI / 180).detectWithMode(drawn(320, 240, 40, 40, 280, 40, 280, 200, 40, 200), PageSize.IdCard, false);

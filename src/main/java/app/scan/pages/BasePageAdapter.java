@@ -110,14 +110,13 @@ public abstract class BasePageAdapter<T extends RecyclerView.ViewHolder> extends
 
 	protected void addOcrResults(GraphicOverlay overlay, OcrResultContainer pageData) {
         List<OcrResult.TextBlock> textBlocks = pageData.getMlText().getTextBlocks();
-		// With no blocks the method returns before clearGraphics, so earlier graphics stay on the
-		// overlay.
+		// Earlier graphics leave the overlay first, also when there are no blocks.
+		overlay.clearGraphics();
 		if (textBlocks.size() == 0) {
 			Log.e("addOcrResults", "No text found");
 			return;
 		}
 
-		overlay.clearGraphics();
         OcrResult.TextBlock text;
 
 		for (int i = 0; i < textBlocks.size(); i++) {

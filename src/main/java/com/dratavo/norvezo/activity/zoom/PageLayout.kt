@@ -34,8 +34,7 @@ class PageLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     /**
      * The ZoomLayoutCallback is a separate object, as its names (setTranslationX, getPivotX ...)
-     * would otherwise override this view's own: here the translations a fling reports are pivot
-     * positions.
+     * would otherwise override this view's own.
      */
     val zoomEngine = ZoomGestureHandler(context, object : ZoomGestureHandler.ZoomLayoutCallback {
         override fun getOverlayLayout(): OverlayView? = overlay
@@ -55,11 +54,11 @@ class PageLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
         override fun getPivotY(): Float = this@PageLayout.pivotY
 
         override fun setTranslationX(translationX: Float) {
-            this@PageLayout.pivotX = translationX
+            this@PageLayout.translationX = translationX
         }
 
         override fun setTranslationY(translationY: Float) {
-            this@PageLayout.pivotY = translationY
+            this@PageLayout.translationY = translationY
         }
 
         override fun cancelAnimation() {

@@ -52,6 +52,9 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import app.bottommenu.DeviceUtils;
 import app.contacts.ContactUtils;
@@ -245,6 +248,14 @@ public class EmailActivityTest {
                 new Intent().setData(ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, 1)));
         assertEquals("anna.berg@example.com", cc(screen).getText().toString());
         assertEquals("jonas@example.net", to.getText().toString());
+    }
+
+    @Test
+    public void anEmptyQueryHighlightsNothing() throws Exception {
+        // on a thread of its own, so that a highlighting that never ends fails the test
+        Future<CharSequence> highlighted = Executors.newSingleThreadExecutor()
+                .submit(() -> ContactUtils.highlightMatches("", "Émile Roux"));
+        assertEquals("Émile Roux", highlighted.get(10, TimeUnit.SECONDS));
     }
 
     @Test

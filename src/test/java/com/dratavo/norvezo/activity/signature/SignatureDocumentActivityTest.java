@@ -111,9 +111,12 @@ public class SignatureDocumentActivityTest {
         SignatureData placed = view.getSignatureData().clone();
 
         View image = child(view, SignatureView.SignatureImage.class, 0);
+        View corner = child(view, SignatureView.CornerHandle.class, 3);
+        // touches that a parent takes over end in a cancel: the drags after them still work
+        cancelled(image);
+        cancelled(corner);
         drag(image, 100, 100, 130, 150);
         // the bottom-right handle, dragged 20 px to the right: the height follows the aspect ratio
-        View corner = child(view, SignatureView.CornerHandle.class, 3);
         drag(corner, 300, 300, 320, 300);
 
         activity.findViewById(R.id.saveButton).performClick();
@@ -261,6 +264,13 @@ public class SignatureDocumentActivityTest {
         // a frame: the signature's frame follows its image when drawn
         View root = view.getRootView();
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** A finger put down on the view, then taken over by a parent: the view gets a cancel. */
+    private static void cancelled(View view) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_CANCEL, 300, 300, 0));
     }
 
     private static View child(SignatureView view, Class<?> type, int index) {
