@@ -1,6 +1,7 @@
 package app.export;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -95,7 +97,8 @@ public class PdfExportViewModelTest {
         viewModel.printPdf(host);
         Intent print = nextStarted();
         assertEquals(PrintDialogKitKatActivity.class.getName(), print.getComponent().getClassName());
-        PrintDialogKitKatActivity screen = Robolectric.buildActivity(PrintDialogKitKatActivity.class, print).setup().get();
+        ActivityController<PrintDialogKitKatActivity> controller = Robolectric.buildActivity(PrintDialogKitKatActivity.class, print).setup();
+        PrintDialogKitKatActivity screen = controller.get();
         assertEquals(PrintAttributes.MediaSize.ISO_A4, PrintCapture.attributes.getMediaSize());
         assertTrue(PrintCapture.jobName.endsWith(" Document"));
         Screens.idle(200);
@@ -124,6 +127,11 @@ public class PdfExportViewModelTest {
                     });
         }
         assertEquals(PageRange.ALL_PAGES, written[0][0]);
+        // the print dialog closes: this screen is back in front before the adapter hears it is done
+        controller.pause().resume();
+        assertFalse(screen.isFinishing());
+        PrintCapture.adapter.onFinish();
+        assertTrue(screen.isFinishing());
 
         try (PDDocument pdf = PDDocument.load(printed)) {
             assertEquals(2, pdf.getNumberOfPages());

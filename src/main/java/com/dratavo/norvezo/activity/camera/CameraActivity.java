@@ -214,6 +214,8 @@ public class CameraActivity extends BaseActivity implements org.opencv.android.C
                 if (result.getData() != null && result.getData().getBooleanExtra(CLEAR_PAGES_KEY, false)) {
                     hideThumbnails();
                     viewModel = ViewModelProviders.of(this).get(CameraViewModel.class);
+                    viewModel.getSettingsLiveData().removeObservers(this);
+                    viewModel.getScansLiveData().removeObservers(this);
                     observeViewModel();
                     showCapturedPages(viewModel.getScansLiveData().getValue());
                 }
@@ -602,7 +604,7 @@ public class CameraActivity extends BaseActivity implements org.opencv.android.C
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .doOnSubscribe(this::onDetectionFinished)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(this::onDetectionResult, CameraActivity::logDetectionError);
+                .subscribe(this::onDetectionResult, this::logDetectionError);
         disposables.add(d);
     }
 
@@ -661,7 +663,7 @@ public class CameraActivity extends BaseActivity implements org.opencv.android.C
         io.reactivex.disposables.Disposable d = viewModel.processCapture(detectionResult.bitmap, detectionResult.corners, currentFormat, isLandscape)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnSubscribe(this::addDisposable)
-                .subscribe(this::onPageSaved, CameraActivity::logSaveError);
+                .subscribe(this::onPageSaved, this::logSaveError);
         disposables.add(d);
     }
 
@@ -692,12 +694,15 @@ public class CameraActivity extends BaseActivity implements org.opencv.android.C
     private static void doNothing() {
     }
 
-    private static void logDetectionError(Throwable e) {
+    private void logDetectionError(Throwable e) {
         Log.e("CameraActivity", Log.getStackTraceString(e));
+        resetCaptureState();
     }
 
-    private static void logSaveError(Throwable e) {
+    private void logSaveError(Throwable e) {
         Log.e("CameraActivity", Log.getStackTraceString(e));
+        imgDetectedPreview.setVisibility(View.GONE);
+        resetCaptureState();
     }
 
     private void onPageThumbnailClicked(View button) {

@@ -20,6 +20,7 @@ import app.util.FileUtils;
 
 import com.dratavo.norvezo.App;
 
+import java.io.IOException;
 import java.util.List;
 
 import io.reactivex.schedulers.Schedulers;
@@ -107,11 +108,12 @@ public class CameraViewModel extends ViewModel {
      * Saves the bitmap as "scan_" plus the current milliseconds. Points are kept as they are when
      * the frame was left unrotated; otherwise they go through GeometryUtils.rotatePoints with
      * height and width in swapped order. A page is marked cropped only when it has at least one
-     * point.
+     * point. A file that can't be written fails the chain, so no page without a picture is stored.
      */
-    private PageData createScan(PageSize format, List<Point> points, boolean rotated, Bitmap scaled) {
+    private PageData createScan(PageSize format, List<Point> points, boolean rotated, Bitmap scaled) throws IOException {
         String newName = String.format("scan_%s", String.valueOf(System.currentTimeMillis()));
         Uri uri = FileUtils.saveBitmap(scaled, newName, context);
+        if (uri == null) throw new IOException("Could not save " + newName);
 
         PageData scan = new PageData(PageData.TYPE_SCAN, uri);
         scan.setNewCameraFormatId(format.getId());
@@ -127,7 +129,8 @@ public class CameraViewModel extends ViewModel {
 
             scan.setCropped(true);
         }
-        scaled.recycle();
+        // An unturned frame is the caller's own bitmap, which its preview may still be drawing.
+        if (!(rotated && format.isNonDocument())) scaled.recycle();
 
         return scan;
     }
@@ -182,7 +185,7 @@ public class CameraViewModel extends ViewModel {
     }
 
     public void deleteScanAt(int index) {
-        scanStore.getPageStore(0).removeLast(index);
+        scanStore.getPageStore(1).removeLast(index);
     }
 
 }

@@ -165,12 +165,12 @@ public class CleanUpActivity extends BaseActivity {
             PageDiffCallback.skipContentCheck = false;
         }
 
-        // The extras are cleared below, so a later emission cannot jump back to this page.
+        // The extra is removed below, so a later emission cannot jump back to this page.
         if (activity.getIntent().hasExtra("selectedPage")) {
             activity.scrollView.scrollToPosition(activity.getIntent().getIntExtra("selectedPage", 0));
         }
         // the selected page is applied only once
-        activity.getIntent().replaceExtras(new Bundle());
+        activity.getIntent().removeExtra("selectedPage");
 
         activity.updatePageNumber();
     }

@@ -197,7 +197,7 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
             titleView = actionBar.getCustomView().findViewById(R.id.title);
             titleView.setOnClickListener(v -> onTitleClick(docDate, v));
 
-            if (savedInstanceState != null) {
+            if (savedInstanceState != null && savedInstanceState.containsKey(KEY_NEW_DOC_NAME_EDITED)) {
                 documentName = savedInstanceState.getString(KEY_NEW_DOC_NAME_EDITED);
                 titleView.setText(documentName);
             } else if (!TextUtils.isEmpty(docName)) {
@@ -591,6 +591,7 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
     private void onPagesLoaded(List<PageData> pages) {
         if (pages == null || pages.isEmpty()) {
             closeScreen();
+            return;
         }
 
         if (pageAdapter == null) {
@@ -681,7 +682,7 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
                 @Override
                 public void onItemRangeRemoved(int positionStart, int itemCount) {
                     super.onItemRangeRemoved(positionStart, itemCount);
-                    pageAdapter.notifyItemRangeChanged(positionStart, pageAdapter.getItemCount() - positionStart + 1, 1);
+                    pageAdapter.notifyItemRangeChanged(positionStart, pageAdapter.getItemCount() - positionStart, 1);
                     pageAdapter.unregisterAdapterDataObserver(this);
                 }
             });

@@ -157,8 +157,10 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.PageViewHolder
             final ImageView view = holder.imageView;
             holder.numberText.setText(String.valueOf(position + 1));
             // The thumbnail is only loaded once the page's signatures arrive; on error it is only
-            // logged and no image is loaded.
-            AddSignaturesTransform.companion.loadSignatures(page).subscribe(
+            // logged and no image is loaded. A load still pending for the page this cell showed
+            // before is dropped, so its late result can't land here.
+            if (holder.signaturesLoad != null) holder.signaturesLoad.dispose();
+            holder.signaturesLoad = AddSignaturesTransform.companion.loadSignatures(page).subscribe(
                     signatureList -> PageAdapter.loadThumbnail(page, view, signatureList),
                     PageAdapter::onSignaturesError);
         }
@@ -262,6 +264,7 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.PageViewHolder
 
         final OnPageDeleteListener pageDeleteListener;
         final OnPageClickListener pageClickListener;
+        io.reactivex.disposables.Disposable signaturesLoad;
 
         public PageViewHolder(@NonNull View itemView, OnPageClickListener pageClickListener,
                               OnPageDeleteListener pageDeleteListener) {

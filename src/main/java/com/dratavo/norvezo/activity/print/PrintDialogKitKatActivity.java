@@ -15,6 +15,7 @@ import android.print.PrintManager;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
 
 import com.dratavo.norvezo.App;
 import com.dratavo.norvezo.R;
@@ -107,8 +108,10 @@ public class PrintDialogKitKatActivity extends AppCompatActivity {
                     callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
                 } catch (FileNotFoundException ee) {
                     if (App.isDebugBuild()) Log.e(tag, ee.getMessage());
+                    callback.onWriteFailed(ee.getMessage());
                 } catch (Exception e) {
                     if (App.isDebugBuild()) Log.e(tag, e.getMessage());
+                    callback.onWriteFailed(e.getMessage());
                 } finally {
                     try {
                         if (inputStream != null) {
@@ -152,6 +155,11 @@ public class PrintDialogKitKatActivity extends AppCompatActivity {
                     }
                 }
                 printFinished = true;
+                // A finish that comes once this activity is back in front has no onResume left
+                // to act on it.
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                    finishIfPrintDone();
+                }
             }
         };
 

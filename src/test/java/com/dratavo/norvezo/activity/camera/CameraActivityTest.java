@@ -125,6 +125,38 @@ public class CameraActivityTest {
     }
 
     @Test
+    public void aShotThatCanNotBeReadOrSavedLeavesTheCameraReadyForTheNext() throws Exception {
+        File good = new File(context.getCacheDir(), "page.jpg");
+        java.nio.file.Files.copy(page("page").toPath(), good.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        File broken = new File(context.getCacheDir(), "broken.jpg");
+        java.nio.file.Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        CameraActivity activity = open();
+        waitForOutline(activity);
+
+        // the camera hands over a picture that can't be decoded
+        System.setProperty(JpegCamera.PICTURE_PROPERTY, broken.getPath());
+        activity.findViewById(R.id.capture).performClick();
+        assertTrue((Boolean) ReflectionHelpers.getField(activity, "capturing"));
+        Screens.waitFor("ready again", () -> !(Boolean) ReflectionHelpers.getField(activity, "capturing"));
+        assertEquals(0, scans(activity).size());
+
+        // the page's file can't be written: the app's files folder is not a folder
+        System.setProperty(JpegCamera.PICTURE_PROPERTY, good.getPath());
+        File files = context.getFilesDir();
+        File aside = new File(files.getParentFile(), "files-aside");
+        assertTrue(files.renameTo(aside) && files.createNewFile());
+        activity.findViewById(R.id.capture).performClick();
+        assertTrue((Boolean) ReflectionHelpers.getField(activity, "capturing"));
+        Screens.waitFor("ready again", () -> !(Boolean) ReflectionHelpers.getField(activity, "capturing"));
+        assertEquals(0, scans(activity).size());
+        assertEquals(View.GONE, activity.findViewById(R.id.detectedPreview).getVisibility());
+
+        assertTrue(files.delete() && aside.renameTo(files));
+        capture(activity);
+        assertEquals(1, scans(activity).size());
+    }
+
+    @Test
     public void newScanFromTheMainScreenStartsWithNoPagesAfterADocumentWasOpened() throws Exception {
         Documents.clear();
         Documents.store("1700000000000", "Tax Forms", Color.WHITE, Color.YELLOW, Color.RED);

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -48,11 +49,14 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
 import app.bottommenu.DeviceUtils;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import app.dao.DocumentDate;
 import model.PageData;
 import views.HintMaskView;
@@ -259,6 +263,37 @@ public class DocumentActivityTest {
                 .subscribeOn(DocumentsDatabase.Companion.getExecutor()).blockingGet();
         assertEquals(1, documents.size());
         assertEquals("Letter", documents.get(0).getName());
+    }
+
+    @Test
+    public void aCellShowsItsNewPageWhenTheLoadForItsOldPageEndsLast() throws Exception {
+        scan("l", Color.RED, Color.GREEN);
+        FragmentActivity activity = openNewScan();
+        RecyclerView grid = activity.findViewById(R.id.pages);
+        Screens.waitFor("thumbnails", () -> thumbnailsShown(grid, 2));
+        PageAdapter adapter = (PageAdapter) grid.getAdapter();
+        PageAdapter.PageViewHolder cell = adapter.createViewHolder(grid, 0);
+        cell.itemView.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        cell.itemView.layout(0, 0, 300, cell.itemView.getMeasuredHeight());
+
+        // while scrolling, the cell shows the first page and then the second; the first page's
+        // background load (of its signatures) ends after the second one's
+        List<Runnable> loads = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(loads::add));
+        try {
+            adapter.bindViewHolder(cell, 0);
+            adapter.bindViewHolder(cell, 1);
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        Collections.reverse(loads);
+        for (Runnable load : loads) load.run();
+        android.widget.ImageView image = cell.itemView.findViewById(R.id.imgView);
+        Screens.waitFor("thumbnail", () -> image.getDrawable() != null);
+        Screens.idle(300);
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int centre = shown.getPixel(shown.getWidth() / 2, shown.getHeight() * 3 / 4);
+        assertTrue(Integer.toHexString(centre), Color.green(centre) > Color.red(centre));
     }
 
     // --- helpers ---

@@ -45,6 +45,11 @@ class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.BaseViewHolder>
         // Rows without a URI get their image cleared and no title or badge.
         if (uri == null) {
             requestBuilder.clear(holder.imageView);
+            if (1 == getItemViewType(position)) {
+                ((MediaViewHolder) holder).checkedFrame.setVisibility(View.GONE);
+            } else {
+                ((BucketViewHolder) holder).titleText.setText(null);
+            }
         } else {
             requestBuilder
                 .load(uri)
