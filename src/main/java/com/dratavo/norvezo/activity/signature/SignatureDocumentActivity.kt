@@ -184,15 +184,15 @@ open class SignatureDocumentActivity : BaseActivity(), PageEventListener {
                     adapter!!.updatePages(pages)
                 }
 
-                // Jumping to selectedPage happens once; every extra is then dropped so later
-                // LiveData emissions do not jump back. scanSettingsKey and docDateKey go too, so
-                // later reads of them return false and null.
+                // Jumping to selectedPage happens once; that extra is then dropped so later
+                // LiveData emissions do not jump back. scanSettingsKey and docDateKey stay, for
+                // save and the signature editor.
                 val intent = intent
                 if (intent.hasExtra("selectedPage")) {
 
                     (findViewCached(ViewIds.recyclerView) as DiscreteScrollView).scrollToPosition(intent.getIntExtra("selectedPage", 0))
 
-                    intent.replaceExtras(Bundle())
+                    intent.removeExtra("selectedPage")
                 }
 
                 // Both listeners are set again on every emission. Layout stays suppressed while a

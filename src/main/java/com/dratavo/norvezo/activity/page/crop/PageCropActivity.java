@@ -171,11 +171,14 @@ public class PageCropActivity extends AppCompatActivity {
 
     private void readIntentExtras() {
         final Intent intent = getIntent();
-        // Both values default to 0 when the extra is absent.
+        // Extras are cleared once read, so a screen rebuilt on this intent (after a rotation)
+        // finds none and the view model keeps the values.
+        if (!intent.hasExtra("extrasPageIndex")) {
+            return;
+        }
+        // The flow defaults to 0 when its extra is absent.
         viewModel.setFlow(intent.getIntExtra("flow", 0));
         viewModel.setPageIndex(intent.getIntExtra("extrasPageIndex", 0));
-        // Extras are cleared once read, so later reads of this intent find none and the view model
-        // keeps the values.
         intent.replaceExtras(new Bundle());
     }
 

@@ -1,6 +1,10 @@
 package com.dratavo.norvezo.activity.page.edit;
 
+import android.widget.TextView;
+
 /**
- * Has no members; the binding class receives it as the bind target.
+ * The binding class receives it as the bind target and fills tvFormat.
  */
-class FormatAdapter$ViewHolder {}
+class FormatAdapter$ViewHolder {
+  TextView tvFormat;
+}

@@ -14,14 +14,19 @@ import butterknife.internal.Utils;
  * view holding R.id.tvFormat.
  */
 public class FormatAdapter$ViewHolder_ViewBinding implements Unbinder {
+  private FormatAdapter$ViewHolder target;
+
   public FormatAdapter$ViewHolder_ViewBinding(FormatAdapter$ViewHolder target, View source) {
-    TextView tvFormat = Utils.findRequiredViewAsType(source, R.id.tvFormat, "field 'tvFormat'", TextView.class);
-    // The holder has no field to receive the view, so binding always fails here.
-    throw null;
+    this.target = target;
+    target.tvFormat = Utils.findRequiredViewAsType(source, R.id.tvFormat, "field 'tvFormat'", TextView.class);
   }
 
   @Override
   public void unbind() {
-    throw new IllegalStateException("Bindings already cleared.");
+    // A second unbind() throws because target is cleared on the first call.
+    FormatAdapter$ViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+    target.tvFormat = null;
   }
 }

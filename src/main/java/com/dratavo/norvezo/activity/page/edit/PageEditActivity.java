@@ -311,12 +311,12 @@ public class PageEditActivity extends BaseActivity implements AdapterView.OnItem
                 currentFormatTextView.setText(PageSize.helper.findById(selectedFormat).getLabel());
             }
         }
-        // The requested page is applied once. Replacing the extras stops later emissions from
-        // jumping back to it.
+        // The requested page is applied once. Removing its extra stops later emissions from
+        // jumping back to it; the others stay for a screen rebuilt on this intent.
         if (intent.hasExtra("selectedPage")) {
             dsvPagesScrollView.scrollToPosition(intent.getIntExtra("selectedPage", 0));
         }
-        intent.replaceExtras(new Bundle());
+        intent.removeExtra("selectedPage");
 
         ivDelete.setEnabled(pages.size() > 1);
 
@@ -621,15 +621,17 @@ public class PageEditActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     private void rotateCurrentPage() {
-        rotatePageSingle().subscribe(this::onPageRotated, PageEditActivity::logRotateError);
+        // The position is captured before the async lookup, as in changeFormat.
+        final int position = dsvPagesScrollView.getCurrentItem();
+        rotatePageSingle().subscribe(integer -> onPageRotated(position), PageEditActivity::logRotateError);
     }
 
     private void onPageRotated(Integer adapterPosition) {
-        // The current item is read when the callback runs, not when the button was tapped. Each
-        // rotation turns the page by -90 degrees after its edits are cleared.
-        int currentItem = dsvPagesScrollView.getCurrentItem();
+        // Each rotation turns the page shown when rotate was tapped by -90 degrees, after its edits
+        // are cleared.
+        int currentItem = adapterPosition;
         pagesViewModel.getPageAt(currentItem).edits.clear();
-        pagesViewModel.rotatePage(dsvPagesScrollView.getCurrentItem(), -90);
+        pagesViewModel.rotatePage(currentItem, -90);
         pagesAdapter.notifyItemChanged(currentItem);
     }
 
@@ -839,10 +841,8 @@ public class PageEditActivity extends BaseActivity implements AdapterView.OnItem
 
     private void applyFormatChange(int position, int sizeId, Integer integer) {
         List<PageData> pages = pagesViewModel.getPageList();
-        // Edits are cleared on every page, even when applyToAllFormats is false.
-        for (int i = 0; i < pages.size(); i++) {
-            pages.get(i).edits.clear();
-        }
+        // Only the page whose edits the confirmation checked loses them.
+        pages.get(position).edits.clear();
         pagesAdapter.setPageAngle(selectedFormat, position, applyToAllFormats);
         pagesViewModel.setPageSelection(sizeId, position, applyToAllFormats);
         String formatLabel = PageSize.helper.findById(sizeId).getLabel();

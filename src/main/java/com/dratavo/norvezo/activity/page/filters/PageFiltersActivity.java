@@ -306,6 +306,7 @@ public class PageFiltersActivity extends AppCompatActivity {
                 // Only the change started from onFilterToggle is cross-faded. Other changes, such
                 // as a full refresh, use the default animation.
                 if (pendingPosition >= 0 && position == pendingPosition) {
+                    pendingPosition = -1;
                     final View oldView = oldHolder.itemView;
                     final View newView = newHolder.itemView;
                     // The new view starts transparent and fades in over 500 ms. The old view is

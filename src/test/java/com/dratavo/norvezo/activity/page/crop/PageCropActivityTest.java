@@ -115,6 +115,36 @@ public class PageCropActivityTest {
     }
 
     @Test
+    public void aDragTheSystemCancelsEndsLikeALiftAndTheNextHandleStillDrags() throws Exception {
+        scan("cancelled", Color.WHITE);
+        AppCompatActivity crop = openCrop(openEditor(0));
+        EditablePolygonView outline = crop.findViewById(R.id.polygonView);
+        int handles = outline.getChildCount();
+
+        // a parent that takes over the gesture cancels a corner's drag, then an edge's
+        for (View handle : Arrays.asList(outline.getChildAt(0), outline.getChildAt(4))) {
+            assertTrue(touch(handle, MotionEvent.ACTION_DOWN, 0, 0));
+            touch(handle, MotionEvent.ACTION_MOVE, 20, 30);
+            touch(handle, MotionEvent.ACTION_CANCEL, 20, 30);
+            assertEquals("magnifier gone", handles, outline.getChildCount());
+        }
+    }
+
+    @Test
+    public void aScreenRebuiltAfterARotationStaysOnItsPage() throws Exception {
+        scan("rotated", Color.WHITE, Color.BLUE);
+        AppCompatActivity editor = openEditor(1);
+        editor.findViewById(R.id.crop_container).performClick();
+        AppCompatActivity crop = EditorScan.openRotated(shadowOf(editor).getNextStartedActivity());
+        TextView action = crop.findViewById(R.id.tvAction);
+        Screens.waitFor("page and outline", () -> action.getVisibility() == View.VISIBLE);
+        Bitmap shown = shownBitmap(crop);
+        int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() - 5);
+        // the blue second page, not the white first one
+        assertTrue(Color.red(pixel) < 60 && Color.blue(pixel) > 200);
+    }
+
+    @Test
     public void autoDetectFindsThePageAndResetGoesBackToTheWholeImage() throws Exception {
         PageData page = new PageData(PageData.TYPE_SCAN, sheet());
         page.setWidth(320);
@@ -168,11 +198,12 @@ public class PageCropActivityTest {
         return Arrays.asList(new Point(0, 0), new Point(w, 0), new Point(0, h), new Point(w, h));
     }
 
-    private static void touch(View handle, int action, float dx, float dy) {
+    private static boolean touch(View handle, int action, float dx, float dy) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, 100 + dx, 100 + dy, 0);
-        handle.dispatchTouchEvent(event);
+        boolean handled = handle.dispatchTouchEvent(event);
         event.recycle();
+        return handled;
     }
 
     /** A white sheet, a little turned, on a dark table: 320 x 240. */

@@ -1,5 +1,6 @@
 package com.dratavo.norvezo.activity.page.edit;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,7 +19,10 @@ import com.dratavo.norvezo.activity.page.ViewHolder;
 import com.dratavo.norvezo.temporarydatabase.TempDocDatabase;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.List;
 
@@ -72,6 +76,18 @@ public final class EditorScan {
     /** Starts the screen the intent names, as Android would. */
     public static AppCompatActivity open(Intent intent) throws Exception {
         return (AppCompatActivity) Screens.start(intent);
+    }
+
+    /** Starts the screen the intent names, then rebuilds it as a rotation does: same intent, saved state, kept view models. */
+    public static AppCompatActivity openRotated(Intent intent) throws Exception {
+        Screens.freshApp();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        // the rebuilt screen is shown once it has drawn a frame, without the clock moving
+        ShadowChoreographer.setPaused(false);
+        Screens.idle(100);
+        screen.recreate();
+        return (AppCompatActivity) screen.get();
     }
 
     /** True when every page card on screen shows its image. */

@@ -103,6 +103,16 @@ public class PageEditActivityTest {
     }
 
     @Test
+    public void aRotatedEditorKeepsTheModeItWasOpenedIn() throws Exception {
+        scan("turned", Color.WHITE);
+        // opened on a saved document: Back, not Cancel
+        AppCompatActivity editor = EditorScan.openRotated(
+                PageEditActivity.createBaseIntent(RuntimeEnvironment.getApplication(), true, true));
+        assertEquals(View.VISIBLE, bar(editor, R.id.backButton).getVisibility());
+        assertEquals(View.GONE, bar(editor, R.id.cancel).getVisibility());
+    }
+
+    @Test
     public void deleteAsksFirstThenShowsThePreviousPage() throws Exception {
         List<PageData> pages = scan("del", Color.WHITE, Color.YELLOW, Color.CYAN);
         List<Uri> uris = uris(pages);

@@ -349,6 +349,8 @@ public class EditablePolygonView extends PolygonView {
                         addView(magnifier);
                     }
                     break;
+                // A drag the system cancels ends as a lift does, keeping its points.
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     touchedPoint = null;
                     if (pointsListener != null) {
@@ -409,6 +411,8 @@ public class EditablePolygonView extends PolygonView {
                         addView(magnifier);
                     }
                     break;
+                // A drag the system cancels ends as a lift does, keeping its points.
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     touchedPoint = null;
                     if (pointsListener != null) {
