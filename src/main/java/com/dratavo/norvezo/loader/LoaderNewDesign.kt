@@ -19,21 +19,25 @@ import kotlin.properties.Delegates
 
 class LoaderNewDesign(context: Context, attributeSet: AttributeSet) : View(context, attributeSet) {
 
-    var strokeWidth by Delegates.observable(15) { _, _, _ ->
+    var strokeWidth: Int by Delegates.observable(15) { _, _, _ ->
+        arcPaint.strokeWidth = strokeWidth.toFloat()
         updateCircleBounds()
         invalidate()
     }
 
-    var radius by Delegates.observable(60) { _, _, _ ->
+    var radius: Int by Delegates.observable(60) { _, _, _ ->
+        size = radius * 2 + strokeWidth
         updateCircleBounds()
         requestLayout()
     }
 
-    var color by Delegates.observable(Color.RED) { _, _, _ ->
+    var color: Int by Delegates.observable(Color.RED) { _, _, _ ->
+        arcPaint.color = color
         invalidate()
     }
 
-    var animationDuration by Delegates.observable(300) { _, _, _ ->
+    var animationDuration: Int by Delegates.observable(300) { _, _, _ ->
+        rotationAnimator.duration = (animationDuration * 2 + 10).toLong()
         restartAnimations()
     }
 
@@ -42,7 +46,7 @@ class LoaderNewDesign(context: Context, attributeSet: AttributeSet) : View(conte
     private lateinit var circleBounds: RectF
 
     private val arcAnimators = SparseArray<Pair<ValueAnimator, ValueAnimator>>()
-    private val rotationAnimator by lazy {
+    private val rotationAnimator: ValueAnimator by lazy {
         ValueAnimator.ofInt(360, 0)
             .apply {
                 startDelay = 10
@@ -54,14 +58,20 @@ class LoaderNewDesign(context: Context, attributeSet: AttributeSet) : View(conte
                     rotationDegrees = (it.animatedValue as Int).toFloat()
                     invalidate()
                 }
+                // Turns again after each turn until the animations are cancelled.
+                addListener(object : AnimatorListenerAdapter() {
+                    override fun onAnimationEnd(animator: Animator) {
+                        if (running) animator.start()
+                    }
+                })
             }
     }
 
-    private val animatorSet = AnimatorSet()
+    private var animatorSet = AnimatorSet()
     /**
-     * Color and stroke width are read once, when the paint is first used.
+     * Color and stroke width are read when the paint is first used, and set again by their setters.
      */
-    private val arcPaint by lazy {
+    private val arcPaint: Paint by lazy {
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
             this.color = this@LoaderNewDesign.color
             style = Paint.Style.STROKE
@@ -92,8 +102,8 @@ class LoaderNewDesign(context: Context, attributeSet: AttributeSet) : View(conte
             // give 135 pixels.
             size = radius * 2 + strokeWidth
         }.recycle()
-        // The setters above fire their observers while size is still 0, so the bounds are rebuilt
-        // once size is known.
+        // The stroke width's observer fires while size is still 0, so the bounds are rebuilt once
+        // size is known.
         updateCircleBounds()
     }
 
@@ -103,9 +113,10 @@ class LoaderNewDesign(context: Context, attributeSet: AttributeSet) : View(conte
     }
 
     private fun cancelAnimations() {
-        animatorSet.cancel()
-        arcAnimators.clear()
         running = false
+        arcAnimators.clear()
+        // The set itself is never started, so its cancel would not reach its animators.
+        animatorSet.childAnimations.forEach { it.cancel() }
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
@@ -161,12 +172,8 @@ class LoaderNewDesign(context: Context, attributeSet: AttributeSet) : View(conte
             val key = arcAnimators.keyAt(index)
             arcAnimators[key].first.start()
         }
-        rotationAnimator.addListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animator: Animator) {
-                rotationAnimator.start()
-            }
-        })
         rotationAnimator.start()
+        animatorSet = AnimatorSet()
         animatorSet.playTogether(listOf(
             arcAnimators[0].first,
             arcAnimators[1].first,

@@ -30,8 +30,8 @@ import java.util.Set;
 public class GraphicOverlay extends View {
 
     /**
-     * Guards overlayGraphics in addGraphic, clearGraphics and onDraw. addGraphic uses
-     * postInvalidate, so it may be called off the UI thread.
+     * Guards overlayGraphics wherever it is changed or walked. addGraphic uses postInvalidate, so
+     * it may be called off the UI thread.
      */
     private final Object lock = new Object();
 
@@ -122,19 +122,23 @@ public class GraphicOverlay extends View {
     }
 
     public void deselectAll() {
-        if (overlayGraphics != null && !overlayGraphics.isEmpty()) {
-            for (OverlayGraphic graphic : overlayGraphics) {
-                graphic.setSelected(false);
+        synchronized (lock) {
+            if (overlayGraphics != null && !overlayGraphics.isEmpty()) {
+                for (OverlayGraphic graphic : overlayGraphics) {
+                    graphic.setSelected(false);
+                }
+                invalidate();
             }
-            invalidate();
         }
     }
 
     public List<String> getSelectedTextsList() {
         List<String> list = new ArrayList<>();
-        for (OverlayGraphic graphic : overlayGraphics) {
-            if (graphic.isSelected()) {
-                list.add(graphic.getText());
+        synchronized (lock) {
+            for (OverlayGraphic graphic : overlayGraphics) {
+                if (graphic.isSelected()) {
+                    list.add(graphic.getText());
+                }
             }
         }
         return list;
@@ -254,8 +258,10 @@ public class GraphicOverlay extends View {
                         // selecting is enabled. The earlier selection is cleared so each drag
                         // replaces it.
                         ocrBlockClickListener.onSelectionStart();
-                        for (OverlayGraphic graphic : overlayGraphics) {
-                            graphic.setSelected(false);
+                        synchronized (lock) {
+                            for (OverlayGraphic graphic : overlayGraphics) {
+                                graphic.setSelected(false);
+                            }
                         }
                         selectionActive = true;
                     }
@@ -277,21 +283,23 @@ public class GraphicOverlay extends View {
         }
         int width = getWidth();
         int height = getHeight();
-        for (OverlayGraphic graphic : overlayGraphics) {
-            RectF normed = graphic.getNormalizedBox();
-            float left = normed.left * (float) width;
-            float up = normed.top * (float) height;
-            float right = normed.right * (float) width;
-            float down = normed.bottom * (float) height;
-            if (event.getX() >= left
-                    && event.getX() <= right
-                    && event.getY() >= up
-                    && event.getY() <= down) {
-                // The listener receives the text before the selection state flips.
-                ocrBlockClickListener.onOcrBlockClick(graphic.getText());
-                graphic.setSelected(!graphic.isSelected());
-                invalidate();
-                return;
+        synchronized (lock) {
+            for (OverlayGraphic graphic : overlayGraphics) {
+                RectF normed = graphic.getNormalizedBox();
+                float left = normed.left * (float) width;
+                float up = normed.top * (float) height;
+                float right = normed.right * (float) width;
+                float down = normed.bottom * (float) height;
+                if (event.getX() >= left
+                        && event.getX() <= right
+                        && event.getY() >= up
+                        && event.getY() <= down) {
+                    // The listener receives the text before the selection state flips.
+                    ocrBlockClickListener.onOcrBlockClick(graphic.getText());
+                    graphic.setSelected(!graphic.isSelected());
+                    invalidate();
+                    return;
+                }
             }
         }
     }

@@ -411,6 +411,13 @@ open class OcrActivity : BaseActivity(), BottomMenuAdapter.OnBottomMenuItemChose
         }
 
         override fun onLoadCleared(placeholder: Drawable?) = Unit
+
+        // An image that can't be read is shown as a page without text.
+        override fun onLoadFailed(errorDrawable: Drawable?) {
+            activity.hideLoading()
+            activity.ocrHint.text = activity.getString(R.string.ocr_no_results)
+            activity.ocrHint.visibility = View.VISIBLE
+        }
     }
 
     override fun onBottomMenuItemChosen(item: BottomMenuItem, metaData: Bundle?, requestCode: Int) {

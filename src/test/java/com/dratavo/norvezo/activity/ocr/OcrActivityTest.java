@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -173,6 +174,19 @@ public class OcrActivityTest {
         assertEquals("Can't identify language.", ShadowLog.getLogsForTag("indentifyLanguage").get(0).msg);
         assertNull(adapter(activity).getPageText(0));
         assertEquals(-1, adapter(activity).getPageNumber(0));
+    }
+
+    @Test
+    public void aPageWhoseImageCantBeReadEndsTheLoadingAndSaysThereIsNoText() throws Exception {
+        File missing = new File(RuntimeEnvironment.getApplication().getFilesDir(), "missing.png");
+        Activity activity = openFromDocument(Uri.fromFile(missing));
+        TextView hint = activity.findViewById(R.id.ocrHint);
+        Screens.waitFor("the no-text hint", () -> hint.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.ocr_no_results), hint.getText().toString());
+        assertNull(activity.findViewById(R.id.loading_dialog_rootview));
+        // the spinner taken off the screen stops turning
+        Screens.idle(1000);
+        assertEquals(0, ValueAnimator.getCurrentAnimationsCount());
     }
 
     // --- helpers ---
