@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dao.ItemPageData;
 import app.transform.SignatureLoader;
 
+import com.bumptech.glide.Glide;
 import com.dratavo.norvezo.R;
 
 import java.text.Format;
@@ -55,9 +56,12 @@ public final class DirectoryAdapter extends BaseRecyclerAdapter<DirectoryAdapter
         }
 
         public final void bind(ItemPageData item) {
-            // An empty page list leaves every view as it was, so a recycled holder keeps its
-            // previous item's text and image.
+            // An empty page list shows the name alone, with no date, 0 pages and no thumbnail.
             if (item.getPageDataList().isEmpty()) {
+                this.nameView.setText(item.getName());
+                this.dateView.setText(null);
+                this.pagesCountView.setText("0");
+                Glide.with(this.thumbnail).clear(this.thumbnail);
                 return;
             }
 

@@ -47,15 +47,14 @@ public final class StandardHandler extends SecurityHandler {
             dict = new EncryptionDictionary();
         }
 
-        int revision = getRevision();
-        // The handler's revision goes through resolveRevision. Its result is written as V, and the
-        // revision itself as R.
-        int version = resolveRevision(revision);
+        // getRevision gives the version (V), from which resolveRevision gives the revision (R).
+        int version = getRevision();
+        int revision = resolveRevision(version);
         dict.setFilterName("Standard");
         dict.setRevision(revision);
 
-        // Crypt filters are kept only for revisions 4 and 5 and cleared otherwise.
-        if (revision != 4 && revision != 5)
+        // Crypt filters are kept only for versions 4 and 5 and cleared otherwise.
+        if (version != 4 && version != 5)
             dict.clearCryptFilters();
 
         dict.setVersion(version);

@@ -1,7 +1,5 @@
 package media;
 
-import java.text.DateFormat;
-import java.text.ParseException;
 import java.util.Date;
 
 public class DatedMediaItem extends MediaItem implements Comparable<DatedMediaItem> {
@@ -9,13 +7,12 @@ public class DatedMediaItem extends MediaItem implements Comparable<DatedMediaIt
     private Date date;
 
     /**
-     * An item with no parsed date compares equal to any other item; dated pairs order oldest
-     * first.
+     * Dated items order oldest first, and items with no parsed date follow them.
      */
     @Override
     public int compareTo(DatedMediaItem o) {
         if (date == null || o.date == null) {
-            return 0;
+            return Boolean.compare(date == null, o.date == null);
         }
         return date.compareTo(o.date);
     }
@@ -25,17 +22,16 @@ public class DatedMediaItem extends MediaItem implements Comparable<DatedMediaIt
     }
 
     /**
-     * A null timestamp keeps any earlier date, while an unparseable one clears it to null. Parsing
-     * uses the default-locale date format.
+     * A null timestamp keeps any earlier date, while an unparseable one clears it to null. The
+     * timestamp is the date-taken column's epoch milliseconds.
      */
     public void setDate(String timestamp) {
         if (timestamp == null) {
             return;
         }
         try {
-            DateFormat dateFormat = DateFormat.getDateInstance();
-            date = dateFormat.parse(timestamp);
-        } catch (ParseException e) {
+            date = new Date(Long.parseLong(timestamp));
+        } catch (NumberFormatException e) {
             e.printStackTrace();
             date = null;
         }

@@ -53,27 +53,31 @@ public class MediaLoader {
         int uriIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
         // A missing date column gives index -1; those items keep a null date.
         int dateIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATE_TAKEN);
-        while (cursor.moveToNext()) {
-            String label = cursor.getString(labelIndex);
-            String bucketId = cursor.getString(bucketIdIndex);
-            String uri = cursor.getString(uriIndex);
-            String id = cursor.getString(idIndex);
-            String date = dateIndex == -1 ? null : cursor.getString(dateIndex);
-            Log.d("ListingImages"," label=" +label + "  bucketId=" 
-            + bucketId + "  uri= " + uri + "  date= " + date + " id= " + id);
-            try {
-                File file = new File(uri);
-                DatedMediaItem item = new DatedMediaItem();
-                item.setBucketId(Long.parseLong(bucketId));
-                item.setName(label);
-                item.setUri(FileProvider.getUriForFile(activity, "com.dratavo.norvezo", file));
-                item.setDate(date);
-                item.setId(Long.parseLong(id));
-                result.add(item);
-            } catch (Exception e) {
-                e.printStackTrace();
-                App.logError(LOG_TAG, new IllegalArgumentException(LOG_TAG + "mapMediaFromCursor() bad file path: " + uri));
+        try {
+            while (cursor.moveToNext()) {
+                String label = cursor.getString(labelIndex);
+                String bucketId = cursor.getString(bucketIdIndex);
+                String uri = cursor.getString(uriIndex);
+                String id = cursor.getString(idIndex);
+                String date = dateIndex == -1 ? null : cursor.getString(dateIndex);
+                Log.d("ListingImages"," label=" +label + "  bucketId=" 
+                + bucketId + "  uri= " + uri + "  date= " + date + " id= " + id);
+                try {
+                    File file = new File(uri);
+                    DatedMediaItem item = new DatedMediaItem();
+                    item.setBucketId(Long.parseLong(bucketId));
+                    item.setName(label);
+                    item.setUri(FileProvider.getUriForFile(activity, "com.dratavo.norvezo", file));
+                    item.setDate(date);
+                    item.setId(Long.parseLong(id));
+                    result.add(item);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    App.logError(LOG_TAG, new IllegalArgumentException(LOG_TAG + "mapMediaFromCursor() bad file path: " + uri));
+                }
             }
+        } finally {
+            cursor.close();
         }
         // Re-sorts by DatedMediaItem.compareTo, oldest first, whatever order the query returned.
         Collections.sort(result);
@@ -83,6 +87,9 @@ public class MediaLoader {
     }
 
     private void deliverResult(List<DatedMediaItem> result) {
+        if (callback == null) {
+            return;
+        }
         callback.onMediaLoaded(result);
         Log.v("MediaLoader", "size="+result.size());
     }
@@ -171,6 +178,9 @@ public class MediaLoader {
     }
 
     private void deliverBuckets(List<MediaItem> buckets) {
+        if (callback == null) {
+            return;
+        }
         callback.onMediaLoaded(buckets);
     }
 

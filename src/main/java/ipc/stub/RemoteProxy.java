@@ -28,7 +28,7 @@ public class RemoteProxy implements IInterface {
     try {
       binder.transact(code, data, reply, 0);
       reply.readException();
-    } catch (RuntimeException e) {
+    } catch (RemoteException | RuntimeException e) {
       reply.recycle();
       throw e;
     } finally {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.bottommenu.DeviceUtils;
@@ -60,7 +62,20 @@ public class PhotosActivityTest {
         image(new File(pictures, "Camera/drawing.png"), Color.rgb(142, 36, 170), 5000);
         image(new File(pictures, "Receipts/receipt.jpg"), Color.rgb(251, 140, 0), 1000);
         System.setProperty(MediaProvider.FOLDER_PROPERTY, pictures.getAbsolutePath());
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        KeptCursors.cursors.clear();
+        Robolectric.setupContentProvider(KeptCursors.class, MediaStore.AUTHORITY);
+    }
+
+    /** The media store, keeping the cursors it hands out. */
+    public static class KeptCursors extends MediaProvider {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
     }
 
     /** A 60 x 80 picture of one colour, taken at the given second. */
@@ -148,6 +163,8 @@ public class PhotosActivityTest {
     public void selectionStopsAtTheLimitRenumbersAndBackLeadsToTheAlbumsThenCancelCloses() {
         PhotosActivity activity = open(DeviceUtils.createIntent(context, PhotosActivity.class).putExtra("MAX_SELECTION", 1));
         openAlbum(activity, 0, 2);
+        assertEquals(2, KeptCursors.cursors.size()); // the albums, then the album's images: both read and closed
+        for (Cursor cursor : KeptCursors.cursors) assertTrue(cursor.isClosed());
 
         item(activity, 0).performClick();
         item(activity, 1).performClick();
