@@ -495,7 +495,7 @@ public final class DocumentDaoImpl implements PageDataRepository {
 
     // Deletes the signature data of the given page and returns the number of removed rows.
     @Override
-    public Single<Integer> getPageCount(final int pageId) {
+    public Single<Integer> deleteSignaturesForPage(final int pageId) {
         return Single.fromCallable(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
@@ -579,7 +579,7 @@ public final class DocumentDaoImpl implements PageDataRepository {
     }
 
     @Override
-    public Completable saveDocument(final DocumentDate documentDate) {
+    public Completable updateDocument(final DocumentDate documentDate) {
         return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
@@ -587,7 +587,7 @@ public final class DocumentDaoImpl implements PageDataRepository {
                 try {
                     // This adapter carries the UPDATE OR ABORT statement, so only a row that
                     // already has this id changes, and a DocumentDate with no matching row leaves
-                    // the table as it was. updateDocument uses the INSERT OR REPLACE adapter
+                    // the table as it was. insertDocument uses the INSERT OR REPLACE adapter
                     // instead and can add a row.
                     __updateAdapterOfDocumentDate.handle(documentDate);
                     __db.setTransactionSuccessful();
@@ -777,7 +777,7 @@ public final class DocumentDaoImpl implements PageDataRepository {
     }
 
     @Override
-    public Completable updateDocument(final DocumentDate documentDate) {
+    public Completable insertDocument(final DocumentDate documentDate) {
         return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
@@ -929,7 +929,7 @@ public final class DocumentDaoImpl implements PageDataRepository {
 
     // Removes the document date entries that have the given date.
     @Override
-    public Completable deletePagesByDate(final String date) {
+    public Completable deleteDocumentByDate(final String date) {
         return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
@@ -959,7 +959,7 @@ public final class DocumentDaoImpl implements PageDataRepository {
 
     // Deletes the given pages.
     @Override
-    public Completable updatePagesList(final List<? extends PageData> pages) {
+    public Completable deletePages(final List<? extends PageData> pages) {
         return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {

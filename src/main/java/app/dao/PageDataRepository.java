@@ -22,8 +22,8 @@ public interface PageDataRepository {
 	Single<DocumentDate> getDocument(String date);
 	Single<List<DocumentDate>> getAllDocuments();
 	Single<List<String>> getDocumentNames();
-	Completable saveDocument(DocumentDate documentDate);
 	Completable updateDocument(DocumentDate documentDate);
+	Completable insertDocument(DocumentDate documentDate);
 
 	// SignatureData methods
 	Single<List<SignatureData>> loadSignatures(int pageNumber);
@@ -32,9 +32,9 @@ public interface PageDataRepository {
 	// PageData methods
 	Single<List<PageData>> getPagesDataByDocumentDate(String docDate);
 	Completable insertPagesList(List<? extends PageData> pages);
-	Completable updatePagesList(List<? extends PageData> pages);
-	Completable deletePagesByDate(String docDate);
-	Single<Integer> getPageCount(int page);
+	Completable deletePages(List<? extends PageData> pages);
+	Completable deleteDocumentByDate(String docDate);
+	Single<Integer> deleteSignaturesForPage(int pageId);
 
 	// PageAnnotation methods
 	Single<PageAnnotation> getPageAnnotation(int page);

@@ -51,11 +51,11 @@ public class DocumentDaoTest {
 
         DocumentDate first = get(dao.getDocument("100"));
         first.setName("Renamed");
-        run(dao.saveDocument(first));
+        run(dao.updateDocument(first));
         assertEquals(Arrays.asList("Renamed", "Second"), get(dao.getDocumentNames()));
 
         // only the document row goes; its pages stay
-        run(dao.deletePagesByDate("100"));
+        run(dao.deleteDocumentByDate("100"));
         assertEquals(1, get(dao.getAllDocuments()).size());
         assertEquals(1, get(dao.getPagesDataByDocumentDate("100")).size());
         try {
@@ -85,8 +85,8 @@ public class DocumentDaoTest {
         assertEquals(7, reordered.get(1).signatures.get(0).getSignatureId());
         assertTrue(reordered.get(0).signatures.isEmpty());
 
-        // getPageCount deletes the page's signature rows and counts them
-        assertEquals(Integer.valueOf(1), get(dao.getPageCount(secondId)));
+        // deleteSignaturesForPage deletes the page's signature rows and counts them
+        assertEquals(Integer.valueOf(1), get(dao.deleteSignaturesForPage(secondId)));
         assertTrue(get(dao.loadSignatures(secondId)).isEmpty());
     }
 }

@@ -41,7 +41,7 @@ public final class Documents {
 
     /** Stores a document with one page per colour, each page a JPEG file of that colour. */
     public static List<PageData> store(String date, String name, int... colours) throws IOException {
-        dao().updateDocument(new DocumentDate(date, name)).subscribeOn(DocumentsDatabase.Companion.getExecutor()).blockingAwait();
+        dao().insertDocument(new DocumentDate(date, name)).subscribeOn(DocumentsDatabase.Companion.getExecutor()).blockingAwait();
         List<PageData> pages = new ArrayList<>();
         for (int i = 0; i < colours.length; i++) {
             PageData page = new PageData(PageData.TYPE_SCAN, image(name + i, colours[i]));

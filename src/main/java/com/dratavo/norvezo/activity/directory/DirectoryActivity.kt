@@ -146,7 +146,7 @@ open class DirectoryActivity : BaseActivity(), BottomMenuAdapter.OnBottomMenuIte
     /** The delete confirmation (result 203) gives the document's date. */
     override fun onDialogResult(resultCode: Any?, receiverCode: Int) {
         if (receiverCode != 203) return super.onDialogResult(resultCode, receiverCode)
-        DocumentsDatabase.getInstance().documentDao.deletePagesByDate(resultCode as String)
+        DocumentsDatabase.getInstance().documentDao.deleteDocumentByDate(resultCode as String)
             .subscribeOn(DocumentsDatabase.executor)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { viewModel.loadDocuments() }

@@ -290,7 +290,7 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
         List<Integer> oldIds = new ArrayList<>();
         for (PageData old : (List<PageData>) oldPages) oldIds.add(old.id);
         for (PageData page : (List<PageData>) pages) if (!oldIds.contains(page.id)) page.id = 0;
-        return repo.updatePagesList(oldPages);
+        return repo.deletePages(oldPages);
     }
 
     private static CompletableSource updatePages(PageDataRepository repo, List pages) {
@@ -300,7 +300,7 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
     // moves the signatures of the edited page onto the stored page at the same position
     private static PageData mergePageFiles(List pages, PageDataRepository repo, List newPages, PageData page) {
         PageData newPage = (PageData) pages.get(page.index);
-        int renderedParts = repo.getPageCount(newPage.id).toObservable().blockingFirst();
+        int renderedParts = repo.deleteSignaturesForPage(newPage.id).toObservable().blockingFirst();
         for (SignatureData signature : newPage.signatures) {
             signature.setPageNumber(page.id);
         }
@@ -365,7 +365,7 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
                                  Throwable error) {
         if (error instanceof androidx.room.EmptyResultSetException) {
             exportViewModel.createRenderedPage(Long.parseLong(docDate), pages.size()).onErrorComplete().subscribe();
-            return repo.updateDocument(new DocumentDate(docDate, documentName)).andThen(repo.getDocument(docDate));
+            return repo.insertDocument(new DocumentDate(docDate, documentName)).andThen(repo.getDocument(docDate));
         }
         return Single.error(error);
     }
@@ -378,7 +378,7 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
         if (!documentDate.getName().equals(documentName)) {
             documentDate.setName(documentName);
             PageDataRepository documentDao = DocumentsDatabase.Companion.getDatabase().getDocumentDao();
-            return documentDao.saveDocument(documentDate).andThen(io.reactivex.Observable.just(source));
+            return documentDao.updateDocument(documentDate).andThen(io.reactivex.Observable.just(source));
         }
 
         return io.reactivex.Observable.just(source);

@@ -441,7 +441,7 @@ open class SignatureDocumentActivity : BaseActivity(), PageEventListener {
                 Observable.just(pagesDataList)
                     .flatMapIterable { list -> list }
                     .flatMap { pageData ->
-                        DocumentsDatabase.getInstance().documentDao.getPageCount(pageData.id).toObservable()
+                        DocumentsDatabase.getInstance().documentDao.deleteSignaturesForPage(pageData.id).toObservable()
                     }
                     .toList()
                     .flatMapCompletable { DocumentsDatabase.getInstance().documentDao.insertSignatures(signatureDataListToSave) }
