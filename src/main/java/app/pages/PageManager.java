@@ -155,13 +155,13 @@ public class PageManager {
      * position is ignored when all is true. An empty list returns without publishing or
      * persisting.
      */
-    public void rotatePages(int angle, int position, boolean all){
+    public void setPageFormat(int formatId, int position, boolean all){
         List<PageData> pages = store.getPages();
         if(pages.isEmpty()) return;
         if(all) {
-            for(PageData page:pages) page.setNewCameraFormatId(angle);
+            for(PageData page:pages) page.setNewCameraFormatId(formatId);
         } else {
-            pages.get(position).setNewCameraFormatId(angle);
+            pages.get(position).setNewCameraFormatId(formatId);
         }
         store.refreshLiveData();
     }

@@ -104,7 +104,7 @@ public class FlowViewModel extends ViewModel {
 	}
 
 	public void setPageSelection(int position, int def, boolean applyToAll) {
-		this.flowManager.rotatePages(position, def, applyToAll);
+		this.flowManager.setPageFormat(position, def, applyToAll);
 	}
 
 }
