@@ -167,12 +167,12 @@ public class DatabasePageStore implements PageStore{
     /**
      * The list argument is ignored; this returns the clear-all operation.
      */
-    private CompletableSource loadFromDatabase(List list) {
+    private CompletableSource clearDatabase(List list) {
         return database.clearAllData();
     }
 
     private ObservableSource<List<PageData>> deletePageFiles(List pagesOrph) {
-        // Empties the list it is given. Called from saveChanges, that list is the live pages list,
+        // Empties the list it is given. Called from removeAllPages, that list is the live pages list,
         // so every page leaves memory.
         while(!pagesOrph.isEmpty()) {
             PageData data = (PageData)pagesOrph.remove(0);
@@ -186,7 +186,7 @@ public class DatabasePageStore implements PageStore{
 
     // Removes every page, deleting its local file, then clears the stored data
     @Override
-    public Completable saveChanges() {
+    public Completable removeAllPages() {
         // Files are deleted and the list emptied before listeners hear of it. Only after that is
         // the stored data cleared.
         return Observable.just(pages)
@@ -196,7 +196,7 @@ public class DatabasePageStore implements PageStore{
                     notifyListener(list);
                 })
                 .observeOn(TempDocDatabase.Companion.getFirstDispatcher())
-                .flatMapCompletable(this::loadFromDatabase)
+                .flatMapCompletable(this::clearDatabase)
                 .subscribeOn(TempDocDatabase.Companion.getFirstDispatcher())
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -320,7 +320,7 @@ public class DatabasePageStore implements PageStore{
         return Observable.just(pagesinner);
     }
 
-    private CompletableSource loadAllFromDatabase(List list) {
+    private CompletableSource clearStoredPages(List list) {
         return database.clearAllData();
     }
 
@@ -332,7 +332,7 @@ public class DatabasePageStore implements PageStore{
         return Observable.just(pages).flatMap(this::deleteOrphanFiles)
                 .observeOn(AndroidSchedulers.mainThread())
                 .observeOn(TempDocDatabase.Companion.getFirstDispatcher())
-                .flatMapCompletable(this::loadAllFromDatabase)
+                .flatMapCompletable(this::clearStoredPages)
                 .subscribeOn(TempDocDatabase.Companion.getFirstDispatcher());
     }
 

@@ -27,7 +27,7 @@ public interface PageStore {
    Single<List<PageData>> replacePages(List<PageData> pages);
    void setChangeListener(DatabasePageStore.ChangeListener listener);
    PageData getPage(int pageIndex);
-   Completable saveChanges();
+   Completable removeAllPages();
    void insertPages(int pos, List<PageData> pages);
    LiveData<List<PageData>> getPagesLiveData();
    Completable clearPages();

@@ -34,7 +34,7 @@ public class FlowViewModel extends ViewModel {
 	}
 
 	public Completable getFlowData() {
-		return currentFlow().saveChanges();
+		return currentFlow().removeAllPages();
 	}
 
 	public Completable getFlowSummary() {
