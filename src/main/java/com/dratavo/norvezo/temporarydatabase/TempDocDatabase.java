@@ -13,8 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import kotlin.Unit;
-
 import io.reactivex.Scheduler;
 
 import io.reactivex.Completable;
@@ -101,7 +99,6 @@ public abstract class TempDocDatabase extends RoomDatabase {
                                 .allowMainThreadQueries()
                                 .build());
                     }
-                    Unit unit = Unit.INSTANCE;
                 }
             }
             TempDocDatabase tempDocDatabase = getFirstInstance();
@@ -134,7 +131,6 @@ public abstract class TempDocDatabase extends RoomDatabase {
                                 .allowMainThreadQueries()
                                 .build());
                     }
-                    Unit unit = Unit.INSTANCE;
                 }
             }
             TempDocDatabase tempDocDatabase = TempDocDatabase.getSecondInstance();
@@ -174,7 +170,7 @@ public abstract class TempDocDatabase extends RoomDatabase {
                     .flatMapIterable(pages -> toIterable(pages))
                     .map(pageData -> collectSignatures(signatureDataList, pageData))
                     .toList()
-                    .flatMapCompletable(collected -> removePages(pageList, collected))
+                    .flatMapCompletable(collected -> insertPages(pageList, collected))
                     .andThen(getSecondDatabase().pageDao().insertSignatures(signatureDataList))
                     .subscribeOn(getSecondDispatcher())
                     .observeOn(AndroidSchedulers.mainThread());
@@ -207,7 +203,7 @@ public abstract class TempDocDatabase extends RoomDatabase {
          * Inserts exactly the pages given to migratePages. The second argument only signals that
          * collection has finished.
          */
-        private static final CompletableSource removePages(List $pageList, List list) {
+        private static final CompletableSource insertPages(List $pageList, List list) {
             Intrinsics.checkNotNullParameter($pageList, "$pageList");
             return TempDocDatabase.Companion.getSecondDatabase().pageDao().insertPagesData($pageList);
         }
