@@ -1,7 +1,7 @@
 package app.di;
 
 /**
- * Supplies the client builder that HttpClientFactory consumes; it takes no other providers.
+ * Supplies the logging interceptor that HttpClientFactory consumes; it takes no other providers.
  */
 public final class ClientBuilderFactory implements javax.inject.Provider
 {
@@ -17,12 +17,12 @@ public final class ClientBuilderFactory implements javax.inject.Provider
     return new ClientBuilderFactory(module);
   }
   
-  public static okhttp3.logging.HttpLoggingInterceptor provideClientBuilder(HttpModule module) {
-    return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideClientBuilder());
+  public static okhttp3.logging.HttpLoggingInterceptor provideLoggingInterceptor(HttpModule module) {
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideLoggingInterceptor());
   }
   
   @Override
   public okhttp3.logging.HttpLoggingInterceptor get() {
-    return provideClientBuilder(this.module);
+    return provideLoggingInterceptor(this.module);
   }
 }

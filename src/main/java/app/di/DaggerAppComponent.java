@@ -53,9 +53,9 @@ public final class DaggerAppComponent implements AppComponent
   private javax.inject.Provider<PageManager> preferenceStore;
   private javax.inject.Provider<SharedPreferences> preferences;
   private javax.inject.Provider<String> baseUrl;
-  private javax.inject.Provider<retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory> loggingInterceptor;
+  private javax.inject.Provider<retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory> callAdapterFactory;
   private javax.inject.Provider<retrofit2.converter.gson.GsonConverterFactory> converterFactory;
-  private javax.inject.Provider<okhttp3.logging.HttpLoggingInterceptor> clientBuilder;
+  private javax.inject.Provider<okhttp3.logging.HttpLoggingInterceptor> loggingInterceptor;
   private javax.inject.Provider<OkHttpClient> httpClient;
   private javax.inject.Provider<Retrofit> retrofit;
   private javax.inject.Provider<ApiService> apiService;
@@ -77,7 +77,7 @@ public final class DaggerAppComponent implements AppComponent
   {
     // Order matters here. Each factory receives the provider fields assigned above it, so moving a
     // line below one it depends on would hand it a null provider. For example, httpClient needs
-    // clientBuilder and contextProvider, and retrofit needs baseUrl, loggingInterceptor,
+    // loggingInterceptor and contextProvider, and retrofit needs baseUrl, callAdapterFactory,
     // converterFactory and httpClient.
     this.contextProvider = dagger.internal.DoubleCheck.provider(ContextProvidesFactory.create(contextModule));
     this.localStore = dagger.internal.DoubleCheck.provider(LocalStoreFactory.create(storeModule));
@@ -85,12 +85,12 @@ public final class DaggerAppComponent implements AppComponent
     this.preferenceStore = dagger.internal.DoubleCheck.provider(StoreFactory.create(storageModule, this.contextProvider));
     this.preferences = dagger.internal.DoubleCheck.provider(PreferencesFactory.create(storageModule, this.contextProvider));
     this.baseUrl = dagger.internal.DoubleCheck.provider(BaseUrlFactory.create(networkModule, this.contextProvider));
-    this.loggingInterceptor = dagger.internal.DoubleCheck.provider(LoggingInterceptorFactory.create(httpModule));
+    this.callAdapterFactory = dagger.internal.DoubleCheck.provider(LoggingInterceptorFactory.create(httpModule));
     this.converterFactory = dagger.internal.DoubleCheck.provider(ConverterFactoryProvider.create(httpModule));
-    // clientBuilder is read only by httpClient.
-    this.clientBuilder = dagger.internal.DoubleCheck.provider(ClientBuilderFactory.create(httpModule));
-    this.httpClient = dagger.internal.DoubleCheck.provider(HttpClientFactory.create(httpModule, this.clientBuilder, this.contextProvider));
-    this.retrofit = dagger.internal.DoubleCheck.provider(RetrofitFactory.create(networkModule, this.baseUrl, this.loggingInterceptor, this.converterFactory, this.httpClient));
+    // loggingInterceptor is read only by httpClient.
+    this.loggingInterceptor = dagger.internal.DoubleCheck.provider(ClientBuilderFactory.create(httpModule));
+    this.httpClient = dagger.internal.DoubleCheck.provider(HttpClientFactory.create(httpModule, this.loggingInterceptor, this.contextProvider));
+    this.retrofit = dagger.internal.DoubleCheck.provider(RetrofitFactory.create(networkModule, this.baseUrl, this.callAdapterFactory, this.converterFactory, this.httpClient));
     this.apiService = dagger.internal.DoubleCheck.provider(ServiceFactory.create(networkModule, this.retrofit));
     // apiClient is the end of the network chain and is read only by injectSync2.
     this.apiClient = dagger.internal.DoubleCheck.provider(ClientFactory.create(networkModule, this.contextProvider, this.apiService));

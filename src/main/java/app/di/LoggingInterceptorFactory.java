@@ -1,7 +1,7 @@
 package app.di;
 
 /**
- * Supplies the logging interceptor with no inputs; in this component RetrofitFactory is its only
+ * Supplies the call adapter factory with no inputs; in this component RetrofitFactory is its only
  * consumer.
  */
 public final class LoggingInterceptorFactory implements javax.inject.Provider
@@ -18,12 +18,12 @@ public final class LoggingInterceptorFactory implements javax.inject.Provider
     return new LoggingInterceptorFactory(module);
   }
   
-  public static retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory provideLoggingInterceptor(HttpModule module) {
-    return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideLoggingInterceptor());
+  public static retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory provideCallAdapterFactory(HttpModule module) {
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideCallAdapterFactory());
   }
   
   @Override
   public retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory get() {
-    return provideLoggingInterceptor(this.module);
+    return provideCallAdapterFactory(this.module);
   }
 }

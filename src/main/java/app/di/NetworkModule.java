@@ -25,11 +25,11 @@ public class NetworkModule {
 		return new PdfService(context, apiService);
 	}
 
-	public Retrofit provideRetrofit(String baseUrl, retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory loggingInterceptor,
+	public Retrofit provideRetrofit(String baseUrl, retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory callAdapterFactory,
 			retrofit2.converter.gson.GsonConverterFactory factory, OkHttpClient httpClient) {
 		return new Retrofit.Builder()
 				.baseUrl(baseUrl)
-				.addCallAdapterFactory(loggingInterceptor)
+				.addCallAdapterFactory(callAdapterFactory)
 				.addConverterFactory(factory)
 				.client(httpClient)
 				.build();
