@@ -92,7 +92,7 @@ public final class DaggerAppComponent implements AppComponent
     this.httpClient = dagger.internal.DoubleCheck.provider(HttpClientFactory.create(httpModule, this.loggingInterceptor, this.contextProvider));
     this.retrofit = dagger.internal.DoubleCheck.provider(RetrofitFactory.create(networkModule, this.baseUrl, this.callAdapterFactory, this.converterFactory, this.httpClient));
     this.apiService = dagger.internal.DoubleCheck.provider(ServiceFactory.create(networkModule, this.retrofit));
-    // apiClient is the end of the network chain and is read only by injectSync2.
+    // apiClient is the end of the network chain and is read only by injectPdfExport2.
     this.apiClient = dagger.internal.DoubleCheck.provider(ClientFactory.create(networkModule, this.contextProvider, this.apiService));
   }
   
@@ -103,27 +103,27 @@ public final class DaggerAppComponent implements AppComponent
   }
   
   @Override
-  public void injectEditor(EditorViewModel caViewModel)
+  public void injectEditor(EditorViewModel editorViewModel)
   {
-	  injectEditor2(caViewModel);
+	  injectEditor2(editorViewModel);
   }
   
   @Override
-  public void injectPagesViewModel(PagesViewModel caViewModel)
+  public void injectPagesViewModel(PagesViewModel pagesViewModel)
   {
-	  injectSettings2(caViewModel);
+	  injectPages2(pagesViewModel);
   }
   
   @Override
-  public void injectCamera(CameraViewModel recConfViewModel)
+  public void injectCamera(CameraViewModel cameraViewModel)
   {
-	  injectCamera2(recConfViewModel);
+	  injectCamera2(cameraViewModel);
   }
   
   @Override
-  public void inject(DocumentViewModel dialogsViewModel)
+  public void inject(DocumentViewModel documentViewModel)
   {
-	  injectDocument2(dialogsViewModel);
+	  injectDocument2(documentViewModel);
   }
   
   @Override
@@ -133,9 +133,9 @@ public final class DaggerAppComponent implements AppComponent
   }
   
   @Override
-  public void injectRecognizedTextViewModel(RecognizedTextViewModel dialogsViewModel)
+  public void injectRecognizedTextViewModel(RecognizedTextViewModel recognizedTextViewModel)
   {
-	  injectDialog2(dialogsViewModel);
+	  injectRecognizedText2(recognizedTextViewModel);
   }
   
   @Override
@@ -145,9 +145,9 @@ public final class DaggerAppComponent implements AppComponent
   }
   
   @Override
-  public void inject(FlowViewModel navigationViewModel)
+  public void inject(FlowViewModel flowViewModel)
   {
-    injectNavigation2(navigationViewModel);
+    injectFlow2(flowViewModel);
   }
   
   @Override
@@ -157,21 +157,21 @@ public final class DaggerAppComponent implements AppComponent
   }
   
   @Override
-  public void inject(DirectoryViewModel settingsViewModel)
+  public void inject(DirectoryViewModel directoryViewModel)
   {
-	  injectPreview2(settingsViewModel);
+	  injectDirectory2(directoryViewModel);
   }
   
   @Override
-  public void inject(PdfExportViewModel syncViewModel)
+  public void inject(PdfExportViewModel pdfExportViewModel)
   {
-	  injectSync2(syncViewModel);
+	  injectPdfExport2(pdfExportViewModel);
   }
   
   @Override
-  public void injectDialogs(SignatureViewModel dialogsViewModel)
+  public void injectDialogs(SignatureViewModel signatureViewModel)
   {
-	  injectDialogs2(dialogsViewModel);
+	  injectSignature2(signatureViewModel);
   }
   
   
@@ -191,13 +191,13 @@ public final class DaggerAppComponent implements AppComponent
   /**
    * Like most injectors here, it sets only the PageManager held in preferenceStore.
    */
-  private RecognizedTextViewModel injectDialog2(RecognizedTextViewModel recognizedTextViewModel) {
+  private RecognizedTextViewModel injectRecognizedText2(RecognizedTextViewModel recognizedTextViewModel) {
     RecognizedTextViewModelKt.setRepository(recognizedTextViewModel, this.preferenceStore.get());
     return recognizedTextViewModel;
   }
   
   
-  private DirectoryViewModel injectPreview2(DirectoryViewModel directoryViewModel) {
+  private DirectoryViewModel injectDirectory2(DirectoryViewModel directoryViewModel) {
     DirectoryViewModelInjector.inject(directoryViewModel, this.preferenceStore.get());
     return directoryViewModel;
   }
@@ -212,9 +212,9 @@ public final class DaggerAppComponent implements AppComponent
   /**
    * The editor needs only the default shared preferences.
    */
-  private EditorViewModel injectEditor2(EditorViewModel caViewModel) {
-    EditorViewModelInjector.injectPreferences(caViewModel, this.preferences.get());
-    return caViewModel;
+  private EditorViewModel injectEditor2(EditorViewModel editorViewModel) {
+    EditorViewModelInjector.injectPreferences(editorViewModel, this.preferences.get());
+    return editorViewModel;
   }
   
   
@@ -222,30 +222,30 @@ public final class DaggerAppComponent implements AppComponent
    * This is the only injector that takes the PdfService, so only this path reaches baseUrl, the
    * HTTP client and the rest of the network chain.
    */
-  private PdfExportViewModel injectSync2(PdfExportViewModel syncViewModel) {
-    PdfExportViewModelInjector.setContext(syncViewModel, this.contextProvider.get());
-    PdfExportViewModelInjector.setFlowManager(syncViewModel, this.preferenceStore.get());
-    PdfExportViewModelInjector.setPdfService(syncViewModel, this.apiClient.get());
-    PdfExportViewModelInjector.setPageRepository(syncViewModel, this.remoteStore.get());
-    PdfExportViewModelInjector.setPrefs(syncViewModel, this.preferences.get());
-    return syncViewModel;
+  private PdfExportViewModel injectPdfExport2(PdfExportViewModel pdfExportViewModel) {
+    PdfExportViewModelInjector.setContext(pdfExportViewModel, this.contextProvider.get());
+    PdfExportViewModelInjector.setFlowManager(pdfExportViewModel, this.preferenceStore.get());
+    PdfExportViewModelInjector.setPdfService(pdfExportViewModel, this.apiClient.get());
+    PdfExportViewModelInjector.setPageRepository(pdfExportViewModel, this.remoteStore.get());
+    PdfExportViewModelInjector.setPrefs(pdfExportViewModel, this.preferences.get());
+    return pdfExportViewModel;
   }
   
   
-  private PagesViewModel injectSettings2(PagesViewModel caViewModel) {
-    PagesViewModelKt.setRepository(caViewModel, this.preferenceStore.get());
-    return caViewModel;
+  private PagesViewModel injectPages2(PagesViewModel pagesViewModel) {
+    PagesViewModelKt.setRepository(pagesViewModel, this.preferenceStore.get());
+    return pagesViewModel;
   }
   
   
   /**
    * Gets the context, the PageManager and the PaperSizeRegistry.
    */
-  private FlowViewModel injectNavigation2(FlowViewModel navigationViewModel) {
-    FlowViewModelInjector.injectContext(navigationViewModel, this.contextProvider.get());
-    FlowViewModelInjector.injectFlowRepository(navigationViewModel, this.preferenceStore.get());
-    FlowViewModelInjector.injectPageStore(navigationViewModel, this.remoteStore.get());
-    return navigationViewModel;
+  private FlowViewModel injectFlow2(FlowViewModel flowViewModel) {
+    FlowViewModelInjector.injectContext(flowViewModel, this.contextProvider.get());
+    FlowViewModelInjector.injectFlowRepository(flowViewModel, this.preferenceStore.get());
+    FlowViewModelInjector.injectPageStore(flowViewModel, this.remoteStore.get());
+    return flowViewModel;
   }
   
   
@@ -255,7 +255,7 @@ public final class DaggerAppComponent implements AppComponent
   }
   
   
-  private SignatureViewModel injectDialogs2(SignatureViewModel signatureViewModel) {
+  private SignatureViewModel injectSignature2(SignatureViewModel signatureViewModel) {
     RepositoryBinder.setRepository(signatureViewModel, this.preferenceStore.get());
     return signatureViewModel;
   }
