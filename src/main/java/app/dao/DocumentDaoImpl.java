@@ -40,7 +40,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
  * strings below. The database work sits inside each Callable's call(). The public method itself
  * only builds the statement and binds its parameters.
  */
-public final class DocumentDaoImpl implements PageDataRepository {
+public final class DocumentDaoImpl implements DocumentDao {
     private final RoomDatabase __db;
 
     private final EntityInsertionAdapter<PageData> __insertionAdapterOfPageData;
@@ -520,7 +520,7 @@ public final class DocumentDaoImpl implements PageDataRepository {
 
     @Override
     public Single<List<PageData>> getPagesByDocumentDate(final String date) {
-        return PageDataRepository.PageDataHelper.loadPagesByDocumentDate(this, date);
+        return DocumentDao.PageDataHelper.loadPagesByDocumentDate(this, date);
     }
 
     @Override
@@ -601,7 +601,7 @@ public final class DocumentDaoImpl implements PageDataRepository {
 
     @Override
     public Completable updatePages(final List<? extends PageData> pages) {
-        return PageDataRepository.PageDataHelper.insertPagesData(this, pages);
+        return DocumentDao.PageDataHelper.insertPagesData(this, pages);
     }
 
     @Override

@@ -25,7 +25,7 @@ import model.PageData;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocumentDaoTest {
-    private PageDataRepository dao;
+    private DocumentDao dao;
 
     @Before
     public void setUp() {

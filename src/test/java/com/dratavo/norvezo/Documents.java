@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.dao.DocumentDate;
-import app.dao.PageDataRepository;
+import app.dao.DocumentDao;
 import model.PageData;
 
 /** Test helpers: documents stored in the documents database as the app stores them. */
@@ -29,7 +29,7 @@ public final class Documents {
     private Documents() {
     }
 
-    public static PageDataRepository dao() {
+    public static DocumentDao dao() {
         return DocumentsDatabase.Companion.getInstance().getDocumentDao();
     }
 

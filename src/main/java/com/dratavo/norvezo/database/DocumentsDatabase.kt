@@ -2,7 +2,7 @@ package com.dratavo.norvezo.database
 
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import app.dao.PageDataRepository
+import app.dao.DocumentDao
 import com.dratavo.norvezo.App
 import io.reactivex.Scheduler
 import io.reactivex.schedulers.Schedulers
@@ -14,7 +14,7 @@ import java.util.concurrent.Executors
  */
 abstract class DocumentsDatabase : RoomDatabase() {
 
-    abstract val documentDao: PageDataRepository
+    abstract val documentDao: DocumentDao
 
     companion object {
         /**

@@ -11,7 +11,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.dao.DocumentDaoImpl;
-import app.dao.PageDataRepository;
+import app.dao.DocumentDao;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -29,10 +29,10 @@ public final class DocumentsDatabase_Impl extends DocumentsDatabase {
    * The field is volatile so that a DAO published by one thread is fully visible to others on the
    * unlocked read below.
    */
-  private volatile PageDataRepository documentDao;
+  private volatile DocumentDao documentDao;
 
   @Override
-  public PageDataRepository getDocumentDao() {
+  public DocumentDao getDocumentDao() {
     if (this.documentDao != null) {
       return this.documentDao;
     }
@@ -275,7 +275,7 @@ public final class DocumentsDatabase_Impl extends DocumentsDatabase {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // Room checks that the converters DocumentDaoImpl needs were supplied when the database was
     // built, before the DAO is used.
-    _typeConvertersMap.put(PageDataRepository.class, DocumentDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(DocumentDao.class, DocumentDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }
 }

@@ -54,7 +54,7 @@ import renamedialog.RenameDialog2;
 
 import app.dao.DocumentDate;
 import app.dao.PageAnnotation;
-import app.dao.PageDataRepository;
+import app.dao.DocumentDao;
 
 import app.export.PdfExportViewModel;
 
@@ -275,7 +275,7 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
     }
 
     // replaces the stored pages of the document with the given ones
-    private static CompletableSource saveChanges(PageDataRepository repo, List pages) {
+    private static CompletableSource saveChanges(DocumentDao repo, List pages) {
         // Precondition: the list is non-empty and all pages share the first page's document date.
         PageData firstPage = (PageData) pages.get(0);
         String docDate = firstPage.getDocumentDate();
@@ -284,7 +284,7 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
                 .andThen(io.reactivex.Completable.defer(() -> updatePages(repo, pages)));
     }
 
-    private static CompletableSource saveNewPages(PageDataRepository repo, List oldPages, List pages) {
+    private static CompletableSource saveNewPages(DocumentDao repo, List oldPages, List pages) {
         // A page not yet stored in this document still carries its scan database id, which here may
         // be another document's page: it is stored under a new id.
         List<Integer> oldIds = new ArrayList<>();
@@ -293,12 +293,12 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
         return repo.deletePages(oldPages);
     }
 
-    private static CompletableSource updatePages(PageDataRepository repo, List pages) {
+    private static CompletableSource updatePages(DocumentDao repo, List pages) {
         return repo.updatePages(pages);
     }
 
     // moves the signatures of the edited page onto the stored page at the same position
-    private static PageData mergePageFiles(List pages, PageDataRepository repo, List newPages, PageData page) {
+    private static PageData mergePageFiles(List pages, DocumentDao repo, List newPages, PageData page) {
         PageData newPage = (PageData) pages.get(page.index);
         int renderedParts = repo.deleteSignaturesForPage(newPage.id).toObservable().blockingFirst();
         for (SignatureData signature : newPage.signatures) {
@@ -308,7 +308,7 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
         return page;
     }
 
-    private static CompletableSource mergeDocuments(PageDataRepository repo, List signatures, List documents) {
+    private static CompletableSource mergeDocuments(DocumentDao repo, List signatures, List documents) {
         return repo.insertSignatures(signatures);
     }
 
@@ -335,7 +335,7 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
             docDate = String.valueOf(date.getTime());
         }
 
-        PageDataRepository repo = DocumentsDatabase.Companion.getDatabase().getDocumentDao();
+        DocumentDao repo = DocumentsDatabase.Companion.getDatabase().getDocumentDao();
 
         String finalDocDate = docDate;
         repo.getDocument(docDate)
@@ -361,7 +361,7 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
      * For an EmptyResultSetException, rendered pages are created and the document row is written before the
      * document is read again; any other error is passed on unchanged.
      */
-    private SingleSource<DocumentDate> resolveSaveError(String docDate, List pages, PageDataRepository repo,
+    private SingleSource<DocumentDate> resolveSaveError(String docDate, List pages, DocumentDao repo,
                                  Throwable error) {
         if (error instanceof androidx.room.EmptyResultSetException) {
             exportViewModel.createRenderedPage(Long.parseLong(docDate), pages.size()).onErrorComplete().subscribe();
@@ -377,7 +377,7 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
     private ObservableSource<List> mergeDocumentName(List source, DocumentDate documentDate) {
         if (!documentDate.getName().equals(documentName)) {
             documentDate.setName(documentName);
-            PageDataRepository documentDao = DocumentsDatabase.Companion.getDatabase().getDocumentDao();
+            DocumentDao documentDao = DocumentsDatabase.Companion.getDatabase().getDocumentDao();
             return documentDao.updateDocument(documentDate).andThen(io.reactivex.Observable.just(source));
         }
 
@@ -416,7 +416,7 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
      * Runs only after the save chain completes. It collects the signatures of the edited pages
      * into newPages, inserts them, and then leaves for the directory.
      */
-    private void saveMergedDocument(PageDataRepository repo, String docDate, List newImages) {
+    private void saveMergedDocument(DocumentDao repo, String docDate, List newImages) {
         List newPages = new ArrayList();
         repo.getPagesByDocumentDate(docDate).toObservable()
                 .flatMapIterable(DocumentActivity::asIterableCopy)

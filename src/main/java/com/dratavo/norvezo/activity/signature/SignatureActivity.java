@@ -20,7 +20,7 @@ import app.bottommenu.BottomMenuItem;
 import app.bottommenu.BottomMenuItemThickness;
 import app.bottommenu.DeviceUtils;
 import app.dao.PageAnnotation;
-import app.dao.PageDataRepository;
+import app.dao.DocumentDao;
 
 import com.dratavo.norvezo.App;
 import com.dratavo.norvezo.R;
@@ -210,7 +210,7 @@ public class SignatureActivity extends BaseActivity implements BottomMenuAdapter
 
     // Stores the drawn signature under the id that follows the current one
     private static final CompletableSource insertSignature(SignatureActivity signatureActivity, Integer currentSignatureId) {
-        PageDataRepository documentDao = DocumentsDatabase.Companion.getInstance().getDocumentDao();
+        DocumentDao documentDao = DocumentsDatabase.Companion.getInstance().getDocumentDao();
         DrawView drawView = signatureActivity.drawView;
 
         // Saving always adds a new annotation with an id one above the last stored one, even when

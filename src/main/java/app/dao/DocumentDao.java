@@ -16,7 +16,7 @@ import model.PageData;
  * Storage contract for documents, pages, signatures and annotations, keyed by document date string
  * or by page number.
  */
-public interface PageDataRepository {
+public interface DocumentDao {
 
 	// DocumentDate methods
 	Single<DocumentDate> getDocument(String date);
@@ -58,7 +58,7 @@ public interface PageDataRepository {
 		 * Loads every page of one document, then fills each page's signatures from loadSignatures
 		 * using that page's number.
 		 */
-		public static Single<List<PageData>> loadPagesByDocumentDate(PageDataRepository repository, String docDate) {
+		public static Single<List<PageData>> loadPagesByDocumentDate(DocumentDao repository, String docDate) {
 			Intrinsics.checkNotNullParameter(docDate, "docDate");
 
 			// load the signatures of every page and collect the pages back into a list
@@ -82,7 +82,7 @@ public interface PageDataRepository {
 			return pageDataList;
 		}
 
-		private static ObservableSource loadSignaturesForPage(PageDataRepository repository, PageData pageData) {
+		private static ObservableSource loadSignaturesForPage(DocumentDao repository, PageData pageData) {
 			Intrinsics.checkNotNullParameter(repository, "this$0");
 			Intrinsics.checkNotNullParameter(pageData, "pageData");
 			// The page object is changed in place: its signatures field is replaced, and the same
@@ -96,7 +96,7 @@ public interface PageDataRepository {
 		 * Sets each page's pageIndex to its position in pageDataList, then hands the whole list to
 		 * insertPagesList.
 		 */
-		public static Completable insertPagesData(PageDataRepository repository, final List<? extends PageData> pageDataList) {
+		public static Completable insertPagesData(DocumentDao repository, final List<? extends PageData> pageDataList) {
 			Intrinsics.checkNotNullParameter(pageDataList, "pageDataList");
 			// store each page's list position as its index, then insert the pages
 			Completable completable = Observable.just(pageDataList).flatMapIterable((list) -> {
@@ -125,7 +125,7 @@ public interface PageDataRepository {
 			return page;
 		}
 
-		private static CompletableSource insertPagesListForDocument(PageDataRepository repository, List it) {
+		private static CompletableSource insertPagesListForDocument(DocumentDao repository, List it) {
 			Intrinsics.checkNotNullParameter(repository, "this$0");
 			Intrinsics.checkNotNullParameter(it, "it");
 			return repository.insertPagesList(it);
