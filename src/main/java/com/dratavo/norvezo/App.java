@@ -66,9 +66,9 @@ public class App extends Application {
      * The stack trace is printed only in debug builds. An error whose message is null is not sent
      * to Crashlytics.
      */
-    public static void logError(String error1, Throwable error2) {
-        if (isDebugBuild()) error2.printStackTrace();
-        if (error2.getMessage() != null) FirebaseCrashlytics.getInstance().log(error2.getMessage());
+    public static void logError(String tag, Throwable error) {
+        if (isDebugBuild()) error.printStackTrace();
+        if (error.getMessage() != null) FirebaseCrashlytics.getInstance().log(error.getMessage());
     }
 
     public void initComponent() {
