@@ -48,9 +48,9 @@ import app.norvezo.ui.RecognizedTextViewModelKt;
 public final class DaggerAppComponent implements AppComponent
 {
   private javax.inject.Provider<Context> contextProvider;
-  private javax.inject.Provider<FilterRegistry> localStore;
-  private javax.inject.Provider<PaperSizeRegistry> remoteStore;
-  private javax.inject.Provider<PageManager> preferenceStore;
+  private javax.inject.Provider<FilterRegistry> filterRegistry;
+  private javax.inject.Provider<PaperSizeRegistry> paperSizeRegistry;
+  private javax.inject.Provider<PageManager> pageManager;
   private javax.inject.Provider<SharedPreferences> preferences;
   private javax.inject.Provider<String> baseUrl;
   private javax.inject.Provider<retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory> callAdapterFactory;
@@ -80,9 +80,9 @@ public final class DaggerAppComponent implements AppComponent
     // loggingInterceptor and contextProvider, and retrofit needs baseUrl, callAdapterFactory,
     // converterFactory and httpClient.
     this.contextProvider = dagger.internal.DoubleCheck.provider(ContextProvidesFactory.create(contextModule));
-    this.localStore = dagger.internal.DoubleCheck.provider(LocalStoreFactory.create(storeModule));
-    this.remoteStore = dagger.internal.DoubleCheck.provider(RemoteStoreFactory.create(storeModule, this.contextProvider));
-    this.preferenceStore = dagger.internal.DoubleCheck.provider(StoreFactory.create(storageModule, this.contextProvider));
+    this.filterRegistry = dagger.internal.DoubleCheck.provider(LocalStoreFactory.create(storeModule));
+    this.paperSizeRegistry = dagger.internal.DoubleCheck.provider(RemoteStoreFactory.create(storeModule, this.contextProvider));
+    this.pageManager = dagger.internal.DoubleCheck.provider(StoreFactory.create(storageModule, this.contextProvider));
     this.preferences = dagger.internal.DoubleCheck.provider(PreferencesFactory.create(storageModule, this.contextProvider));
     this.baseUrl = dagger.internal.DoubleCheck.provider(BaseUrlFactory.create(networkModule, this.contextProvider));
     this.callAdapterFactory = dagger.internal.DoubleCheck.provider(LoggingInterceptorFactory.create(httpModule));
@@ -129,7 +129,7 @@ public final class DaggerAppComponent implements AppComponent
   @Override
   public FilterRegistry getFilterRegistry()
   {
-    return this.localStore.get();
+    return this.filterRegistry.get();
   }
   
   @Override
@@ -141,7 +141,7 @@ public final class DaggerAppComponent implements AppComponent
   @Override
   public PaperSizeRegistry getPaperSizeRegistry()
   {
-    return this.remoteStore.get();
+    return this.paperSizeRegistry.get();
   }
   
   @Override
@@ -181,30 +181,30 @@ public final class DaggerAppComponent implements AppComponent
    */
   private CameraViewModel injectCamera2(CameraViewModel cameraViewModel) {
     CameraViewModelInjector.setContext(cameraViewModel, this.contextProvider.get());
-    CameraViewModelInjector.setScanStore(cameraViewModel, this.preferenceStore.get());
-    CameraViewModelInjector.setSettingsStore(cameraViewModel, this.localStore.get());
+    CameraViewModelInjector.setScanStore(cameraViewModel, this.pageManager.get());
+    CameraViewModelInjector.setSettingsStore(cameraViewModel, this.filterRegistry.get());
     CameraViewModelInjector.setPreferences(cameraViewModel, this.preferences.get());
     return cameraViewModel;
   }
   
   
   /**
-   * Like most injectors here, it sets only the PageManager held in preferenceStore.
+   * Like most injectors here, it sets only the PageManager.
    */
   private RecognizedTextViewModel injectRecognizedText2(RecognizedTextViewModel recognizedTextViewModel) {
-    RecognizedTextViewModelKt.setRepository(recognizedTextViewModel, this.preferenceStore.get());
+    RecognizedTextViewModelKt.setRepository(recognizedTextViewModel, this.pageManager.get());
     return recognizedTextViewModel;
   }
   
   
   private DirectoryViewModel injectDirectory2(DirectoryViewModel directoryViewModel) {
-    DirectoryViewModelInjector.inject(directoryViewModel, this.preferenceStore.get());
+    DirectoryViewModelInjector.inject(directoryViewModel, this.pageManager.get());
     return directoryViewModel;
   }
   
   
   private DocumentViewModel injectDocument2(DocumentViewModel documentViewModel) {
-    DocumentViewModelInjector.injectRepository(documentViewModel, this.preferenceStore.get());
+    DocumentViewModelInjector.injectRepository(documentViewModel, this.pageManager.get());
     return documentViewModel;
   }
   
@@ -224,16 +224,16 @@ public final class DaggerAppComponent implements AppComponent
    */
   private PdfExportViewModel injectPdfExport2(PdfExportViewModel pdfExportViewModel) {
     PdfExportViewModelInjector.setContext(pdfExportViewModel, this.contextProvider.get());
-    PdfExportViewModelInjector.setFlowManager(pdfExportViewModel, this.preferenceStore.get());
+    PdfExportViewModelInjector.setFlowManager(pdfExportViewModel, this.pageManager.get());
     PdfExportViewModelInjector.setPdfService(pdfExportViewModel, this.apiClient.get());
-    PdfExportViewModelInjector.setPageRepository(pdfExportViewModel, this.remoteStore.get());
+    PdfExportViewModelInjector.setPageRepository(pdfExportViewModel, this.paperSizeRegistry.get());
     PdfExportViewModelInjector.setPrefs(pdfExportViewModel, this.preferences.get());
     return pdfExportViewModel;
   }
   
   
   private PagesViewModel injectPages2(PagesViewModel pagesViewModel) {
-    PagesViewModelKt.setRepository(pagesViewModel, this.preferenceStore.get());
+    PagesViewModelKt.setRepository(pagesViewModel, this.pageManager.get());
     return pagesViewModel;
   }
   
@@ -243,20 +243,20 @@ public final class DaggerAppComponent implements AppComponent
    */
   private FlowViewModel injectFlow2(FlowViewModel flowViewModel) {
     FlowViewModelInjector.injectContext(flowViewModel, this.contextProvider.get());
-    FlowViewModelInjector.injectFlowRepository(flowViewModel, this.preferenceStore.get());
-    FlowViewModelInjector.injectPageStore(flowViewModel, this.remoteStore.get());
+    FlowViewModelInjector.injectFlowRepository(flowViewModel, this.pageManager.get());
+    FlowViewModelInjector.injectPageStore(flowViewModel, this.paperSizeRegistry.get());
     return flowViewModel;
   }
   
   
   private PhotosViewModel injectPhotos2(PhotosViewModel photosViewModel) {
-    PhotosViewModelInjector.injectRepository(photosViewModel, this.preferenceStore.get());
+    PhotosViewModelInjector.injectRepository(photosViewModel, this.pageManager.get());
     return photosViewModel;
   }
   
   
   private SignatureViewModel injectSignature2(SignatureViewModel signatureViewModel) {
-    RepositoryBinder.setRepository(signatureViewModel, this.preferenceStore.get());
+    RepositoryBinder.setRepository(signatureViewModel, this.pageManager.get());
     return signatureViewModel;
   }
   

@@ -20,12 +20,12 @@ public final class LocalStoreFactory implements javax.inject.Provider
     return new LocalStoreFactory(module);
   }
   
-  public static FilterRegistry provideLocalStore(StoreModule module) {
-    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createLocalStore());
+  public static FilterRegistry provideFilterRegistry(StoreModule module) {
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createFilterRegistry());
   }
   
   @Override
   public FilterRegistry get() {
-    return provideLocalStore(this.module);
+    return provideFilterRegistry(this.module);
   }
 }

@@ -24,12 +24,12 @@ public final class RemoteStoreFactory implements javax.inject.Provider
     return new RemoteStoreFactory(module, contextProvider);
   }
   
-  public static PaperSizeRegistry provideRemoteStore(StoreModule module, Context context) {
-    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createRemoteStore(context));
+  public static PaperSizeRegistry providePaperSizeRegistry(StoreModule module, Context context) {
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createPaperSizeRegistry(context));
   }
   
   @Override
   public PaperSizeRegistry get() {
-    return provideRemoteStore(this.module, this.contextProvider.get());
+    return providePaperSizeRegistry(this.module, this.contextProvider.get());
   }
 }

@@ -10,12 +10,12 @@ import app.pages.PaperSizeRegistry;
  */
 public class StoreModule
 {
-  public FilterRegistry createLocalStore()
+  public FilterRegistry createFilterRegistry()
   {
     return new FilterRegistry();
   }
   
-  public PaperSizeRegistry createRemoteStore(Context context)
+  public PaperSizeRegistry createPaperSizeRegistry(Context context)
   {
     return new PaperSizeRegistry(context);
   }
