@@ -87,8 +87,7 @@ public interface DocumentDao {
 			Intrinsics.checkNotNullParameter(pageData, "pageData");
 			// The page object is changed in place: its signatures field is replaced, and the same
 			// PageData instance is passed on.
-			List signatures = (List)repository.loadSignatures(pageData.id).blockingGet();
-			pageData.signatures = signatures;
+			pageData.signatures = repository.loadSignatures(pageData.id).blockingGet();
 			return Observable.just(pageData);
 		}
 
@@ -118,11 +117,10 @@ public interface DocumentDao {
 		private static PageData setPageIndex(List pageDataList, PageData item) {
 			Intrinsics.checkNotNullParameter(pageDataList, "$pageDataList");
 			Intrinsics.checkNotNullParameter(item, "item");
-			PageData page = (PageData)item;
 			// indexOf compares with equals and returns the first match. Two equal pages in the
 			// list therefore both get the first page's index.
-			page.index = pageDataList.indexOf(item);
-			return page;
+			item.index = pageDataList.indexOf(item);
+			return item;
 		}
 
 		private static CompletableSource insertPagesListForDocument(DocumentDao repository, List it) {

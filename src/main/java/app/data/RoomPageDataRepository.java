@@ -87,7 +87,7 @@ public final class RoomPageDataRepository implements PageDataRepository {
                     statement.bindString(12, pageData.getDate());
                 }
                 statement.bindLong(13, pageData.index);
-                statement.bindLong(14, (long) (pageData.isCleanedUp ? 1 : 0));
+                statement.bindLong(14, pageData.isCleanedUp ? 1 : 0);
             }
         };
         signatureDataInsertionAdapter = new EntityInsertionAdapter<SignatureData>(database) {
@@ -163,7 +163,7 @@ public final class RoomPageDataRepository implements PageDataRepository {
         // The query is acquired and bound once per call, not per subscription. It is released only
         // in the callable's finalize, so every subscription to the returned Single reuses it.
         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM signatureData WHERE signatureData.pageDataId == ?", 1);
-        statement.bindLong(1, (long) pageId);
+        statement.bindLong(1, pageId);
         return RxRoom.createSingle(new Callable<List<SignatureData>>() {
             @Override
             public List<SignatureData> call() {

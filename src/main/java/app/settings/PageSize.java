@@ -148,11 +148,11 @@ public enum PageSize{
         // 1000 becomes 500 x 707.14.
         if(cw > w){
             ch = ch / (cw/w);
-            cw = (double) w;
+            cw = w;
         }
         if(ch > h){
             cw = cw / (ch/h);
-            ch = (double) h;
+            ch = h;
         }
         return new Point(cw, ch);
     }
