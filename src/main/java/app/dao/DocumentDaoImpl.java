@@ -40,7 +40,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
  * strings below. The database work sits inside each Callable's call(). The public method itself
  * only builds the statement and binds its parameters.
  */
-public final class DocumentDaoImpl implements PageDataRepository {
+public final class DocumentDaoImpl implements DocumentDao {
     private final RoomDatabase __db;
 
     private final EntityInsertionAdapter<PageData> __insertionAdapterOfPageData;
@@ -495,7 +495,7 @@ public final class DocumentDaoImpl implements PageDataRepository {
 
     // Deletes the signature data of the given page and returns the number of removed rows.
     @Override
-    public Single<Integer> getPageCount(final int pageId) {
+    public Single<Integer> deleteSignaturesForPage(final int pageId) {
         return Single.fromCallable(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
@@ -520,7 +520,7 @@ public final class DocumentDaoImpl implements PageDataRepository {
 
     @Override
     public Single<List<PageData>> getPagesByDocumentDate(final String date) {
-        return PageDataRepository.PageDataHelper.loadPagesByDocumentDate(this, date);
+        return DocumentDao.PageDataHelper.loadPagesByDocumentDate(this, date);
     }
 
     @Override
@@ -579,7 +579,7 @@ public final class DocumentDaoImpl implements PageDataRepository {
     }
 
     @Override
-    public Completable saveDocument(final DocumentDate documentDate) {
+    public Completable updateDocument(final DocumentDate documentDate) {
         return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
@@ -587,7 +587,7 @@ public final class DocumentDaoImpl implements PageDataRepository {
                 try {
                     // This adapter carries the UPDATE OR ABORT statement, so only a row that
                     // already has this id changes, and a DocumentDate with no matching row leaves
-                    // the table as it was. updateDocument uses the INSERT OR REPLACE adapter
+                    // the table as it was. insertDocument uses the INSERT OR REPLACE adapter
                     // instead and can add a row.
                     __updateAdapterOfDocumentDate.handle(documentDate);
                     __db.setTransactionSuccessful();
@@ -601,7 +601,7 @@ public final class DocumentDaoImpl implements PageDataRepository {
 
     @Override
     public Completable updatePages(final List<? extends PageData> pages) {
-        return PageDataRepository.PageDataHelper.insertPagesData(this, pages);
+        return DocumentDao.PageDataHelper.insertPagesData(this, pages);
     }
 
     @Override
@@ -777,7 +777,7 @@ public final class DocumentDaoImpl implements PageDataRepository {
     }
 
     @Override
-    public Completable updateDocument(final DocumentDate documentDate) {
+    public Completable insertDocument(final DocumentDate documentDate) {
         return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
@@ -929,7 +929,7 @@ public final class DocumentDaoImpl implements PageDataRepository {
 
     // Removes the document date entries that have the given date.
     @Override
-    public Completable deletePagesByDate(final String date) {
+    public Completable deleteDocumentByDate(final String date) {
         return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
@@ -959,7 +959,7 @@ public final class DocumentDaoImpl implements PageDataRepository {
 
     // Deletes the given pages.
     @Override
-    public Completable updatePagesList(final List<? extends PageData> pages) {
+    public Completable deletePages(final List<? extends PageData> pages) {
         return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {

@@ -48,14 +48,14 @@ import app.norvezo.ui.RecognizedTextViewModelKt;
 public final class DaggerAppComponent implements AppComponent
 {
   private javax.inject.Provider<Context> contextProvider;
-  private javax.inject.Provider<FilterRegistry> localStore;
-  private javax.inject.Provider<PaperSizeRegistry> remoteStore;
-  private javax.inject.Provider<PageManager> preferenceStore;
+  private javax.inject.Provider<FilterRegistry> filterRegistry;
+  private javax.inject.Provider<PaperSizeRegistry> paperSizeRegistry;
+  private javax.inject.Provider<PageManager> pageManager;
   private javax.inject.Provider<SharedPreferences> preferences;
   private javax.inject.Provider<String> baseUrl;
-  private javax.inject.Provider<retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory> loggingInterceptor;
+  private javax.inject.Provider<retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory> callAdapterFactory;
   private javax.inject.Provider<retrofit2.converter.gson.GsonConverterFactory> converterFactory;
-  private javax.inject.Provider<okhttp3.logging.HttpLoggingInterceptor> clientBuilder;
+  private javax.inject.Provider<okhttp3.logging.HttpLoggingInterceptor> loggingInterceptor;
   private javax.inject.Provider<OkHttpClient> httpClient;
   private javax.inject.Provider<Retrofit> retrofit;
   private javax.inject.Provider<ApiService> apiService;
@@ -77,22 +77,22 @@ public final class DaggerAppComponent implements AppComponent
   {
     // Order matters here. Each factory receives the provider fields assigned above it, so moving a
     // line below one it depends on would hand it a null provider. For example, httpClient needs
-    // clientBuilder and contextProvider, and retrofit needs baseUrl, loggingInterceptor,
+    // loggingInterceptor and contextProvider, and retrofit needs baseUrl, callAdapterFactory,
     // converterFactory and httpClient.
     this.contextProvider = dagger.internal.DoubleCheck.provider(ContextProvidesFactory.create(contextModule));
-    this.localStore = dagger.internal.DoubleCheck.provider(LocalStoreFactory.create(storeModule));
-    this.remoteStore = dagger.internal.DoubleCheck.provider(RemoteStoreFactory.create(storeModule, this.contextProvider));
-    this.preferenceStore = dagger.internal.DoubleCheck.provider(StoreFactory.create(storageModule, this.contextProvider));
+    this.filterRegistry = dagger.internal.DoubleCheck.provider(LocalStoreFactory.create(storeModule));
+    this.paperSizeRegistry = dagger.internal.DoubleCheck.provider(RemoteStoreFactory.create(storeModule, this.contextProvider));
+    this.pageManager = dagger.internal.DoubleCheck.provider(StoreFactory.create(storageModule, this.contextProvider));
     this.preferences = dagger.internal.DoubleCheck.provider(PreferencesFactory.create(storageModule, this.contextProvider));
     this.baseUrl = dagger.internal.DoubleCheck.provider(BaseUrlFactory.create(networkModule, this.contextProvider));
-    this.loggingInterceptor = dagger.internal.DoubleCheck.provider(LoggingInterceptorFactory.create(httpModule));
+    this.callAdapterFactory = dagger.internal.DoubleCheck.provider(LoggingInterceptorFactory.create(httpModule));
     this.converterFactory = dagger.internal.DoubleCheck.provider(ConverterFactoryProvider.create(httpModule));
-    // clientBuilder is read only by httpClient.
-    this.clientBuilder = dagger.internal.DoubleCheck.provider(ClientBuilderFactory.create(httpModule));
-    this.httpClient = dagger.internal.DoubleCheck.provider(HttpClientFactory.create(httpModule, this.clientBuilder, this.contextProvider));
-    this.retrofit = dagger.internal.DoubleCheck.provider(RetrofitFactory.create(networkModule, this.baseUrl, this.loggingInterceptor, this.converterFactory, this.httpClient));
+    // loggingInterceptor is read only by httpClient.
+    this.loggingInterceptor = dagger.internal.DoubleCheck.provider(ClientBuilderFactory.create(httpModule));
+    this.httpClient = dagger.internal.DoubleCheck.provider(HttpClientFactory.create(httpModule, this.loggingInterceptor, this.contextProvider));
+    this.retrofit = dagger.internal.DoubleCheck.provider(RetrofitFactory.create(networkModule, this.baseUrl, this.callAdapterFactory, this.converterFactory, this.httpClient));
     this.apiService = dagger.internal.DoubleCheck.provider(ServiceFactory.create(networkModule, this.retrofit));
-    // apiClient is the end of the network chain and is read only by injectSync2.
+    // apiClient is the end of the network chain and is read only by injectPdfExport2.
     this.apiClient = dagger.internal.DoubleCheck.provider(ClientFactory.create(networkModule, this.contextProvider, this.apiService));
   }
   
@@ -103,51 +103,51 @@ public final class DaggerAppComponent implements AppComponent
   }
   
   @Override
-  public void injectEditor(EditorViewModel caViewModel)
+  public void injectEditor(EditorViewModel editorViewModel)
   {
-	  injectEditor2(caViewModel);
+	  injectEditor2(editorViewModel);
   }
   
   @Override
-  public void injectPagesViewModel(PagesViewModel caViewModel)
+  public void injectPagesViewModel(PagesViewModel pagesViewModel)
   {
-	  injectSettings2(caViewModel);
+	  injectPages2(pagesViewModel);
   }
   
   @Override
-  public void injectCamera(CameraViewModel recConfViewModel)
+  public void injectCamera(CameraViewModel cameraViewModel)
   {
-	  injectCamera2(recConfViewModel);
+	  injectCamera2(cameraViewModel);
   }
   
   @Override
-  public void inject(DocumentViewModel dialogsViewModel)
+  public void inject(DocumentViewModel documentViewModel)
   {
-	  injectDocument2(dialogsViewModel);
+	  injectDocument2(documentViewModel);
   }
   
   @Override
   public FilterRegistry getFilterRegistry()
   {
-    return this.localStore.get();
+    return this.filterRegistry.get();
   }
   
   @Override
-  public void injectRecognizedTextViewModel(RecognizedTextViewModel dialogsViewModel)
+  public void injectRecognizedTextViewModel(RecognizedTextViewModel recognizedTextViewModel)
   {
-	  injectDialog2(dialogsViewModel);
+	  injectRecognizedText2(recognizedTextViewModel);
   }
   
   @Override
   public PaperSizeRegistry getPaperSizeRegistry()
   {
-    return this.remoteStore.get();
+    return this.paperSizeRegistry.get();
   }
   
   @Override
-  public void inject(FlowViewModel navigationViewModel)
+  public void inject(FlowViewModel flowViewModel)
   {
-    injectNavigation2(navigationViewModel);
+    injectFlow2(flowViewModel);
   }
   
   @Override
@@ -157,21 +157,21 @@ public final class DaggerAppComponent implements AppComponent
   }
   
   @Override
-  public void inject(DirectoryViewModel settingsViewModel)
+  public void inject(DirectoryViewModel directoryViewModel)
   {
-	  injectPreview2(settingsViewModel);
+	  injectDirectory2(directoryViewModel);
   }
   
   @Override
-  public void inject(PdfExportViewModel syncViewModel)
+  public void inject(PdfExportViewModel pdfExportViewModel)
   {
-	  injectSync2(syncViewModel);
+	  injectPdfExport2(pdfExportViewModel);
   }
   
   @Override
-  public void injectDialogs(SignatureViewModel dialogsViewModel)
+  public void injectDialogs(SignatureViewModel signatureViewModel)
   {
-	  injectDialogs2(dialogsViewModel);
+	  injectSignature2(signatureViewModel);
   }
   
   
@@ -181,30 +181,30 @@ public final class DaggerAppComponent implements AppComponent
    */
   private CameraViewModel injectCamera2(CameraViewModel cameraViewModel) {
     CameraViewModelInjector.setContext(cameraViewModel, this.contextProvider.get());
-    CameraViewModelInjector.setScanStore(cameraViewModel, this.preferenceStore.get());
-    CameraViewModelInjector.setSettingsStore(cameraViewModel, this.localStore.get());
+    CameraViewModelInjector.setScanStore(cameraViewModel, this.pageManager.get());
+    CameraViewModelInjector.setSettingsStore(cameraViewModel, this.filterRegistry.get());
     CameraViewModelInjector.setPreferences(cameraViewModel, this.preferences.get());
     return cameraViewModel;
   }
   
   
   /**
-   * Like most injectors here, it sets only the PageManager held in preferenceStore.
+   * Like most injectors here, it sets only the PageManager.
    */
-  private RecognizedTextViewModel injectDialog2(RecognizedTextViewModel recognizedTextViewModel) {
-    RecognizedTextViewModelKt.setRepository(recognizedTextViewModel, this.preferenceStore.get());
+  private RecognizedTextViewModel injectRecognizedText2(RecognizedTextViewModel recognizedTextViewModel) {
+    RecognizedTextViewModelKt.setRepository(recognizedTextViewModel, this.pageManager.get());
     return recognizedTextViewModel;
   }
   
   
-  private DirectoryViewModel injectPreview2(DirectoryViewModel directoryViewModel) {
-    DirectoryViewModelInjector.inject(directoryViewModel, this.preferenceStore.get());
+  private DirectoryViewModel injectDirectory2(DirectoryViewModel directoryViewModel) {
+    DirectoryViewModelInjector.inject(directoryViewModel, this.pageManager.get());
     return directoryViewModel;
   }
   
   
   private DocumentViewModel injectDocument2(DocumentViewModel documentViewModel) {
-    DocumentViewModelInjector.injectRepository(documentViewModel, this.preferenceStore.get());
+    DocumentViewModelInjector.injectRepository(documentViewModel, this.pageManager.get());
     return documentViewModel;
   }
   
@@ -212,9 +212,9 @@ public final class DaggerAppComponent implements AppComponent
   /**
    * The editor needs only the default shared preferences.
    */
-  private EditorViewModel injectEditor2(EditorViewModel caViewModel) {
-    EditorViewModelInjector.injectPreferences(caViewModel, this.preferences.get());
-    return caViewModel;
+  private EditorViewModel injectEditor2(EditorViewModel editorViewModel) {
+    EditorViewModelInjector.injectPreferences(editorViewModel, this.preferences.get());
+    return editorViewModel;
   }
   
   
@@ -222,41 +222,41 @@ public final class DaggerAppComponent implements AppComponent
    * This is the only injector that takes the PdfService, so only this path reaches baseUrl, the
    * HTTP client and the rest of the network chain.
    */
-  private PdfExportViewModel injectSync2(PdfExportViewModel syncViewModel) {
-    PdfExportViewModelInjector.setContext(syncViewModel, this.contextProvider.get());
-    PdfExportViewModelInjector.setFlowManager(syncViewModel, this.preferenceStore.get());
-    PdfExportViewModelInjector.setPdfService(syncViewModel, this.apiClient.get());
-    PdfExportViewModelInjector.setPageRepository(syncViewModel, this.remoteStore.get());
-    PdfExportViewModelInjector.setPrefs(syncViewModel, this.preferences.get());
-    return syncViewModel;
+  private PdfExportViewModel injectPdfExport2(PdfExportViewModel pdfExportViewModel) {
+    PdfExportViewModelInjector.setContext(pdfExportViewModel, this.contextProvider.get());
+    PdfExportViewModelInjector.setFlowManager(pdfExportViewModel, this.pageManager.get());
+    PdfExportViewModelInjector.setPdfService(pdfExportViewModel, this.apiClient.get());
+    PdfExportViewModelInjector.setPageRepository(pdfExportViewModel, this.paperSizeRegistry.get());
+    PdfExportViewModelInjector.setPrefs(pdfExportViewModel, this.preferences.get());
+    return pdfExportViewModel;
   }
   
   
-  private PagesViewModel injectSettings2(PagesViewModel caViewModel) {
-    PagesViewModelKt.setRepository(caViewModel, this.preferenceStore.get());
-    return caViewModel;
+  private PagesViewModel injectPages2(PagesViewModel pagesViewModel) {
+    PagesViewModelKt.setRepository(pagesViewModel, this.pageManager.get());
+    return pagesViewModel;
   }
   
   
   /**
    * Gets the context, the PageManager and the PaperSizeRegistry.
    */
-  private FlowViewModel injectNavigation2(FlowViewModel navigationViewModel) {
-    FlowViewModelInjector.injectContext(navigationViewModel, this.contextProvider.get());
-    FlowViewModelInjector.injectFlowRepository(navigationViewModel, this.preferenceStore.get());
-    FlowViewModelInjector.injectPageStore(navigationViewModel, this.remoteStore.get());
-    return navigationViewModel;
+  private FlowViewModel injectFlow2(FlowViewModel flowViewModel) {
+    FlowViewModelInjector.injectContext(flowViewModel, this.contextProvider.get());
+    FlowViewModelInjector.injectFlowRepository(flowViewModel, this.pageManager.get());
+    FlowViewModelInjector.injectPageStore(flowViewModel, this.paperSizeRegistry.get());
+    return flowViewModel;
   }
   
   
   private PhotosViewModel injectPhotos2(PhotosViewModel photosViewModel) {
-    PhotosViewModelInjector.injectRepository(photosViewModel, this.preferenceStore.get());
+    PhotosViewModelInjector.injectRepository(photosViewModel, this.pageManager.get());
     return photosViewModel;
   }
   
   
-  private SignatureViewModel injectDialogs2(SignatureViewModel signatureViewModel) {
-    RepositoryBinder.setRepository(signatureViewModel, this.preferenceStore.get());
+  private SignatureViewModel injectSignature2(SignatureViewModel signatureViewModel) {
+    RepositoryBinder.setRepository(signatureViewModel, this.pageManager.get());
     return signatureViewModel;
   }
   

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.dao.DocumentDate;
-import app.dao.PageDataRepository;
+import app.dao.DocumentDao;
 import model.PageData;
 
 /** Test helpers: documents stored in the documents database as the app stores them. */
@@ -29,7 +29,7 @@ public final class Documents {
     private Documents() {
     }
 
-    public static PageDataRepository dao() {
+    public static DocumentDao dao() {
         return DocumentsDatabase.Companion.getInstance().getDocumentDao();
     }
 
@@ -41,7 +41,7 @@ public final class Documents {
 
     /** Stores a document with one page per colour, each page a JPEG file of that colour. */
     public static List<PageData> store(String date, String name, int... colours) throws IOException {
-        dao().updateDocument(new DocumentDate(date, name)).subscribeOn(DocumentsDatabase.Companion.getExecutor()).blockingAwait();
+        dao().insertDocument(new DocumentDate(date, name)).subscribeOn(DocumentsDatabase.Companion.getExecutor()).blockingAwait();
         List<PageData> pages = new ArrayList<>();
         for (int i = 0; i < colours.length; i++) {
             PageData page = new PageData(PageData.TYPE_SCAN, image(name + i, colours[i]));

@@ -16,14 +16,14 @@ import model.PageData;
  * Storage contract for documents, pages, signatures and annotations, keyed by document date string
  * or by page number.
  */
-public interface PageDataRepository {
+public interface DocumentDao {
 
 	// DocumentDate methods
 	Single<DocumentDate> getDocument(String date);
 	Single<List<DocumentDate>> getAllDocuments();
 	Single<List<String>> getDocumentNames();
-	Completable saveDocument(DocumentDate documentDate);
 	Completable updateDocument(DocumentDate documentDate);
+	Completable insertDocument(DocumentDate documentDate);
 
 	// SignatureData methods
 	Single<List<SignatureData>> loadSignatures(int pageNumber);
@@ -32,9 +32,9 @@ public interface PageDataRepository {
 	// PageData methods
 	Single<List<PageData>> getPagesDataByDocumentDate(String docDate);
 	Completable insertPagesList(List<? extends PageData> pages);
-	Completable updatePagesList(List<? extends PageData> pages);
-	Completable deletePagesByDate(String docDate);
-	Single<Integer> getPageCount(int page);
+	Completable deletePages(List<? extends PageData> pages);
+	Completable deleteDocumentByDate(String docDate);
+	Single<Integer> deleteSignaturesForPage(int pageId);
 
 	// PageAnnotation methods
 	Single<PageAnnotation> getPageAnnotation(int page);
@@ -58,7 +58,7 @@ public interface PageDataRepository {
 		 * Loads every page of one document, then fills each page's signatures from loadSignatures
 		 * using that page's number.
 		 */
-		public static Single<List<PageData>> loadPagesByDocumentDate(PageDataRepository repository, String docDate) {
+		public static Single<List<PageData>> loadPagesByDocumentDate(DocumentDao repository, String docDate) {
 			Intrinsics.checkNotNullParameter(docDate, "docDate");
 
 			// load the signatures of every page and collect the pages back into a list
@@ -82,13 +82,12 @@ public interface PageDataRepository {
 			return pageDataList;
 		}
 
-		private static ObservableSource loadSignaturesForPage(PageDataRepository repository, PageData pageData) {
+		private static ObservableSource loadSignaturesForPage(DocumentDao repository, PageData pageData) {
 			Intrinsics.checkNotNullParameter(repository, "this$0");
 			Intrinsics.checkNotNullParameter(pageData, "pageData");
 			// The page object is changed in place: its signatures field is replaced, and the same
 			// PageData instance is passed on.
-			List signatures = (List)repository.loadSignatures(pageData.id).blockingGet();
-			pageData.signatures = signatures;
+			pageData.signatures = repository.loadSignatures(pageData.id).blockingGet();
 			return Observable.just(pageData);
 		}
 
@@ -96,7 +95,7 @@ public interface PageDataRepository {
 		 * Sets each page's pageIndex to its position in pageDataList, then hands the whole list to
 		 * insertPagesList.
 		 */
-		public static Completable insertPagesData(PageDataRepository repository, final List<? extends PageData> pageDataList) {
+		public static Completable insertPagesData(DocumentDao repository, final List<? extends PageData> pageDataList) {
 			Intrinsics.checkNotNullParameter(pageDataList, "pageDataList");
 			// store each page's list position as its index, then insert the pages
 			Completable completable = Observable.just(pageDataList).flatMapIterable((list) -> {
@@ -118,14 +117,13 @@ public interface PageDataRepository {
 		private static PageData setPageIndex(List pageDataList, PageData item) {
 			Intrinsics.checkNotNullParameter(pageDataList, "$pageDataList");
 			Intrinsics.checkNotNullParameter(item, "item");
-			PageData page = (PageData)item;
 			// indexOf compares with equals and returns the first match. Two equal pages in the
 			// list therefore both get the first page's index.
-			page.index = pageDataList.indexOf(item);
-			return page;
+			item.index = pageDataList.indexOf(item);
+			return item;
 		}
 
-		private static CompletableSource insertPagesListForDocument(PageDataRepository repository, List it) {
+		private static CompletableSource insertPagesListForDocument(DocumentDao repository, List it) {
 			Intrinsics.checkNotNullParameter(repository, "this$0");
 			Intrinsics.checkNotNullParameter(it, "it");
 			return repository.insertPagesList(it);
