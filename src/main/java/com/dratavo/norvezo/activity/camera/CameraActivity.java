@@ -226,7 +226,7 @@ public class CameraActivity extends BaseActivity implements org.opencv.android.C
         // A failure reading the camera parameters is only logged, so the layout still proceeds.
         try {
             if (mOpenCvCameraView.getCamera().getParameters().getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_AUTO)) {
-                viewModel.setAutoEnhance(true);
+                viewModel.setFlashSupported(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -527,7 +527,7 @@ public class CameraActivity extends BaseActivity implements org.opencv.android.C
 
     @OnClick
     void setFlash() {
-        viewModel.setGrayscale(!imgFlash.isSelected());
+        viewModel.setFlash(!imgFlash.isSelected());
     }
 
     private void onCameraViewClick(View v) {
@@ -535,7 +535,7 @@ public class CameraActivity extends BaseActivity implements org.opencv.android.C
     }
 
     private void onAutoCropChanged(CompoundButton buttonView, boolean isChecked) {
-        viewModel.setSaveToGallery(isChecked);
+        viewModel.setAutoCrop(isChecked);
     }
 
     private void onAutoCaptureChanged(CompoundButton buttonView, boolean isChecked) {
@@ -881,8 +881,8 @@ public class CameraActivity extends BaseActivity implements org.opencv.android.C
     private void syncPageCount() {
         if (viewModel.getScansLiveData().getValue() != null) {
             int actualPageCount = viewModel.getScansLiveData().getValue().size();
-            int index = actualPageCount - initialPageCount;
-            viewModel.deleteScanAt(index);
+            int addedCount = actualPageCount - initialPageCount;
+            viewModel.removeLastScans(addedCount);
             showCapturedPages(viewModel.getScansLiveData().getValue());
         }
     }

@@ -84,7 +84,7 @@ public class CameraViewModel extends ViewModel {
         settingsLiveData.postValue(settingsState);
     }
 
-    public void setSaveToGallery(boolean flag) {
+    public void setAutoCrop(boolean flag) {
         settingsState.setAutoCrop(flag);
         settingsLiveData.postValue(settingsState);
     }
@@ -163,12 +163,12 @@ public class CameraViewModel extends ViewModel {
         return scanStore.refreshAll();
     }
 
-    public void setGrayscale(boolean flag) {
+    public void setFlash(boolean flag) {
         settingsState.setFlash(flag);
         settingsLiveData.postValue(settingsState);
     }
 
-    public void setAutoEnhance(boolean flag) {
+    public void setFlashSupported(boolean flag) {
         settingsState.setPremium(flag);
         settingsLiveData.postValue(settingsState);
     }
@@ -184,8 +184,8 @@ public class CameraViewModel extends ViewModel {
         this.editIndex = editIndex;
     }
 
-    public void deleteScanAt(int index) {
-        scanStore.getPageStore(1).removeLast(index);
+    public void removeLastScans(int count) {
+        scanStore.getPageStore(1).removeLast(count);
     }
 
 }
