@@ -37,7 +37,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.switchmaterial.SwitchMaterial;
@@ -602,13 +601,13 @@ public class CameraActivity extends BaseActivity implements org.opencv.android.C
 
         io.reactivex.disposables.Disposable d = io.reactivex.Observable.fromCallable(() -> detectFrame(jpegData))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .doOnSubscribe(this::onDetectionFinished)
+                .doOnSubscribe(this::onDetectionStarted)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onDetectionResult, this::logDetectionError);
         disposables.add(d);
     }
 
-    private void onDetectionFinished(io.reactivex.disposables.Disposable disposable) {
+    private void onDetectionStarted(io.reactivex.disposables.Disposable disposable) {
         disposables.add(disposable);
         polygonView.hidePolygon();
         showLoading();
@@ -623,7 +622,7 @@ public class CameraActivity extends BaseActivity implements org.opencv.android.C
         Bitmap original = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length);
 
         // detection runs on a copy scaled down to 320 px on the longer side
-        float scaleFactor = 320.0f / (float) Math.max(original.getWidth(), original.getHeight());
+        float scaleFactor = 320.0f / Math.max(original.getWidth(), original.getHeight());
         Bitmap smallerBitmap = BitmapOps.scale(original, scaleFactor);
         Detector detector = new QuadDetector();
         Mat mat = MatConverter.toMat(smallerBitmap);
@@ -656,7 +655,7 @@ public class CameraActivity extends BaseActivity implements org.opencv.android.C
             }
 
             RequestOptions skipMemory = RequestOptions.skipMemoryCacheOf(true)
-                    .transform((Transformation[]) transformations.toArray(new BitmapTransformation[transformations.size()]));
+                    .transform(transformations.toArray(new BitmapTransformation[transformations.size()]));
             Glide.with(this).load(detectionResult.bitmap).apply(skipMemory).into(imgDetectedPreview);
         }
         // The page is saved whether corners were found or not.
@@ -928,7 +927,7 @@ public class CameraActivity extends BaseActivity implements org.opencv.android.C
             transformations.add(new FilterTransform(page.getFilter()));
             transformations.add(new RotateTransform(page.getRotation()));
             RequestOptions skipMemory = RequestOptions.skipMemoryCacheOf(true)
-                    .transform((Transformation[]) transformations.toArray(new BitmapTransformation[transformations.size()]));
+                    .transform(transformations.toArray(new BitmapTransformation[transformations.size()]));
             Glide.with(imgView.getContext()).asBitmap().load(page.getImagePath()).apply(skipMemory).into(imgView);
 
             imgView.setVisibility(View.VISIBLE);
@@ -946,7 +945,7 @@ public class CameraActivity extends BaseActivity implements org.opencv.android.C
 
     /**
      * Sorts the supported sizes by pixel count, largest first, then keeps at most the top three.
-     * Of these it picks the one whose width/height ratio is closest to the frame's y()/k() ratio.
+     * Of these it picks the one whose width/height ratio is closest to the frame's.
      * If none is within 1.0 of it, the largest size wins. Example: 4000x3000, 4000x2250 and
      * 3264x2448 against a ratio of 1.333 gives 4000x3000, with a difference of 0.
      */
