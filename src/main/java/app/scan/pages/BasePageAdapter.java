@@ -140,17 +140,17 @@ public abstract class BasePageAdapter<T extends RecyclerView.ViewHolder> extends
 		return pages.get(position);
 	}
 
-	public String getPageText(int position) {
+	public String getPageLanguage(int position) {
 		// Returns the stored language, or null when there is no state or the language is empty.
 		return ((pageStates.get(position) != null) && !TextUtils.isEmpty(pageStates.get(position).getLanguage())) ? pageStates.get(position).getLanguage() : null;
 	}
 
-	public int getPageNumber(int position) {
-		// Returns the stored rotation, or -1 when there is no state or no rotation.
+	public int getPageFlag(int position) {
+		// Returns the stored flag drawable, or -1 when there is no state or no flag.
 		return ((pageStates.get(position) != null) && pageStates.get(position).getRotation() != null) ? pageStates.get(position).getRotation() : -1;
 	}
 
-	public String getPageTitle(int pageNumber){
+	public String getPageText(int pageNumber){
 		if(pageStates.get(pageNumber) == null){
 			return "";
 		}
@@ -213,10 +213,10 @@ public abstract class BasePageAdapter<T extends RecyclerView.ViewHolder> extends
 		}
 	}
 
-	public void setPageRotation(int rotationNumber, int position) {
+	public void setPageFlag(int flagResId, int position) {
 		OcrResultContainer pageData = pageStates.get(position);
 		if (pageData != null) {
-			pageData.setRotation(rotationNumber);
+			pageData.setRotation(flagResId);
 		}
 	}
 
@@ -239,19 +239,19 @@ public abstract class BasePageAdapter<T extends RecyclerView.ViewHolder> extends
 		this.stopSelectionListener = stopSelectionListener;
 	}
 
-	public void setPageAngle(int angle, int page, boolean applyToAllPages) {
+	public void setPageFormat(int formatId, int page, boolean applyToAllPages) {
 	    // Only indices past the end are rejected; this check also skips the apply-to-all branch.
 	    if (page > pages.size() - 1) {
 	        return;
         }
 		if (applyToAllPages) {
 			for (PageData p : pages) {
-				p.setNewCameraFormatId(angle);
+				p.setNewCameraFormatId(formatId);
 			}
 			// Every row changed, so a full refresh replaces per-item notifications.
 			notifyDataSetChanged();
 		} else {
-			pages.get(page).setNewCameraFormatId(angle);
+			pages.get(page).setNewCameraFormatId(formatId);
 			notifyItemChanged(page);
 		}
 	}
@@ -268,10 +268,10 @@ public abstract class BasePageAdapter<T extends RecyclerView.ViewHolder> extends
 	/**
 	 * Toggles the given text's selection without refreshing the row.
 	 */
-	public void setPageLabel(String pageNumber, int currentPage) {
+	public void toggleText(String text, int currentPage) {
 		OcrResultContainer pageData = pageStates.get(currentPage);
 		if (pageData != null) {
-			pageData.toggleText(pageNumber);
+			pageData.toggleText(text);
 		}
 	}
 

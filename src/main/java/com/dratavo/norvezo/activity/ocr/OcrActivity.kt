@@ -102,7 +102,7 @@ open class OcrActivity : BaseActivity(), BottomMenuAdapter.OnBottomMenuItemChose
 
             setSelectionActive(
                 fadapter.hasPageState(i)
-                        && !TextUtils.isEmpty(fadapter.getPageTitle(i))
+                        && !TextUtils.isEmpty(fadapter.getPageText(i))
             )
             viewModel.refresh()
             selectedTexts.value = ArrayList()
@@ -121,19 +121,19 @@ open class OcrActivity : BaseActivity(), BottomMenuAdapter.OnBottomMenuItemChose
                 recognizePage(i)
             } else {
                 // A stored state with an empty title means recognition found no text.
-                if (fadapter.hasPageState(i) && TextUtils.isEmpty(fadapter.getPageTitle(i))) {
+                if (fadapter.hasPageState(i) && TextUtils.isEmpty(fadapter.getPageText(i))) {
                     ocrHint.text = getString(R.string.ocr_no_results)
                     ocrHint.visibility = View.VISIBLE
                 }
                 // -1 means no flag is stored for the page. Any other value is used directly as a
                 // drawable resource id.
-                if (fadapter.getPageNumber(i) != -1) {
+                if (fadapter.getPageFlag(i) != -1) {
                     val flag = languagesLayout.findViewById<ImageView>(LanguageViewIds.flag)
-                    flag.setImageResource(fadapter.getPageNumber(i))
+                    flag.setImageResource(fadapter.getPageFlag(i))
 
-                    // The page text is matched against the display names in languageFlags, not
+                    // The page language is matched against the display names in languageFlags, not
                     // against language codes.
-                    val language = fadapter.getPageText(i)
+                    val language = fadapter.getPageLanguage(i)
                     val lang = findLanguageLabel(language)
                     if (lang != null) {
                         languagesLayout.findViewById<TextView>(LanguageViewIds.language).text =
@@ -220,7 +220,7 @@ open class OcrActivity : BaseActivity(), BottomMenuAdapter.OnBottomMenuItemChose
                 // code, including "und", leaves the previous flag showing.
                 if (languageCode != "und" && languageFlags.containsKey(languageCode)) {
                     pageAdapter!!.setPageLanguage(languageFlags[languageCode]!!.first, pos)
-                    pageAdapter!!.setPageRotation(languageFlags[languageCode]!!.second, pos)
+                    pageAdapter!!.setPageFlag(languageFlags[languageCode]!!.second, pos)
                     val flagView =
                         languagesLayout.findViewById<ImageView>(LanguageViewIds.flag)
                     flagView.setImageResource(languageFlags[languageCode]!!.second)
@@ -251,7 +251,7 @@ open class OcrActivity : BaseActivity(), BottomMenuAdapter.OnBottomMenuItemChose
             languagesLayout = actionBar.customView.findViewById(R.id.languagesLayout)
             languagesLayout.setOnClickListener {
                 val selectedLang =
-                    selectedLanguage ?: pageAdapter!!.getPageText(scrollView.currentItem)
+                    selectedLanguage ?: pageAdapter!!.getPageLanguage(scrollView.currentItem)
                 LanguageDialog.companion.show(selectedLang, supportFragmentManager)
             }
         }
@@ -262,7 +262,7 @@ open class OcrActivity : BaseActivity(), BottomMenuAdapter.OnBottomMenuItemChose
         startActivity(
             CopyTextActivity.newIntent(
                 this,
-                pageAdapter!!.getPageText(scrollView.currentItem)
+                pageAdapter!!.getPageLanguage(scrollView.currentItem)
             )
         )
     }
@@ -388,7 +388,7 @@ open class OcrActivity : BaseActivity(), BottomMenuAdapter.OnBottomMenuItemChose
                             activity.ocrHint.visibility = View.GONE
                             activity.viewModel.repository.toggleSelection(recognizedText)
                             activity.selectedTexts.setValue(activity.viewModel.repository.selection)
-                            activity.pageAdapter!!.setPageLabel(
+                            activity.pageAdapter!!.toggleText(
                                 recognizedText, activity.scrollView.currentItem
                             )
                         }

@@ -68,8 +68,8 @@ public class OcrActivityTest {
         Activity activity = openFromDocument(page);
         waitForText(activity);
 
-        assertTrue(adapter(activity).getPageTitle(0).contains("quick brown fox"));
-        waitLong("language", () -> "English".equals(adapter(activity).getPageText(0)));
+        assertTrue(adapter(activity).getPageText(0).contains("quick brown fox"));
+        waitLong("language", () -> "English".equals(adapter(activity).getPageLanguage(0)));
         assertEquals("EN", languageLabel(activity).getText().toString());
         assertEquals(View.VISIBLE, overlay(activity).getVisibility());
         // the block's text is what select all hands on
@@ -172,8 +172,8 @@ public class OcrActivityTest {
 
         waitLong("language answer", () -> !ShadowLog.getLogsForTag("indentifyLanguage").isEmpty());
         assertEquals("Can't identify language.", ShadowLog.getLogsForTag("indentifyLanguage").get(0).msg);
-        assertNull(adapter(activity).getPageText(0));
-        assertEquals(-1, adapter(activity).getPageNumber(0));
+        assertNull(adapter(activity).getPageLanguage(0));
+        assertEquals(-1, adapter(activity).getPageFlag(0));
     }
 
     @Test
@@ -248,7 +248,7 @@ public class OcrActivityTest {
     /** Runs the main looper until the page's text is recognised and drawn; reading a page takes Tesseract seconds. */
     private static void waitForText(Activity activity) {
         waitLong("recognised text", () -> adapter(activity) != null && adapter(activity).hasPageState(0)
-                && !adapter(activity).getPageTitle(0).isEmpty() && overlay(activity).getWidth() > 0);
+                && !adapter(activity).getPageText(0).isEmpty() && overlay(activity).getWidth() > 0);
         Screens.idle(100);
     }
 

@@ -843,7 +843,7 @@ public class PageEditActivity extends BaseActivity implements AdapterView.OnItem
         List<PageData> pages = pagesViewModel.getPageList();
         // Only the page whose edits the confirmation checked loses them.
         pages.get(position).edits.clear();
-        pagesAdapter.setPageAngle(selectedFormat, position, applyToAllFormats);
+        pagesAdapter.setPageFormat(selectedFormat, position, applyToAllFormats);
         pagesViewModel.setPageSelection(sizeId, position, applyToAllFormats);
         String formatLabel = PageSize.helper.findById(sizeId).getLabel();
         currentFormatTextView.setText(formatLabel);
