@@ -33,11 +33,11 @@ public class FlowViewModel extends ViewModel {
 		App.getAppComponent().inject(this);
 	}
 
-	public Completable getFlowData() {
+	public Completable deleteAllPages() {
 		return currentFlow().saveChanges();
 	}
 
-	public Completable getFlowSummary() {
+	public Completable clearPages() {
 		return currentFlow().clearPages();
 	}
 
@@ -103,8 +103,8 @@ public class FlowViewModel extends ViewModel {
 		currentFlow().refreshLiveData();
 	}
 
-	public void setPageSelection(int position, int def, boolean applyToAll) {
-		this.flowManager.rotatePages(position, def, applyToAll);
+	public void setPageFormat(int formatId, int position, boolean applyToAll) {
+		this.flowManager.rotatePages(formatId, position, applyToAll);
 	}
 
 }

@@ -358,12 +358,12 @@ public class PageEditActivity extends BaseActivity implements AdapterView.OnItem
             intent.putExtra(CameraActivity.CLEAR_PAGES_KEY, true);
             setResult(RESULT_OK, intent);
 
-            // A null document name sends the flow down the getFlowData branch. Otherwise the pages
+            // A null document name sends the flow down the deleteAllPages branch. Otherwise the pages
             // stored under that name are loaded and deleted through flow 0. In both branches
             // errors are only logged and the screen stays open.
             String deletePageId = pagesViewModel.getPagesLiveData().getValue().get(0).getDocumentName();
             if (deletePageId != null) {
-                pagesViewModel.getFlowSummary()
+                pagesViewModel.clearPages()
                         .andThen(DocumentsDatabase.Companion.getDatabase().getDocumentDao().getPagesByDocumentDate(deletePageId))
                         .flatMap(this::buildDeleteSingle)
                         .subscribeOn(DocumentsDatabase.Companion.getExecutor())
@@ -372,7 +372,7 @@ public class PageEditActivity extends BaseActivity implements AdapterView.OnItem
                         .doFinally(this::onDeleteCompleted)
                         .subscribe(this::onDeleteSucceeded, PageEditActivity::logDeleteError1);
             } else {
-                pagesViewModel.getFlowData()
+                pagesViewModel.deleteAllPages()
                         .subscribeOn(DocumentsDatabase.Companion.getExecutor())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::onDeleteAllFinished, PageEditActivity::logDeleteError2);
@@ -844,7 +844,7 @@ public class PageEditActivity extends BaseActivity implements AdapterView.OnItem
         // Only the page whose edits the confirmation checked loses them.
         pages.get(position).edits.clear();
         pagesAdapter.setPageFormat(selectedFormat, position, applyToAllFormats);
-        pagesViewModel.setPageSelection(sizeId, position, applyToAllFormats);
+        pagesViewModel.setPageFormat(sizeId, position, applyToAllFormats);
         String formatLabel = PageSize.helper.findById(sizeId).getLabel();
         currentFormatTextView.setText(formatLabel);
         pagesAdapter.notifyDataSetChanged();
