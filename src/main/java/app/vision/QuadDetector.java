@@ -108,7 +108,7 @@ public class QuadDetector implements Detector {
     return GeometryUtils.scalePoints(result, (float) (1.0 / scale));
   }
 
-  private boolean isNearVertical(double theta) {
+  private boolean isNearHorizontal(double theta) {
     double alpha = Math.abs(theta);
     if (alpha > 3.14) alpha = alpha - 3.14d;
     // Fold theta into roughly 0..π, then accept 0.4π..0.6π (72° to 108°). A normal angle near 90°
@@ -179,7 +179,7 @@ public class QuadDetector implements Detector {
       double rho = r1[0];
       double theta = r1[1];
 
-      if (isNearVertical(theta)) {
+      if (isNearHorizontal(theta)) {
         for (int j = i + 1; j < linesSize; j++) {
           double[] r2 = lines.get(j, 0);
           double rho2 = r2[0];
@@ -187,7 +187,7 @@ public class QuadDetector implements Detector {
           if (theta2 > theta - borderOffset && theta2 < theta + borderOffset) {
             // Lines within 50 in rho count as the same edge and are not paired.
             if (rho2 < rho - 50 || rho2 > rho + 50) {
-              if (isNearVertical(theta2)) {
+              if (isNearHorizontal(theta2)) {
                 horizontalPairs.add(new Integer[]{i, j});
                 hCount++;
                 if (hCount > limit) {
@@ -208,12 +208,12 @@ public class QuadDetector implements Detector {
       double rho = r1[0];
       double theta = r1[1];
 
-      if (!isNearVertical(theta)) {
+      if (!isNearHorizontal(theta)) {
         for (int j = i + 1; j < linesSize; j++) {
           double[] r2 = lines.get(j, 0);
           double rho2 = r2[0];
           double theta2 = r2[1];
-          if (!isNearVertical(theta2)) {
+          if (!isNearHorizontal(theta2)) {
             if (theta2 > theta - borderOffset * 9 && theta2 < theta + borderOffset * 9) {
               if (rho2 < rho - 50 || rho2 > rho + 50) {
                 verticalPairs.add(new Integer[]{i, j});
@@ -275,7 +275,7 @@ public class QuadDetector implements Detector {
     horizontalPairs.clear();
     verticalPairs.clear();
 
-    List<List<Point>> ibBox = new ArrayList<>();
+    List<List<Point>> candidates = new ArrayList<>();
     for (int hv = 0, hvSize = highlights.size(); hv < hvSize; hv++) {
       Integer[] highlight = highlights.get(hv);
       List<Point> contPoints = new ArrayList<>(4);
@@ -314,15 +314,15 @@ public class QuadDetector implements Detector {
 
       if (validate) {
         List<Point> rectPoints = GeometryUtils.sortCorners(contPoints);
-        ibBox.add(rectPoints);
+        candidates.add(rectPoints);
       }
     }
     highlights.clear();
 
     int maxContour = -1;
     double maxSquare = 0;
-    for (int i = 0; i < ibBox.size(); i++) {
-      List<Point> points = ibBox.get(i);
+    for (int i = 0; i < candidates.size(); i++) {
+      List<Point> points = candidates.get(i);
       MatOfPoint matOfPoint;
       try {
         // The last two sorted points are passed swapped, and a candidate whose Quad cannot be
@@ -350,13 +350,13 @@ public class QuadDetector implements Detector {
     canny.release();
     lines.release();
     // Null when no candidate passed.
-    List<Point> result = maxContour >= 0 ? GeometryUtils.scalePoints(ibBox.get(maxContour), (float) (1.0 / scale)) : null;
+    List<Point> result = maxContour >= 0 ? GeometryUtils.scalePoints(candidates.get(maxContour), (float) (1.0 / scale)) : null;
     return result;
   }
 
   protected Mat preprocess(Mat image) {
     Mat gray = new Mat(workSize, Config.matType);
-    Imgproc.cvtColor(image, gray, 11, 1);
+    Imgproc.cvtColor(image, gray, Imgproc.COLOR_RGBA2GRAY, 1);
     // edge thresholds follow the average brightness
     int averageValue = 255 - (int) Core.mean(gray).val[0] - 50;
     // Example: a mean of 100 gives 105, so the thresholds become 85 and 125. The clamp keeps both
