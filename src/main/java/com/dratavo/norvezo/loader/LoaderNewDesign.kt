@@ -137,7 +137,6 @@ class LoaderNewDesign(context: Context, attributeSet: AttributeSet) : View(conte
         val x = (width / 2).toFloat()
         canvas?.rotate(rotationDegrees, x, x)
         for (index in 0 until arcPoints.size()) {
-            val key = arcPoints.keyAt(index)
             val arcPoint = arcPoints.valueAt(index)
             canvas?.drawArc(circleBounds, arcPoint.x, arcPoint.y, false, arcPaint)
         }
@@ -188,7 +187,7 @@ class LoaderNewDesign(context: Context, attributeSet: AttributeSet) : View(conte
     private fun startArcAnimation(key: Int, rotation: Int) {
         setArcPoint(key, rotation, minSweep)
         // Shrinks the sweep from 60 back to 2 degrees; started when the growing animator ends.
-        val expandAnimator = ValueAnimator.ofInt(maxSweep, minSweep)
+        val shrinkAnimator = ValueAnimator.ofInt(maxSweep, minSweep)
             .apply {
                 duration = animationDuration.toLong()
                 interpolator = AccelerateDecelerateInterpolator()
@@ -205,7 +204,7 @@ class LoaderNewDesign(context: Context, attributeSet: AttributeSet) : View(conte
                 })
             }
         // Grows the sweep from 2 to 60 degrees; this is the animator started first.
-        val compressAnimator = ValueAnimator.ofInt(minSweep, maxSweep)
+        val growAnimator = ValueAnimator.ofInt(minSweep, maxSweep)
             .apply {
                 duration = animationDuration.toLong()
                 interpolator = AccelerateDecelerateInterpolator()
@@ -214,9 +213,9 @@ class LoaderNewDesign(context: Context, attributeSet: AttributeSet) : View(conte
                     setArcPoint(key, rotation, it.animatedValue as Int)
                     invalidate()
                 }
-                addListener(RestartAnimatorListener(expandAnimator))
+                addListener(RestartAnimatorListener(shrinkAnimator))
             }
-        arcAnimators.put(key, Pair(compressAnimator, expandAnimator))
+        arcAnimators.put(key, Pair(growAnimator, shrinkAnimator))
     }
 
     // x holds the start angle, y the sweep angle
