@@ -44,8 +44,8 @@ class BottomMenuAdapter(private val dialog: BottomMenuFragment,
         fun onBottomMenuSwitchChanged(item: BottomMenuItemTextWithSwitch, checked: Boolean, requestCode: Int)
     }
 
-    interface OnBottomMenuStateListener {
-        fun onStateRestored(extras: Bundle?)
+    interface OnBottomMenuShareClicked {
+        fun onBottomMenuShareClicked(extras: Bundle?)
     }
 
     open class BottomMenuViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

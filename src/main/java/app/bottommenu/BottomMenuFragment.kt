@@ -54,12 +54,12 @@ class BottomMenuFragment constructor(
     /**
      * Every menu shown this way is added under the same tag.
      */
-    fun show() = removeByTag("TAG")
+    fun show() = showWithTag("TAG")
 
     /**
      * Adds this dialog to the fragment manager under [tag] and commits the transaction.
      */
-    fun removeByTag(tag: String) {
+    fun showWithTag(tag: String) {
         // Does nothing when fragmentManager is null, for example on a recreated instance.
         fragmentManager?.beginTransaction()?.add(this, tag)?.commit()
     }
@@ -142,9 +142,9 @@ class BottomMenuFragment constructor(
         App.logAnalyticsEvent("directory", "native_share_click")
         // ownerActivity may be null. The type check then fails, and the dialog is still dismissed.
         with(dialog.ownerActivity) {
-            if (this is BottomMenuAdapter.OnBottomMenuStateListener) {
+            if (this is BottomMenuAdapter.OnBottomMenuShareClicked) {
                 fragment.args?.let { args ->
-                    onStateRestored(args)
+                    onBottomMenuShareClicked(args)
                 }
             }
         }

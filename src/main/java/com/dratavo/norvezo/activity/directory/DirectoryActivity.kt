@@ -44,7 +44,7 @@ import ui.activity.BaseActivity
  * document: the scan session, which an opened or shared document filled, is emptied first.
  */
 open class DirectoryActivity : BaseActivity(), BottomMenuAdapter.OnBottomMenuItemChosen,
-    BottomMenuAdapter.OnBottomMenuStateListener {
+    BottomMenuAdapter.OnBottomMenuShareClicked {
     private lateinit var viewModel: DirectoryViewModel
     private lateinit var adapter: DirectoryAdapter
     private lateinit var documentsView: RecyclerView
@@ -153,7 +153,7 @@ open class DirectoryActivity : BaseActivity(), BottomMenuAdapter.OnBottomMenuIte
     }
 
     /** The menu's share icon: the document, as a PDF, through the share sheet. */
-    override fun onStateRestored(extras: Bundle?) {
+    override fun onBottomMenuShareClicked(extras: Bundle?) {
         val name = extras?.getString(KEY_NAME) ?: return
         loadDocument(extras.getString(KEY_DATE)) {
             ViewModelProviders.of(this).get(PdfExportViewModel::class.java)
