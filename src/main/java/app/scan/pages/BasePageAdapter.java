@@ -44,19 +44,19 @@ public abstract class BasePageAdapter<T extends RecyclerView.ViewHolder> extends
 	protected boolean selecting;
 
 	protected boolean ocrEnabled;
-	protected Map<PageData, Integer> pageSizes;
+	protected Map<PageData, Integer> filterOverrides;
 
 	private FilterRegistry filterRegistry;
 
 	protected SignatureView.MoveListener selectionStateListener;
 
 	/**
-	 * Only this constructor sets pageSizes; with the other one it stays null, so readers must
+	 * Only this constructor sets filterOverrides; with the other one it stays null, so readers must
 	 * null-check it.
 	 */
-	public BasePageAdapter(List<PageData> pages, Map<PageData, Integer> pageSizes) {
+	public BasePageAdapter(List<PageData> pages, Map<PageData, Integer> filterOverrides) {
 		this(pages);
-		this.pageSizes = pageSizes;
+		this.filterOverrides = filterOverrides;
 	}
     private SignatureView.EditDeleteListener selectionDelegate;
 

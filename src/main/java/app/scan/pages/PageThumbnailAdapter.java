@@ -40,8 +40,8 @@ public class PageThumbnailAdapter extends BasePageAdapter<ViewHolder> {
 		super(pages);
 	}
 
-	public PageThumbnailAdapter(List<PageData> pages, Map<PageData, Integer> pageSizes) {
-		super(pages, pageSizes);
+	public PageThumbnailAdapter(List<PageData> pages, Map<PageData, Integer> filterOverrides) {
+		super(pages, filterOverrides);
 	}
 
 	@SuppressLint("ClickableViewAccessibility")
@@ -92,8 +92,8 @@ public class PageThumbnailAdapter extends BasePageAdapter<ViewHolder> {
 
 	private void loadPreview(PageData page, ImageView pageView, int position, List signatures) {
 		List<Transformation> transformations = new ArrayList<>();
-		// An entry in pageSizes takes precedence over the page's own filter value.
-		Transformation filter = new FilterTransform(pageSizes != null && pageSizes.containsKey(page) ? pageSizes.get(page) : page.getFilter());
+		// An entry in filterOverrides takes precedence over the page's own filter value.
+		Transformation filter = new FilterTransform(filterOverrides != null && filterOverrides.containsKey(page) ? filterOverrides.get(page) : page.getFilter());
 		transformations.add(filter);
 
 		boolean clean;
