@@ -48,10 +48,10 @@ public final class DirectoryAdapter extends BaseRecyclerAdapter<DirectoryAdapter
 
         public DirectoryItemViewHolder(View itemView) {
             super(itemView);
-            this.thumbnail = (ImageView) itemView.findViewById(R.id.image);
-            this.nameView = (TextView) itemView.findViewById(R.id.name);
-            this.dateView = (TextView) itemView.findViewById(R.id.date);
-            this.pagesCountView = (TextView) itemView.findViewById(R.id.pages_counter);
+            this.thumbnail = itemView.findViewById(R.id.image);
+            this.nameView = itemView.findViewById(R.id.name);
+            this.dateView = itemView.findViewById(R.id.date);
+            this.pagesCountView = itemView.findViewById(R.id.pages_counter);
 
         }
 
@@ -65,9 +65,8 @@ public final class DirectoryAdapter extends BaseRecyclerAdapter<DirectoryAdapter
                 return;
             }
 
-            // The first page supplies the date and the thumbnail. The cast throws if the element
-            // is not a PageData.
-            PageData pageData = (PageData) item.getPageDataList().get(0);
+            // The first page supplies the date and the thumbnail.
+            PageData pageData = item.getPageDataList().get(0);
             Log.e("filter id from list", pageData.getFilterId() + "");
             this.nameView.setText(item.getName());
             Format format = new SimpleDateFormat("MM/dd/yyyy", Locale.US);

@@ -54,8 +54,8 @@ class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.BaseViewHolder>
             requestBuilder
                 .load(uri)
                 .apply(
-                    ((RequestOptions) RequestOptions.skipMemoryCacheOf(true)
-                        .centerCrop())
+                    RequestOptions.skipMemoryCacheOf(true)
+                        .centerCrop()
                         .placeholder(R.color.gallery_item_background)
                 )
                 .into(holder.imageView);
@@ -239,7 +239,7 @@ class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.BaseViewHolder>
 
         private BucketViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.text);
+            titleText = itemView.findViewById(R.id.text);
 
             itemView.setOnClickListener(this);
         }
@@ -262,8 +262,8 @@ class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.BaseViewHolder>
 
         private MediaViewHolder(View itemView) {
             super(itemView);
-            checkedFrame = (FrameLayout) itemView.findViewById(R.id.checkedFrame);
-            numberText = (TextView) itemView.findViewById(R.id.tvNum);
+            checkedFrame = itemView.findViewById(R.id.checkedFrame);
+            numberText = itemView.findViewById(R.id.tvNum);
 
             itemView.setOnClickListener(this);
         }
