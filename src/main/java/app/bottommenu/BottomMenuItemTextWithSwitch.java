@@ -51,10 +51,10 @@ public  final class BottomMenuItemTextWithSwitch extends BottomMenuItem {
         return "BottomMenuItemTextWithSwitch(text=" + this.text + ", id=" + this.id + ", isSet=" + this.checked + ')';
     }
 
-    public BottomMenuItemTextWithSwitch(String str, int i, boolean z) {
+    public BottomMenuItemTextWithSwitch(String text, int id, boolean checked) {
         super(null);
-        this.text = str;
-        this.id = i;
-        this.checked = z;
+        this.text = text;
+        this.id = id;
+        this.checked = checked;
     }
 }

@@ -47,10 +47,10 @@ public  final class BottomMenuItemThickness extends BottomMenuItem {
         return "BottomMenuItemThickness(id=" + this.id + ", height=" + this.height + ", isChecked=" + this.checked + ')';
     }
 
-    public BottomMenuItemThickness(int i, int i2, boolean z) {
+    public BottomMenuItemThickness(int id, int height, boolean checked) {
         super(null);
-        this.id = i;
-        this.height = i2;
-        this.checked = z;
+        this.id = id;
+        this.height = height;
+        this.checked = checked;
     }
 }
