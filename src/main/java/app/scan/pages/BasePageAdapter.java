@@ -161,7 +161,7 @@ public abstract class BasePageAdapter<T extends RecyclerView.ViewHolder> extends
 		return pageStates.get(pageNumber) != null;
 	}
 
-	public List<String> consumeHighlights(int pageNumber){
+	public List<String> toggleSelectAll(int pageNumber){
 		// Works as a toggle. If every block is selected, it clears them and returns an empty list;
 		// otherwise it selects all and returns their texts. The selecting flag is reset and the
 		// row refreshed in every case.

@@ -962,12 +962,12 @@ public class CameraActivity extends BaseActivity implements org.opencv.android.C
         });
 
         int windowSize = 3;
-        List<Camera.Size> squareSizes = sizes.subList(0, Math.min(windowSize, sizes.size()));
+        List<Camera.Size> largestSizes = sizes.subList(0, Math.min(windowSize, sizes.size()));
         float desiredAspectRatio = (float) currentFrame.width() / currentFrame.height();
         int bestIndex = 0;
         float bestRatioDiff = 1.0f;
-        for (int i = 0; i < squareSizes.size(); i++) {
-            Camera.Size size = squareSizes.get(i);
+        for (int i = 0; i < largestSizes.size(); i++) {
+            Camera.Size size = largestSizes.get(i);
             float ratio = (float) size.width / size.height;
             float ratioDiff = Math.abs(ratio - desiredAspectRatio);
             if (ratioDiff < bestRatioDiff) {
@@ -976,7 +976,7 @@ public class CameraActivity extends BaseActivity implements org.opencv.android.C
             }
         }
 
-        Camera.Size bestSize = squareSizes.get(bestIndex);
+        Camera.Size bestSize = largestSizes.get(bestIndex);
         parameters.setPictureSize(bestSize.width, bestSize.height);
         return parameters;
     }

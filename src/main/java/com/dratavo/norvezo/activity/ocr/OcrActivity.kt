@@ -153,7 +153,7 @@ open class OcrActivity : BaseActivity(), BottomMenuAdapter.OnBottomMenuItemChose
             // Undoes the layout suppression set by startSelecting, so the carousel can scroll
             // again.
             scrollView.suppressLayout(false)
-            val highlights = pageAdapter?.consumeHighlights(scrollView.currentItem)
+            val highlights = pageAdapter?.toggleSelectAll(scrollView.currentItem)
             selectedTexts.value = highlights
             viewModel.repository.selection = selectedTexts.value
         }
