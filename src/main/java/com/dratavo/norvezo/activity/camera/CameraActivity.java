@@ -37,7 +37,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.switchmaterial.SwitchMaterial;
@@ -226,7 +225,7 @@ public class CameraActivity extends BaseActivity implements org.opencv.android.C
         // A failure reading the camera parameters is only logged, so the layout still proceeds.
         try {
             if (mOpenCvCameraView.getCamera().getParameters().getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_AUTO)) {
-                viewModel.setAutoEnhance(true);
+                viewModel.setFlashSupported(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -527,7 +526,7 @@ public class CameraActivity extends BaseActivity implements org.opencv.android.C
 
     @OnClick
     void setFlash() {
-        viewModel.setGrayscale(!imgFlash.isSelected());
+        viewModel.setFlash(!imgFlash.isSelected());
     }
 
     private void onCameraViewClick(View v) {
@@ -535,7 +534,7 @@ public class CameraActivity extends BaseActivity implements org.opencv.android.C
     }
 
     private void onAutoCropChanged(CompoundButton buttonView, boolean isChecked) {
-        viewModel.setSaveToGallery(isChecked);
+        viewModel.setAutoCrop(isChecked);
     }
 
     private void onAutoCaptureChanged(CompoundButton buttonView, boolean isChecked) {
@@ -602,13 +601,13 @@ public class CameraActivity extends BaseActivity implements org.opencv.android.C
 
         io.reactivex.disposables.Disposable d = io.reactivex.Observable.fromCallable(() -> detectFrame(jpegData))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .doOnSubscribe(this::onDetectionFinished)
+                .doOnSubscribe(this::onDetectionStarted)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onDetectionResult, this::logDetectionError);
         disposables.add(d);
     }
 
-    private void onDetectionFinished(io.reactivex.disposables.Disposable disposable) {
+    private void onDetectionStarted(io.reactivex.disposables.Disposable disposable) {
         disposables.add(disposable);
         polygonView.hidePolygon();
         showLoading();
@@ -623,7 +622,7 @@ public class CameraActivity extends BaseActivity implements org.opencv.android.C
         Bitmap original = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length);
 
         // detection runs on a copy scaled down to 320 px on the longer side
-        float scaleFactor = 320.0f / (float) Math.max(original.getWidth(), original.getHeight());
+        float scaleFactor = 320.0f / Math.max(original.getWidth(), original.getHeight());
         Bitmap smallerBitmap = BitmapOps.scale(original, scaleFactor);
         Detector detector = new QuadDetector();
         Mat mat = MatConverter.toMat(smallerBitmap);
@@ -656,7 +655,7 @@ public class CameraActivity extends BaseActivity implements org.opencv.android.C
             }
 
             RequestOptions skipMemory = RequestOptions.skipMemoryCacheOf(true)
-                    .transform((Transformation[]) transformations.toArray(new BitmapTransformation[transformations.size()]));
+                    .transform(transformations.toArray(new BitmapTransformation[transformations.size()]));
             Glide.with(this).load(detectionResult.bitmap).apply(skipMemory).into(imgDetectedPreview);
         }
         // The page is saved whether corners were found or not.
@@ -881,8 +880,8 @@ public class CameraActivity extends BaseActivity implements org.opencv.android.C
     private void syncPageCount() {
         if (viewModel.getScansLiveData().getValue() != null) {
             int actualPageCount = viewModel.getScansLiveData().getValue().size();
-            int index = actualPageCount - initialPageCount;
-            viewModel.deleteScanAt(index);
+            int addedCount = actualPageCount - initialPageCount;
+            viewModel.removeLastScans(addedCount);
             showCapturedPages(viewModel.getScansLiveData().getValue());
         }
     }
@@ -928,7 +927,7 @@ public class CameraActivity extends BaseActivity implements org.opencv.android.C
             transformations.add(new FilterTransform(page.getFilter()));
             transformations.add(new RotateTransform(page.getRotation()));
             RequestOptions skipMemory = RequestOptions.skipMemoryCacheOf(true)
-                    .transform((Transformation[]) transformations.toArray(new BitmapTransformation[transformations.size()]));
+                    .transform(transformations.toArray(new BitmapTransformation[transformations.size()]));
             Glide.with(imgView.getContext()).asBitmap().load(page.getImagePath()).apply(skipMemory).into(imgView);
 
             imgView.setVisibility(View.VISIBLE);
@@ -946,7 +945,7 @@ public class CameraActivity extends BaseActivity implements org.opencv.android.C
 
     /**
      * Sorts the supported sizes by pixel count, largest first, then keeps at most the top three.
-     * Of these it picks the one whose width/height ratio is closest to the frame's y()/k() ratio.
+     * Of these it picks the one whose width/height ratio is closest to the frame's.
      * If none is within 1.0 of it, the largest size wins. Example: 4000x3000, 4000x2250 and
      * 3264x2448 against a ratio of 1.333 gives 4000x3000, with a difference of 0.
      */
@@ -963,12 +962,12 @@ public class CameraActivity extends BaseActivity implements org.opencv.android.C
         });
 
         int windowSize = 3;
-        List<Camera.Size> squareSizes = sizes.subList(0, Math.min(windowSize, sizes.size()));
+        List<Camera.Size> largestSizes = sizes.subList(0, Math.min(windowSize, sizes.size()));
         float desiredAspectRatio = (float) currentFrame.width() / currentFrame.height();
         int bestIndex = 0;
         float bestRatioDiff = 1.0f;
-        for (int i = 0; i < squareSizes.size(); i++) {
-            Camera.Size size = squareSizes.get(i);
+        for (int i = 0; i < largestSizes.size(); i++) {
+            Camera.Size size = largestSizes.get(i);
             float ratio = (float) size.width / size.height;
             float ratioDiff = Math.abs(ratio - desiredAspectRatio);
             if (ratioDiff < bestRatioDiff) {
@@ -977,7 +976,7 @@ public class CameraActivity extends BaseActivity implements org.opencv.android.C
             }
         }
 
-        Camera.Size bestSize = squareSizes.get(bestIndex);
+        Camera.Size bestSize = largestSizes.get(bestIndex);
         parameters.setPictureSize(bestSize.width, bestSize.height);
         return parameters;
     }
