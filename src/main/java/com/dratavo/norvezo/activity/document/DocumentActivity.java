@@ -131,8 +131,8 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (pageAdapter != null) {
             pageAdapter.notifyDataSetChanged();
         }
@@ -185,7 +185,7 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
     public void setupActionBar(Bundle savedInstanceState) {
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setDisplayOptions(16);
+            actionBar.setDisplayOptions(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
 
             actionBar.setCustomView(R.layout.ab_title_subtitle_apply);
             String docName = getIntent().getStringExtra("docNameKey");
@@ -266,11 +266,11 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
     }
 
     /**
-     * Despite its name, this stores the given value as the page's document date, so every saved
-     * page gets the same date key.
+     * Stores the given value as the page's document date, so every saved page gets the same date
+     * key.
      */
-    private static PageData applyDocumentName(String defaultName, PageData pageData) {
-        pageData.setDocumentDate(defaultName);
+    private static PageData applyDocumentDate(String docDate, PageData pageData) {
+        pageData.setDocumentDate(docDate);
         return pageData;
     }
 
@@ -280,11 +280,11 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
         PageData firstPage = (PageData) pages.get(0);
         String docDate = firstPage.getDocumentDate();
         return repo.getPagesByDocumentDate(docDate)
-                .flatMapCompletable(oldPages -> saveNewPages(repo, oldPages, pages))
+                .flatMapCompletable(oldPages -> deleteOldPages(repo, oldPages, pages))
                 .andThen(io.reactivex.Completable.defer(() -> updatePages(repo, pages)));
     }
 
-    private static CompletableSource saveNewPages(PageDataRepository repo, List oldPages, List pages) {
+    private static CompletableSource deleteOldPages(PageDataRepository repo, List oldPages, List pages) {
         // A page not yet stored in this document still carries its scan database id, which here may
         // be another document's page: it is stored under a new id.
         List<Integer> oldIds = new ArrayList<>();
@@ -298,17 +298,17 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
     }
 
     // moves the signatures of the edited page onto the stored page at the same position
-    private static PageData mergePageFiles(List pages, PageDataRepository repo, List newPages, PageData page) {
+    private static PageData mergePageSignatures(List pages, PageDataRepository repo, List signatures, PageData page) {
         PageData newPage = (PageData) pages.get(page.index);
-        int renderedParts = repo.getPageCount(newPage.id).toObservable().blockingFirst();
+        int deletedSignatures = repo.getPageCount(newPage.id).toObservable().blockingFirst();
         for (SignatureData signature : newPage.signatures) {
             signature.setPageNumber(page.id);
         }
-        newPages.addAll(newPage.signatures);
+        signatures.addAll(newPage.signatures);
         return page;
     }
 
-    private static CompletableSource mergeDocuments(PageDataRepository repo, List signatures, List documents) {
+    private static CompletableSource insertSignatures(PageDataRepository repo, List signatures, List pages) {
         return repo.insertSignatures(signatures);
     }
 
@@ -342,12 +342,12 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
                 .onErrorResumeNext(error -> resolveSaveError(finalDocDate, pages, repo, error))
                 .flatMapObservable(document -> mergeDocumentName(pages, document))
                 .flatMapIterable(DocumentActivity::asIterable)
-                .map(result -> applyDocumentName(finalDocDate, result))
+                .map(result -> applyDocumentDate(finalDocDate, result))
                 .toList()
                 .flatMapCompletable(documents -> saveChanges(repo, documents))
                 .subscribeOn(DocumentsDatabase.Companion.getExecutor())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(this::onSaveError)
+                .doOnSubscribe(this::onSaveStarted)
                 .doFinally(DocumentActivity.this::onSaveDone)
                 .subscribe(() -> saveMergedDocument(repo, finalDocDate, pages),
                         DocumentActivity::logActivityError);
@@ -385,10 +385,9 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
     }
 
     /**
-     * Despite its name, this receives the save chain's disposable and shows the loading overlay;
-     * onSaveDone hides it.
+     * Receives the save chain's disposable and shows the loading overlay; onSaveDone hides it.
      */
-    private void onSaveError(Disposable disposable) {
+    private void onSaveStarted(Disposable disposable) {
         showLoading();
     }
 
@@ -414,26 +413,26 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
 
     /**
      * Runs only after the save chain completes. It collects the signatures of the edited pages
-     * into newPages, inserts them, and then leaves for the directory.
+     * into signatures, inserts them, and then leaves for the directory.
      */
-    private void saveMergedDocument(PageDataRepository repo, String docDate, List newImages) {
-        List newPages = new ArrayList();
+    private void saveMergedDocument(PageDataRepository repo, String docDate, List editedPages) {
+        List signatures = new ArrayList();
         repo.getPagesByDocumentDate(docDate).toObservable()
                 .flatMapIterable(DocumentActivity::asIterableCopy)
-                .map(page -> mergePageFiles(newImages, repo, newPages, page))
+                .map(page -> mergePageSignatures(editedPages, repo, signatures, page))
                 .toList()
-                .flatMapCompletable(names ->
-                        mergeDocuments(repo, newPages, names)
+                .flatMapCompletable(pages ->
+                        insertSignatures(repo, signatures, pages)
                 )
                 .subscribeOn(DocumentsDatabase.Companion.getExecutor())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(this::onMergeError)
+                .doOnSubscribe(this::onMergeStarted)
                 .doFinally(DocumentActivity.this::onMergeDone)
                 .subscribe(DocumentActivity.this::openDirectoryAfterSave,
                         DocumentActivity::logSaveError);
     }
 
-    private void onMergeError(Disposable disposable) {
+    private void onMergeStarted(Disposable disposable) {
         showLoading();
     }
 
@@ -459,10 +458,7 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
         Log.e("Doc Setting", "" + throwable.getMessage());
     }
 
-    /**
-     * Despite its name, this looks up the annotation for the id and deletes nothing.
-     */
-    private static SingleSource<PageAnnotation> deleteDocument(Integer id) {
+    private static SingleSource<PageAnnotation> loadPageAnnotation(Integer id) {
         return DocumentsDatabase.Companion.getDatabase()
                 .getDocumentDao()
                 .getPageAnnotation(id);
@@ -476,7 +472,7 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
                 getResources().getBoolean(R.bool.large_screen) ?
                 getWindow().getDecorView().getWidth() : -1);
         pageAdapter.setPageClickListener(DocumentActivity.this::openPageEdit);
-        pageAdapter.setPageDeleteListener(DocumentActivity.this::onAddPagesClick);
+        pageAdapter.setPageDeleteListener(DocumentActivity.this::onDeletePageClick);
         return pageAdapter;
     }
 
@@ -491,7 +487,7 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
 
     private void startSignature() {
         SignatureActivity.Companion.getNextSignatureId()
-                .flatMap(DocumentActivity::deleteDocument)
+                .flatMap(DocumentActivity::loadPageAnnotation)
                 .subscribeOn(DocumentsDatabase.Companion.getExecutor())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(DocumentActivity.this::startSignatureDocument, DocumentActivity.this::onSignatureError);
@@ -523,8 +519,8 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
      * Padding is 16dp horizontally and half that vertically; for example, 32 px gives 32/16/32/16.
      */
     private void setupPagesList() {
-        int radius = (int) getResources().getDimension(R.dimen.dimen_16dp);
-        rvPages.setPadding(radius, radius / 2, radius, radius / 2);
+        int padding = (int) getResources().getDimension(R.dimen.dimen_16dp);
+        rvPages.setPadding(padding, padding / 2, padding, padding / 2);
         rvPages.setItemAnimator(new DefaultItemAnimator());
         boolean wideScreen = getResources().getBoolean(R.bool.large_screen);
         if (wideScreen) {
@@ -696,10 +692,10 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
                     .getAllDocuments()
                     .subscribeOn(DocumentsDatabase.Companion.getExecutor())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSubscribe(this::onExportError)
+                    .doOnSubscribe(this::onRenameStarted)
                     .doFinally(this::hideLoading)
                     .subscribe(docs -> onDocumentRenamed(request, docs),
-                            DocumentActivity::logDeleteError);
+                            DocumentActivity::logRenameError);
         }
     }
 
@@ -712,7 +708,7 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
         startActivityForResult(intent, 201);
     }
 
-    private void onAddPagesClick(int position) {
+    private void onDeletePageClick(int position) {
         DialogHelper.showDeletePageDialog(this, getSupportFragmentManager());
     }
 
@@ -744,12 +740,12 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
         documentName = docName;
     }
 
-    private void onExportError(Disposable disposable) {
+    private void onRenameStarted(Disposable disposable) {
         showLoading();
     }
 
 
-    private static void logDeleteError(Throwable throwable) {
+    private static void logRenameError(Throwable throwable) {
         Log.e("deleteError", "" + throwable.getMessage());
     }
 
@@ -781,7 +777,7 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
         int groupMargin = rvPages.getPaddingLeft();
         maskView.setTextGroupMarginRight(groupMargin);
         clContent.setEnabled(false);
-        clContent.addView(maskView, new ConstraintLayout.LayoutParams(-1, -1));
+        clContent.addView(maskView, new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
         maskView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
