@@ -155,8 +155,8 @@ public class PageEditActivity extends BaseActivity implements AdapterView.OnItem
         private int pendingPosition = -1;
 
         /**
-         * Resets pendingPosition to -1 and calls D on the first held pair whose old holder's b()
-         * equals position. Pairs for other positions stay held.
+         * Resets pendingPosition to -1 and finishes the first held pair whose old holder's adapter
+         * position equals position. Pairs for other positions stay held.
          */
         public void cancelPendingChange(int position) {
             pendingPosition = -1;
@@ -361,21 +361,21 @@ public class PageEditActivity extends BaseActivity implements AdapterView.OnItem
             // A null document name sends the flow down the getFlowData branch. Otherwise the pages
             // stored under that name are loaded and deleted through flow 0. In both branches
             // errors are only logged and the screen stays open.
-            String deletePageId = pagesViewModel.getPagesLiveData().getValue().get(0).getDocumentName();
-            if (deletePageId != null) {
+            String docName = pagesViewModel.getPagesLiveData().getValue().get(0).getDocumentName();
+            if (docName != null) {
                 pagesViewModel.getFlowSummary()
-                        .andThen(DocumentsDatabase.Companion.getDatabase().getDocumentDao().getPagesByDocumentDate(deletePageId))
+                        .andThen(DocumentsDatabase.Companion.getDatabase().getDocumentDao().getPagesByDocumentDate(docName))
                         .flatMap(this::buildDeleteSingle)
                         .subscribeOn(DocumentsDatabase.Companion.getExecutor())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe(this::onDeleteStarted)
                         .doFinally(this::onDeleteCompleted)
-                        .subscribe(this::onDeleteSucceeded, PageEditActivity::logDeleteError1);
+                        .subscribe(this::onDeleteSucceeded, PageEditActivity::logDeleteDocumentPagesError);
             } else {
                 pagesViewModel.getFlowData()
                         .subscribeOn(DocumentsDatabase.Companion.getExecutor())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(this::onDeleteAllFinished, PageEditActivity::logDeleteError2);
+                        .subscribe(this::onDeleteAllFinished, PageEditActivity::logDeleteScanPagesError);
             }
         }
     }
@@ -392,11 +392,11 @@ public class PageEditActivity extends BaseActivity implements AdapterView.OnItem
         hideLoading();
     }
 
-    private void onDeleteSucceeded(List<PageData> cnt) {
+    private void onDeleteSucceeded(List<PageData> deletedPages) {
         finish();
     }
 
-    private static void logDeleteError1(Throwable error) {
+    private static void logDeleteDocumentPagesError(Throwable error) {
         Log.e("DELETE_PAGES_FROM_SCAN", "error1 - " + error.getMessage());
     }
 
@@ -404,7 +404,7 @@ public class PageEditActivity extends BaseActivity implements AdapterView.OnItem
         finish();
     }
 
-    private static void logDeleteError2(Throwable error) {
+    private static void logDeleteScanPagesError(Throwable error) {
         Log.e("DELETE_PAGES_FROM_SCAN", "error2 - " + error.getMessage());
     }
 
@@ -586,7 +586,7 @@ public class PageEditActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     @OnClick
-    void retakeContainer() {
+    void retakePage() {
         App.logAnalyticsEvent("edit_pages", "retake_click");
 
         permissionManager.requestPermissions(this::onRetakeCameraPermissionDenied, this::launchRetakeCamera, Manifest.permission.CAMERA);
@@ -606,10 +606,10 @@ public class PageEditActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     /**
-     * The looked-up value is ignored by both callers. Rotation and format changes run only if the
-     * lookup succeeds, and errors are only logged.
+     * The deleted count is ignored by both callers. Rotation and format changes run only if the
+     * delete succeeds, and errors are only logged.
      */
-    private Single<Integer> rotatePageSingle() {
+    private Single<Integer> deleteCurrentPageSignatures() {
         int pageIndex = dsvPagesScrollView.getCurrentItem();
         PageData data = pagesViewModel.getPageAt(pageIndex);
 
@@ -621,9 +621,9 @@ public class PageEditActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     private void rotateCurrentPage() {
-        // The position is captured before the async lookup, as in changeFormat.
+        // The position is captured before the async delete, as in changeFormat.
         final int position = dsvPagesScrollView.getCurrentItem();
-        rotatePageSingle().subscribe(integer -> onPageRotated(position), PageEditActivity::logRotateError);
+        deleteCurrentPageSignatures().subscribe(integer -> onPageRotated(position), PageEditActivity::logRotateError);
     }
 
     private void onPageRotated(Integer adapterPosition) {
@@ -835,7 +835,7 @@ public class PageEditActivity extends BaseActivity implements AdapterView.OnItem
         // The position is captured before the async lookup, so the format goes to the page that
         // was shown when it was chosen.
         final int position = dsvPagesScrollView.getCurrentItem();
-        rotatePageSingle()
+        deleteCurrentPageSignatures()
                 .subscribe(integer -> applyFormatChange(position, sizeId, integer), PageEditActivity::logFormatError);
     }
 

@@ -82,13 +82,13 @@ public class PageEditActivity_ViewBinding implements Unbinder {
                 activity.crop();
             }
         });
-        view = Utils.findRequiredView(source, R.id.retake_container, "field 'retakeContainer' and method 'retakeContainer'");
+        view = Utils.findRequiredView(source, R.id.retake_container, "field 'retakeContainer' and method 'retakePage'");
         activity.retakeContainer = Utils.castView(view, R.id.retake_container, "field 'retakeContainer'", FrameLayout.class);
         retakeContainerView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
-                activity.retakeContainer();
+                activity.retakePage();
             }
         });
         view = Utils.findRequiredView(source, R.id.filters_container, "field 'filtersContainer' and method 'openFilters'");
@@ -111,13 +111,13 @@ public class PageEditActivity_ViewBinding implements Unbinder {
                 activity.deletePage();
             }
         });
-        view = Utils.findRequiredView(source, R.id.retake2_container, "field 'retake2Container' and method 'retakeContainer'");
+        view = Utils.findRequiredView(source, R.id.retake2_container, "field 'retake2Container' and method 'retakePage'");
         activity.retake2Container = Utils.castView(view, R.id.retake2_container, "field 'retake2Container'", FrameLayout.class);
         retake2ContainerView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
-                activity.retakeContainer();
+                activity.retakePage();
             }
         });
         // The two footer layouts are bound without listeners and are only referenced by the
