@@ -75,12 +75,12 @@ public class EditablePolygonView extends PolygonView {
         TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.editablePolygonViewAttrs);
         // Indices refer to StyleableIds.editablePolygonViewAttrs. The defaults are raw pixels and
         // apply when an attribute is missing.
-        magnifierSize = a.getDimensionPixelSize(4, 100);
-        magnifierStrokeWidth = a.getDimensionPixelSize(0, 3);
-        magnifierZoom = a.getFloat(5, 1.6F);
-        magnifierInset = a.getDimensionPixelSize(2, 0);
-        cornerDrawableId = a.getResourceId(1, R.drawable.crop_pointer_corner);
-        edgeDrawableId = a.getResourceId(3, R.drawable.crop_pointer_corner);
+        magnifierSize = a.getDimensionPixelSize(R.styleable.EditablePolygonView_cropMagnifierSize, 100);
+        magnifierStrokeWidth = a.getDimensionPixelSize(R.styleable.EditablePolygonView_cropBorderWidth, 3);
+        magnifierZoom = a.getFloat(R.styleable.EditablePolygonView_cropMagnifierZoom, 1.6F);
+        magnifierInset = a.getDimensionPixelSize(R.styleable.EditablePolygonView_cropDetailInset, 0);
+        cornerDrawableId = a.getResourceId(R.styleable.EditablePolygonView_cropCornerDrawable, R.drawable.crop_pointer_corner);
+        edgeDrawableId = a.getResourceId(R.styleable.EditablePolygonView_cropEdgeDrawable, R.drawable.crop_pointer_corner);
         a.recycle();
     }
 
@@ -89,14 +89,14 @@ public class EditablePolygonView extends PolygonView {
      * or left of the second, e.g. y values of 100 and 130.
      */
     private boolean isCrossed() {
-        float topRightY = GeometryUtils.midpoint(topLeft, topRight).y;
-        float bottomRightY = GeometryUtils.midpoint(bottomRight, bottomLeft).y;
-        float topRightX = GeometryUtils.midpoint(topLeft, bottomRight).x;
-        float bottomRightX = GeometryUtils.midpoint(topRight, bottomLeft).x;
+        float topEdgeY = GeometryUtils.midpoint(topLeft, topRight).y;
+        float bottomEdgeY = GeometryUtils.midpoint(bottomRight, bottomLeft).y;
+        float leftEdgeX = GeometryUtils.midpoint(topLeft, bottomRight).x;
+        float rightEdgeX = GeometryUtils.midpoint(topRight, bottomLeft).x;
 
-        if (topRightY + 40 > bottomRightY) {
+        if (topEdgeY + 40 > bottomEdgeY) {
             return true;
-        } else return topRightX + 40 > bottomRightX;
+        } else return leftEdgeX + 40 > rightEdgeX;
     }
 
     private boolean isValidQuad() {
@@ -161,8 +161,8 @@ public class EditablePolygonView extends PolygonView {
             // The width is 0 before the magnifier's first layout, so it is estimated from the size
             // and stroke.
             if (magnifier.getWidth() == 0) { // for a 1st time
-                final int bitmapWidth = 2 * magnifierSize + 2 * magnifierStrokeWidth;
-                newX = getWidth() - bitmapWidth - getPaddingLeft() - getPaddingRight();
+                final int magnifierWidth = 2 * magnifierSize + 2 * magnifierStrokeWidth;
+                newX = getWidth() - magnifierWidth - getPaddingLeft() - getPaddingRight();
             } else {
                 newX = getWidth() - magnifier.getWidth() - getPaddingLeft();
             }
