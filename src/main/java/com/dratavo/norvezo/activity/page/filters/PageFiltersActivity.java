@@ -54,7 +54,7 @@ public class PageFiltersActivity extends AppCompatActivity {
     @BindView(R.id.tvPageNumber)
     TextView tvPageNumber;
     @BindView(R.id.tbOriginal)
-    ToggleButton tbOriginial;
+    ToggleButton tbOriginal;
     @BindView(R.id.tbColored)
     ToggleButton tbColored;
     @BindView(R.id.tbGrayscale)
@@ -98,12 +98,12 @@ public class PageFiltersActivity extends AppCompatActivity {
 
         // Tags are the mode values compared with viewModel.getCount. A button whose tag matches no
         // page mode can never be highlighted.
-        tbOriginial.setTag(0);
+        tbOriginal.setTag(0);
         tbColored.setTag(1);
         tbGrayscale.setTag(2);
         tbBw.setTag(3);
 
-        filterButtons = new ArrayList<>(Arrays.asList(tbOriginial, tbColored, tbGrayscale, tbBw));
+        filterButtons = new ArrayList<>(Arrays.asList(tbOriginal, tbColored, tbGrayscale, tbBw));
 
         viewModel = ViewModelProviders.of(this).get(SelectionViewModel.class);
         // Without a "flow" extra the view model gets flow 0.
@@ -187,9 +187,9 @@ public class PageFiltersActivity extends AppCompatActivity {
             App.logError(TAG, new RuntimeException(e.toString() + " current item: " + position));
             return;
         }
-        int countMode = viewModel.getCount(page);
+        int filterMode = viewModel.getCount(page);
         for (ToggleButton tb : filterButtons) {
-            boolean checked = (Integer) tb.getTag() == countMode;
+            boolean checked = (Integer) tb.getTag() == filterMode;
             tb.setChecked(checked);
             if (checked)
                 currentToggle = tb;
@@ -238,9 +238,9 @@ public class PageFiltersActivity extends AppCompatActivity {
                 return;
             }
             // Turning the switch on copies the current page's mode to every page.
-            int curCount = viewModel.getCount(page);
+            int currentFilter = viewModel.getCount(page);
             for (int i = 0; i < adapter.getItemCount(); i++) {
-                viewModel.setCount(i, curCount);
+                viewModel.setCount(i, currentFilter);
             }
             adapter.notifyDataSetChanged();
             updateFilterToggles();

@@ -27,8 +27,8 @@ public class PageFiltersActivity_ViewBinding implements Unbinder {
 
         activity.dsvPagesScrollView = Utils.findRequiredViewAsType(source, R.id.pagesScrollView, "field 'dsvPagesScrollView'", DiscreteScrollView.class);
         activity.tvPageNumber = Utils.findRequiredViewAsType(source, R.id.tvPageNumber, "field 'tvPageNumber'", TextView.class);
-        View view = Utils.findRequiredView(source, R.id.tbOriginal, "field 'tbOriginial' and method 'onFilterToggle'");
-        activity.tbOriginial = Utils.castView(view, R.id.tbOriginal, "field 'tbOriginial'", ToggleButton.class);
+        View view = Utils.findRequiredView(source, R.id.tbOriginal, "field 'tbOriginal' and method 'onFilterToggle'");
+        activity.tbOriginal = Utils.castView(view, R.id.tbOriginal, "field 'tbOriginal'", ToggleButton.class);
         tbOriginalView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -78,7 +78,7 @@ public class PageFiltersActivity_ViewBinding implements Unbinder {
         this.target = null;
         activity.dsvPagesScrollView = null;
         activity.tvPageNumber = null;
-        activity.tbOriginial = null;
+        activity.tbOriginal = null;
         activity.tbColored = null;
         activity.tbGrayscale = null;
         activity.tbBw = null;
