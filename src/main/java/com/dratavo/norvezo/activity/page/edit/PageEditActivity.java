@@ -533,21 +533,21 @@ public class PageEditActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     private void showAddPageDialog() {
-        BottomMenuItemTextWithIcon item = new BottomMenuItemTextWithIcon(
+        BottomMenuItemTextWithIcon takePictureItem = new BottomMenuItemTextWithIcon(
                 getString(R.string.take_a_picture),
                 R.drawable.capture_document,
                 REQUEST_CODE_TAKE_PICTURE
         );
 
-        BottomMenuItemTextWithIcon item2 = new BottomMenuItemTextWithIcon(
+        BottomMenuItemTextWithIcon galleryItem = new BottomMenuItemTextWithIcon(
                 getString(R.string.upload_from_gallery),
                 R.drawable.get_from_photos,
                 REQUEST_CODE_GET_FROM_PHOTOS
         );
 
         List<BottomMenuItem> items = Arrays.asList(
-                item,
-                item2
+                takePictureItem,
+                galleryItem
         );
 
         BottomMenuFragment.newBuilder(getSupportFragmentManager())
@@ -713,13 +713,13 @@ public class PageEditActivity extends BaseActivity implements AdapterView.OnItem
 
         } else if (requestCode == REQUEST_CODE_PICTURE_MENU) {
             PermissionRequester requester = getPermissionManager();
-            BottomMenuItemTextWithIcon item1 = (BottomMenuItemTextWithIcon) item;
+            BottomMenuItemTextWithIcon textItem = (BottomMenuItemTextWithIcon) item;
 
-            if (item1.getId() == REQUEST_CODE_TAKE_PICTURE) {
+            if (textItem.getId() == REQUEST_CODE_TAKE_PICTURE) {
                 requester.requestPermissions(
                         this::onCameraPermissionDenied,
                         this::launchCameraForNewPage, Manifest.permission.CAMERA);
-            } else if (item1.getId() == REQUEST_CODE_GET_FROM_PHOTOS) {
+            } else if (textItem.getId() == REQUEST_CODE_GET_FROM_PHOTOS) {
                 // Android 13 (TIRAMISU) and later use READ_MEDIA_IMAGES. Older versions use
                 // READ_EXTERNAL_STORAGE.
                 String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
@@ -832,7 +832,7 @@ public class PageEditActivity extends BaseActivity implements AdapterView.OnItem
 
     private void changeFormat(int sizeId) {
         selectedFormat = sizeId;
-        // The position is captured before the async lookup, so the format goes to the page that
+        // The position is captured before the async delete, so the format goes to the page that
         // was shown when it was chosen.
         final int position = dsvPagesScrollView.getCurrentItem();
         deleteCurrentPageSignatures()
