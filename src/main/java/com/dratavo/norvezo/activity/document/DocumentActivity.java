@@ -261,10 +261,6 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
         return list;
     }
 
-    private static Iterable<PageData> asIterableCopy(List list) {
-        return list;
-    }
-
     /**
      * Stores the given value as the page's document date, so every saved page gets the same date
      * key.
@@ -418,7 +414,7 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
     private void saveMergedDocument(PageDataRepository repo, String docDate, List editedPages) {
         List signatures = new ArrayList();
         repo.getPagesByDocumentDate(docDate).toObservable()
-                .flatMapIterable(DocumentActivity::asIterableCopy)
+                .flatMapIterable(DocumentActivity::asIterable)
                 .map(page -> mergePageSignatures(editedPages, repo, signatures, page))
                 .toList()
                 .flatMapCompletable(pages ->
@@ -700,7 +696,7 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
     }
 
     /**
-     * Uses result code 201; onActivityResult refreshes the pages when the signing screen returns.
+     * Uses request code 201; onActivityResult refreshes the pages when the signing screen returns.
      */
     private void startSignatureDocument(PageAnnotation pageAnnotation) {
         String docDate = getIntent().getStringExtra("docDateKey");

@@ -84,31 +84,31 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.PageViewHolder
      * Transforms run in list order: filter, optional clean-up, perspective crop (points relative
      * to the original width and height), format, rotation, then optional signatures.
      */
-    private static void loadThumbnail(PageData firstPage, final ImageView imageView, List signatures) {
+    private static void loadThumbnail(PageData page, final ImageView imageView, List signatures) {
         final List<com.bumptech.glide.load.Transformation> transformations = new ArrayList<>();
 
-        transformations.add(new FilterTransform(firstPage.getFilter()));
+        transformations.add(new FilterTransform(page.getFilter()));
 
-        if (firstPage.isCleanedUp) {
-            transformations.add(new CleanUpTransform(firstPage.id));
+        if (page.isCleanedUp) {
+            transformations.add(new CleanUpTransform(page.id));
         }
 
-        transformations.add(new PerspectiveCropTransform(firstPage.getCropPoints(), firstPage.getOriginalWidth(), firstPage.getOriginalHeight()));
+        transformations.add(new PerspectiveCropTransform(page.getCropPoints(), page.getOriginalWidth(), page.getOriginalHeight()));
 
-        transformations.add(new PrepareFormatTransform(firstPage.getFormat()));
+        transformations.add(new PrepareFormatTransform(page.getFormat()));
 
-        transformations.add(new RotateTransform(firstPage.getRotation()));
+        transformations.add(new RotateTransform(page.getRotation()));
 
         // An empty signature list adds no signature step.
         if (!signatures.isEmpty()) {
-            transformations.add(new AddSignaturesTransform(firstPage.id, signatures));
+            transformations.add(new AddSignaturesTransform(page.id, signatures));
         }
 
         RequestOptions options = RequestOptions.skipMemoryCacheOf(true)
 
                 .transform(transformations.toArray(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[transformations.size()]));
 
-        com.bumptech.glide.Glide.with(imageView.getContext()).asBitmap().load(firstPage.getImagePath())
+        com.bumptech.glide.Glide.with(imageView.getContext()).asBitmap().load(page.getImagePath())
 
                 .apply(options)
 
@@ -154,14 +154,13 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.PageViewHolder
             // Safe here because the add cell, the only position past the list, took the other
             // branch.
             PageData page = pages.get(position);
-            final ImageView view = holder.imageView;
             holder.numberText.setText(String.valueOf(position + 1));
             // The thumbnail is only loaded once the page's signatures arrive; on error it is only
             // logged and no image is loaded. A load still pending for the page this cell showed
             // before is dropped, so its late result can't land here.
             if (holder.signaturesLoad != null) holder.signaturesLoad.dispose();
             holder.signaturesLoad = AddSignaturesTransform.companion.loadSignatures(page).subscribe(
-                    signatureList -> PageAdapter.loadThumbnail(page, view, signatureList),
+                    signatureList -> PageAdapter.loadThumbnail(page, holder.imageView, signatureList),
                     PageAdapter::onSignaturesError);
         }
     }
