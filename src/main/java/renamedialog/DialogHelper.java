@@ -18,9 +18,9 @@ public class DialogHelper {
 		showDialog(manager, dialog, "DeletePagesInScanDialog");
 	}
 
-	public static void showRenameDialog(FragmentManager manager, String date, String title, String name) {
-		RenameDialog dialog = RenameDialog.newInstance(date, title, name);
-		// Both showRenameDialog overloads use the tag "renameDialog", so either one replaces a
+	public static void showDeleteScanDialog(FragmentManager manager, String date, String title, String name) {
+		DeleteScanDialog dialog = DeleteScanDialog.newInstance(date, title, name);
+		// This and showRenameDialog use the same tag "renameDialog", so either one replaces a
 		// dialog shown by the other.
 		showDialog(manager, dialog, "renameDialog");
 	}

@@ -139,7 +139,7 @@ open class DirectoryActivity : BaseActivity(), BottomMenuAdapter.OnBottomMenuIte
 
     override fun onBottomMenuItemChosen(item: BottomMenuItem, extras: Bundle?, requestCode: Int) {
         if (requestCode == DOCUMENT_MENU && extras != null && (item as BottomMenuItemTextWithIcon).id == ID_DELETE) {
-            DialogHelper.showRenameDialog(supportFragmentManager, extras.getString(KEY_DATE), null, extras.getString(KEY_NAME))
+            DialogHelper.showDeleteScanDialog(supportFragmentManager, extras.getString(KEY_DATE), null, extras.getString(KEY_NAME))
         }
     }
 

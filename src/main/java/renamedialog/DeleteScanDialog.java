@@ -18,11 +18,11 @@ import androidx.core.text.HtmlCompat;
 import com.dratavo.common_uses.dialog.BaseDialogFragment;
 import com.dratavo.norvezo.R;
 
-public class RenameDialog extends BaseDialogFragment {
+public class DeleteScanDialog extends BaseDialogFragment {
 	private AppCompatButton cancelButton;
 	private AppCompatButton deleteButton;
 
-	public RenameDialog() {
+	public DeleteScanDialog() {
 		super(203);
 	}
 
@@ -30,8 +30,8 @@ public class RenameDialog extends BaseDialogFragment {
 	 * The date, not the name, is the value later delivered on delete; the name is only shown in
 	 * the subtitle.
 	 */
-	public static final RenameDialog newInstance(String date, String title, String name) {
-		RenameDialog dialog = new RenameDialog();
+	public static final DeleteScanDialog newInstance(String date, String title, String name) {
+		DeleteScanDialog dialog = new DeleteScanDialog();
 		Bundle bundle = new Bundle();
 		bundle.putString("title_key", title);
 		bundle.putString("date_key", date);
