@@ -92,7 +92,7 @@ public class DialogHelper {
 	}
 
 	public static void showRenameDialog(FragmentManager manager, String date, String title) {
-		RenameDialog2 dialog = RenameDialog2.newInstance(date, title);
+		RenameDocumentDialog dialog = RenameDocumentDialog.newInstance(date, title);
 		showDialog(manager, dialog, "renameDialog");
 	}
 

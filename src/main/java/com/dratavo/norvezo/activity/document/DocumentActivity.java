@@ -50,7 +50,7 @@ import app.bottommenu.PermissionRequester;
 import app.signature.SignatureData;
 
 import renamedialog.DialogHelper;
-import renamedialog.RenameDialog2;
+import renamedialog.RenameDocumentDialog;
 
 import app.dao.DocumentDate;
 import app.dao.PageAnnotation;
@@ -690,7 +690,7 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
         } else if (id == 0) {
             closeScreen();
         } else if (id == 202) {
-            RenameDialog2.RenameRequest request = (RenameDialog2.RenameRequest) result;
+            RenameDocumentDialog.RenameRequest request = (RenameDocumentDialog.RenameRequest) result;
             DocumentsDatabase.Companion.getDatabase()
                     .getDocumentDao()
                     .getAllDocuments()
@@ -738,7 +738,7 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
     /**
      * The requested name is made unique against stored documents before it replaces the title.
      */
-    private void onDocumentRenamed(RenameDialog2.RenameRequest request, List docs) {
+    private void onDocumentRenamed(RenameDocumentDialog.RenameRequest request, List docs) {
         String docName = DirectoryActivity.Companion.getUniqueName(0, request.name, docs);
         titleView.setText(docName);
         documentName = docName;

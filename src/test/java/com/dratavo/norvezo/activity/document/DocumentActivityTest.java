@@ -444,7 +444,7 @@ public class DocumentActivityTest {
         return new String(chars);
     }
 
-    /** The rename dialog (RenameDialog2) on the document screen. */
+    /** The rename dialog (renamedialog.RenameDocumentDialog) on the document screen. */
     private static final class RenameDialog {
         private final DialogFragment fragment;
 
@@ -460,7 +460,7 @@ public class DocumentActivityTest {
             Screens.idle(100);
             DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("renameDialog");
             assertNotNull(fragment);
-            assertTrue(fragment instanceof renamedialog.RenameDialog2);
+            assertTrue(fragment instanceof renamedialog.RenameDocumentDialog);
             return new RenameDialog(fragment);
         }
 

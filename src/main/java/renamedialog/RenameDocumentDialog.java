@@ -27,11 +27,11 @@ import java.util.regex.Pattern;
  * Dialog for editing a document name. Its result goes back with request code 202, the same code
  * passed to the super constructor.
  */
-public class RenameDialog2 extends com.dratavo.common_uses.dialog.BaseDialogFragment {
+public class RenameDocumentDialog extends com.dratavo.common_uses.dialog.BaseDialogFragment {
 
     private AppCompatButton cancelButton;
     private AppCompatButton sendButton;
-    private TextInputEditText emailEditText;
+    private TextInputEditText nameEditText;
 
     /**
      * Send stays enabled only while the trimmed text is non-empty, at most 95 characters long and
@@ -47,12 +47,12 @@ public class RenameDialog2 extends com.dratavo.common_uses.dialog.BaseDialogFrag
         // Empty or whitespace-only text disables Send but shows no error.
         if (TextUtils.isEmpty(messageText)) {
           sendButton.setEnabled(false);
-          emailEditText.setError(null);
+          nameEditText.setError(null);
         } else {
           boolean isValid = true;
 
           if (messageText.length() > 95) {
-            emailEditText.setError("Max 95 symbols");
+            nameEditText.setError("Max 95 symbols");
             isValid = false;
           }
 
@@ -64,14 +64,14 @@ public class RenameDialog2 extends com.dratavo.common_uses.dialog.BaseDialogFrag
           if (!matcher.matches()) {
             // replaceAll strips every allowed run, so only rejected characters remain; "a#b$"
             // shows "#$". If both checks fail, this message replaces the length message.
-            emailEditText.setError("Not allowed symbols: " + matcher.replaceAll(""));
+            nameEditText.setError("Not allowed symbols: " + matcher.replaceAll(""));
             isValid = false;
           }
 
           sendButton.setEnabled(isValid);
 
           if (isValid) {
-            emailEditText.setError(null);
+            nameEditText.setError(null);
           }
         }
       }
@@ -79,12 +79,12 @@ public class RenameDialog2 extends com.dratavo.common_uses.dialog.BaseDialogFrag
       @Override public void afterTextChanged(Editable s) {}
     };
 
-    public RenameDialog2() {
+    public RenameDocumentDialog() {
         super(202);
     }
 
     private void showKeyboard() {
-        KeyboardUtils.showKeyboard(emailEditText);
+        KeyboardUtils.showKeyboard(nameEditText);
     }
 
     private void onCancelClick(View v) {
@@ -93,9 +93,9 @@ public class RenameDialog2 extends com.dratavo.common_uses.dialog.BaseDialogFrag
 
     private void onSendClick(View v) {
         // The guard checks the untrimmed field, and the name sent is trimmed.
-        if (!TextUtils.isEmpty(emailEditText.getText())) {
-            final String email = getArguments().getString("emailKey");
-            deliverResult(new RenameRequest(email, emailEditText.getText().toString().trim()), 202);
+        if (!TextUtils.isEmpty(nameEditText.getText())) {
+            final String date = getArguments().getString("emailKey");
+            deliverResult(new RenameRequest(date, nameEditText.getText().toString().trim()), 202);
             dismiss();
         }
     }
@@ -103,10 +103,10 @@ public class RenameDialog2 extends com.dratavo.common_uses.dialog.BaseDialogFrag
     /**
      * onCreateDialog calls length() on "nameKey", so docName must not be null.
      */
-    public static final RenameDialog2 newInstance(String email, String docName) {
-        final RenameDialog2 fragment = new RenameDialog2();
+    public static final RenameDocumentDialog newInstance(String date, String docName) {
+        final RenameDocumentDialog fragment = new RenameDocumentDialog();
         final Bundle arguments = new Bundle();
-        arguments.putString("emailKey", email);
+        arguments.putString("emailKey", date);
         arguments.putString("nameKey", docName);
         fragment.setArguments(arguments);
         return fragment;
@@ -116,7 +116,7 @@ public class RenameDialog2 extends com.dratavo.common_uses.dialog.BaseDialogFrag
     public void onDestroyView() {
         super.onDestroyView();
         // Removes the watcher added in onCreateDialog.
-        emailEditText.removeTextChangedListener(textWatcher);
+        nameEditText.removeTextChangedListener(textWatcher);
     }
 
     @Override
@@ -137,15 +137,15 @@ public class RenameDialog2 extends com.dratavo.common_uses.dialog.BaseDialogFrag
 
         cancelButton = dialog.findViewById(R.id.cancel_button);
         sendButton = dialog.findViewById(R.id.send_button);
-        emailEditText = dialog.findViewById(R.id.enter_email_edittext);
+        nameEditText = dialog.findViewById(R.id.enter_email_edittext);
         // The watcher is attached before setText so the prefilled name is validated and Send
         // starts in the right state.
-        emailEditText.addTextChangedListener(textWatcher);
-        emailEditText.setText(getArguments().getString("nameKey"));
-        emailEditText.setSelection(getArguments().getString("nameKey").length());
-        emailEditText.requestFocus();
+        nameEditText.addTextChangedListener(textWatcher);
+        nameEditText.setText(getArguments().getString("nameKey"));
+        nameEditText.setSelection(getArguments().getString("nameKey").length());
+        nameEditText.requestFocus();
         // Posted so the keyboard opens after the focused view is attached.
-        emailEditText.post(this::showKeyboard);
+        nameEditText.post(this::showKeyboard);
 
         cancelButton.setOnClickListener(this::onCancelClick);
         sendButton.setOnClickListener(this::onSendClick);
@@ -161,11 +161,11 @@ public class RenameDialog2 extends com.dratavo.common_uses.dialog.BaseDialogFrag
     }
 
     public class RenameRequest {
-        public String email;
+        public String date;
         public String name;
 
-        public RenameRequest(String email, String name) {
-            this.email = email;
+        public RenameRequest(String date, String name) {
+            this.date = date;
             this.name = name;
         }
     }
