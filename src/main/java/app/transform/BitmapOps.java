@@ -56,7 +56,7 @@ public class BitmapOps {
      * scaling. Signatures are drawn after rotation and clean-up, so they appear in the final
      * orientation and are not altered by foreground extraction.
      */
-    public static Bitmap processPage(Bitmap input, PageData pageData, int width, boolean needToScale) {
+    public static Bitmap processPage(Bitmap input, PageData pageData, int dpi, boolean needToScale) {
 
         Bitmap scaled = applyPerspectiveCrop(
                 input, pageData.getPoints(), pageData.getOutWidth(), pageData.getOutHeight());
@@ -71,7 +71,7 @@ public class BitmapOps {
 
         if (needToScale) {
             PageSize size = PageSize.helper.findById(pageData.getFormatIndex());
-            return scaleToPage(processed, size, width, pageData);
+            return scaleToPage(processed, size, dpi, pageData);
         }
 
         return processed;
@@ -149,7 +149,7 @@ public class BitmapOps {
         return Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, false);
     }
 
-    public static Bitmap scaleToPage(Bitmap scannedImg, PageSize format, int width, PageData pageData) {
+    public static Bitmap scaleToPage(Bitmap scannedImg, PageSize format, int dpi, PageData pageData) {
         float requiredWidth;
         float requiredHeight;
 
@@ -157,11 +157,11 @@ public class BitmapOps {
         // and the target height from its width. Other angles, including negatives such as -90, use
         // width and height as they are.
         if (pageData.getRotation() % 180 == 0) {
-            requiredWidth = UnitConverter.scaleToTarget(format.getHeight(), width);
-            requiredHeight = UnitConverter.scaleToTarget(format.getWidth(), width);
+            requiredWidth = UnitConverter.scaleToTarget(format.getHeight(), dpi);
+            requiredHeight = UnitConverter.scaleToTarget(format.getWidth(), dpi);
         } else {
-            requiredWidth = UnitConverter.scaleToTarget(format.getWidth(), width);
-            requiredHeight = UnitConverter.scaleToTarget(format.getHeight(), width);
+            requiredWidth = UnitConverter.scaleToTarget(format.getWidth(), dpi);
+            requiredHeight = UnitConverter.scaleToTarget(format.getHeight(), dpi);
         }
 
         Matrix matrix = new Matrix();
