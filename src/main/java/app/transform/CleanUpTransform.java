@@ -22,10 +22,10 @@ public final class CleanUpTransform extends BitmapTransformation {
 
     private final byte[] keyBytes;
     private final String transformName;
-    private final int cleanLevel;
+    private final int pageId;
 
-    public CleanUpTransform(int pageNumber) {
-        this.cleanLevel = pageNumber;
+    public CleanUpTransform(int pageId) {
+        this.pageId = pageId;
         this.transformName = "com.dratavo.norvezo.util.transform.CleanUpTransformation";
         Charset charset = Charset.forName("UTF-8");
         byte[] bytes = this.transformName.getBytes(charset);
@@ -35,9 +35,9 @@ public final class CleanUpTransform extends BitmapTransformation {
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(keyBytes);
-        // cleanLevel is written as 4 big-endian bytes after the name, which matches what equals
+        // pageId is written as 4 big-endian bytes after the name, which matches what equals
         // compares.
-        messageDigest.update(ByteBuffer.allocate(4).putInt(cleanLevel).array());
+        messageDigest.update(ByteBuffer.allocate(4).putInt(pageId).array());
     }
 
     @Override
@@ -48,21 +48,20 @@ public final class CleanUpTransform extends BitmapTransformation {
         Mat mat = MatConverter.toMat(toTransform);
         ForegroundExtractor extractor = new ForegroundExtractor(mat, 51, 50, 160);
 
-        Bitmap bitmap = MatConverter.toBitmap(extractor.extract(ForegroundExtractor.Mode.GCMODE));
-        return bitmap;
+        return MatConverter.toBitmap(extractor.extract(ForegroundExtractor.Mode.GCMODE));
     }
 
     @Override
     public boolean equals(Object o) {
         return o instanceof CleanUpTransform &&
-                this.cleanLevel == ((CleanUpTransform)o).cleanLevel;
+                this.pageId == ((CleanUpTransform)o).pageId;
     }
 
     @Override
     public int hashCode() {
-        // Mixes the name hash with cleanLevel, so instances that are equal by cleanLevel share a
+        // Mixes the name hash with pageId, so instances that are equal by pageId share a
         // hash.
-        return Util.hashCode(transformName.hashCode(), Util.hashCode(cleanLevel));
+        return Util.hashCode(transformName.hashCode(), Util.hashCode(pageId));
     }
 
 }
