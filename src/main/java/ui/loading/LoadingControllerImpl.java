@@ -45,10 +45,8 @@ public final class LoadingControllerImpl implements LoadingController {
     // must carry that id.
     View loadingLayout = LayoutInflater.from(activity).inflate(R.layout.loading_dialog_new_design, null);
     rootViewGroup.addView(loadingLayout);
-    View findViewById = loadingLayout.findViewById(R.id.progressBar);
-    loader = (LoaderNewDesign) findViewById;
-    View findViewById2 = loadingLayout.findViewById(R.id.text_progress);
-    messageView = (TextView) findViewById2;
+    loader = loadingLayout.findViewById(R.id.progressBar);
+    messageView = loadingLayout.findViewById(R.id.text_progress);
     scheduleTimeout();
   }
 
@@ -84,7 +82,6 @@ public final class LoadingControllerImpl implements LoadingController {
       ViewGroup viewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
       showLoadingView(viewGroup);
     }
-    BaseActivity activity = this.activity;
     activity.setLoadingCount(activity.getLoadingCount() + 1);
   }
 
