@@ -17,7 +17,7 @@ public class TouchGestureDetector {
 
     private final ScaleListener listener;
 
-    private boolean panEnabled;
+    private boolean stylusScaleEnabled;
 
     // 0 = none, 1 = started by double tap, 2 = started by stylus button
     private int quickScaleMode = 0;
@@ -73,7 +73,7 @@ public class TouchGestureDetector {
             setDoubleTapEnabled(true);
         }
         if (targetSdkVersion > 22) {
-            setPanEnabled(true);
+            setStylusScaleEnabled(true);
         }
     }
 
@@ -128,9 +128,9 @@ public class TouchGestureDetector {
     }
 
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        boolean hasBackAltButtonPressed;
-        boolean stayInProgress;
-        boolean shouldStartScaling;
+        boolean gestureEnded;
+        boolean pointersChanged;
+        boolean pointerUp;
         int pointerIndexToRemove;
         float centerX;
         float span;
@@ -143,53 +143,53 @@ public class TouchGestureDetector {
             this.gestureDetector.onTouchEvent(motionEvent);
         }
         int pointerCount = motionEvent.getPointerCount();
-        boolean shouldAdvanceWithPrimaryButton = (motionEvent.getButtonState() & 32) != 0;
+        boolean stylusButtonDown = (motionEvent.getButtonState() & 32) != 0;
         int currentQuickScaleMode = this.quickScaleMode;
         // Stylus quick scale ends as soon as its button is released.
-        boolean primaryButtonStart = currentQuickScaleMode == 2 && !shouldAdvanceWithPrimaryButton;
-        if (actionMasked == 1 || actionMasked == 3 || primaryButtonStart) {
-            hasBackAltButtonPressed = true;
+        boolean stylusButtonReleased = currentQuickScaleMode == 2 && !stylusButtonDown;
+        if (actionMasked == 1 || actionMasked == 3 || stylusButtonReleased) {
+            gestureEnded = true;
         } else {
-            hasBackAltButtonPressed = false;
+            gestureEnded = false;
         }
         // Down, up, cancel or stylus release end any running scale. The last three return without
         // measuring.
-        if (actionMasked == 0 || hasBackAltButtonPressed) {
+        if (actionMasked == 0 || gestureEnded) {
             if (this.inProgress) {
                 this.listener.onScaleEnd(this);
                 this.inProgress = false;
                 this.spanAtStart = 0.0f;
                 this.quickScaleMode = 0;
-            } else if (currentQuickScaleMode != 0 && hasBackAltButtonPressed) {
+            } else if (currentQuickScaleMode != 0 && gestureEnded) {
                 this.inProgress = false;
                 this.spanAtStart = 0.0f;
                 this.quickScaleMode = 0;
             }
-            if (hasBackAltButtonPressed) {
+            if (gestureEnded) {
                 return true;
             }
         }
         // Pressing the stylus button starts quick scale anchored at the current point.
-        if (!this.inProgress && this.panEnabled && !isQuickScaleActive() && !hasBackAltButtonPressed && shouldAdvanceWithPrimaryButton) {
+        if (!this.inProgress && this.stylusScaleEnabled && !isQuickScaleActive() && !gestureEnded && stylusButtonDown) {
             this.downX = motionEvent.getX();
             this.downY = motionEvent.getY();
             this.quickScaleMode = 2;
             this.spanAtStart = 0.0f;
         }
         // When the pointer set changes, the baselines reset so the span does not jump.
-        if (actionMasked == 0 || actionMasked == 6 || actionMasked == 5 || primaryButtonStart) {
-            stayInProgress = true;
+        if (actionMasked == 0 || actionMasked == 6 || actionMasked == 5 || stylusButtonReleased) {
+            pointersChanged = true;
         } else {
-            stayInProgress = false;
+            pointersChanged = false;
         }
         if (actionMasked == 6) {
-            shouldStartScaling = true;
+            pointerUp = true;
         } else {
-            shouldStartScaling = false;
+            pointerUp = false;
         }
         // On pointer up, the lifting pointer is left out of focus and span. Pointer up needs at
         // least two pointers, so the divisor stays at least 1.
-        if (shouldStartScaling) {
+        if (pointerUp) {
             pointerIndexToRemove = motionEvent.getActionIndex();
         } else {
             pointerIndexToRemove = -1;
@@ -214,7 +214,7 @@ public class TouchGestureDetector {
                     sumY += motionEvent.getY(index);
                 }
             }
-            float pointerCountEffective = shouldStartScaling ? pointerCount - 1 : pointerCount;
+            float pointerCountEffective = pointerUp ? pointerCount - 1 : pointerCount;
             focusY = sumY / pointerCountEffective;
             centerX = sumX / pointerCountEffective;
         }
@@ -226,7 +226,7 @@ public class TouchGestureDetector {
                 deviationSumY += Math.abs(motionEvent.getY(index) - focusY);
             }
         }
-        float spanPointerCount = shouldStartScaling ? pointerCount - 1 : pointerCount;
+        float spanPointerCount = pointerUp ? pointerCount - 1 : pointerCount;
         // Twice the mean deviation approximates the diameter; two fingers 100 px apart give
         // deviations of 50 each and a span of 100.
         float newSpanX = deviationSumX / spanPointerCount * 2.0f;
@@ -242,12 +242,12 @@ public class TouchGestureDetector {
         // A pinch ends when its span drops under 56 or the pointers change. spanAtStart becomes
         // the current span, so a restart needs a change above touchSlopX2 unless a scale was just
         // running.
-        if (!isQuickScaleActive() && this.inProgress && (span < this.spanSlopThreshold || stayInProgress)) {
+        if (!isQuickScaleActive() && this.inProgress && (span < this.spanSlopThreshold || pointersChanged)) {
             this.listener.onScaleEnd(this);
             this.inProgress = false;
             this.spanAtStart = span;
         }
-        if (stayInProgress) {
+        if (pointersChanged) {
             this.prevSpanX = newSpanX;
             this.spanX = newSpanX;
             this.prevSpanY = newSpanY;
@@ -307,7 +307,7 @@ public class TouchGestureDetector {
         }
     }
 
-    public void setPanEnabled(boolean enabled) {
-        this.panEnabled = enabled;
+    public void setStylusScaleEnabled(boolean enabled) {
+        this.stylusScaleEnabled = enabled;
     }
 }
