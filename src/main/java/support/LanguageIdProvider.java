@@ -9,7 +9,7 @@ public final class LanguageIdProvider implements ComponentFactory<Object> {
     @Override
     public final Object create(ComponentContainer container) {
         // Builds a new object on every call; the container is not used.
-        return new com.google.mlkit.nl.languageid.bundled.internal.a_2();
+        return new com.google.mlkit.nl.languageid.bundled.internal.ThickLanguageIdentifierCreator();
     }
 
     /**
