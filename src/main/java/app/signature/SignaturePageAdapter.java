@@ -93,10 +93,10 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
         layoutParams.gravity = Gravity.CENTER;
         holder.getPageLayout().setLayoutParams(layoutParams);
 
-        holder.getPageLayout().getOverlay_2().getLayoutParams().width = (int) target.x;
-        holder.getPageLayout().getOverlay_2().getLayoutParams().height = (int) target.y;
+        holder.getPageLayout().getOverlayView().getLayoutParams().width = (int) target.x;
+        holder.getPageLayout().getOverlayView().getLayoutParams().height = (int) target.y;
 
-        ((FrameLayout.LayoutParams) holder.getPageLayout().getOverlay_2().getLayoutParams()).gravity = Gravity.CENTER;
+        ((FrameLayout.LayoutParams) holder.getPageLayout().getOverlayView().getLayoutParams()).gravity = Gravity.CENTER;
 
         holder.getPageLayout().getPreview().getLayoutParams().width = (int) target.x;
         holder.getPageLayout().getPreview().getLayoutParams().height = (int) target.y;
@@ -177,8 +177,8 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
         // Clears views from an earlier bind of this holder so a rebind does not stack duplicates.
         // The new views are added in a post because their positions scale with the overlay's
         // laid-out size.
-        holder.getPageLayout().getOverlay_2().removeAllViews();
-        holder.getPageLayout().getOverlay_2().post(() -> {
+        holder.getPageLayout().getOverlayView().removeAllViews();
+        holder.getPageLayout().getOverlayView().post(() -> {
             addSignatureViews(signatureContainers, holder, position, target, data);
         });
     }
@@ -194,8 +194,8 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
                     position,
                     target,
                     data.id,
-                    signatureData.getXRatio() * holder.getPageLayout().getOverlay_2().getWidth(),
-                    signatureData.getYRatio() * holder.getPageLayout().getOverlay_2().getHeight(),
+                    signatureData.getXRatio() * holder.getPageLayout().getOverlayView().getWidth(),
+                    signatureData.getYRatio() * holder.getPageLayout().getOverlayView().getHeight(),
                     signatureItem,
                     signatureData,
                     true
@@ -233,7 +233,7 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
      * @param holder PageViewHolder
      */
     private static void refreshOverlay(PageViewHolder holder) {
-        holder.getPageLayout().getOverlay_2().requestLayout();
+        holder.getPageLayout().getOverlayView().requestLayout();
     }
 
     /**
@@ -270,17 +270,17 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
         highlightIndices.put(position, idsList);
         signatureView.setId(id);
         signatureView.setLayoutParams(new ViewGroup.LayoutParams((int) target.x, (int) target.y));
-        holder.getPageLayout().getOverlay_2().addView(signatureView);
+        holder.getPageLayout().getOverlayView().addView(signatureView);
         signatureView.setSignature(signature,
                 signature.getRect().width(),
                 signature.getRect().height(),
                 (int) target.x, (int) target.y, rotation, position, data,
-                holder.getPageLayout().getOverlay_2().getWidth(),
-                holder.getPageLayout().getOverlay_2().getHeight());
+                holder.getPageLayout().getOverlayView().getWidth(),
+                holder.getPageLayout().getOverlayView().getHeight());
         // If the point lies outside the placed signature, the view is removed again and the caller
         // gets null.
         if (!signatureView.isInside(x, y)) {
-            holder.getPageLayout().getOverlay_2().removeView(signatureView);
+            holder.getPageLayout().getOverlayView().removeView(signatureView);
             return null;
         }
         signatureView.moveTo(x, y, forceMotionEvent);
@@ -289,7 +289,7 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
 
         // Saved data, when given, is applied last, after the move to x, y.
         if (data != null) {
-            signatureView.applyData(data, holder.getPageLayout().getOverlay_2().getWidth(), holder.getPageLayout().getOverlay_2().getHeight());
+            signatureView.applyData(data, holder.getPageLayout().getOverlayView().getWidth(), holder.getPageLayout().getOverlayView().getHeight());
         }
 
         signatureView.setSignatureSelectedListener(actionListener);

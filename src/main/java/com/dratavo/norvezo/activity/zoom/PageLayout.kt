@@ -25,8 +25,8 @@ class PageLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     val preview: ImageView = ImageView(context)
 
-    /** Named getOverlay_2 for Java, since View.getOverlay() already exists. */
-    @get:JvmName("getOverlay_2")
+    /** Named getOverlayView for Java, since View.getOverlay() already exists. */
+    @get:JvmName("getOverlayView")
     val overlay: OverlayView = OverlayView(context)
 
     private var pageEventListener: PageEventListener? = null

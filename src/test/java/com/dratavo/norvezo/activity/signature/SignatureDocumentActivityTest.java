@@ -134,7 +134,7 @@ public class SignatureDocumentActivityTest {
         SignatureView view = shownSignature(activity);
         drag(child(view, SignatureView.SignatureImage.class, 0), 100, 100, 100, 100); // a touch selects it
         view.findViewById(R.id.signatureDelete).performClick();
-        assertEquals(0, pageLayout(activity, 0).getOverlay_2().getChildCount());
+        assertEquals(0, pageLayout(activity, 0).getOverlayView().getChildCount());
 
         activity.findViewById(R.id.saveButton).performClick();
         Screens.waitFor("signature deleted", () -> signatures(0).isEmpty());
@@ -158,8 +158,8 @@ public class SignatureDocumentActivityTest {
         Documents.dao().saveAnnotation(redrawn).subscribeOn(DocumentsDatabase.Companion.getExecutor()).blockingAwait();
         shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_OK,
                 new Intent().putExtra("signatureDataIdKey", saved.getDataId()));
-        Screens.waitFor("new drawing placed", () -> pageLayout(activity, 0).getOverlay_2().getChildCount() == 1
-                && ((SignatureView) pageLayout(activity, 0).getOverlay_2().getChildAt(0)).getSignatureData().getSignatureId() == 3);
+        Screens.waitFor("new drawing placed", () -> pageLayout(activity, 0).getOverlayView().getChildCount() == 1
+                && ((SignatureView) pageLayout(activity, 0).getOverlayView().getChildAt(0)).getSignatureData().getSignatureId() == 3);
 
         activity.findViewById(R.id.saveButton).performClick();
         Screens.waitFor("new drawing stored", () -> signatures(0).size() == 1 && signatures(0).get(0).getSignatureId() == 3);
@@ -226,7 +226,7 @@ public class SignatureDocumentActivityTest {
     private static PageLayout pageLayout(Activity activity, int position) {
         DiscreteScrollView carousel = activity.findViewById(R.id.recyclerView);
         Screens.waitFor("page " + position, () -> carousel.getViewHolder(position) != null
-                && ((PageViewHolder) carousel.getViewHolder(position)).getPageLayout().getOverlay_2().getWidth() > 0);
+                && ((PageViewHolder) carousel.getViewHolder(position)).getPageLayout().getOverlayView().getWidth() > 0);
         PageLayout page = ((PageViewHolder) carousel.getViewHolder(position)).getPageLayout();
         Screens.waitFor("page preview", () -> page.getPreview().getDrawable() != null);
         return page;
@@ -235,9 +235,9 @@ public class SignatureDocumentActivityTest {
     /** The signature shown on the first page, from the page store. */
     private static SignatureView shownSignature(Activity activity) {
         PageLayout page = pageLayout(activity, 0);
-        Screens.waitFor("signature shown", () -> page.getOverlay_2().getChildCount() == 1);
+        Screens.waitFor("signature shown", () -> page.getOverlayView().getChildCount() == 1);
         Screens.idle(200);
-        return (SignatureView) page.getOverlay_2().getChildAt(0);
+        return (SignatureView) page.getOverlayView().getChildAt(0);
     }
 
     /** A tap on the page, as the zoom handler sees it; returns the signature it placed. */
@@ -247,8 +247,8 @@ public class SignatureDocumentActivityTest {
         page.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
         Screens.idle(200);
-        assertEquals(1, page.getOverlay_2().getChildCount());
-        return (SignatureView) page.getOverlay_2().getChildAt(0);
+        assertEquals(1, page.getOverlayView().getChildCount());
+        return (SignatureView) page.getOverlayView().getChildAt(0);
     }
 
     /** A finger put down at (x0, y0), moved to (x1, y1) and lifted. */
