@@ -490,7 +490,7 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
     }
 
     private void startSignature() {
-        SignatureActivity.Companion.getNextSignatureId()
+        SignatureActivity.Companion.getLastSignatureId()
                 .flatMap(DocumentActivity::deleteDocument)
                 .subscribeOn(DocumentsDatabase.Companion.getExecutor())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -297,7 +297,7 @@ public class SignatureActivity extends BaseActivity implements BottomMenuAdapter
         } else {
             // Without an id, the annotation with the last stored id is loaded as the starting
             // drawing. If none is stored, id 1 is requested, and a failure is only logged.
-            signatureIdSingle = Companion.getNextSignatureId();
+            signatureIdSingle = Companion.getLastSignatureId();
         }
 
         // On recreation the load is skipped, and color and thickness come from the saved bundle
@@ -331,7 +331,7 @@ public class SignatureActivity extends BaseActivity implements BottomMenuAdapter
     }
 
     private final void saveSignature() {
-        Companion.getNextSignatureId().flatMapCompletable(currentSignatureId -> insertSignature(this, currentSignatureId)).subscribeOn(DocumentsDatabase.Companion.getExecutor()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> onSignatureSaved(this), error -> onSaveSignatureError(error));
+        Companion.getLastSignatureId().flatMapCompletable(currentSignatureId -> insertSignature(this, currentSignatureId)).subscribeOn(DocumentsDatabase.Companion.getExecutor()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> onSignatureSaved(this), error -> onSaveSignatureError(error));
     }
 
     /**
@@ -347,7 +347,7 @@ public class SignatureActivity extends BaseActivity implements BottomMenuAdapter
         /**
          * Returns a Single that emits the id of the last stored signature, or 1 when none is stored.
          */
-        public final Single<Integer> getNextSignatureId() {
+        public final Single<Integer> getLastSignatureId() {
             Single signatureId = DocumentsDatabase.Companion.getInstance().getDocumentDao().getAllAnnotations().onErrorResumeNext(error -> onSignaturesLoadError(error)).flatMap(list -> toSignatureId((List) list));
 
             return signatureId;

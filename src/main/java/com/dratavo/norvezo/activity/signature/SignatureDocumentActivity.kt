@@ -91,7 +91,7 @@ open class SignatureDocumentActivity : BaseActivity(), PageEventListener {
                     }
 
                     if (data1 != null) {
-                        (SignatureActivity.Companion).getNextSignatureId()
+                        (SignatureActivity.Companion).getLastSignatureId()
                             .flatMap { DocumentsDatabase.getInstance().documentDao.getPageAnnotation(it) }
                             .subscribeOn(DocumentsDatabase.executor)
                             .observeOn(AndroidSchedulers.mainThread())
@@ -318,7 +318,7 @@ open class SignatureDocumentActivity : BaseActivity(), PageEventListener {
     private fun getPageList2(): Single<List<PageData>> = (TempDocDatabase.Companion).loadSecondPages()
 
     private fun loadSignatures() {
-        (SignatureActivity.Companion).getNextSignatureId()
+        (SignatureActivity.Companion).getLastSignatureId()
             .flatMap { DocumentsDatabase.getInstance().documentDao.getPageAnnotation(it) }
             .subscribeOn(DocumentsDatabase.executor)
             .observeOn(AndroidSchedulers.mainThread())
