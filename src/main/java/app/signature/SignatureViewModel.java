@@ -41,7 +41,7 @@ public final class SignatureViewModel extends ViewModel {
         return pages;
     }
 
-    public final void updateSignature(SignatureData signatureData) {
+    public final void removeSignature(SignatureData signatureData) {
         Intrinsics.checkNotNullParameter(signatureData, "signatureData");
         // Only removes the item; nothing is added back.
         getRepository().removePageItem(signatureData);

@@ -76,12 +76,12 @@ open class SignatureDocumentActivity : BaseActivity(), PageEventListener {
                 dataId?.let { dataId1 ->
 
                     for (pageData in viewModel.getPagesList()) {
-                        // The loop walks a copy of each page's list, so updateSignature may change
+                        // The loop walks a copy of each page's list, so removeSignature may change
                         // that list without disturbing the iteration.
                         for (signatureData in ArrayList(pageData.signatureDataList)) {
                             if (signatureData.dataId == dataId1) {
                                 data1 = signatureData
-                                viewModel.updateSignature(signatureData)
+                                viewModel.removeSignature(signatureData)
                                 // This break leaves only the inner loop; later pages are still
                                 // scanned, so if the same dataId sits on several pages, data1 ends
                                 // up as the last match.
@@ -226,7 +226,7 @@ open class SignatureDocumentActivity : BaseActivity(), PageEventListener {
                         polygonView: SignatureView?,
                         parent: FrameLayout?
                     ) {
-                        viewModel.updateSignature(data!!)
+                        viewModel.removeSignature(data!!)
                     }
                 })
 
