@@ -201,7 +201,7 @@ public class DrawView extends View {
      *
      * @return A PageAnnotation holding the strokes, bounds, color and thickness of this DrawView
      */
-    public PageAnnotation toSignatureData(int pageNumber) {
+    public PageAnnotation toPageAnnotation(int pageNumber) {
 
         // Bounds are computed on a fixed 893x551 page, whatever the view size. For example, point
         // (0.5, 0.2) maps to (446.5, 110.2), which is stored as (446, 110).
@@ -297,7 +297,7 @@ public class DrawView extends View {
         invalidate();
     }
 
-    public MutableLiveData<ArrayList<SignatureStroke>> getRedoAcitonsLiveData() {
+    public MutableLiveData<ArrayList<SignatureStroke>> getRedoActionsLiveData() {
         return redoActionsLiveData;
     }
 

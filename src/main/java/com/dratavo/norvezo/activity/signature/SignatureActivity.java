@@ -124,7 +124,7 @@ public class SignatureActivity extends BaseActivity implements BottomMenuAdapter
         // Both observers dereference the toolbar views, so this method must run after onCreate has
         // looked them up.
         drawView.getStrokesLiveData().observe(this, (strokes) -> SignatureActivity.onStrokesChanged(this, strokes));
-        drawView.getRedoAcitonsLiveData().observe(this, (redoActions) -> SignatureActivity.onRedoActionsChanged(this, redoActions));
+        drawView.getRedoActionsLiveData().observe(this, (redoActions) -> SignatureActivity.onRedoActionsChanged(this, redoActions));
         if (bundle != null) {
             this.thickness = bundle.getInt("thicknessKey");
             drawView.setThickness(DeviceUtils.dpToPx(this.thickness, this));
@@ -217,7 +217,7 @@ public class SignatureActivity extends BaseActivity implements BottomMenuAdapter
         // editing. For example, a last id of 3 saves as 4, and an empty store, which reports 1,
         // saves as 2.
         int nextId = currentSignatureId.intValue() + 1;
-        PageAnnotation builtSignature = drawView.toSignatureData(nextId);
+        PageAnnotation builtSignature = drawView.toPageAnnotation(nextId);
 
         return documentDao.saveAnnotation(builtSignature);
     }

@@ -83,6 +83,6 @@ public class DrawViewTest {
     }
 
     private ArrayList<SignatureStroke> redo() {
-        return view.getRedoAcitonsLiveData().getValue();
+        return view.getRedoActionsLiveData().getValue();
     }
 }
