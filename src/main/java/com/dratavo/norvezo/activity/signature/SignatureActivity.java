@@ -56,8 +56,8 @@ public class SignatureActivity extends BaseActivity implements BottomMenuAdapter
     private final int redColor = ContextCompat.getColor(App.getAppComponent().getContext(), R.color.color_CD4E4D);
     private final int blackColor = ContextCompat.getColor(App.getAppComponent().getContext(), R.color.color_414141_newDesign);
     private DrawView drawView;
+    private ImageView undoIcon;
     private ImageView redoIcon;
-    private ImageView doIcon;
     private TextView doneTextView;
     private ImageView clearIcon;
     private ImageView redImageView;
@@ -143,16 +143,16 @@ public class SignatureActivity extends BaseActivity implements BottomMenuAdapter
     }
 
     private static final void onStrokesChanged(SignatureActivity signatureActivity, ArrayList strokes) {
-        // redoIcon is wired to undo in onCreate. Done, undo and clear are enabled only while at
+        // undoIcon has the layout id redo_icon. Done, undo and clear are enabled only while at
         // least one stroke exists.
         signatureActivity.doneTextView.setEnabled(!strokes.isEmpty());
-        signatureActivity.redoIcon.setEnabled(!strokes.isEmpty());
+        signatureActivity.undoIcon.setEnabled(!strokes.isEmpty());
         signatureActivity.clearIcon.setEnabled(!strokes.isEmpty());
     }
 
     private static final void onRedoActionsChanged(SignatureActivity signatureActivity, ArrayList redoActions) {
-        // doIcon triggers redo, so it is enabled only while there are actions to redo.
-        signatureActivity.doIcon.setEnabled(!redoActions.isEmpty());
+        // redoIcon (id do_icon) triggers redo, so it is enabled only while there are actions to redo.
+        signatureActivity.redoIcon.setEnabled(!redoActions.isEmpty());
     }
 
     private static final void onClearClicked(SignatureActivity signatureActivity, View view) {
@@ -230,8 +230,8 @@ public class SignatureActivity extends BaseActivity implements BottomMenuAdapter
         if (signatureActivity.isEditingSignature) {
             Intent resultIntent = new Intent();
             resultIntent.putExtra("signatureDataIdKey", signatureActivity.signatureDataId);
-            // -1 is Activity.RESULT_OK. The caller receives the data id it passed in.
-            signatureActivity.setResult(-1, resultIntent);
+            // The caller receives the data id it passed in.
+            signatureActivity.setResult(RESULT_OK, resultIntent);
         } else {
             signatureActivity.startActivity(documentIntent);
         }
@@ -267,20 +267,20 @@ public class SignatureActivity extends BaseActivity implements BottomMenuAdapter
         // Black is the default color. This must come after setupColorPickers, because the click
         // listener is installed there.
         blackImageView.callOnClick();
-        this.redoIcon = (ImageView) findViewById(R.id.redo_icon);
-        this.doIcon = (ImageView) findViewById(R.id.do_icon);
+        this.undoIcon = (ImageView) findViewById(R.id.redo_icon);
+        this.redoIcon = (ImageView) findViewById(R.id.do_icon);
 
         // Redo stays disabled until an undo creates something to redo.
-        doIcon.setEnabled(false);
+        redoIcon.setEnabled(false);
         this.doneTextView = (TextView) findViewById(R.id.done_button);
         this.clearIcon = (ImageView) findViewById(R.id.clearIconImageView);
         // The pad starts empty: done, undo and clear are off until the first stroke.
         onStrokesChanged(this, new ArrayList());
 
         clearIcon.setOnClickListener(v -> onClearClicked(this, v));
-        redoIcon.setOnClickListener(v -> onUndoClicked(this, v));
+        undoIcon.setOnClickListener(v -> onUndoClicked(this, v));
 
-        doIcon.setOnClickListener(v -> onRedoClicked(this, v));
+        redoIcon.setOnClickListener(v -> onRedoClicked(this, v));
         ((ImageView) findViewById(R.id.close_icon)).setOnClickListener(v -> onCloseClicked(this, v));
 
         doneTextView.setOnClickListener(v -> onDoneClicked(this, v));
