@@ -23,7 +23,7 @@ public class SignatureData implements Cloneable {
     private float touchY;
     private int polygonViewId;
     private int position;
-    private int signatureKind;
+    private int placedPageId;
 
     public SignatureData(float absoluteX, float absoluteY, Uri uri, int width, int height, int viewWidth,
                          int viewHeight, int pageDataId, int signatureId, float touchX, float touchY,
@@ -103,7 +103,7 @@ public class SignatureData implements Cloneable {
     public int getPageIndex() { return position; }
     public void setPageIndex(int position) { this.position = position; }
 
-    public void setSignatureKind(int kind) { this.signatureKind = kind; }
+    public void setPlacedPageId(int id) { this.placedPageId = id; }
 
     @Override
     public SignatureData clone() {

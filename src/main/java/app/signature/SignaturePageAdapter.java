@@ -64,7 +64,7 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
     public void onBindViewHolder(PageViewHolder holder, int position) {
         PageData data = pages.get(position);
         ImageView imageView = holder.getPageLayout().getPreview();
-        // Fits the page into the measured area for its format and rotation; target.a and target.b
+        // Fits the page into the measured area for its format and rotation; target.x and target.y
         // are the width and height shared by the page, overlay and preview.
         PageSize pageSize = PageSize.helper.findById(data.getPageFormat());
         final Point target = pageSize.fitToBounds(data.getRotation(), pageHeight, pageWidth);
@@ -107,7 +107,7 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
         imageView.post(() -> refreshOverlay(holder));
 
         // Transforms are passed in list order, with rotation last; clean-up is added only when
-        // data.z is set.
+        // data.isCleanedUp is set.
         List<BitmapTransformation> transforms = new ArrayList<>();
         transforms.add(new FilterTransform(data.getFilter()));
         if (data.isCleanedUp) {
@@ -187,7 +187,7 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
         for (SignatureContainer signatureContainer : signatureContainers) {
             PageAnnotation signatureItem = signatureContainer.component1();
             SignatureData signatureData = signatureContainer.component2();
-            // Saved positions are scaled by the overlay size. For example, b() of 0.25 on an 800
+            // Saved positions are scaled by the overlay size. For example, an x ratio of 0.25 on an 800
             // px wide overlay gives x = 200.
             addSignatureView(
                     holder,
@@ -242,7 +242,7 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
      * @param holder    PageViewHolder
      * @param position  page index
      * @param target    target page size
-     * @param rotation  page rotation
+     * @param pageId    id of the page
      * @param x         X coord of view
      * @param y         Y coord of view
      * @param signature signature to place
@@ -252,7 +252,7 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
     private SignatureView addSignatureView(PageViewHolder holder,
                                            int position,
                                            Point target,
-                                           int rotation,
+                                           int pageId,
                                            float x,
                                            float y,
                                            PageAnnotation signature,
@@ -274,7 +274,7 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
         signatureView.setSignature(signature,
                 signature.getRect().width(),
                 signature.getRect().height(),
-                (int) target.x, (int) target.y, rotation, position, data,
+                (int) target.x, (int) target.y, pageId, position, data,
                 holder.getPageLayout().getOverlayView().getWidth(),
                 holder.getPageLayout().getOverlayView().getHeight());
         // If the point lies outside the placed signature, the view is removed again and the caller

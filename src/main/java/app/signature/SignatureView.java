@@ -67,7 +67,7 @@ public class SignatureView extends FrameLayout {
     private int sourceHeight;
     private int sourceWidth;
     private int pageNumber;
-    private int signatureKind;
+    private int pageId;
     private int bitmapHeight;
     private int bitmapWidth;
     private SignatureData signatureData;
@@ -705,7 +705,7 @@ public class SignatureView extends FrameLayout {
     public void setSignature(PageAnnotation signatureDraw,
                              int width, int height,
                              float boundsWidth, float boundsHeight,
-                             int signatureKind, int pageNumber,
+                             int pageId, int pageNumber,
                              SignatureData signatureData,
                              int zoomWidth, int zoomHeight) {
         this.boundsWidth = boundsWidth;
@@ -714,7 +714,7 @@ public class SignatureView extends FrameLayout {
         maxHeight = height;
         maxWidth = width;
         this.pageNumber = pageNumber;
-        this.signatureKind = signatureKind;
+        this.pageId = pageId;
         // The shown bitmap is an eighth of zoomWidth, and its height follows the drawing's aspect
         // ratio. With zoomWidth 1080 and a 600x200 drawing, it is 135 x 45.
         int bitmapWidth = (int) (zoomWidth * 0.125f);
@@ -883,7 +883,7 @@ public class SignatureView extends FrameLayout {
         signatureData.setHeight(bitmapHeight);
         signatureData.setBoundsWidth((int) boundsWidth);
         signatureData.setBoundsHeight((int) boundsHeight);
-        signatureData.setSignatureKind(signatureKind);
+        signatureData.setPlacedPageId(pageId);
         signatureData.setDrawingPageNumber(drawing.getPageNumber());
         signatureData.setCenterX(centerX);
         signatureData.setCenterY(centerY);
