@@ -141,7 +141,7 @@ open class SignatureDocumentActivity : BaseActivity(), PageEventListener {
             .flatMapCompletable {
                 (TempDocDatabase.Companion).migratePages(it)
             }
-            .andThen(getPageList2())
+            .andThen(loadSecondDbPages())
             .subscribe({
                 buildSignsMap(it)
 
@@ -247,7 +247,7 @@ open class SignatureDocumentActivity : BaseActivity(), PageEventListener {
      */
     private fun hasChanges(): Single<Boolean> {
         if (signsMap == null) {
-            return getPageList2().flatMap {
+            return loadSecondDbPages().flatMap {
                 buildSignsMap(it)
                 checkChangesAgainstSnapshot()
             }
@@ -304,7 +304,7 @@ open class SignatureDocumentActivity : BaseActivity(), PageEventListener {
 
     private fun initSigns() {
         if (signsMap == null) {
-            getPageList2().subscribe({
+            loadSecondDbPages().subscribe({
                 buildSignsMap(it)
                 restoreSignsAndExit()
             }, {
@@ -315,7 +315,7 @@ open class SignatureDocumentActivity : BaseActivity(), PageEventListener {
         }
     }
 
-    private fun getPageList2(): Single<List<PageData>> = (TempDocDatabase.Companion).loadSecondPages()
+    private fun loadSecondDbPages(): Single<List<PageData>> = (TempDocDatabase.Companion).loadSecondPages()
 
     private fun loadSignatures() {
         (SignatureActivity.Companion).getLastSignatureId()
@@ -352,7 +352,7 @@ open class SignatureDocumentActivity : BaseActivity(), PageEventListener {
     }
 
     private fun initSignsMapFromDb() {
-        getPageList2().subscribe({
+        loadSecondDbPages().subscribe({
             buildSignsMap(it)
         }, {
             Log.e("initSignsMap", it.message.toString())
@@ -464,9 +464,9 @@ open class SignatureDocumentActivity : BaseActivity(), PageEventListener {
     override fun onPageSelected(position: Int) {
         // Leaving a page hides the edit popup of any selected signature on it; onPageChanged shows
         // it again.
-        val signatureView = findViewCached(ViewIds.recyclerView) as DiscreteScrollView
+        val carousel = findViewCached(ViewIds.recyclerView) as DiscreteScrollView
         val overlay =
-            (signatureView.getViewHolder(position) as PageViewHolder).itemView.findViewById<PageLayout>(
+            (carousel.getViewHolder(position) as PageViewHolder).itemView.findViewById<PageLayout>(
                 ViewIds.pdfView
             ).overlay
 
@@ -482,9 +482,9 @@ open class SignatureDocumentActivity : BaseActivity(), PageEventListener {
 
     override fun onPageChanged(position: Int) {
 
-        val signatureView = findViewCached(ViewIds.recyclerView) as DiscreteScrollView
+        val carousel = findViewCached(ViewIds.recyclerView) as DiscreteScrollView
         val overlay =
-            (signatureView.getViewHolder(position) as PageViewHolder).itemView.findViewById<PageLayout>(
+            (carousel.getViewHolder(position) as PageViewHolder).itemView.findViewById<PageLayout>(
                 ViewIds.pdfView
             ).overlay
 
