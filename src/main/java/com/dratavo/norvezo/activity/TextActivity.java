@@ -33,7 +33,7 @@ public class TextActivity extends AppCompatActivity {
     protected void setupToolbar() {
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.setDisplayOptions(16);
+            bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             bar.setCustomView(R.layout.ab_back_title);
 
             TextView title = bar.getCustomView().findViewById(R.id.title);
