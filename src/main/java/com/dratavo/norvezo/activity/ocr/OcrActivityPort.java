@@ -12,7 +12,7 @@ public final class OcrActivityPort extends com.dratavo.norvezo.activity.ocr.OcrA
   /**
    * Maps view IDs to views; iteration follows insertion order.
    */
-  public Map<Integer, View> viewsById2 = new LinkedHashMap<Integer, View>();
+  public Map<Integer, View> viewsById = new LinkedHashMap<Integer, View>();
 
   public OcrActivityPort() {
   }

@@ -9,16 +9,16 @@ public final class SignatureDocumentActivityPort extends SignatureDocumentActivi
     /**
      * This cache is per instance and separate from any cache in the parent class.
      */
-    public Map<Integer, View> viewCache3;
+    public Map<Integer, View> viewCache;
 
     public SignatureDocumentActivityPort() {
         super();
-        this.viewCache3 = new LinkedHashMap<>();
+        this.viewCache = new LinkedHashMap<>();
     }
 
     @Override
     public View findViewCached(int id) {
-        Map<Integer, View> map = this.viewCache3;
+        Map<Integer, View> map = this.viewCache;
         View view = map.get(Integer.valueOf(id));
         // Only views that are found get cached. A missing id goes to findViewById again on every
         // call.
