@@ -195,9 +195,9 @@ open class OcrActivity : BaseActivity(), BottomMenuAdapter.OnBottomMenuItemChose
      * share a display name and all give "ZH", so HashMap iteration order does not change the
      * result. Null or unknown names return null.
      */
-    private fun findLanguageLabel(languageCode: String?): String? {
+    private fun findLanguageLabel(languageName: String?): String? {
         for ((key, value) in languageFlags) {
-            if (value.first == languageCode) {
+            if (value.first == languageName) {
                 return if (key.lowercase(Locale.ROOT).startsWith("zh")) {
                     "ZH"
                 } else {
@@ -244,7 +244,7 @@ open class OcrActivity : BaseActivity(), BottomMenuAdapter.OnBottomMenuItemChose
 
             actionBar.customView.findViewById<TextView>(R.id.title).text = "Recognize Text"
 
-            (actionBar.customView.findViewById<View>(R.id.back) as ImageView).setOnClickListener {
+            actionBar.customView.findViewById<ImageView>(R.id.back).setOnClickListener {
                 finish()
             }
 
@@ -275,7 +275,7 @@ open class OcrActivity : BaseActivity(), BottomMenuAdapter.OnBottomMenuItemChose
     }
 
     private fun setRecognizedTexts(texts: List<String>) {
-        viewModel.repository.selection = (texts)
+        viewModel.repository.selection = texts
         selectedTexts.setValue(texts)
         pageAdapter!!.setPageHighlights(texts, scrollView.currentItem)
         pageAdapter!!.setSelecting(false, scrollView.currentItem)
@@ -378,8 +378,8 @@ open class OcrActivity : BaseActivity(), BottomMenuAdapter.OnBottomMenuItemChose
                     adapter.setOcrBlockClickListener(object : GraphicOverlay.OcrBlockClickListener {
                         override fun onSelectionStart() {
                             activity.ocrHint.visibility = View.GONE
-                            val citem = activity.scrollView.currentItem
-                            activity.pageAdapter!!.clearOcr(citem)
+                            val currentItem = activity.scrollView.currentItem
+                            activity.pageAdapter!!.clearOcr(currentItem)
                             activity.selectedTexts.value = ArrayList()
                             activity.viewModel.refresh()
                         }
