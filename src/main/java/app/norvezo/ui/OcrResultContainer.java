@@ -19,7 +19,7 @@ public final class OcrResultContainer {
     private final int imageWidth;
     private String language;
     private final OcrResult mlText;
-    private Integer rotation;
+    private Integer flagIcon;
     private HashMap<String, Boolean> textSelections;
 
     public OcrResultContainer(OcrResult ocrResult, int imageWidth, int imageHeight) {
@@ -80,7 +80,7 @@ public final class OcrResultContainer {
             return false;
         }
         OcrResultContainer ocrResultContainer = (OcrResultContainer) obj;
-        // Language, rotation and selections are left out, so changing them keeps equals and
+        // Language, flag icon and selections are left out, so changing them keeps equals and
         // hashCode stable in hashed collections.
         return Intrinsics.areEqual(this.mlText, ocrResultContainer.mlText) && this.imageWidth == ocrResultContainer.imageWidth && this.imageHeight == ocrResultContainer.imageHeight;
     }
@@ -89,8 +89,8 @@ public final class OcrResultContainer {
         return this.language;
     }
 
-    public final Integer getRotation() {
-        return this.rotation;
+    public final Integer getFlagIcon() {
+        return this.flagIcon;
     }
 
     public final boolean isSelected(String recognizedText) {
@@ -132,8 +132,8 @@ public final class OcrResultContainer {
         this.language = language;
     }
 
-    public final void setRotation(Integer rotation) {
-        this.rotation = rotation;
+    public final void setFlagIcon(Integer flagIcon) {
+        this.flagIcon = flagIcon;
     }
 
     /**

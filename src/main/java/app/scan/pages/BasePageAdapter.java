@@ -146,8 +146,8 @@ public abstract class BasePageAdapter<T extends RecyclerView.ViewHolder> extends
 	}
 
 	public int getPageNumber(int position) {
-		// Returns the stored rotation, or -1 when there is no state or no rotation.
-		return ((pageStates.get(position) != null) && pageStates.get(position).getRotation() != null) ? pageStates.get(position).getRotation() : -1;
+		// Returns the stored flag icon, or -1 when there is no state or no flag icon.
+		return ((pageStates.get(position) != null) && pageStates.get(position).getFlagIcon() != null) ? pageStates.get(position).getFlagIcon() : -1;
 	}
 
 	public String getPageTitle(int pageNumber){
@@ -216,7 +216,7 @@ public abstract class BasePageAdapter<T extends RecyclerView.ViewHolder> extends
 	public void setPageRotation(int rotationNumber, int position) {
 		OcrResultContainer pageData = pageStates.get(position);
 		if (pageData != null) {
-			pageData.setRotation(rotationNumber);
+			pageData.setFlagIcon(rotationNumber);
 		}
 	}
 
