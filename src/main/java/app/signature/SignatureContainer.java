@@ -55,13 +55,13 @@ public final class SignatureContainer {
     public int hashCode() {
         PageAnnotation pageAnnotation = this.signature;
         int dataHash = 0;
-        int iHashCode = pageAnnotation != null ? pageAnnotation.hashCode() : 0;
+        int signatureHash = pageAnnotation != null ? pageAnnotation.hashCode() : 0;
         SignatureData signatureData = this.signatureData;
         if (signatureData != null) {
             dataHash = signatureData.hashCode();
         }
         // For example, part hashes 2 and 5 combine to 2 * 31 + 5 = 67.
-        return (iHashCode * 31) + dataHash;
+        return (signatureHash * 31) + dataHash;
     }
 
     public String toString() {

@@ -423,9 +423,9 @@ public class SignatureView extends FrameLayout {
         protected PointF point;
         public int index;
 
-        public CornerHandle(Context context, int handleDrawable, PointF point2, int index) {
+        public CornerHandle(Context context, int handleDrawable, PointF point, int index) {
             super(context);
-            point = point2;
+            this.point = point;
             this.index = index;
             setImageResource(handleDrawable);
             setLayoutParams(defaultParams);
@@ -732,9 +732,9 @@ public class SignatureView extends FrameLayout {
         List<Point> points = signatureDraw.getCornerPoints(bitmapWidth, bitmapHeight);
         int left = Math.max((int) points.get(0).x, 0);
         int top = Math.max((int) points.get(0).y, 0);
-        int width2 = Math.min((int) (points.get(1).x - points.get(0).x), bitmapWidth);
-        int height2 = Math.min((int) (points.get(2).y - points.get(0).y), bitmapHeight);
-        displayBitmap = Bitmap.createBitmap(displayBitmap, left, top, width2, height2);
+        int cropWidth = Math.min((int) (points.get(1).x - points.get(0).x), bitmapWidth);
+        int cropHeight = Math.min((int) (points.get(2).y - points.get(0).y), bitmapHeight);
+        displayBitmap = Bitmap.createBitmap(displayBitmap, left, top, cropWidth, cropHeight);
         signatureImage = new SignatureImage(getContext(), displayBitmap, offset);
         signatureImage.getLayoutParams().width = displayBitmap.getWidth();
         signatureImage.getLayoutParams().height = displayBitmap.getHeight();
