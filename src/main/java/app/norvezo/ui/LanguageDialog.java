@@ -12,18 +12,13 @@ import app.bottommenu.BottomMenuItemTextWithIcon;
 
 import kotlin.collections.CollectionsKt;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class LanguageDialog {
-    public static final LanguageDialogCompanion companion = new LanguageDialogCompanion(null);
+    public static final LanguageDialogCompanion companion = new LanguageDialogCompanion();
 
     public static final class LanguageDialogCompanion {
         private LanguageDialogCompanion() {
-        }
-
-        public /* synthetic */ LanguageDialogCompanion(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
         }
 
         public final void show(String language, FragmentManager supportFragmentManager) {
