@@ -64,7 +64,7 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
     public void onBindViewHolder(PageViewHolder holder, int position) {
         PageData data = pages.get(position);
         ImageView imageView = holder.getPageLayout().getPreview();
-        // Fits the page into the measured area for its format and rotation; target.a and target.b
+        // Fits the page into the measured area for its format and rotation; target.x and target.y
         // are the width and height shared by the page, overlay and preview.
         PageSize pageSize = PageSize.helper.findById(data.getPageFormat());
         final Point target = pageSize.fitToBounds(data.getRotation(), pageHeight, pageWidth);
@@ -93,10 +93,10 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
         layoutParams.gravity = Gravity.CENTER;
         holder.getPageLayout().setLayoutParams(layoutParams);
 
-        holder.getPageLayout().getOverlay_2().getLayoutParams().width = (int) target.x;
-        holder.getPageLayout().getOverlay_2().getLayoutParams().height = (int) target.y;
+        holder.getPageLayout().getOverlayView().getLayoutParams().width = (int) target.x;
+        holder.getPageLayout().getOverlayView().getLayoutParams().height = (int) target.y;
 
-        ((FrameLayout.LayoutParams) holder.getPageLayout().getOverlay_2().getLayoutParams()).gravity = Gravity.CENTER;
+        ((FrameLayout.LayoutParams) holder.getPageLayout().getOverlayView().getLayoutParams()).gravity = Gravity.CENTER;
 
         holder.getPageLayout().getPreview().getLayoutParams().width = (int) target.x;
         holder.getPageLayout().getPreview().getLayoutParams().height = (int) target.y;
@@ -107,7 +107,7 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
         imageView.post(() -> refreshOverlay(holder));
 
         // Transforms are passed in list order, with rotation last; clean-up is added only when
-        // data.z is set.
+        // data.isCleanedUp is set.
         List<BitmapTransformation> transforms = new ArrayList<>();
         transforms.add(new FilterTransform(data.getFilter()));
         if (data.isCleanedUp) {
@@ -177,8 +177,8 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
         // Clears views from an earlier bind of this holder so a rebind does not stack duplicates.
         // The new views are added in a post because their positions scale with the overlay's
         // laid-out size.
-        holder.getPageLayout().getOverlay_2().removeAllViews();
-        holder.getPageLayout().getOverlay_2().post(() -> {
+        holder.getPageLayout().getOverlayView().removeAllViews();
+        holder.getPageLayout().getOverlayView().post(() -> {
             addSignatureViews(signatureContainers, holder, position, target, data);
         });
     }
@@ -187,15 +187,15 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
         for (SignatureContainer signatureContainer : signatureContainers) {
             PageAnnotation signatureItem = signatureContainer.component1();
             SignatureData signatureData = signatureContainer.component2();
-            // Saved positions are scaled by the overlay size. For example, b() of 0.25 on an 800
+            // Saved positions are scaled by the overlay size. For example, an x ratio of 0.25 on an 800
             // px wide overlay gives x = 200.
             addSignatureView(
                     holder,
                     position,
                     target,
                     data.id,
-                    signatureData.getXRatio() * holder.getPageLayout().getOverlay_2().getWidth(),
-                    signatureData.getYRatio() * holder.getPageLayout().getOverlay_2().getHeight(),
+                    signatureData.getXRatio() * holder.getPageLayout().getOverlayView().getWidth(),
+                    signatureData.getYRatio() * holder.getPageLayout().getOverlayView().getHeight(),
                     signatureItem,
                     signatureData,
                     true
@@ -233,7 +233,7 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
      * @param holder PageViewHolder
      */
     private static void refreshOverlay(PageViewHolder holder) {
-        holder.getPageLayout().getOverlay_2().requestLayout();
+        holder.getPageLayout().getOverlayView().requestLayout();
     }
 
     /**
@@ -242,7 +242,7 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
      * @param holder    PageViewHolder
      * @param position  page index
      * @param target    target page size
-     * @param rotation  page rotation
+     * @param pageId    id of the page
      * @param x         X coord of view
      * @param y         Y coord of view
      * @param signature signature to place
@@ -252,7 +252,7 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
     private SignatureView addSignatureView(PageViewHolder holder,
                                            int position,
                                            Point target,
-                                           int rotation,
+                                           int pageId,
                                            float x,
                                            float y,
                                            PageAnnotation signature,
@@ -270,17 +270,17 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
         highlightIndices.put(position, idsList);
         signatureView.setId(id);
         signatureView.setLayoutParams(new ViewGroup.LayoutParams((int) target.x, (int) target.y));
-        holder.getPageLayout().getOverlay_2().addView(signatureView);
+        holder.getPageLayout().getOverlayView().addView(signatureView);
         signatureView.setSignature(signature,
                 signature.getRect().width(),
                 signature.getRect().height(),
-                (int) target.x, (int) target.y, rotation, position, data,
-                holder.getPageLayout().getOverlay_2().getWidth(),
-                holder.getPageLayout().getOverlay_2().getHeight());
+                (int) target.x, (int) target.y, pageId, position, data,
+                holder.getPageLayout().getOverlayView().getWidth(),
+                holder.getPageLayout().getOverlayView().getHeight());
         // If the point lies outside the placed signature, the view is removed again and the caller
         // gets null.
         if (!signatureView.isInside(x, y)) {
-            holder.getPageLayout().getOverlay_2().removeView(signatureView);
+            holder.getPageLayout().getOverlayView().removeView(signatureView);
             return null;
         }
         signatureView.moveTo(x, y, forceMotionEvent);
@@ -289,7 +289,7 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
 
         // Saved data, when given, is applied last, after the move to x, y.
         if (data != null) {
-            signatureView.applyData(data, holder.getPageLayout().getOverlay_2().getWidth(), holder.getPageLayout().getOverlay_2().getHeight());
+            signatureView.applyData(data, holder.getPageLayout().getOverlayView().getWidth(), holder.getPageLayout().getOverlayView().getHeight());
         }
 
         signatureView.setSignatureSelectedListener(actionListener);

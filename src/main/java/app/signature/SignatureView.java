@@ -67,7 +67,7 @@ public class SignatureView extends FrameLayout {
     private int sourceHeight;
     private int sourceWidth;
     private int pageNumber;
-    private int signatureKind;
+    private int pageId;
     private int bitmapHeight;
     private int bitmapWidth;
     private SignatureData signatureData;
@@ -423,9 +423,9 @@ public class SignatureView extends FrameLayout {
         protected PointF point;
         public int index;
 
-        public CornerHandle(Context context, int handleDrawable, PointF point2, int index) {
+        public CornerHandle(Context context, int handleDrawable, PointF point, int index) {
             super(context);
-            point = point2;
+            this.point = point;
             this.index = index;
             setImageResource(handleDrawable);
             setLayoutParams(defaultParams);
@@ -705,7 +705,7 @@ public class SignatureView extends FrameLayout {
     public void setSignature(PageAnnotation signatureDraw,
                              int width, int height,
                              float boundsWidth, float boundsHeight,
-                             int signatureKind, int pageNumber,
+                             int pageId, int pageNumber,
                              SignatureData signatureData,
                              int zoomWidth, int zoomHeight) {
         this.boundsWidth = boundsWidth;
@@ -714,7 +714,7 @@ public class SignatureView extends FrameLayout {
         maxHeight = height;
         maxWidth = width;
         this.pageNumber = pageNumber;
-        this.signatureKind = signatureKind;
+        this.pageId = pageId;
         // The shown bitmap is an eighth of zoomWidth, and its height follows the drawing's aspect
         // ratio. With zoomWidth 1080 and a 600x200 drawing, it is 135 x 45.
         int bitmapWidth = (int) (zoomWidth * 0.125f);
@@ -732,9 +732,9 @@ public class SignatureView extends FrameLayout {
         List<Point> points = signatureDraw.getCornerPoints(bitmapWidth, bitmapHeight);
         int left = Math.max((int) points.get(0).x, 0);
         int top = Math.max((int) points.get(0).y, 0);
-        int width2 = Math.min((int) (points.get(1).x - points.get(0).x), bitmapWidth);
-        int height2 = Math.min((int) (points.get(2).y - points.get(0).y), bitmapHeight);
-        displayBitmap = Bitmap.createBitmap(displayBitmap, left, top, width2, height2);
+        int cropWidth = Math.min((int) (points.get(1).x - points.get(0).x), bitmapWidth);
+        int cropHeight = Math.min((int) (points.get(2).y - points.get(0).y), bitmapHeight);
+        displayBitmap = Bitmap.createBitmap(displayBitmap, left, top, cropWidth, cropHeight);
         signatureImage = new SignatureImage(getContext(), displayBitmap, offset);
         signatureImage.getLayoutParams().width = displayBitmap.getWidth();
         signatureImage.getLayoutParams().height = displayBitmap.getHeight();
@@ -883,7 +883,7 @@ public class SignatureView extends FrameLayout {
         signatureData.setHeight(bitmapHeight);
         signatureData.setBoundsWidth((int) boundsWidth);
         signatureData.setBoundsHeight((int) boundsHeight);
-        signatureData.setSignatureKind(signatureKind);
+        signatureData.setPlacedPageId(pageId);
         signatureData.setDrawingPageNumber(drawing.getPageNumber());
         signatureData.setCenterX(centerX);
         signatureData.setCenterY(centerY);

@@ -482,7 +482,7 @@ public class DocumentActivity extends BaseActivity implements BottomMenuAdapter.
     }
 
     private void startSignature() {
-        SignatureActivity.Companion.getNextSignatureId()
+        SignatureActivity.Companion.getLastSignatureId()
                 .flatMap(DocumentActivity::loadPageAnnotation)
                 .subscribeOn(DocumentsDatabase.Companion.getExecutor())
                 .observeOn(AndroidSchedulers.mainThread())

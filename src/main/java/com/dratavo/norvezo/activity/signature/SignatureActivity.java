@@ -56,8 +56,8 @@ public class SignatureActivity extends BaseActivity implements BottomMenuAdapter
     private final int redColor = ContextCompat.getColor(App.getAppComponent().getContext(), R.color.color_CD4E4D);
     private final int blackColor = ContextCompat.getColor(App.getAppComponent().getContext(), R.color.color_414141_newDesign);
     private DrawView drawView;
+    private ImageView undoIcon;
     private ImageView redoIcon;
-    private ImageView doIcon;
     private TextView doneTextView;
     private ImageView clearIcon;
     private ImageView redImageView;
@@ -124,7 +124,7 @@ public class SignatureActivity extends BaseActivity implements BottomMenuAdapter
         // Both observers dereference the toolbar views, so this method must run after onCreate has
         // looked them up.
         drawView.getStrokesLiveData().observe(this, (strokes) -> SignatureActivity.onStrokesChanged(this, strokes));
-        drawView.getRedoAcitonsLiveData().observe(this, (redoActions) -> SignatureActivity.onRedoActionsChanged(this, redoActions));
+        drawView.getRedoActionsLiveData().observe(this, (redoActions) -> SignatureActivity.onRedoActionsChanged(this, redoActions));
         if (bundle != null) {
             this.thickness = bundle.getInt("thicknessKey");
             drawView.setThickness(DeviceUtils.dpToPx(this.thickness, this));
@@ -143,16 +143,16 @@ public class SignatureActivity extends BaseActivity implements BottomMenuAdapter
     }
 
     private static final void onStrokesChanged(SignatureActivity signatureActivity, ArrayList strokes) {
-        // redoIcon is wired to undo in onCreate. Done, undo and clear are enabled only while at
+        // undoIcon has the layout id redo_icon. Done, undo and clear are enabled only while at
         // least one stroke exists.
         signatureActivity.doneTextView.setEnabled(!strokes.isEmpty());
-        signatureActivity.redoIcon.setEnabled(!strokes.isEmpty());
+        signatureActivity.undoIcon.setEnabled(!strokes.isEmpty());
         signatureActivity.clearIcon.setEnabled(!strokes.isEmpty());
     }
 
     private static final void onRedoActionsChanged(SignatureActivity signatureActivity, ArrayList redoActions) {
-        // doIcon triggers redo, so it is enabled only while there are actions to redo.
-        signatureActivity.doIcon.setEnabled(!redoActions.isEmpty());
+        // redoIcon (id do_icon) triggers redo, so it is enabled only while there are actions to redo.
+        signatureActivity.redoIcon.setEnabled(!redoActions.isEmpty());
     }
 
     private static final void onClearClicked(SignatureActivity signatureActivity, View view) {
@@ -217,7 +217,7 @@ public class SignatureActivity extends BaseActivity implements BottomMenuAdapter
         // editing. For example, a last id of 3 saves as 4, and an empty store, which reports 1,
         // saves as 2.
         int nextId = currentSignatureId.intValue() + 1;
-        PageAnnotation builtSignature = drawView.toSignatureData(nextId);
+        PageAnnotation builtSignature = drawView.toPageAnnotation(nextId);
 
         return documentDao.saveAnnotation(builtSignature);
     }
@@ -230,8 +230,8 @@ public class SignatureActivity extends BaseActivity implements BottomMenuAdapter
         if (signatureActivity.isEditingSignature) {
             Intent resultIntent = new Intent();
             resultIntent.putExtra("signatureDataIdKey", signatureActivity.signatureDataId);
-            // -1 is Activity.RESULT_OK. The caller receives the data id it passed in.
-            signatureActivity.setResult(-1, resultIntent);
+            // The caller receives the data id it passed in.
+            signatureActivity.setResult(RESULT_OK, resultIntent);
         } else {
             signatureActivity.startActivity(documentIntent);
         }
@@ -267,20 +267,20 @@ public class SignatureActivity extends BaseActivity implements BottomMenuAdapter
         // Black is the default color. This must come after setupColorPickers, because the click
         // listener is installed there.
         blackImageView.callOnClick();
-        this.redoIcon = (ImageView) findViewById(R.id.redo_icon);
-        this.doIcon = (ImageView) findViewById(R.id.do_icon);
+        this.undoIcon = (ImageView) findViewById(R.id.redo_icon);
+        this.redoIcon = (ImageView) findViewById(R.id.do_icon);
 
         // Redo stays disabled until an undo creates something to redo.
-        doIcon.setEnabled(false);
+        redoIcon.setEnabled(false);
         this.doneTextView = (TextView) findViewById(R.id.done_button);
         this.clearIcon = (ImageView) findViewById(R.id.clearIconImageView);
         // The pad starts empty: done, undo and clear are off until the first stroke.
         onStrokesChanged(this, new ArrayList());
 
         clearIcon.setOnClickListener(v -> onClearClicked(this, v));
-        redoIcon.setOnClickListener(v -> onUndoClicked(this, v));
+        undoIcon.setOnClickListener(v -> onUndoClicked(this, v));
 
-        doIcon.setOnClickListener(v -> onRedoClicked(this, v));
+        redoIcon.setOnClickListener(v -> onRedoClicked(this, v));
         ((ImageView) findViewById(R.id.close_icon)).setOnClickListener(v -> onCloseClicked(this, v));
 
         doneTextView.setOnClickListener(v -> onDoneClicked(this, v));
@@ -297,7 +297,7 @@ public class SignatureActivity extends BaseActivity implements BottomMenuAdapter
         } else {
             // Without an id, the annotation with the last stored id is loaded as the starting
             // drawing. If none is stored, id 1 is requested, and a failure is only logged.
-            signatureIdSingle = Companion.getNextSignatureId();
+            signatureIdSingle = Companion.getLastSignatureId();
         }
 
         // On recreation the load is skipped, and color and thickness come from the saved bundle
@@ -331,7 +331,7 @@ public class SignatureActivity extends BaseActivity implements BottomMenuAdapter
     }
 
     private final void saveSignature() {
-        Companion.getNextSignatureId().flatMapCompletable(currentSignatureId -> insertSignature(this, currentSignatureId)).subscribeOn(DocumentsDatabase.Companion.getExecutor()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> onSignatureSaved(this), error -> onSaveSignatureError(error));
+        Companion.getLastSignatureId().flatMapCompletable(currentSignatureId -> insertSignature(this, currentSignatureId)).subscribeOn(DocumentsDatabase.Companion.getExecutor()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> onSignatureSaved(this), error -> onSaveSignatureError(error));
     }
 
     /**
@@ -347,7 +347,7 @@ public class SignatureActivity extends BaseActivity implements BottomMenuAdapter
         /**
          * Returns a Single that emits the id of the last stored signature, or 1 when none is stored.
          */
-        public final Single<Integer> getNextSignatureId() {
+        public final Single<Integer> getLastSignatureId() {
             Single signatureId = DocumentsDatabase.Companion.getInstance().getDocumentDao().getAllAnnotations().onErrorResumeNext(error -> onSignaturesLoadError(error)).flatMap(list -> toSignatureId((List) list));
 
             return signatureId;
