@@ -179,13 +179,13 @@ public class PdfExportViewModel extends ViewModel {
 				.observeOn(AndroidSchedulers.mainThread()));
 	}
 
-	public void startUploadFlow(AppCompatActivity activity, String email, String filename, String group, String access, String passcode) {
+	public void startUploadFlow(AppCompatActivity activity, String from, String to, String cc, String subject, String message) {
 		// State is not reset here on success; startUpload moves it to 3 and uploadPdf's doFinally
 		// returns it to 0.
 		exportPdf(true, null)
 				.observeOn(AndroidSchedulers.mainThread())
 				.doOnSubscribe(this::onSendStarted)
-				.subscribe(file -> startUpload(email, filename, group, access, passcode, file), throwable -> onUploadError(activity, throwable));
+				.subscribe(file -> startUpload(from, to, cc, subject, message, file), throwable -> onUploadError(activity, throwable));
 	}
 
 	public void shareInApp(AppCompatActivity activity, String action, String fileName) {
@@ -202,9 +202,9 @@ public class PdfExportViewModel extends ViewModel {
 				.subscribe(file -> sharePdf(activity, action, file), throwable -> onExportError(activity, throwable));
 	}
 
-	private void startUpload(String email, String filename, String group, String access, String passcode, File file) {
+	private void startUpload(String from, String to, String cc, String subject, String message, File file) {
 		stateLiveData.postValue(3);
-		uploadPdf(file, email, filename, group, access, passcode);
+		uploadPdf(file, from, to, cc, subject, message);
 	}
 
 	/**
@@ -325,13 +325,13 @@ public class PdfExportViewModel extends ViewModel {
 		stateLiveData.postValue(1);
 	}
 
-	private void uploadPdf(File file, String email, String filename, String group, String access, String passcode) {
-		pdfService.upload(file, email, filename, group, access, passcode, "scan2fill")
+	private void uploadPdf(File file, String from, String to, String cc, String subject, String message) {
+		pdfService.upload(file, from, to, cc, subject, message, "scan2fill")
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.doOnSubscribe(this::trackDisposable)
 				.doFinally(this::onSaveFinished)
-				.subscribe(emailResult -> onEmailSaved(email, emailResult), this::showToastError);
+				.subscribe(emailResult -> onEmailSaved(from, emailResult), this::showToastError);
 	}
 
 	private void trackDisposable(Disposable disposable) {
