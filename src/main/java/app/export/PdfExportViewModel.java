@@ -191,7 +191,7 @@ public class PdfExportViewModel extends ViewModel {
 	public void shareInApp(AppCompatActivity activity, String action, String fileName) {
 		exportPdf(true, fileName)
 				.observeOn(AndroidSchedulers.mainThread())
-				.doOnSubscribe(this::onUploadStarted)
+				.doOnSubscribe(this::onShareStarted)
 				.subscribe(file -> shareToApp(activity, action, file), throwable -> onShareError(activity, throwable));
 	}
 
@@ -361,7 +361,7 @@ public class PdfExportViewModel extends ViewModel {
 		showExportError(activity, throwable);
 	}
 
-	private void onUploadStarted(Disposable disposable) {
+	private void onShareStarted(Disposable disposable) {
 		disposables.add(disposable);
 		stateLiveData.postValue(1);
 	}
