@@ -483,14 +483,14 @@ public class PdfExportViewModel extends ViewModel {
 		try {
 			// The 300 here must match the dpi given to pixelsToPoints below, or the image is drawn
 			// at the wrong size.
-			Bitmap actualSize = BitmapOps.processPage(image, pageData, 300, true);
+			Bitmap pageBitmap = BitmapOps.processPage(image, pageData, 300, true);
 
-			float pdfWidth = UnitConverter.pixelsToPoints(actualSize.getWidth(), 300);
-			float pdfHeight = UnitConverter.pixelsToPoints(actualSize.getHeight(), 300);
+			float pdfWidth = UnitConverter.pixelsToPoints(pageBitmap.getWidth(), 300);
+			float pdfHeight = UnitConverter.pixelsToPoints(pageBitmap.getHeight(), 300);
 
 			// re-encode as JPEG to reduce the size of the embedded image
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
-			actualSize.compress(Bitmap.CompressFormat.JPEG, 75, os);
+			pageBitmap.compress(Bitmap.CompressFormat.JPEG, 75, os);
 			// Decoding back means the document embeds the lossy JPEG version rather than the
 			// original bitmap.
 			Bitmap imageCopy = BitmapFactory.decodeStream(new ByteArrayInputStream(os.toByteArray()));
