@@ -36,7 +36,7 @@ public final class PdfImage extends PDXObject {
         setBitsPerComponent(bitsPerComponent);
         setWidth(width);
         setHeight(height);
-        setSoftMask(colorSpace);
+        setColorSpace(colorSpace);
     }
 
     /**
@@ -62,11 +62,11 @@ public final class PdfImage extends PDXObject {
         getCOSObject().setInt(COSName.BITS_PER_COMPONENT, bitsPerComponent);
     }
 
-    public void setSoftMask(PDColorSpace mask) {
-        // A null mask stores null as the entry value.
-        getCOSObject().setItem(COSName.COLORSPACE, mask != null ? mask.getCOSObject() : null);
-        // Clearing these cached values keeps them from outliving a mask change.
-        colorSpace = null;
+    public void setColorSpace(PDColorSpace colorSpace) {
+        // A null color space stores null as the entry value.
+        getCOSObject().setItem(COSName.COLORSPACE, colorSpace != null ? colorSpace.getCOSObject() : null);
+        // Clearing these cached values keeps them from outliving a color space change.
+        this.colorSpace = null;
         bitmapReference = null;
     }
 
