@@ -20,18 +20,18 @@ import java.lang.ref.SoftReference;
  * PDF image object whose encoded data is copied into a document stream
  */
 public final class PdfImage extends PDXObject {
-    private final PDResources context;
+    private final PDResources resources;
     private SoftReference<Bitmap> bitmapReference;
     private PDColorSpace colorSpace;
     private int pixelLimit = Integer.MAX_VALUE;
 
-    public PdfImage(PDDocument document, InputStream stream, COSBase imgType, int width,
+    public PdfImage(PDDocument document, InputStream stream, COSBase filter, int width,
                     int height, int bitsPerComponent, PDColorSpace colorSpace) throws IOException {
         // The input is copied into a new document stream before the superclass is constructed
         // around that stream.
         super(createStream(document, stream), COSName.IMAGE);
-        getCOSObject().setItem(COSName.FILTER, imgType);
-        this.context = null;
+        getCOSObject().setItem(COSName.FILTER, filter);
+        this.resources = null;
         this.colorSpace = null;
         setBitsPerComponent(bitsPerComponent);
         setWidth(width);
