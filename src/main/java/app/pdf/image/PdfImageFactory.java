@@ -47,8 +47,8 @@ public final class PdfImageFactory {
         return createImageWithResolution(document, image, quality, 72);
     }
 
-    public static PdfImage createImageWithResolution(PDDocument document, Bitmap image, float quality, int res) throws IOException {
-        return createJpegImage(document, image, quality, res);
+    public static PdfImage createImageWithResolution(PDDocument document, Bitmap image, float quality, int resolution) throws IOException {
+        return createJpegImage(document, image, quality, resolution);
     }
 
     private static PdfImage createJpegImage(PDDocument document, Bitmap image, float quality, int resolution) throws IOException {
@@ -81,9 +81,9 @@ public final class PdfImageFactory {
                                              int bpc, PDColorSpace colorSpace) throws IOException {
 
 
-        ByteArrayOutputStream emmbeddedStream = new ByteArrayOutputStream();
-        FilterFactory.INSTANCE.getFilter(COSName.FLATE_DECODE).encode(new ByteArrayInputStream(data), emmbeddedStream, new COSDictionary(), 0);
-        InputStream  inputStream = new ByteArrayInputStream(emmbeddedStream.toByteArray());
+        ByteArrayOutputStream encodedStream = new ByteArrayOutputStream();
+        FilterFactory.INSTANCE.getFilter(COSName.FLATE_DECODE).encode(new ByteArrayInputStream(data), encodedStream, new COSDictionary(), 0);
+        InputStream  inputStream = new ByteArrayInputStream(encodedStream.toByteArray());
 
         return new PdfImage(document, inputStream, COSName.FLATE_DECODE, width, height, bpc, colorSpace);
     }
