@@ -30,8 +30,8 @@ public abstract class SecurityHandler {
         return keyLength;
     }
 
-    /** The revision the key length asks for: 1 for 40 bits, 5 for 256 bits, 2 otherwise. */
-    public int getRevision() {
+    /** The version (V) the key length asks for: 1 for 40 bits, 5 for 256 bits, 2 otherwise. */
+    public int getVersion() {
         if (keyLength == 40) {
             return 1;
         } else if (keyLength == 256) {

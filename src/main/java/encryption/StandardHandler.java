@@ -47,8 +47,8 @@ public final class StandardHandler extends SecurityHandler {
             dict = new EncryptionDictionary();
         }
 
-        // getRevision gives the version (V), from which resolveRevision gives the revision (R).
-        int version = getRevision();
+        // getVersion gives the version (V), from which resolveRevision gives the revision (R).
+        int version = getVersion();
         int revision = resolveRevision(version);
         dict.setFilterName("Standard");
         dict.setRevision(revision);
