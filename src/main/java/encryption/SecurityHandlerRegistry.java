@@ -15,10 +15,10 @@ public final class SecurityHandlerRegistry
     public static final SecurityHandlerRegistry INSTANCE = new SecurityHandlerRegistry();
 
     /**
-     * getHandler reads handlersByName; handlersByFilter maps params types to handler classes.
+     * getHandler reads handlersByName; handlersByParams maps params types to handler classes.
      */
     private final Map<String, Class<? extends SecurityHandler>> handlersByName = new HashMap<>();
-    private final Map<Class<? extends EncryptionParams>, Class<? extends SecurityHandler>> handlersByFilter = new HashMap<>();
+    private final Map<Class<? extends EncryptionParams>, Class<? extends SecurityHandler>> handlersByParams = new HashMap<>();
 
     private SecurityHandlerRegistry()
     {
@@ -82,11 +82,11 @@ public final class SecurityHandlerRegistry
      *
      * @param name The security name.
      * @param handler The security handler.
-     * @param filter The corresponding encryption parameters type.
+     * @param paramsType The corresponding encryption parameters type.
      */
     public void registerHandler(String name,
                                 Class<? extends SecurityHandler> handler,
-                                Class<? extends EncryptionParams> filter)
+                                Class<? extends EncryptionParams> paramsType)
     {
         // Names must be unique; a duplicate throws before either map changes. Registering a params
         // type again replaces its earlier handler.
@@ -95,6 +95,6 @@ public final class SecurityHandlerRegistry
             throw new IllegalStateException("The security handler name is already registered");
         }
         handlersByName.put(name, handler);
-        handlersByFilter.put(filter, handler);
+        handlersByParams.put(paramsType, handler);
     }
 }
