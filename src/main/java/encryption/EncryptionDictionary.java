@@ -197,7 +197,7 @@ public class EncryptionDictionary implements COSObjectable {
      *
      * @param name name of the encryption scheme
      */
-    public void setStringValue(String name)
+    public void setName(String name)
     {
         dictionary.setString(COSName.NAME, name);
     }
