@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.AppCompatButton;
-
 import com.dratavo.norvezo.R;
 
 import kotlin.text.Regex;
@@ -18,7 +16,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Ref.ObjectRef;
 
 public final class ApiSettingsDialog extends Dialog {
-	public static final ApiSettingsDialog.Companion companion = new ApiSettingsDialog.Companion((DefaultConstructorMarker)null);
+	public static final ApiSettingsDialog.Companion companion = new ApiSettingsDialog.Companion(null);
 	private ApiSettingsDialog.ApplyListener listener;
 
 	public final void setListener(ApiSettingsDialog.ApplyListener listener) {
@@ -30,13 +28,13 @@ public final class ApiSettingsDialog extends Dialog {
 		String url = "https://" + value;
 		String pattern = Patterns.WEB_URL.pattern();
 		if (!(new Regex(pattern)).matches(url)) {
-			// Duration 1 is Toast.LENGTH_LONG. The dialog stays open so the entry can be
+			// The dialog stays open so the entry can be
 			// corrected.
-			Toast.makeText(dialog.getContext(), "Url is not correct", 1).show();
+			Toast.makeText(dialog.getContext(), "Url is not correct", Toast.LENGTH_LONG).show();
 		} else {
-			// Mode 0 is Context.MODE_PRIVATE. The file and key must match the ones the constructor
+			// The file and key must match the ones the constructor
 			// reads back.
-			SharedPreferences prefs = context.getSharedPreferences("apiSharedPrefs", 0);
+			SharedPreferences prefs = context.getSharedPreferences("apiSharedPrefs", Context.MODE_PRIVATE);
 			prefs.edit().putString("api_url", value).apply();
 			// The listener is optional. With none set, the value is still saved and the dialog
 			// still closes.
@@ -50,7 +48,7 @@ public final class ApiSettingsDialog extends Dialog {
 	}
 
 	private static final void onResetClicked(Context context, ApiSettingsDialog dialog, View v) {
-		SharedPreferences prefs = context.getSharedPreferences("apiSharedPrefs", 0);
+		SharedPreferences prefs = context.getSharedPreferences("apiSharedPrefs", Context.MODE_PRIVATE);
 		// This writes the same default the constructor falls back to when nothing is stored.
 		prefs.edit().putString("api_url", "www.docs-api.example").apply();
 		ApiSettingsDialog.ApplyListener listener = dialog.listener;
@@ -66,12 +64,12 @@ public final class ApiSettingsDialog extends Dialog {
 		this.setContentView(R.layout.dialog_service_settings);
 		// The field goes in an ObjectRef so the apply handler can read it through the lambda.
 		ObjectRef<EditText> apiEditText = new ObjectRef<>();
-		apiEditText.element = (EditText)this.findViewById(R.id.api);
-		(apiEditText.element).setText(context.getSharedPreferences("apiSharedPrefs", 0).getString("api_url",
+		apiEditText.element = this.findViewById(R.id.api);
+		(apiEditText.element).setText(context.getSharedPreferences("apiSharedPrefs", Context.MODE_PRIVATE).getString("api_url",
 				"www.docs-api.example"));
-		((AppCompatButton)this.findViewById(R.id.apply)).setOnClickListener(view ->
+		this.findViewById(R.id.apply).setOnClickListener(view ->
 			onApplyClicked(apiEditText, this, context, view));
-		((AppCompatButton)this.findViewById(R.id.reset)).setOnClickListener(view ->
+		this.findViewById(R.id.reset).setOnClickListener(view ->
 			onResetClicked(context, this, view));
 	}
 
