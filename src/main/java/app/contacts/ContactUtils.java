@@ -198,7 +198,7 @@ public class ContactUtils {
 			}
 
 			ContactItem contact = getItem(position);
-			ImageView photoImage = (ImageView) convertView.findViewById(R.id.photo);
+			ImageView photoImage = convertView.findViewById(R.id.photo);
 
 			// A contact with no photo URI gets the default avatar.
 			if (contact != null && contact.photoUri == null) {

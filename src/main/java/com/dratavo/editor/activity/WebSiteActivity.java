@@ -112,7 +112,7 @@ public class WebSiteActivity extends AppCompatActivity {
 		}
 		setContentView(R.layout.activity_web);
 		setupActionBar();
-		webView = (WebView) findViewById(R.id.web_view);
+		webView = findViewById(R.id.web_view);
 		WebSettings settings = webView.getSettings();
 		// Appends a device tag, e.g. "<default UA>_dratavo_android_tab" on large screens,
 		// "_phone" otherwise.
@@ -184,7 +184,7 @@ public class WebSiteActivity extends AppCompatActivity {
 		if (supportActionBar == null) return;
 		supportActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		supportActionBar.setCustomView(R.layout.ab_x_title);
-		TextView tvTitle = (TextView) supportActionBar.getCustomView().findViewById(R.id.title);
+		TextView tvTitle = supportActionBar.getCustomView().findViewById(R.id.title);
 		supportActionBar.getCustomView().findViewById(R.id.close).setOnClickListener(v -> onCloseClicked(v));
 		// An empty or missing title leaves the layout's default text.
 		if (!TextUtils.isEmpty(title)) {

@@ -148,7 +148,7 @@ public class EmailActivity extends BaseActivity implements
         if (actionBar != null) {
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView(R.layout.ab_x_title_send);
-            ((ImageView) actionBar.getCustomView().findViewById(R.id.close)).setOnClickListener(this::onCloseClicked);
+            actionBar.getCustomView().findViewById(R.id.close).setOnClickListener(this::onCloseClicked);
             ((TextView) actionBar.getCustomView().findViewById(R.id.title)).setText(getString(R.string.email_title));
             sendButton = actionBar.getCustomView().findViewById(R.id.send);
             sendButton.setEnabled(false);
@@ -237,7 +237,7 @@ public class EmailActivity extends BaseActivity implements
         ((TextView) dialog.findViewById(R.id.tv_message)).setText(
                 HtmlCompat.fromHtml(String.format(getString(R.string.dialog_email_incorrect_message), email),
                         HtmlCompat.FROM_HTML_MODE_COMPACT));
-        final Button btnOk = (Button) dialog.findViewById(R.id.ready);
+        final Button btnOk = dialog.findViewById(R.id.ready);
         btnOk.setText(R.string.ok);
         dialog.setCancelable(false);
         btnOk.setOnClickListener(v -> onIncorrectEmailDismissed(dialog, view, v));
