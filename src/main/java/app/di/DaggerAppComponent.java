@@ -226,7 +226,7 @@ public final class DaggerAppComponent implements AppComponent
     PdfExportViewModelInjector.setContext(syncViewModel, this.contextProvider.get());
     PdfExportViewModelInjector.setFlowManager(syncViewModel, this.preferenceStore.get());
     PdfExportViewModelInjector.setPdfService(syncViewModel, this.apiClient.get());
-    PdfExportViewModelInjector.setPageRepository(syncViewModel, this.remoteStore.get());
+    PdfExportViewModelInjector.setPaperSizes(syncViewModel, this.remoteStore.get());
     PdfExportViewModelInjector.setPrefs(syncViewModel, this.preferences.get());
     return syncViewModel;
   }

@@ -99,7 +99,7 @@ public class PdfExportViewModel extends ViewModel {
 	@Inject
 	PageManager flowManager;
 	@Inject
-	PaperSizeRegistry pageRepository;
+	PaperSizeRegistry paperSizes;
 	@Inject
 	SharedPreferences prefs;
 

@@ -21,8 +21,8 @@ public final class PdfExportViewModelInjector {
 		target.flowManager = flowManager;
 	}
 
-	public static void setPageRepository(PdfExportViewModel target, PaperSizeRegistry pageRepository) {
-		target.pageRepository = pageRepository;
+	public static void setPaperSizes(PdfExportViewModel target, PaperSizeRegistry paperSizes) {
+		target.paperSizes = paperSizes;
 	}
 
 	public static void setPrefs(PdfExportViewModel target, SharedPreferences prefs) {
