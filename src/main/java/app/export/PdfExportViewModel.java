@@ -330,7 +330,7 @@ public class PdfExportViewModel extends ViewModel {
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.doOnSubscribe(this::trackDisposable)
-				.doFinally(this::onSaveFinished)
+				.doFinally(this::onUploadFinished)
 				.subscribe(emailResult -> onEmailSaved(from, emailResult), this::showToastError);
 	}
 
@@ -338,7 +338,7 @@ public class PdfExportViewModel extends ViewModel {
 		disposables.add(disposable);
 	}
 
-	private void onSaveFinished() {
+	private void onUploadFinished() {
 		stateLiveData.postValue(0);
 	}
 
@@ -403,10 +403,10 @@ public class PdfExportViewModel extends ViewModel {
 
 		// Every matching activity gets explicit read access to the URI. When nothing matches, the
 		// intent is pointed at the EDITOR component instead.
-		List<ResolveInfo> lri = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+		List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
-		if (!lri.isEmpty()) {
-			for (ResolveInfo resolveInfo : lri) {
+		if (!resolveInfos.isEmpty()) {
+			for (ResolveInfo resolveInfo : resolveInfos) {
 				String packageName = resolveInfo.activityInfo.packageName;
 				context.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}
