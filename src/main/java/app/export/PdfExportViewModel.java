@@ -173,8 +173,8 @@ public class PdfExportViewModel extends ViewModel {
 				.subscribe(file -> openPrint(activity, pageSize, file), throwable -> onPrintError(activity, throwable));
 	}
 
-	public Completable createRenderedPage(long imageId, int quality) {
-		return Completable.wrap(pdfService.createRenderedPage(imageId, quality)
+	public Completable createRenderedPage(long documentDate, int pageCount) {
+		return Completable.wrap(pdfService.createRenderedPage(documentDate, pageCount)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread()));
 	}
