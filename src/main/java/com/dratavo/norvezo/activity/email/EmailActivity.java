@@ -62,7 +62,7 @@ public class EmailActivity extends BaseActivity implements
     private AutoCompleteTextView toEditText;
     private AutoCompleteTextView ccEditText;
     private ImageView sendButton;
-    private EditorViewModel emailViewModel;
+    private EditorViewModel editorViewModel;
     private PdfExportViewModel sendViewModel;
     private PermissionRequester permissionHelper;
 
@@ -125,7 +125,7 @@ public class EmailActivity extends BaseActivity implements
 
         permissionHelper = getPermissionManager();
 
-        emailViewModel = ViewModelProviders.of(this).get(EditorViewModel.class);
+        editorViewModel = ViewModelProviders.of(this).get(EditorViewModel.class);
         sendViewModel = ViewModelProviders.of(this).get(PdfExportViewModel.class);
 
         sendViewModel.getState().observe(this, this::onExportStateChanged);
@@ -175,7 +175,7 @@ public class EmailActivity extends BaseActivity implements
         ((TextView) ccViewGroup.findViewById(R.id.to)).setText(R.string.cc);
         // Must stay last, because afterTextChanged reads toEditText and ccEditText, which are
         // assigned above.
-        from.setText(emailViewModel.getString("saved_email"));
+        from.setText(editorViewModel.getString("saved_email"));
     }
 
     private void checkContactsPermission() {
