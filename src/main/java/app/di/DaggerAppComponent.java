@@ -226,7 +226,7 @@ public final class DaggerAppComponent implements AppComponent
     PdfExportViewModelInjector.setContext(pdfExportViewModel, this.contextProvider.get());
     PdfExportViewModelInjector.setFlowManager(pdfExportViewModel, this.pageManager.get());
     PdfExportViewModelInjector.setPdfService(pdfExportViewModel, this.apiClient.get());
-    PdfExportViewModelInjector.setPageRepository(pdfExportViewModel, this.paperSizeRegistry.get());
+    PdfExportViewModelInjector.setPaperSizes(pdfExportViewModel, this.paperSizeRegistry.get());
     PdfExportViewModelInjector.setPrefs(pdfExportViewModel, this.preferences.get());
     return pdfExportViewModel;
   }

@@ -99,7 +99,7 @@ public class PdfExportViewModel extends ViewModel {
 	@Inject
 	PageManager flowManager;
 	@Inject
-	PaperSizeRegistry pageRepository;
+	PaperSizeRegistry paperSizes;
 	@Inject
 	SharedPreferences prefs;
 
@@ -173,25 +173,25 @@ public class PdfExportViewModel extends ViewModel {
 				.subscribe(file -> openPrint(activity, pageSize, file), throwable -> onPrintError(activity, throwable));
 	}
 
-	public Completable createRenderedPage(long imageId, int quality) {
-		return Completable.wrap(pdfService.createRenderedPage(imageId, quality)
+	public Completable createRenderedPage(long documentDate, int pageCount) {
+		return Completable.wrap(pdfService.createRenderedPage(documentDate, pageCount)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread()));
 	}
 
-	public void startUploadFlow(AppCompatActivity activity, String email, String filename, String group, String access, String passcode) {
+	public void startUploadFlow(AppCompatActivity activity, String from, String to, String cc, String subject, String message) {
 		// State is not reset here on success; startUpload moves it to 3 and uploadPdf's doFinally
 		// returns it to 0.
 		exportPdf(true, null)
 				.observeOn(AndroidSchedulers.mainThread())
 				.doOnSubscribe(this::onSendStarted)
-				.subscribe(file -> startUpload(email, filename, group, access, passcode, file), throwable -> onUploadError(activity, throwable));
+				.subscribe(file -> startUpload(from, to, cc, subject, message, file), throwable -> onUploadError(activity, throwable));
 	}
 
 	public void shareInApp(AppCompatActivity activity, String action, String fileName) {
 		exportPdf(true, fileName)
 				.observeOn(AndroidSchedulers.mainThread())
-				.doOnSubscribe(this::onUploadStarted)
+				.doOnSubscribe(this::onShareStarted)
 				.subscribe(file -> shareToApp(activity, action, file), throwable -> onShareError(activity, throwable));
 	}
 
@@ -202,9 +202,9 @@ public class PdfExportViewModel extends ViewModel {
 				.subscribe(file -> sharePdf(activity, action, file), throwable -> onExportError(activity, throwable));
 	}
 
-	private void startUpload(String email, String filename, String group, String access, String passcode, File file) {
+	private void startUpload(String from, String to, String cc, String subject, String message, File file) {
 		stateLiveData.postValue(3);
-		uploadPdf(file, email, filename, group, access, passcode);
+		uploadPdf(file, from, to, cc, subject, message);
 	}
 
 	/**
@@ -325,20 +325,20 @@ public class PdfExportViewModel extends ViewModel {
 		stateLiveData.postValue(1);
 	}
 
-	private void uploadPdf(File file, String email, String filename, String group, String access, String passcode) {
-		pdfService.upload(file, email, filename, group, access, passcode, "scan2fill")
+	private void uploadPdf(File file, String from, String to, String cc, String subject, String message) {
+		pdfService.upload(file, from, to, cc, subject, message, "scan2fill")
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.doOnSubscribe(this::trackDisposable)
-				.doFinally(this::onSaveFinished)
-				.subscribe(emailResult -> onEmailSaved(email, emailResult), this::showToastError);
+				.doFinally(this::onUploadFinished)
+				.subscribe(emailResult -> onEmailSaved(from, emailResult), this::showToastError);
 	}
 
 	private void trackDisposable(Disposable disposable) {
 		disposables.add(disposable);
 	}
 
-	private void onSaveFinished() {
+	private void onUploadFinished() {
 		stateLiveData.postValue(0);
 	}
 
@@ -361,7 +361,7 @@ public class PdfExportViewModel extends ViewModel {
 		showExportError(activity, throwable);
 	}
 
-	private void onUploadStarted(Disposable disposable) {
+	private void onShareStarted(Disposable disposable) {
 		disposables.add(disposable);
 		stateLiveData.postValue(1);
 	}
@@ -403,10 +403,10 @@ public class PdfExportViewModel extends ViewModel {
 
 		// Every matching activity gets explicit read access to the URI. When nothing matches, the
 		// intent is pointed at the EDITOR component instead.
-		List<ResolveInfo> lri = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+		List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
-		if (!lri.isEmpty()) {
-			for (ResolveInfo resolveInfo : lri) {
+		if (!resolveInfos.isEmpty()) {
+			for (ResolveInfo resolveInfo : resolveInfos) {
 				String packageName = resolveInfo.activityInfo.packageName;
 				context.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}
@@ -483,14 +483,14 @@ public class PdfExportViewModel extends ViewModel {
 		try {
 			// The 300 here must match the dpi given to pixelsToPoints below, or the image is drawn
 			// at the wrong size.
-			Bitmap actualSize = BitmapOps.processPage(image, pageData, 300, true);
+			Bitmap pageBitmap = BitmapOps.processPage(image, pageData, 300, true);
 
-			float pdfWidth = UnitConverter.pixelsToPoints(actualSize.getWidth(), 300);
-			float pdfHeight = UnitConverter.pixelsToPoints(actualSize.getHeight(), 300);
+			float pdfWidth = UnitConverter.pixelsToPoints(pageBitmap.getWidth(), 300);
+			float pdfHeight = UnitConverter.pixelsToPoints(pageBitmap.getHeight(), 300);
 
 			// re-encode as JPEG to reduce the size of the embedded image
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
-			actualSize.compress(Bitmap.CompressFormat.JPEG, 75, os);
+			pageBitmap.compress(Bitmap.CompressFormat.JPEG, 75, os);
 			// Decoding back means the document embeds the lossy JPEG version rather than the
 			// original bitmap.
 			Bitmap imageCopy = BitmapFactory.decodeStream(new ByteArrayInputStream(os.toByteArray()));

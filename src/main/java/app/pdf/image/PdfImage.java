@@ -20,23 +20,23 @@ import java.lang.ref.SoftReference;
  * PDF image object whose encoded data is copied into a document stream
  */
 public final class PdfImage extends PDXObject {
-    private final PDResources context;
+    private final PDResources resources;
     private SoftReference<Bitmap> bitmapReference;
     private PDColorSpace colorSpace;
     private int pixelLimit = Integer.MAX_VALUE;
 
-    public PdfImage(PDDocument document, InputStream stream, COSBase imgType, int width,
+    public PdfImage(PDDocument document, InputStream stream, COSBase filter, int width,
                     int height, int bitsPerComponent, PDColorSpace colorSpace) throws IOException {
         // The input is copied into a new document stream before the superclass is constructed
         // around that stream.
         super(createStream(document, stream), COSName.IMAGE);
-        getCOSObject().setItem(COSName.FILTER, imgType);
-        this.context = null;
+        getCOSObject().setItem(COSName.FILTER, filter);
+        this.resources = null;
         this.colorSpace = null;
         setBitsPerComponent(bitsPerComponent);
         setWidth(width);
         setHeight(height);
-        setSoftMask(colorSpace);
+        setColorSpace(colorSpace);
     }
 
     /**
@@ -62,11 +62,11 @@ public final class PdfImage extends PDXObject {
         getCOSObject().setInt(COSName.BITS_PER_COMPONENT, bitsPerComponent);
     }
 
-    public void setSoftMask(PDColorSpace mask) {
-        // A null mask stores null as the entry value.
-        getCOSObject().setItem(COSName.COLORSPACE, mask != null ? mask.getCOSObject() : null);
-        // Clearing these cached values keeps them from outliving a mask change.
-        colorSpace = null;
+    public void setColorSpace(PDColorSpace colorSpace) {
+        // A null color space stores null as the entry value.
+        getCOSObject().setItem(COSName.COLORSPACE, colorSpace != null ? colorSpace.getCOSObject() : null);
+        // Clearing these cached values keeps them from outliving a color space change.
+        this.colorSpace = null;
         bitmapReference = null;
     }
 
