@@ -25,8 +25,8 @@ public class MagnifierView extends View {
     private Bitmap sourceBitmap;
     private PointF topLeft;
     private PointF topRight;
-    private PointF bottomRight;
     private PointF bottomLeft;
+    private PointF bottomRight;
     private PointF touchPoint;
 
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -62,11 +62,11 @@ public class MagnifierView extends View {
     /**
      * Keeps the given objects, so later moves of the corners show on the next draw.
      */
-    public void setCorners(PointF topLeft, PointF topRight, PointF bottomRight, PointF bottomLeft) {
+    public void setCorners(PointF topLeft, PointF topRight, PointF bottomLeft, PointF bottomRight) {
         this.topLeft = topLeft;
         this.topRight = topRight;
-        this.bottomRight = bottomRight;
         this.bottomLeft = bottomLeft;
+        this.bottomRight = bottomRight;
         invalidate();
     }
 
@@ -100,12 +100,12 @@ public class MagnifierView extends View {
                 canvas.drawBitmap(sourceBitmap, 0, 0, bitmapPaint);
             }
             if (topLeft != null) {
-                // The same outline order as the polygon: topLeft, topRight, bottomLeft, bottomRight.
+                // The same outline order as the polygon: topLeft, topRight, bottomRight, bottomLeft.
                 outline.reset();
                 outline.moveTo(topLeft.x, topLeft.y);
                 outline.lineTo(topRight.x, topRight.y);
-                outline.lineTo(bottomLeft.x, bottomLeft.y);
                 outline.lineTo(bottomRight.x, bottomRight.y);
+                outline.lineTo(bottomLeft.x, bottomLeft.y);
                 outline.close();
                 canvas.drawPath(outline, linePaint);
             }

@@ -20,16 +20,16 @@ import java.util.List;
 /**
  * Draws a page outline over an image or the camera preview. Points are in content coordinates,
  * without padding. A point list runs top-left, top-right, bottom-left, bottom-right and is copied
- * in that order into topLeft, topRight, bottomRight and bottomLeft, so the outline runs topLeft,
- * topRight, bottomLeft, bottomRight. The corner objects are never replaced: subclasses keep
+ * in that order into topLeft, topRight, bottomLeft and bottomRight, so the outline runs topLeft,
+ * topRight, bottomRight, bottomLeft. The corner objects are never replaced: subclasses keep
  * references to them.
  */
 public class PolygonView extends FrameLayout {
 
     protected final PointF topLeft = new PointF();
     protected final PointF topRight = new PointF();
-    protected final PointF bottomRight = new PointF();
     protected final PointF bottomLeft = new PointF();
+    protected final PointF bottomRight = new PointF();
 
     private final float lineStrokeWidth;
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -75,8 +75,8 @@ public class PolygonView extends FrameLayout {
     public void setPoints(List<Point> points) {
         topLeft.set((float) points.get(0).x, (float) points.get(0).y);
         topRight.set((float) points.get(1).x, (float) points.get(1).y);
-        bottomRight.set((float) points.get(2).x, (float) points.get(2).y);
-        bottomLeft.set((float) points.get(3).x, (float) points.get(3).y);
+        bottomLeft.set((float) points.get(2).x, (float) points.get(2).y);
+        bottomRight.set((float) points.get(3).x, (float) points.get(3).y);
         invalidate();
     }
 
@@ -129,8 +129,8 @@ public class PolygonView extends FrameLayout {
         path.reset();
         path.moveTo(topLeft.x + left, topLeft.y + top);
         path.lineTo(topRight.x + left, topRight.y + top);
-        path.lineTo(bottomLeft.x + left, bottomLeft.y + top);
         path.lineTo(bottomRight.x + left, bottomRight.y + top);
+        path.lineTo(bottomLeft.x + left, bottomLeft.y + top);
         path.close();
         canvas.drawPath(path, fillPaint);
         canvas.drawPath(path, linePaint);

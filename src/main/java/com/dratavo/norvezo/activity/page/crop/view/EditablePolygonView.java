@@ -90,9 +90,9 @@ public class EditablePolygonView extends PolygonView {
      */
     private boolean isCrossed() {
         float topEdgeY = GeometryUtils.midpoint(topLeft, topRight).y;
-        float bottomEdgeY = GeometryUtils.midpoint(bottomRight, bottomLeft).y;
-        float leftEdgeX = GeometryUtils.midpoint(topLeft, bottomRight).x;
-        float rightEdgeX = GeometryUtils.midpoint(topRight, bottomLeft).x;
+        float bottomEdgeY = GeometryUtils.midpoint(bottomLeft, bottomRight).y;
+        float leftEdgeX = GeometryUtils.midpoint(topLeft, bottomLeft).x;
+        float rightEdgeX = GeometryUtils.midpoint(topRight, bottomRight).x;
 
         if (topEdgeY + 40 > bottomEdgeY) {
             return true;
@@ -103,25 +103,25 @@ public class EditablePolygonView extends PolygonView {
         final MatOfPoint quad = new MatOfPoint(
                 new Point(topLeft.x, topLeft.y),
                 new Point(topRight.x, topRight.y),
-                new Point(bottomLeft.x, bottomLeft.y),
-                new Point(bottomRight.x, bottomRight.y)
+                new Point(bottomRight.x, bottomRight.y),
+                new Point(bottomLeft.x, bottomLeft.y)
         );
         // True only when the four points form a convex contour.
         return Imgproc.isContourConvex(quad);
     }
 
     /**
-     * Index order matches snapshotPoints: topLeft, topRight, bottomRight, bottomLeft.
+     * Index order matches snapshotPoints: topLeft, topRight, bottomLeft, bottomRight.
      */
     private void restorePoints() {
         topLeft.x = previousPoints.get(0).x;
         topLeft.y = previousPoints.get(0).y;
         topRight.x = previousPoints.get(1).x;
         topRight.y = previousPoints.get(1).y;
-        bottomRight.x = previousPoints.get(2).x;
-        bottomRight.y = previousPoints.get(2).y;
-        bottomLeft.x = previousPoints.get(3).x;
-        bottomLeft.y = previousPoints.get(3).y;
+        bottomLeft.x = previousPoints.get(2).x;
+        bottomLeft.y = previousPoints.get(2).y;
+        bottomRight.x = previousPoints.get(3).x;
+        bottomRight.y = previousPoints.get(3).y;
     }
 
     /**
@@ -129,7 +129,7 @@ public class EditablePolygonView extends PolygonView {
      * allows x from 0 to 800.
      */
     private void clampPointsToView() {
-        final List<PointF> points = ArrayLists.newArrayList(new PointF[]{topLeft, topRight, bottomRight, bottomLeft});
+        final List<PointF> points = ArrayLists.newArrayList(new PointF[]{topLeft, topRight, bottomLeft, bottomRight});
         final int contentWidth = getWidth() - getPaddingLeft() - getPaddingRight();
         final int contentHeight = getHeight() - getPaddingTop() - getPaddingBottom();
         for (PointF point : points) {
@@ -181,7 +181,7 @@ public class EditablePolygonView extends PolygonView {
      * be undone.
      */
     private void snapshotPoints() {
-        final List<PointF> points = ArrayLists.newArrayList(new PointF[]{topLeft, topRight, bottomRight, bottomLeft});
+        final List<PointF> points = ArrayLists.newArrayList(new PointF[]{topLeft, topRight, bottomLeft, bottomRight});
         previousPoints = new ArrayList<>(points.size());
         for (PointF point : points) {
             previousPoints.add(new PointF(point.x, point.y));
@@ -200,13 +200,13 @@ public class EditablePolygonView extends PolygonView {
         // the corner directly.
         cornerHandleM = new CornerHandleView(context, cornerDrawableId, topLeft);
         cornerHandleN = new CornerHandleView(context, cornerDrawableId, topRight);
-        cornerHandleO = new CornerHandleView(context, cornerDrawableId, bottomRight);
-        cornerHandleP = new CornerHandleView(context, cornerDrawableId, bottomLeft);
+        cornerHandleO = new CornerHandleView(context, cornerDrawableId, bottomLeft);
+        cornerHandleP = new CornerHandleView(context, cornerDrawableId, bottomRight);
 
         edgeHandleMN = new EdgeHandleView(context, edgeDrawableId, topLeft, topRight, EdgeHandleView.ORIENTATION_HORIZONTAL);
-        edgeHandleNP = new EdgeHandleView(context, edgeDrawableId, topRight, bottomLeft, EdgeHandleView.ORIENTATION_VERTICAL);
-        edgeHandleOP = new EdgeHandleView(context, edgeDrawableId, bottomRight, bottomLeft, EdgeHandleView.ORIENTATION_HORIZONTAL);
-        edgeHandleMO = new EdgeHandleView(context, edgeDrawableId, topLeft, bottomRight, EdgeHandleView.ORIENTATION_VERTICAL);
+        edgeHandleNP = new EdgeHandleView(context, edgeDrawableId, topRight, bottomRight, EdgeHandleView.ORIENTATION_VERTICAL);
+        edgeHandleOP = new EdgeHandleView(context, edgeDrawableId, bottomLeft, bottomRight, EdgeHandleView.ORIENTATION_HORIZONTAL);
+        edgeHandleMO = new EdgeHandleView(context, edgeDrawableId, topLeft, bottomLeft, EdgeHandleView.ORIENTATION_VERTICAL);
 
         for (ImageView handle : ArrayLists.newArrayList(new ImageView[]{cornerHandleM, cornerHandleN, cornerHandleO, cornerHandleP})) {
             addView(handle);
@@ -234,7 +234,7 @@ public class EditablePolygonView extends PolygonView {
         if (touchedPoint == null) {
             return;
         }
-        magnifier.setCorners(topLeft, topRight, bottomRight, bottomLeft);
+        magnifier.setCorners(topLeft, topRight, bottomLeft, bottomRight);
         magnifier.setTouchPoint(touchedPoint);
         animateMagnifier(200);
     }
@@ -247,14 +247,14 @@ public class EditablePolygonView extends PolygonView {
     }
 
     /**
-     * Returns new copies in the order topLeft, topRight, bottomRight, bottomLeft.
+     * Returns new copies in the order topLeft, topRight, bottomLeft, bottomRight.
      */
     public List<Point> getPoints() {
         return new ArrayList<>(Arrays.asList(
                 new Point(topLeft.x, topLeft.y),
                 new Point(topRight.x, topRight.y),
-                new Point(bottomRight.x, bottomRight.y),
-                new Point(bottomLeft.x, bottomLeft.y)
+                new Point(bottomLeft.x, bottomLeft.y),
+                new Point(bottomRight.x, bottomRight.y)
         ));
     }
 
@@ -276,10 +276,10 @@ public class EditablePolygonView extends PolygonView {
         cornerHandleM.setY(topLeft.y - cornerHalfSize + paddingTop);
         cornerHandleN.setX(topRight.x - cornerHalfSize + paddingLeft);
         cornerHandleN.setY(topRight.y - cornerHalfSize + paddingTop);
-        cornerHandleO.setX(bottomRight.x - cornerHalfSize + paddingLeft);
-        cornerHandleO.setY(bottomRight.y - cornerHalfSize + paddingTop);
-        cornerHandleP.setX(bottomLeft.x - cornerHalfSize + paddingLeft);
-        cornerHandleP.setY(bottomLeft.y - cornerHalfSize + paddingTop);
+        cornerHandleO.setX(bottomLeft.x - cornerHalfSize + paddingLeft);
+        cornerHandleO.setY(bottomLeft.y - cornerHalfSize + paddingTop);
+        cornerHandleP.setX(bottomRight.x - cornerHalfSize + paddingLeft);
+        cornerHandleP.setY(bottomRight.y - cornerHalfSize + paddingTop);
 
         if (edgeHalfWidth == 0) {
             edgeHalfWidth = edgeHandleMN.getWidth() / 2;
@@ -292,17 +292,17 @@ public class EditablePolygonView extends PolygonView {
         edgeHandleMN.setY(edgePoint.y - edgeHalfHeight + paddingTop);
         ((EdgeHandleView) edgeHandleMN).updateRotation();
 
-        edgePoint = GeometryUtils.midpoint(topRight, bottomLeft);
+        edgePoint = GeometryUtils.midpoint(topRight, bottomRight);
         edgeHandleNP.setX(edgePoint.x - edgeHalfWidth + paddingLeft);
         edgeHandleNP.setY(edgePoint.y - edgeHalfHeight + paddingTop);
         ((EdgeHandleView) edgeHandleNP).updateRotation();
 
-        edgePoint = GeometryUtils.midpoint(bottomRight, bottomLeft);
+        edgePoint = GeometryUtils.midpoint(bottomLeft, bottomRight);
         edgeHandleOP.setX(edgePoint.x - edgeHalfWidth + paddingLeft);
         edgeHandleOP.setY(edgePoint.y - edgeHalfHeight + paddingTop);
         ((EdgeHandleView) edgeHandleOP).updateRotation();
 
-        edgePoint = GeometryUtils.midpoint(topLeft, bottomRight);
+        edgePoint = GeometryUtils.midpoint(topLeft, bottomLeft);
         edgeHandleMO.setX(edgePoint.x - edgeHalfWidth + paddingLeft);
         edgeHandleMO.setY(edgePoint.y - edgeHalfHeight + paddingTop);
         ((EdgeHandleView) edgeHandleMO).updateRotation();
