@@ -28,8 +28,8 @@ class ZoomGestureHandler(private val context: Context, private val zoomLayoutCal
         fun onScaleStart()
         fun onGestureStart()
         fun onGestureEnd()
-        fun onAnimationStart2()
-        fun onAnimationEnd2()
+        fun onZoomAnimationStart()
+        fun onZoomAnimationEnd()
         fun onTopEdgeReached()
         fun onBottomEdgeReached()
         fun isPannable(): Boolean
@@ -134,12 +134,12 @@ class ZoomGestureHandler(private val context: Context, private val zoomLayoutCal
             }
             animator.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {
-                    zoomLayoutCallback.onAnimationStart2()
+                    zoomLayoutCallback.onZoomAnimationStart()
                 }
                 override fun onAnimationEnd(animation: Animator) {
                     // The end callback runs after scale holds its final value.
                     animationEndListener()
-                    zoomLayoutCallback.onAnimationEnd2()
+                    zoomLayoutCallback.onZoomAnimationEnd()
                 }
                 override fun onAnimationCancel(animation: Animator) {}
                 override fun onAnimationRepeat(animation: Animator) {}

@@ -78,9 +78,9 @@ class PageLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
             pageEventListener?.onInteractionFinished()
         }
 
-        override fun onAnimationStart2() {}
+        override fun onZoomAnimationStart() {}
 
-        override fun onAnimationEnd2() {
+        override fun onZoomAnimationEnd() {
             pageEventListener?.onPageChanged(position)
         }
 
