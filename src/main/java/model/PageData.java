@@ -115,8 +115,6 @@ public class PageData implements Cloneable {
     public void setFilterId(int id) { this.filterId = id; }
     public int getFilter() { return filterId; }
     public int getFilterIndex() { return filterId; }
-    public Integer getCount() { return filterId; }
-    public void setCount(Integer id) { this.filterId = id; }
 
     /** Key of the document the page is saved in (its creation time in milliseconds), or null. */
     public String getDate() { return date; }

@@ -12,10 +12,10 @@ import model.PageData;
 
 public class SelectionViewModel extends FlowViewModel {
     /**
-     * Weak keys: a pending count is dropped once its page is no longer strongly referenced
+     * Weak keys: a pending filter id is dropped once its page is no longer strongly referenced
      * elsewhere.
      */
-    private Map<PageData,Integer> pendingCounts = new WeakHashMap<>();
+    private Map<PageData,Integer> pendingFilterIds = new WeakHashMap<>();
     private MutableLiveData<DirtyFlag> selectionLiveData = new MutableLiveData<>();
     private DirtyFlag dirtyFlag = new DirtyFlag();
 
@@ -24,14 +24,14 @@ public class SelectionViewModel extends FlowViewModel {
         selectionLiveData.setValue(dirtyFlag);
     }
 
-    // Returns the pending count if one is set, else the page's own count.
-    public int getCount(PageData pageData) {
-        if (!pendingCounts.isEmpty()) {
-            if (pendingCounts.containsKey(pageData)) {
-                return pendingCounts.get(pageData);
+    // Returns the pending filter id if one is set, else the page's own filter id.
+    public int getFilterId(PageData pageData) {
+        if (!pendingFilterIds.isEmpty()) {
+            if (pendingFilterIds.containsKey(pageData)) {
+                return pendingFilterIds.get(pageData);
             }
         }
-        return pageData.getCount();
+        return pageData.getFilterId();
     }
 
     public LiveData<DirtyFlag> getSelectionLiveData() {
@@ -39,38 +39,38 @@ public class SelectionViewModel extends FlowViewModel {
     }
 
     /**
-     * Returns the live map, so caller edits change what getCount and applyPendingCounts see.
+     * Returns the live map, so caller edits change what getFilterId and applyPendingFilterIds see.
      */
-    public Map<PageData, Integer> getPendingCounts() {
-        return pendingCounts;
+    public Map<PageData, Integer> getPendingFilterIds() {
+        return pendingFilterIds;
     }
 
-    // Writes the pending counts to their pages and refreshes the flow.
-    public void applyPendingCounts() {
-        if (pendingCounts.isEmpty()) {
+    // Writes the pending filter ids to their pages and refreshes the flow.
+    public void applyPendingFilterIds() {
+        if (pendingFilterIds.isEmpty()) {
             return;
         }
-        for (Map.Entry<PageData,Integer> entry : pendingCounts.entrySet()) {
-            entry.getKey().setCount(entry.getValue());
+        for (Map.Entry<PageData,Integer> entry : pendingFilterIds.entrySet()) {
+            entry.getKey().setFilterId(entry.getValue());
         }
-        // Cleared after writing so getCount falls back to the pages' own values.
-        pendingCounts.clear();
+        // Cleared after writing so getFilterId falls back to the pages' own values.
+        pendingFilterIds.clear();
         flowManager.getPageStore(flowIndex).refreshLiveData();
     }
 
-    public boolean setCount(int position, int count) {
+    public boolean setFilterId(int position, int filterId) {
         PageData pageData = getPageAt(position);
         if (pageData == null) {
             return false;
         }
-        boolean containsKey = pendingCounts.containsKey(pageData);
-        // The Integer is unboxed, so counts compare by value; an existing entry is overwritten
-        // even with the page's own count.
-        if (!containsKey || pendingCounts.get(pageData) != count) {
-            if (!containsKey && pageData.getCount() == count) {
+        boolean containsKey = pendingFilterIds.containsKey(pageData);
+        // The Integer is unboxed, so filter ids compare by value; an existing entry is overwritten
+        // even with the page's own filter id.
+        if (!containsKey || pendingFilterIds.get(pageData) != filterId) {
+            if (!containsKey && pageData.getFilterId() == filterId) {
                 return false;
             }
-            pendingCounts.put(pageData, count);
+            pendingFilterIds.put(pageData, filterId);
             // The flag is set and handed over only on the first change.
             if (!dirtyFlag.isDirty()){
                 dirtyFlag.setDirty(true);

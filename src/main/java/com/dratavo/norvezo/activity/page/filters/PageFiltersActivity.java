@@ -96,7 +96,7 @@ public class PageFiltersActivity extends AppCompatActivity {
 
         dsvPagesScrollView.setItemAnimator(itemAnimator);
 
-        // Tags are the mode values compared with viewModel.getCount. A button whose tag matches no
+        // Tags are the mode values compared with viewModel.getFilterId. A button whose tag matches no
         // page mode can never be highlighted.
         tbOriginal.setTag(0);
         tbColored.setTag(1);
@@ -141,14 +141,14 @@ public class PageFiltersActivity extends AppCompatActivity {
         if (applyToAllSwitch.isChecked()) {
             // With the switch on, every page gets the chosen mode and the whole list is redrawn.
             for (int i = 0; i < adapter.getItemCount(); i++) {
-                viewModel.setCount(i, tag);
+                viewModel.setFilterId(i, tag);
             }
             adapter.notifyDataSetChanged();
         } else {
             int pos = dsvPagesScrollView.getCurrentItem();
-            // false from setCount means nothing was updated, so the animation and toggle refresh
+            // false from setFilterId means nothing was updated, so the animation and toggle refresh
             // are skipped.
-            if (!viewModel.setCount(pos, tag))
+            if (!viewModel.setFilterId(pos, tag))
                 return;
             // The position must be set before notifyItemChanged so the cross-fade animator
             // recognises this item's change.
@@ -187,7 +187,7 @@ public class PageFiltersActivity extends AppCompatActivity {
             App.logError(TAG, new RuntimeException(e.toString() + " current item: " + position));
             return;
         }
-        int filterMode = viewModel.getCount(page);
+        int filterMode = viewModel.getFilterId(page);
         for (ToggleButton tb : filterButtons) {
             boolean checked = (Integer) tb.getTag() == filterMode;
             tb.setChecked(checked);
@@ -213,7 +213,7 @@ public class PageFiltersActivity extends AppCompatActivity {
     }
 
     private void applyFilters() {
-        viewModel.applyPendingCounts();
+        viewModel.applyPendingFilterIds();
         finish();
     }
 
@@ -238,9 +238,9 @@ public class PageFiltersActivity extends AppCompatActivity {
                 return;
             }
             // Turning the switch on copies the current page's mode to every page.
-            int currentFilter = viewModel.getCount(page);
+            int currentFilter = viewModel.getFilterId(page);
             for (int i = 0; i < adapter.getItemCount(); i++) {
-                viewModel.setCount(i, currentFilter);
+                viewModel.setFilterId(i, currentFilter);
             }
             adapter.notifyDataSetChanged();
             updateFilterToggles();
@@ -258,7 +258,7 @@ public class PageFiltersActivity extends AppCompatActivity {
             copy.add(page.clone());
         }
         if (adapter == null) {
-            adapter = new PageThumbnailAdapter(copy, viewModel.getPendingCounts());
+            adapter = new PageThumbnailAdapter(copy, viewModel.getPendingFilterIds());
             dsvPagesScrollView.setAdapter(adapter);
         } else {
             adapter.updatePages(copy);
