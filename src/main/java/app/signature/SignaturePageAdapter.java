@@ -72,10 +72,10 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
         holder.getPageLayout().setupPage(signatureSaver, position, new MotionListener() {
             @Override
             public void onMotion(MotionEvent event, boolean forceMotion) {
-                // A touch places a signature only when ocrOptions is set. A null view means the
+                // A touch places a signature only when signatureToPlace is set. A null view means the
                 // point fell outside the signature, and then nothing is selected or saved.
-                if (ocrOptions != null) {
-                    SignatureView signatureView = addSignatureView(holder, position, target, data.id, event.getX(), event.getY(), ocrOptions, null, forceMotion);
+                if (signatureToPlace != null) {
+                    SignatureView signatureView = addSignatureView(holder, position, target, data.id, event.getX(), event.getY(), signatureToPlace, null, forceMotion);
                     if (signatureView != null) {
                         signatureView.setIsSelected(true);
                         signatureSaver.onPageLoaded(position, signatureView.getSignatureData());

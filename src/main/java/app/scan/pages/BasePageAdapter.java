@@ -40,7 +40,7 @@ public abstract class BasePageAdapter<T extends RecyclerView.ViewHolder> extends
 	protected GraphicOverlay.OcrBlockClickListener ocrBlockClickListener;
 	protected TextSelectionListener stopSelectionListener;
 
-	protected PageAnnotation ocrOptions;
+	protected PageAnnotation signatureToPlace;
 	protected boolean selecting;
 
 	protected boolean ocrEnabled;
@@ -226,8 +226,8 @@ public abstract class BasePageAdapter<T extends RecyclerView.ViewHolder> extends
 		notifyItemChanged(pageNumber);
 	}
 
-	public void setOcrOptions(PageAnnotation options, boolean ocrApplied) {
-		this.ocrOptions = options;
+	public void setSignatureToPlace(PageAnnotation signature, boolean ocrApplied) {
+		this.signatureToPlace = signature;
 		this.ocrEnabled = ocrApplied;
 	}
 

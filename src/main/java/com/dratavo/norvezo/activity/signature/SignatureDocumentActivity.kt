@@ -98,7 +98,7 @@ open class SignatureDocumentActivity : BaseActivity(), PageEventListener {
                             .subscribe({ signature ->
                                 signatures = signature
 
-                                adapter!!.setOcrOptions(signature, false)
+                                adapter!!.setSignatureToPlace(signature, false)
 
                                 // Simulates a tap at the edited signature's position on its page
                                 val time = SystemClock.uptimeMillis()
@@ -327,7 +327,7 @@ open class SignatureDocumentActivity : BaseActivity(), PageEventListener {
 
                 signatures = signature
 
-                adapter!!.setOcrOptions(
+                adapter!!.setSignatureToPlace(
                     signature,
                     false
                 )
