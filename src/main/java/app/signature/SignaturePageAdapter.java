@@ -78,7 +78,7 @@ public class SignaturePageAdapter extends BasePageAdapter<PageViewHolder> {
                     SignatureView signatureView = addSignatureView(holder, position, target, data.id, event.getX(), event.getY(), signatureToPlace, null, forceMotion);
                     if (signatureView != null) {
                         signatureView.setIsSelected(true);
-                        signatureSaver.onPageLoaded(position, signatureView.getSignatureData());
+                        signatureSaver.onSignaturePlaced(position, signatureView.getSignatureData());
                     }
                 }
             }

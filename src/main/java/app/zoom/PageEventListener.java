@@ -3,7 +3,7 @@ package app.zoom;
 import app.signature.SignatureData;
 
 /**
- * Callbacks a paged view sends as pages start, stop, change or load.
+ * Callbacks a paged view sends as pages start, stop or change, and when a tap places a signature.
  */
 public interface PageEventListener {
     void onInteractionStarted();
@@ -14,5 +14,5 @@ public interface PageEventListener {
 
     void onPageChanged(int page);
 
-    void onPageLoaded(int page, SignatureData signatureData);
+    void onSignaturePlaced(int page, SignatureData signatureData);
 }

@@ -499,7 +499,7 @@ open class SignatureDocumentActivity : BaseActivity(), PageEventListener {
         }
     }
 
-    override fun onPageLoaded(
+    override fun onSignaturePlaced(
         position: Int,
         data: SignatureData
     ) {
