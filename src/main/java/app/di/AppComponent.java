@@ -56,5 +56,5 @@ public abstract interface AppComponent
   
   public abstract void inject(DirectoryViewModel directoryViewModel);
   
-  public abstract void injectDialogs(SignatureViewModel signatureViewModel);
+  public abstract void injectSignature(SignatureViewModel signatureViewModel);
 }

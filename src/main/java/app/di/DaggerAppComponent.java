@@ -169,7 +169,7 @@ public final class DaggerAppComponent implements AppComponent
   }
   
   @Override
-  public void injectDialogs(SignatureViewModel signatureViewModel)
+  public void injectSignature(SignatureViewModel signatureViewModel)
   {
 	  injectSignature2(signatureViewModel);
   }

@@ -21,7 +21,7 @@ public final class SignatureViewModel extends ViewModel {
      * needs.
      */
     public SignatureViewModel() {
-        App.getAppComponent().injectDialogs(this);
+        App.getAppComponent().injectSignature(this);
     }
 
     public final void saveSignature(int position, SignatureData signatureData) {
