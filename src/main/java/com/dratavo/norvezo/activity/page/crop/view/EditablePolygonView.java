@@ -59,15 +59,15 @@ public class EditablePolygonView extends PolygonView {
     private MagnifierView magnifier;
     private ObjectAnimator magnifierAnimator;
 
-    private ImageView cornerHandleM;
-    private ImageView cornerHandleN;
-    private ImageView cornerHandleO;
-    private ImageView cornerHandleP;
+    private ImageView topLeftHandle;
+    private ImageView topRightHandle;
+    private ImageView bottomLeftHandle;
+    private ImageView bottomRightHandle;
 
-    private ImageView edgeHandleMN;
-    private ImageView edgeHandleNP;
-    private ImageView edgeHandleOP;
-    private ImageView edgeHandleMO;
+    private ImageView topEdgeHandle;
+    private ImageView rightEdgeHandle;
+    private ImageView bottomEdgeHandle;
+    private ImageView leftEdgeHandle;
 
     public EditablePolygonView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -198,21 +198,21 @@ public class EditablePolygonView extends PolygonView {
         final Context context = getContext();
         // Handles share the same PointF objects as the polygon, so moving a handle's point moves
         // the corner directly.
-        cornerHandleM = new CornerHandleView(context, cornerDrawableId, topLeft);
-        cornerHandleN = new CornerHandleView(context, cornerDrawableId, topRight);
-        cornerHandleO = new CornerHandleView(context, cornerDrawableId, bottomLeft);
-        cornerHandleP = new CornerHandleView(context, cornerDrawableId, bottomRight);
+        topLeftHandle = new CornerHandleView(context, cornerDrawableId, topLeft);
+        topRightHandle = new CornerHandleView(context, cornerDrawableId, topRight);
+        bottomLeftHandle = new CornerHandleView(context, cornerDrawableId, bottomLeft);
+        bottomRightHandle = new CornerHandleView(context, cornerDrawableId, bottomRight);
 
-        edgeHandleMN = new EdgeHandleView(context, edgeDrawableId, topLeft, topRight, EdgeHandleView.ORIENTATION_HORIZONTAL);
-        edgeHandleNP = new EdgeHandleView(context, edgeDrawableId, topRight, bottomRight, EdgeHandleView.ORIENTATION_VERTICAL);
-        edgeHandleOP = new EdgeHandleView(context, edgeDrawableId, bottomLeft, bottomRight, EdgeHandleView.ORIENTATION_HORIZONTAL);
-        edgeHandleMO = new EdgeHandleView(context, edgeDrawableId, topLeft, bottomLeft, EdgeHandleView.ORIENTATION_VERTICAL);
+        topEdgeHandle = new EdgeHandleView(context, edgeDrawableId, topLeft, topRight, EdgeHandleView.ORIENTATION_HORIZONTAL);
+        rightEdgeHandle = new EdgeHandleView(context, edgeDrawableId, topRight, bottomRight, EdgeHandleView.ORIENTATION_VERTICAL);
+        bottomEdgeHandle = new EdgeHandleView(context, edgeDrawableId, bottomLeft, bottomRight, EdgeHandleView.ORIENTATION_HORIZONTAL);
+        leftEdgeHandle = new EdgeHandleView(context, edgeDrawableId, topLeft, bottomLeft, EdgeHandleView.ORIENTATION_VERTICAL);
 
-        for (ImageView handle : ArrayLists.newArrayList(new ImageView[]{cornerHandleM, cornerHandleN, cornerHandleO, cornerHandleP})) {
+        for (ImageView handle : ArrayLists.newArrayList(new ImageView[]{topLeftHandle, topRightHandle, bottomLeftHandle, bottomRightHandle})) {
             addView(handle);
             handle.setOnTouchListener(cornerTouchListener);
         }
-        for (ImageView handle : ArrayLists.newArrayList(new ImageView[]{edgeHandleMN, edgeHandleNP, edgeHandleOP, edgeHandleMO})) {
+        for (ImageView handle : ArrayLists.newArrayList(new ImageView[]{topEdgeHandle, rightEdgeHandle, bottomEdgeHandle, leftEdgeHandle})) {
             addView(handle);
             handle.setOnTouchListener(edgeTouchListener);
         }
@@ -268,44 +268,44 @@ public class EditablePolygonView extends PolygonView {
         // The width is known only after layout and is cached once it is non-zero. Integer division
         // applies, e.g. 45 gives 22.
         if (cornerHalfSize == 0) {
-            cornerHalfSize = cornerHandleM.getWidth() / 2;
+            cornerHalfSize = topLeftHandle.getWidth() / 2;
         }
 
         // Centres each handle on its point and shifts it by the padding into view coordinates.
-        cornerHandleM.setX(topLeft.x - cornerHalfSize + paddingLeft);
-        cornerHandleM.setY(topLeft.y - cornerHalfSize + paddingTop);
-        cornerHandleN.setX(topRight.x - cornerHalfSize + paddingLeft);
-        cornerHandleN.setY(topRight.y - cornerHalfSize + paddingTop);
-        cornerHandleO.setX(bottomLeft.x - cornerHalfSize + paddingLeft);
-        cornerHandleO.setY(bottomLeft.y - cornerHalfSize + paddingTop);
-        cornerHandleP.setX(bottomRight.x - cornerHalfSize + paddingLeft);
-        cornerHandleP.setY(bottomRight.y - cornerHalfSize + paddingTop);
+        topLeftHandle.setX(topLeft.x - cornerHalfSize + paddingLeft);
+        topLeftHandle.setY(topLeft.y - cornerHalfSize + paddingTop);
+        topRightHandle.setX(topRight.x - cornerHalfSize + paddingLeft);
+        topRightHandle.setY(topRight.y - cornerHalfSize + paddingTop);
+        bottomLeftHandle.setX(bottomLeft.x - cornerHalfSize + paddingLeft);
+        bottomLeftHandle.setY(bottomLeft.y - cornerHalfSize + paddingTop);
+        bottomRightHandle.setX(bottomRight.x - cornerHalfSize + paddingLeft);
+        bottomRightHandle.setY(bottomRight.y - cornerHalfSize + paddingTop);
 
         if (edgeHalfWidth == 0) {
-            edgeHalfWidth = edgeHandleMN.getWidth() / 2;
-            edgeHalfHeight = edgeHandleMN.getHeight() / 2;
+            edgeHalfWidth = topEdgeHandle.getWidth() / 2;
+            edgeHalfHeight = topEdgeHandle.getHeight() / 2;
         }
 
         PointF edgePoint;
         edgePoint = GeometryUtils.midpoint(topLeft, topRight);
-        edgeHandleMN.setX(edgePoint.x - edgeHalfWidth + paddingLeft);
-        edgeHandleMN.setY(edgePoint.y - edgeHalfHeight + paddingTop);
-        ((EdgeHandleView) edgeHandleMN).updateRotation();
+        topEdgeHandle.setX(edgePoint.x - edgeHalfWidth + paddingLeft);
+        topEdgeHandle.setY(edgePoint.y - edgeHalfHeight + paddingTop);
+        ((EdgeHandleView) topEdgeHandle).updateRotation();
 
         edgePoint = GeometryUtils.midpoint(topRight, bottomRight);
-        edgeHandleNP.setX(edgePoint.x - edgeHalfWidth + paddingLeft);
-        edgeHandleNP.setY(edgePoint.y - edgeHalfHeight + paddingTop);
-        ((EdgeHandleView) edgeHandleNP).updateRotation();
+        rightEdgeHandle.setX(edgePoint.x - edgeHalfWidth + paddingLeft);
+        rightEdgeHandle.setY(edgePoint.y - edgeHalfHeight + paddingTop);
+        ((EdgeHandleView) rightEdgeHandle).updateRotation();
 
         edgePoint = GeometryUtils.midpoint(bottomLeft, bottomRight);
-        edgeHandleOP.setX(edgePoint.x - edgeHalfWidth + paddingLeft);
-        edgeHandleOP.setY(edgePoint.y - edgeHalfHeight + paddingTop);
-        ((EdgeHandleView) edgeHandleOP).updateRotation();
+        bottomEdgeHandle.setX(edgePoint.x - edgeHalfWidth + paddingLeft);
+        bottomEdgeHandle.setY(edgePoint.y - edgeHalfHeight + paddingTop);
+        ((EdgeHandleView) bottomEdgeHandle).updateRotation();
 
         edgePoint = GeometryUtils.midpoint(topLeft, bottomLeft);
-        edgeHandleMO.setX(edgePoint.x - edgeHalfWidth + paddingLeft);
-        edgeHandleMO.setY(edgePoint.y - edgeHalfHeight + paddingTop);
-        ((EdgeHandleView) edgeHandleMO).updateRotation();
+        leftEdgeHandle.setX(edgePoint.x - edgeHalfWidth + paddingLeft);
+        leftEdgeHandle.setY(edgePoint.y - edgeHalfHeight + paddingTop);
+        ((EdgeHandleView) leftEdgeHandle).updateRotation();
 
         // Called on every draw, so the magnifier follows the drag.
         updateMagnifier();
